@@ -1,0 +1,7 @@
+package com.cylalix.eschoolbag.teachercontroller.logic;
+
+/**
+ * This class has no members.
+ */
+public class MutualBeanMessage {
+}
