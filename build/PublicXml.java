@@ -11,7 +11,8 @@ import java.util.stream.Stream;
 
 /**
  * Writes res/values/public.xml to standard output: every resource that the given res folder defines
- * and that a committed R file names keeps the id that file gives it.
+ * and that a committed R file names keeps the id that file gives it. aapt pins only ids that values
+ * declare, so the ids that layouts alone define with "@+id/" are declared here too.
  * Usage: java PublicXml.java RES_DIR R_FILE...
  */
 public class PublicXml {
@@ -21,6 +22,7 @@ public class PublicXml {
             "<(string|color|dimen|style|bool|integer|array|string-array|integer-array|plurals|attr|drawable|fraction|item)\\b([^>]*)>");
     private static final Pattern NAME = Pattern.compile("\\bname\\s*=\\s*\"([^\"]+)\"");
     private static final Pattern TYPE = Pattern.compile("\\btype\\s*=\\s*\"([^\"]+)\"");
+    private static final Pattern NEW_ID = Pattern.compile("@\\+id/(\\w+)");
 
     public static void main(String[] args) throws IOException {
         Map<String, String> ids = new TreeMap<>();
@@ -40,6 +42,7 @@ public class PublicXml {
             }
         }
         Map<String, String> defined = new TreeMap<>();
+        Map<String, String> layoutIds = new TreeMap<>();
         try (Stream<Path> dirs = Files.list(Paths.get(args[0]))) {
             for (Path dir : (Iterable<Path>) dirs::iterator) {
                 String type = dir.getFileName().toString().split("-")[0];
@@ -47,6 +50,12 @@ public class PublicXml {
                     for (Path file : (Iterable<Path>) files::iterator) {
                         String name = file.getFileName().toString();
                         if (!type.equals("values")) {
+                            if (name.endsWith(".xml")) {
+                                Matcher id = NEW_ID.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                                while (id.find()) {
+                                    layoutIds.put("id/" + id.group(1), id.group(1));
+                                }
+                            }
                             defined.put(type + "/" + name.substring(0, name.indexOf('.')), name.substring(0, name.indexOf('.')));
                             continue;
                         }
@@ -76,6 +85,12 @@ public class PublicXml {
             }
         }
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
+        for (Map.Entry<String, String> e : layoutIds.entrySet()) {
+            if (!defined.containsKey(e.getKey()) && ids.containsKey(e.getKey())) {
+                defined.put(e.getKey(), e.getValue());
+                out.append("    <item type=\"id\" name=\"").append(e.getValue()).append("\"/>\n");
+            }
+        }
         for (Map.Entry<String, String> e : defined.entrySet()) {
             String id = ids.get(e.getKey());
             if (id != null) {
