@@ -11,9 +11,9 @@ public class HttpActions {
 
 	/**
 	 * Every endpoint below is built from this base, so switching IS_TEST before class load
-	 * retargets all of them at once.
+	 * retargets all of them at once; the setting eyu.server=http://HOST:PORT points it at a local server.
 	 */
-	private static final String HOST = "http://" + IP + ":" + PORT_HTTP + "/";
+	private static final String HOST = System.getProperty("eyu.server", "http://" + IP + ":" + PORT_HTTP) + "/";
 
 	/* ---------------------------------------资源相关------------------------------------------- */
 	// 上传作业图片或声音资源
@@ -44,8 +44,8 @@ public class HttpActions {
 	 */
 	public static final String GET_UNIT_LIST = HOST + "yxa-app/rest/getUnitList";
 	// 扫描二维码上传作业内容
-	public static final String UPLOAD_RESOURCE_BY_SCAN_QRCODE = IS_TEST ? "http://res.t.edu-res.example:30022/cms-ft/upload"
-			: "http://res.edu-res.example:22022/cms-ft/upload";
+	public static final String UPLOAD_RESOURCE_BY_SCAN_QRCODE = System.getProperty("eyu.server") != null ? HOST + "cms-ft/upload"
+			: IS_TEST ? "http://res.t.edu-res.example:30022/cms-ft/upload" : "http://res.edu-res.example:22022/cms-ft/upload";
 	/**
 	 * Submits the answer media for a scanned QR code.
 	 */

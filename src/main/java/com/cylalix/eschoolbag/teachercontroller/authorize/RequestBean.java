@@ -3,9 +3,11 @@ package com.cylalix.eschoolbag.teachercontroller.authorize;
 public class RequestBean {
 
     protected String TAG = "AuthManager";
-    protected String POST_LOGIN = "http://203.0.113.10:20177/hdcourse/api/scanCode/uploadUserLoginInfo";
-    protected String POST_AUTH_ATTEND = "http://203.0.113.10:20177/hdcourse/api/scanCode/attendClassNotice";
-    protected String POST_USERINFO = "http://203.0.113.10:20177/hdcourse/api/scanCode/getUserSystemInfo";
+    /** The setting eyu.server=http://HOST:PORT points these requests at a local server. */
+    protected String HOST = System.getProperty("eyu.server", "http://203.0.113.10:20177");
+    protected String POST_LOGIN = HOST + "/hdcourse/api/scanCode/uploadUserLoginInfo";
+    protected String POST_AUTH_ATTEND = HOST + "/hdcourse/api/scanCode/attendClassNotice";
+    protected String POST_USERINFO = HOST + "/hdcourse/api/scanCode/getUserSystemInfo";
 
     protected String guid;
     protected String account;

@@ -934,7 +934,33 @@ public class HttpActions {
             COMMENT_URL = "http://notice.d.campus.example"; // 评论接口
             break;
         }
+        String server = System.getProperty("eyu.server");
+        if (server != null) {
+            pointAt(server);
+        }
         init();
+    }
+
+    /**
+     * The setting eyu.server=http://HOST:PORT points every server at one local server, the IM
+     * socket at PORT + 1.
+     */
+    private static void pointAt(String server) {
+        java.net.URI uri = java.net.URI.create(server);
+        HOST_WORK = server + "/";
+        HOST_CMS_FT = server + "/";
+        HOST_CMS_GATEWAY = server + "/";
+        HOST_CMS_QUESTION = server + "/cms-gateway/";
+        HOST_CMS_UNIT = server + "/cms-unit/";
+        EDU_MESSAGER = server + "/edu_messenger/";
+        FRIENDCIRCLE = server + "/friendcircle/";
+        EDUOPEN = server + "/eduopen/";
+        SOCKET = uri.getHost();
+        SOCKET_PORT = uri.getPort() + 1;
+        EDU_ASSISTANT = server + "/";
+        HOST_HUIXUE = server + "/";
+        HOST_AMS_WORKS = server;
+        COMMENT_URL = server;
     }
 
     /**

@@ -120,7 +120,7 @@ public class ArchivesWordAdapter extends AbstractAutoLoadAdapter<ArchivesShow> {
 							R.drawable.icon_a_voice), null);
 		}
 
-		int journeyTemplate = archivesShow.getJourneyTemplate();
+		String journeyTemplate = archivesShow.getJourneyTemplate();
 		int template = ArchivesTemplate.getItemTemplate(journeyTemplate);
 		layout_template.setBackgroundResource(template);
 

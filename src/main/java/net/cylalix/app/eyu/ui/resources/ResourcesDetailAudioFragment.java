@@ -1,4 +1,4 @@
-package net.cylalix.app.eyu.ui.netdisk;
+package net.cylalix.app.eyu.ui.resources;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -16,24 +16,22 @@ import android.widget.Button;
 import java.io.File;
 
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.entity.ResInfo;
 import net.cylalix.app.eyu.log.Log;
 import net.cylalix.app.eyu.ui.BaseActivity;
-import net.cylalix.app.eyu.ui.netdisk.bean.ResourcesBean;
 import net.cylalix.app.eyu.ui.work.audio.Anticlockwise;
-import net.cylalix.app.eyu.utils.HttpActions;
 import net.cylalix.app.eyu.utils.ToastUtil;
-import net.cylalix.app.eyu.utils.UmengEvent;
 
 /**
  * Plays one resource's audio with a countdown timer. It uses the downloaded file if it exists,
- * otherwise streams it from the netdisk download URL.
+ * otherwise streams it from its download URL.
  */
 public class ResourcesDetailAudioFragment extends Fragment {
 
     private BaseActivity mActivity;
     private View mParentView;
 
-    private ResourcesBean resourceInfo;
+    private ResInfo resourceInfo;
     private MediaPlayer mediaPlayer;
 
     private Anticlockwise mTimer;
@@ -67,7 +65,7 @@ public class ResourcesDetailAudioFragment extends Fragment {
      */
     private int Duration = 0;
 
-    public static ResourcesDetailAudioFragment newInstance(ResourcesBean resourceInfo) {
+    public static ResourcesDetailAudioFragment newInstance(ResInfo resourceInfo) {
         ResourcesDetailAudioFragment fragment = new ResourcesDetailAudioFragment();
         Bundle args = new Bundle();
         args.putSerializable("resourceInfo", resourceInfo);
@@ -79,7 +77,7 @@ public class ResourcesDetailAudioFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            resourceInfo = (ResourcesBean) getArguments().getSerializable("resourceInfo");
+            resourceInfo = (ResInfo) getArguments().getSerializable("resourceInfo");
         }
     }
 
@@ -95,7 +93,6 @@ public class ResourcesDetailAudioFragment extends Fragment {
         mActivity = (BaseActivity) getActivity();
         initUI();
         initMediaPlayer();
-        UmengEvent.addNetdiskEvent(mActivity, "action_person_resource_brower_audio");
     }
 
     @Override
@@ -199,13 +196,13 @@ public class ResourcesDetailAudioFragment extends Fragment {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
-            // The path is tried as a local file first. If no file is there, the resource id is
-            // appended to the netdisk download URL and streamed.
+            // The path is tried as a local file first. If no file is there, the download URL is
+            // streamed.
             File file = new File(resourceInfo.getDownLoadFilePath());
             if (file.exists()) {
                 mediaPlayer.setDataSource(mActivity, Uri.parse(resourceInfo.getDownLoadFilePath()));
             } else {
-                mediaPlayer.setDataSource(mActivity, Uri.parse(HttpActions.NETDISK_FILEDOWNLOAD_URL + resourceInfo.resId));
+                mediaPlayer.setDataSource(mActivity, Uri.parse(resourceInfo.downUrl));
             }
         } catch (Exception e) {
             ToastUtil.showToast(mActivity, "获取音频失败");

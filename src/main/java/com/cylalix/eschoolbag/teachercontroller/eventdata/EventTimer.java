@@ -1,0 +1,16 @@
+package com.cylalix.eschoolbag.teachercontroller.eventdata;
+
+/**
+ * Bus event: the classroom PC stopped the timer.
+ */
+public class EventTimer {
+	private boolean isStop;
+
+	public EventTimer(boolean b) {
+		isStop = b;
+	}
+
+	public boolean isStop() {
+		return isStop;
+	}
+}

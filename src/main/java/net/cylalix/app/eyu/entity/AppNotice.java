@@ -1,0 +1,98 @@
+package net.cylalix.app.eyu.entity;
+
+import java.io.Serializable;
+
+public class AppNotice implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String noticeid;
+    private String title;
+    private String content;
+    private String subject;
+    private String publishername;
+    private long createdate;
+    private int confirmnum;
+    private int sendnum;
+    private int iscomplete;
+    private int isread;
+
+    public String getNoticeid() {
+        return noticeid;
+    }
+
+    public void setNoticeid(String noticeid) {
+        this.noticeid = noticeid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getPublishername() {
+        return publishername;
+    }
+
+    public void setPublishername(String publishername) {
+        this.publishername = publishername;
+    }
+
+    public long getCreatedate() {
+        return createdate;
+    }
+
+    public void setCreatedate(long createdate) {
+        this.createdate = createdate;
+    }
+
+    public int getConfirmnum() {
+        return confirmnum;
+    }
+
+    public void setConfirmnum(int confirmnum) {
+        this.confirmnum = confirmnum;
+    }
+
+    public int getSendnum() {
+        return sendnum;
+    }
+
+    public void setSendnum(int sendnum) {
+        this.sendnum = sendnum;
+    }
+
+    public int getIscomplete() {
+        return iscomplete;
+    }
+
+    public void setIscomplete(int iscomplete) {
+        this.iscomplete = iscomplete;
+    }
+
+    public int getIsread() {
+        return isread;
+    }
+
+    public void setIsread(int isread) {
+        this.isread = isread;
+    }
+
+}

@@ -1,0 +1,35 @@
+package net.cylalix.app.eyu.entity;
+
+import java.io.Serializable;
+
+public class ClassEntity implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String classId;
+    private String className;
+    private String classCode;
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public void setClassId(String classId) {
+        this.classId = classId;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    public String getClassCode() {
+        return classCode;
+    }
+
+    public void setClassCode(String classCode) {
+        this.classCode = classCode;
+    }
+
+}

@@ -1,0 +1,44 @@
+package net.cylalix.app.eyu.entity;
+
+import java.io.Serializable;
+
+public class EditionEntity implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String editionId;
+    private String name;
+    private String periodId;
+    private String subjectId;
+
+    public String getEditionId() {
+        return editionId;
+    }
+
+    public void setEditionId(String editionId) {
+        this.editionId = editionId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPeriodId() {
+        return periodId;
+    }
+
+    public void setPeriodId(String periodId) {
+        this.periodId = periodId;
+    }
+
+    public String getSubjectId() {
+        return subjectId;
+    }
+
+    public void setSubjectId(String subjectId) {
+        this.subjectId = subjectId;
+    }
+
+}

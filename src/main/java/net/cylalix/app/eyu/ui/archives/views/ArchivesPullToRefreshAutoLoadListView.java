@@ -1,0 +1,24 @@
+package net.cylalix.app.eyu.ui.archives.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAdapterViewBase;
+
+public class ArchivesPullToRefreshAutoLoadListView extends PullToRefreshAdapterViewBase<ArchivesAutoListView> {
+
+    public ArchivesPullToRefreshAutoLoadListView(Context context) {
+        super(context);
+    }
+
+    public ArchivesPullToRefreshAutoLoadListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ArchivesAutoListView createRefreshableView(Context context, AttributeSet attrs) {
+        ArchivesAutoListView lv = new ArchivesAutoListView(context, attrs);
+        lv.setId(android.R.id.list);
+        return lv;
+    }
+}

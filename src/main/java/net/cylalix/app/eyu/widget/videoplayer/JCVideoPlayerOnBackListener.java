@@ -1,0 +1,8 @@
+package net.cylalix.app.eyu.widget.videoplayer;
+
+public interface JCVideoPlayerOnBackListener {
+
+    void onBack();
+
+    void onPlayFinish();
+}

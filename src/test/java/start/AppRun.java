@@ -1,0 +1,193 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Runs the app under Robolectric as a user would: the backend stand-in behind the eyu.server setting, the
+ * manifest's launcher activity, the permission prompt answered, and each activity the program starts
+ * brought up in turn.
+ */
+public final class AppRun {
+
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+    private Activity current;
+
+    /** Starts a backend stand-in with the seed data and points the app at it; call before the Application starts (@BeforeClass). */
+    public static Backend startBackend() throws IOException {
+        Backend backend = Backend.start(0);
+        System.setProperty("eyu.server", backend.url());
+        return backend;
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** Starts the manifest's launcher activity and answers its permission prompt with "allow". */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(intent);
+    }
+
+    /** Brings up the activity an intent names, as the system would when the program starts it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.add(controller);
+            current = controller.get();
+            allowPermissions(current);
+            return (T) current;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+    }
+
+    /** Runs the main looper and its clock in small steps until the condition holds. */
+    public static void until(String what, long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            step();
+        }
+    }
+
+    public static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Follows the program's own flow: runs until an activity of this app is started, brings it up, and
+     * goes on until no new activity has been started for quietMillis. Returns the activity then shown.
+     */
+    public Activity follow(long quietMillis) {
+        long quietUntil = System.currentTimeMillis() + quietMillis;
+        while (System.currentTimeMillis() < quietUntil) {
+            step();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                Activity previous = current;
+                start(next);
+                if (previous != null && previous.isFinishing()) {
+                    close(previous);
+                }
+                quietUntil = System.currentTimeMillis() + quietMillis;
+            }
+        }
+        return current;
+    }
+
+    /** Runs until the program starts an activity of the given class, brings it up and returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T followTo(Class<T> cls, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            step();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                Activity previous = current;
+                start(next);
+                if (previous != null && previous.isFinishing()) {
+                    close(previous);
+                }
+                return (T) current;
+            }
+        }
+        throw new AssertionError("the program did not start " + cls.getSimpleName());
+    }
+
+    private void close(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** The texts a user sees on the screen: shown text views, an empty field's hint in brackets. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                texts.add(text.getText().toString());
+            } else if (text instanceof EditText && text.getHint() != null) {
+                texts.add("[" + text.getHint() + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+}

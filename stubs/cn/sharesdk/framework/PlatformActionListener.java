@@ -1,0 +1,16 @@
+/*
+ * Stands in for ShareSDK's cn.sharesdk.framework.PlatformActionListener (not served): the outcome
+ * of a platform action (1 = authorize).
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+	void onError(Platform platform, int action, Throwable throwable);
+
+	void onCancel(Platform platform, int action);
+}

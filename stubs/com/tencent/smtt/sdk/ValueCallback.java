@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the X5 (TBS) ValueCallback (com.tencent.smtt.sdk): the system
+ * android.webkit.ValueCallback under the X5 name.
+ */
+package com.tencent.smtt.sdk;
+
+public interface ValueCallback<T> extends android.webkit.ValueCallback<T> {
+}
