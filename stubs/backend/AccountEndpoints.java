@@ -48,6 +48,7 @@ public class AccountEndpoints {
         backend.route(m + "dataService/mockLogin.action", a::login);
         backend.route(m + "dataService/verifyUser.action", a::verifyUser);
         backend.route(m + "dataService/saveLoginRecord.action", a::saveLoginRecord);
+        backend.route("/aamif/rest/account/heartbeat/*", a::heartbeat);
         backend.route(m + "dataService/versionUpdate.action", a::versionUpdate);
         backend.route(m + "download/*", a::download);
         backend.route(m + "UserData/queryPhoneActCode.action", a::queryPhoneActCode);
@@ -185,6 +186,19 @@ public class AccountEndpoints {
         return answer;
     }
 
+    /** The classes a teacher teaches and the subject in each (members rows with a subject), as the app's TeacheSubject list. */
+    List<Map<String, Object>> teachSubjects(Map<String, Object> user) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : store.where("members", "personid", user.get("personid"))) {
+            if (!str(m, "subject").isEmpty()) {
+                Map<String, Object> c = store.find("classes", "classid", m.get("classid"));
+                list.add(map("classid", str(m, "classid"), "classname", str(c, "classname"), "classidentity", str(c, "classcode"),
+                        "subjectname", str(m, "subject")));
+            }
+        }
+        return list;
+    }
+
     Map<String, Object> userinfo(Map<String, Object> user, String usessionid, boolean own) {
         Map<String, Object> school = store.find("schools", "orgaid", user.get("orgaid"));
         Map<String, Object> c = store.find("classes", "classid", user.get("classid"));
@@ -194,7 +208,7 @@ public class AccountEndpoints {
                 "childName", str(user, "childName"), "mobnum", str(user, "mobnum"), "email", str(user, "email"),
                 "idcardno", "", "grade", str(c, "grade"), "classid", str(user, "classid"), "classname", str(c, "classname"),
                 "orgaid", str(user, "orgaid"), "orgaidentity", str(user, "orgaidentity"), "organame", str(school, "organame"),
-                "teachesubjectlist", str(user, "subjectList"), "gradeList", str(user, "gradeList"),
+                "teachesubjectlist", teachSubjects(user), "gradeList", str(user, "gradeList"),
                 "subjectList", str(user, "subjectList"), "areaCode", str(platform, "areaCode"),
                 "areaName", str(platform, "areaName"), "cityCode", str(platform, "cityCode"), "cityName", str(platform, "cityName"));
         if (own) {
@@ -234,6 +248,16 @@ public class AccountEndpoints {
             }
         }
         return rows.isEmpty() ? map("result", NO_ACCOUNT, "desc", "账号不存在") : map("result", WRONG_PASSWORD, "desc", "密码错误");
+    }
+
+    /** The session named at the end of the path is alive while the server keeps it. */
+    Object heartbeat(Backend.Request r) {
+        String id = r.path.substring(r.path.lastIndexOf('/') + 1);
+        Map<String, Object> session = store.find("sessions", "usessionid", id);
+        if (session == null) {
+            return map("result", "301009", "desc", "会话已失效");
+        }
+        return map("result", OK, "desc", "会话有效", "personid", str(session, "personid"));
     }
 
     Object saveLoginRecord(Backend.Request r) {

@@ -62,6 +62,10 @@ public class Backend {
     /** Each part's endpoints, in a file of its own. */
     private void register() {
         AccountEndpoints.register(this);
+        EduCloudEndpoints.register(this);
+        HdcourseEndpoints.register(this);
+        MessagingEndpoints.register(this);
+        HomeworkEndpoints.register(this);
     }
 
     public static void main(String[] args) throws IOException {

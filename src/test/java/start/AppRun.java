@@ -38,6 +38,34 @@ public final class AppRun {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     private Activity current;
 
+    /**
+     * Each test is a fresh start of the app; Robolectric gives it a new Application but keeps the
+     * static singletons of earlier tests, so those the flows hold are dropped as a new process would.
+     */
+    public AppRun() {
+        setStatic("net.cylalix.app.eyu.EyuPreference", "instance", null);
+        setStatic("net.cylalix.app.eyu.speech.ToneManager", "INSTANCE", null);
+        setStatic("net.cylalix.app.eyu.utils.LocalFileControl", "instance", null);
+        setStatic("net.cylalix.app.eyu.im.IMConnectorManager", "manager", null);
+        setStatic("net.cylalix.app.eyu.EyuApplication", "daoMaster", null);
+        setStatic("net.cylalix.app.eyu.EyuApplication", "daoSession", null);
+        setStatic("net.cylalix.app.eyu.EyuApplication", "daoMap", new java.util.HashMap<Object, Object>());
+        setStatic("net.cylalix.app.eyu.ui.reset.SecurityCodeActivity", "lastPhoneActCode", null);
+        setStatic("de.greenrobot.event.EventBus", "defaultInstance", null);
+    }
+
+    private static void setStatic(String className, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ClassNotFoundException e) {
+            // not in this build: it holds no state
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Starts a backend stand-in with the seed data and points the app at it; call before the Application starts (@BeforeClass). */
     public static Backend startBackend() throws IOException {
         Backend backend = Backend.start(0);
@@ -151,8 +179,12 @@ public final class AppRun {
 
     /** The texts a user sees on the screen: shown text views, an empty field's hint in brackets. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 

@@ -76,7 +76,7 @@ public class Utils {
     		try 
     		{  
     			retriever.release();  
-    		}catch (RuntimeException ex) 
+    		}catch (Exception ex) 
     		{  
     			ex.printStackTrace();  
     		}  
@@ -120,7 +120,7 @@ public class Utils {
     		try 
     		{  
     			retriever.release();  
-    		}catch (RuntimeException ex) 
+    		}catch (Exception ex) 
     		{  
     		}  
     	}  

@@ -135,8 +135,6 @@ public class ArrangeHomeworkDetailActivity extends BaseActivity implements
 								if (i != groupPosition) {
 									expandableListView.collapseGroup(i);
 								}
-							} else {
-								expandableListView.expandGroup(i);
 							}
 						}
 

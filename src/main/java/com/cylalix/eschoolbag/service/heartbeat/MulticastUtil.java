@@ -7,7 +7,9 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 
 /**
  * The multicast sockets of the classroom heartbeat.
@@ -30,13 +32,31 @@ public class MulticastUtil {
 	}
 
 	/**
-	 * A socket bound to the port that has joined the group; null when that fails.
+	 * A socket bound to the port that has joined the group on the default interface and on
+	 * loopback (a classroom on this device); null when it could join on neither.
 	 */
 	public static MulticastSocket initMulticast(String groupIp, int port) {
 		try {
 			MulticastSocket socket = new MulticastSocket(port);
 			socket.setTimeToLive(4);
-			socket.joinGroup(InetAddress.getByName(groupIp));
+			InetAddress group = InetAddress.getByName(groupIp);
+			boolean joined = false;
+			try {
+				socket.joinGroup(group);
+				joined = true;
+			} catch (IOException e) {
+				Log.d(TAG, "initMulticast default interface: " + e.toString());
+			}
+			try {
+				socket.joinGroup(new InetSocketAddress(group, port), NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
+				joined = true;
+			} catch (IOException e) {
+				Log.d(TAG, "initMulticast loopback: " + e.toString());
+			}
+			if (!joined) {
+				socket.close();
+				return null;
+			}
 			return socket;
 		} catch (IOException e) {
 			Log.d(TAG, "initMulticast: " + e.toString());
@@ -46,11 +66,7 @@ public class MulticastUtil {
 
 	public static void closeMulticast(MulticastSocket socket, String groupIp) throws IOException {
 		if (socket != null) {
-			try {
-				socket.leaveGroup(InetAddress.getByName(groupIp));
-			} finally {
-				socket.close();
-			}
+			socket.close();
 		}
 	}
 

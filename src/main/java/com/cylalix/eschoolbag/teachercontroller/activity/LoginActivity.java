@@ -81,9 +81,11 @@ public class LoginActivity extends CaptureActivity {
     {
         if (result.matches(connect_class))
         {
-            // Anything not matching connect_class is rejected here, so login() is not reached from
-            // this path.
             connect(result);
+        }else if (result.startsWith(login_class))
+        {
+            // An interactive classroom's own code (login_class) goes through its authorisation.
+            login(result);
         }else
         {
             toast("无效的互动课堂二维码");

@@ -34,11 +34,10 @@ public class FinalHttp {
 	public FinalHttp(int maxConnections, int socketTimeout, int maxRetries, int httpThreadCount) {
 		this.timeout = socketTimeout;
 		this.retryCount = maxRetries;
-		int threads = Math.max(1, Math.min(maxConnections, httpThreadCount));
 		if (maxConnections == DEFAULT_MAX_CONNECTIONS && httpThreadCount == DEFAULT_HTTP_THREAD_COUNT) {
 			executor = getDefaultExecutor();
 		} else {
-			executor = newExecutor(threads);
+			executor = newExecutor(Math.max(1, Math.min(maxConnections, httpThreadCount)));
 		}
 		clientHeaderMap.put("Accept-Encoding", "gzip");
 	}

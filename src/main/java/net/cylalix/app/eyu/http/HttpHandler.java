@@ -6,7 +6,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -70,14 +72,31 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> {
 			} catch (HttpStatusException e) {
 				publishProgress(UPDATE_FAILURE, e, e.statusCode, e.getMessage());
 				return null;
+			} catch (RuntimeException e) {
+				publishProgress(UPDATE_FAILURE, e, 0, e.getMessage());
+				return null;
 			} catch (IOException e) {
 				error = e;
+				if (!retryable(e)) {
+					break;
+				}
 			}
 		}
 		if (error != null) {
 			publishProgress(UPDATE_FAILURE, error, 0, error.getMessage());
 		}
 		return null;
+	}
+
+	/**
+	 * A request is tried again when the connection could not be made, and a GET also when it
+	 * timed out; a POST that may have reached the server is not sent twice.
+	 */
+	private boolean retryable(IOException e) {
+		if (e instanceof ConnectException) {
+			return true;
+		}
+		return "GET".equals(method) && e instanceof SocketTimeoutException;
 	}
 
 	private Object request() throws IOException {

@@ -138,6 +138,7 @@ public class MainActivity extends BaseActivity {
 		IMConnectorManager.getInstance();
 		initUI();
 		initNetListener();
+		initClipBoardService();
 		initTimerTask();
 		checkPermissions(PERMISSION_START, permissions);
 	}

@@ -172,6 +172,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
             return new Intent(getActivity(), ExcitingActivityActivity.class);
         case 40:
             return new Intent(getActivity(), WorkTeacherHomeActivity.class);
+        case 38:
         case 41:
             return new Intent(getActivity(), ClassRecordsActivity.class);
         case 80: {
@@ -205,6 +206,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         case 9:
             return "成绩通知";
         case 16:
+            return "通知中心";
         case 19:
         case 84:
             return "学校通知";

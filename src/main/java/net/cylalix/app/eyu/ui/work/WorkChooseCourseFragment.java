@@ -171,7 +171,7 @@ public class WorkChooseCourseFragment extends Fragment implements View.OnClickLi
         // previous value, or null on first use, and that is what gets set on the list.
         try {
             //传入的数据为所有数据，然后默认后收起，所以要默认设置成收起的状态
-            mAdapter = new WorkChooseCourseAdapter<WorkChapterBean>(mListView,
+            mAdapter = new WorkChooseCourseAdapter<>(mListView,
                     getActivity(), mActivity.mNodeList, 0);
             mAdapter.setOnBtnClickListener(new WorkChooseCourseAdapter.OnBtnClickListener() {
                 @Override

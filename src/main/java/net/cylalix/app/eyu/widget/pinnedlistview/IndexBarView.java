@@ -53,14 +53,6 @@ public class IndexBarView extends View {
         invalidate();
     }
 
-    public int getSectionCount() {
-        return mLetters.size();
-    }
-
-    public String getSectionLetter(int index) {
-        return mLetters.get(index);
-    }
-
     private int indexAt(float y) {
         int height = getHeight() - getPaddingTop() - getPaddingBottom();
         if (mLetters.isEmpty() || height <= 0) {

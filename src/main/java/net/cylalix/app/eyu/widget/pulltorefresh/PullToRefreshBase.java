@@ -89,6 +89,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             a.recycle();
         }
         mRefreshableView = createRefreshableView(context, attrs);
+        mRefreshableView.setVisibility(View.VISIBLE);
         mRefreshableViewWrapper = new FrameLayout(context);
         mRefreshableViewWrapper.addView(mRefreshableView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -278,7 +279,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (mMode.showHeaderLoadingLayout() && !mInterruptPullStart && isReadyForPullStart()) {
             return true;
         }
-        return mMode == Mode.PULL_FROM_END || mMode == Mode.BOTH ? isReadyForPullEnd() : false;
+        return (mMode == Mode.PULL_FROM_END || mMode == Mode.BOTH) && isReadyForPullEnd();
+    }
+
+    private void checkStartDrag(MotionEvent event) {
+        float dy = event.getY() - mInitialY;
+        float dx = event.getX() - mInitialX;
+        if (Math.abs(dy) <= mTouchSlop || Math.abs(dy) <= Math.abs(dx)) {
+            return;
+        }
+        if (dy > 0 && mMode.showHeaderLoadingLayout() && !mInterruptPullStart && isReadyForPullStart()) {
+            mCurrentMode = Mode.PULL_FROM_START;
+            mBeingDragged = true;
+        } else if (dy < 0 && (mMode == Mode.PULL_FROM_END || mMode == Mode.BOTH) && isReadyForPullEnd()) {
+            mCurrentMode = Mode.PULL_FROM_END;
+            mBeingDragged = true;
+        }
     }
 
     @Override
@@ -293,19 +309,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 mBeingDragged = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!isReadyForPull()) {
-                    break;
-                }
-                float dy = event.getY() - mInitialY;
-                float dx = event.getX() - mInitialX;
-                if (Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(dx)) {
-                    if (dy > 0 && mMode.showHeaderLoadingLayout() && !mInterruptPullStart && isReadyForPullStart()) {
-                        mCurrentMode = Mode.PULL_FROM_START;
-                        mBeingDragged = true;
-                    } else if (dy < 0 && (mMode == Mode.PULL_FROM_END || mMode == Mode.BOTH) && isReadyForPullEnd()) {
-                        mCurrentMode = Mode.PULL_FROM_END;
-                        mBeingDragged = true;
-                    }
+                if (!mBeingDragged) {
+                    checkStartDrag(event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -323,19 +328,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (!mMode.permitsPullToRefresh() || mRefreshing) {
             return false;
         }
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && event.getEdgeFlags() != 0) {
-            return false;
-        }
-        LoadingLayout layout = mCurrentMode == Mode.PULL_FROM_END ? mFooterLayout : mHeaderLayout;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (isReadyForPull()) {
                     mInitialY = event.getY();
+                    mInitialX = event.getX();
+                    mBeingDragged = false;
                     return true;
                 }
                 return false;
             case MotionEvent.ACTION_MOVE:
+                if (!mBeingDragged) {
+                    checkStartDrag(event);
+                }
                 if (mBeingDragged) {
+                    LoadingLayout layout = mCurrentMode == Mode.PULL_FROM_END ? mFooterLayout : mHeaderLayout;
                     int distance = (int) (Math.abs(event.getY() - mInitialY) / FRICTION);
                     setHeaderHeight(layout, distance);
                     if (distance >= layout.getContentSize()) {
@@ -350,6 +357,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_CANCEL:
                 if (mBeingDragged) {
                     mBeingDragged = false;
+                    LoadingLayout layout = mCurrentMode == Mode.PULL_FROM_END ? mFooterLayout : mHeaderLayout;
                     if (layout.getLayoutParams().height >= layout.getContentSize()) {
                         startRefreshing(mCurrentMode, true);
                     } else {

@@ -16,7 +16,9 @@ public class NewWorkGuidanceJoinBean {
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.optJSONObject(i);
-				list.add(object != null ? object.optString("userId") : array.optString(i));
+				if (object != null) {
+					list.add(object.optString("userId"));
+				}
 			}
 		}
 		return list;

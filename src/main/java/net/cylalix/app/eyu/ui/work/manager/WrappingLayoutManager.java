@@ -1,12 +1,15 @@
 package net.cylalix.app.eyu.ui.work.manager;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 public class WrappingLayoutManager extends LinearLayoutManager {
+
+    private final Rect mInsets = new Rect();
 
     public WrappingLayoutManager(Context context) {
         super(context);
@@ -39,8 +42,9 @@ public class WrappingLayoutManager extends LinearLayoutManager {
                 childHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             }
             view.measure(childWidthSpec, childHeightSpec);
-            int childWidth = getDecoratedMeasuredWidth(view) + lp.leftMargin + lp.rightMargin;
-            int childHeight = getDecoratedMeasuredHeight(view) + lp.topMargin + lp.bottomMargin;
+            calculateItemDecorationsForChild(view, mInsets);
+            int childWidth = view.getMeasuredWidth() + mInsets.left + mInsets.right + lp.leftMargin + lp.rightMargin;
+            int childHeight = view.getMeasuredHeight() + mInsets.top + mInsets.bottom + lp.topMargin + lp.bottomMargin;
             recycler.recycleView(view);
             if (getOrientation() == HORIZONTAL) {
                 width += childWidth;

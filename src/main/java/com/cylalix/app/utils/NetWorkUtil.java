@@ -1,0 +1,4 @@
+package com.cylalix.app.utils;
+
+public class NetWorkUtil extends net.cylalix.app.eyu.utils.NetWorkUtil {
+}

@@ -1,0 +1,109 @@
+package com.cylalix.app.educloud.answercard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.cylalix.app.educloud.EduCloudActivity;
+import com.cylalix.app.educloud.EduCloudHomeTest;
+import com.cylalix.app.educloud.EduCloudServer;
+import com.cylalix.eduCloud.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import backend.Backend;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import start.AppRun;
+
+/** Answer card: a photo of the homework page, its page code recognised, the photo uploaded, the answers submitted. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class, shadows = ShadowImageTools.class)
+public class AnswerCardTest {
+
+    private static Backend backend;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = EduCloudServer.get();
+    }
+
+    /** A photo of a page: white paper with the page's QR code in its upper left quarter. */
+    File photoOfPage(String pageCode) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(pageCode, BarcodeFormat.QR_CODE, 180, 180);
+        Bitmap page = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        for (int x = 0; x < 180; x++) {
+            for (int y = 0; y < 180; y++) {
+                page.setPixel(10 + x, 10 + y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = folder.newFile("page.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        page.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void pupilPhotographsTheHomeworkPageUploadsItAndSubmitsTheAnswers() throws Exception {
+        AppRun run = new AppRun();
+        EduCloudActivity edu = EduCloudHomeTest.open(run, 2);
+        edu.findViewById(R.id.rbPulishAssignment).performClick();
+        AppRun.until("the homework to submit", 5000,
+                () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView homework = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView_homework);
+        homework.performItemClick(null, 0, 0);
+        RecognizeHomeworkActivity camera = run.followTo(RecognizeHomeworkActivity.class, 5000);
+
+        camera.findViewById(R.id.btn_album).performClick();
+        Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoOfPage("3700101"))));
+        UploadActivity upload = run.followTo(UploadActivity.class, 10000);
+        assertEquals("3700101", upload.getIntent().getStringExtra("qrcode"));
+
+        upload.findViewById(R.id.btn_upload).performClick();
+        WebViewActivity page = run.followTo(WebViewActivity.class, 10000);
+        Object js = shadowOf((WebView) page.findViewById(R.id.webview_result)).getJavascriptInterface("jslistener");
+        Method answers = js.getClass().getMethod("setLessonPageAnswers", String.class);
+        answers.setAccessible(true);
+        answers.invoke(js, "[{\"myHomeworkId\":\"my-1-3005\",\"topicId\":\"t-101\",\"answer\":\"A\"},"
+                + "{\"myHomeworkId\":\"my-1-3005\",\"topicId\":\"t-102\",\"answer\":\"A\"},"
+                + "{\"myHomeworkId\":\"my-1-3005\",\"topicId\":\"t-103\",\"answer\":\"大青树\"}]");
+        page.findViewById(R.id.btn_submit).performClick();
+        AppRun.until("the submitted homework", 5000,
+                () -> "5".equals(backend.store.find("eduMyHomework", "myHomeworkId", "my-1-3005").get("homeworkStatus")));
+        for (Map<String, Object> answer : backend.store.where("eduAnswers", "myHomeworkId", "my-1-3005")) {
+            assertEquals("t-103".equals(answer.get("topicId")) ? "" : "0", answer.get("correctResult"));
+        }
+    }
+}

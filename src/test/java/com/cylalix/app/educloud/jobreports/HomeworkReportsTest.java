@@ -1,0 +1,81 @@
+package com.cylalix.app.educloud.jobreports;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.cylalix.app.educloud.EduCloudActivity;
+import com.cylalix.app.educloud.EduCloudHomeTest;
+import com.cylalix.app.educloud.EduCloudServer;
+import com.cylalix.app.educloud.jobreports.fragment.CorrectingSituationFragment;
+import com.cylalix.app.ui.widget.FlowLayout;
+import com.cylalix.app.ui.widget.listviewex.XListView;
+import com.cylalix.eduCloud.R;
+
+import backend.Backend;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import start.AppRun;
+
+/** Homework reports: the class report, its completion (submitted, corrected) and one pupil's answers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HomeworkReportsTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = EduCloudServer.get();
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void teacherReadsTheClassReportCompletionAndAPupilsAnswers() {
+        AppRun run = new AppRun();
+        EduCloudActivity edu = EduCloudHomeTest.open(run, 0);
+        int row = EduCloudHomeTest.rowOf(edu, "hw-1");
+        XListView list = (XListView) edu.findViewById(R.id.assignmentList);
+        list.performItemClick(null, row, row);
+        JobReportsActivity report = run.followTo(JobReportsActivity.class, 5000);
+        AppRun.until("the class report", 5000, () -> text(report, R.id.tv_homeworkname).length() > 0);
+        assertEquals("部分提交", text(report, R.id.tv_rigth_rate));
+        assertEquals("批改3道/共3道", text(report, R.id.tv_corrected_topic));
+        assertEquals("未提交：1", text(report, R.id.tv_nosubmittotal));
+        assertEquals(2, ((FlowLayout) report.findViewById(R.id.fl_choose)).getChildCount());
+
+        report.findViewById(R.id.rly_completion).performClick();
+        CompletionHapActivity completion = run.followTo(CompletionHapActivity.class, 5000);
+        LinearLayout submitted = (LinearLayout) completion.findViewById(R.id.lly_yi_tijiao);
+        AppRun.until("the submitted pupils", 5000, () -> submitted.getChildCount() == 1);
+        assertEquals("张小明", ((TextView) submitted.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("1", text(completion, R.id.tv_wei_tijiao_number));
+
+        ((RadioButton) completion.findViewById(R.id.rb_pigai)).setChecked(true);
+        AppRun.until("the corrected pupils", 5000, () -> {
+            Fragment shown = completion.getSupportFragmentManager().findFragmentById(R.id.fly_container);
+            return shown instanceof CorrectingSituationFragment && shown.getView() != null
+                    && ((LinearLayout) shown.getView().findViewById(R.id.lly_yi_tijiao)).getChildCount() == 1;
+        });
+        View corrected = completion.getSupportFragmentManager().findFragmentById(R.id.fly_container).getView();
+        assertEquals("0", ((TextView) corrected.findViewById(R.id.tv_wei_tijiao_number)).getText().toString());
+        ((LinearLayout) corrected.findViewById(R.id.lly_yi_tijiao)).getChildAt(0).findViewById(R.id.iv_student_r).performClick();
+        StudentJobReportsActivity pupil = run.followTo(StudentJobReportsActivity.class, 5000);
+        AppRun.until("the pupil's report", 5000, () -> text(pupil, R.id.tv_homeworkname).length() > 0);
+        assertEquals("67", text(pupil, R.id.tv_rigth_rate));
+        assertEquals(2, ((FlowLayout) pupil.findViewById(R.id.fl_choose)).getChildCount());
+    }
+}

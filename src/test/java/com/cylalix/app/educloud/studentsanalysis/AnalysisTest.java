@@ -1,0 +1,89 @@
+package com.cylalix.app.educloud.studentsanalysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cylalix.app.educloud.EduCloudActivity;
+import com.cylalix.app.educloud.EduCloudHomeTest;
+import com.cylalix.app.educloud.EduCloudServer;
+import com.cylalix.app.educloud.entity.TopicItem;
+import com.cylalix.app.educloud.studentsanalysis.bean.KnowLedgePointAnalysisBean;
+import com.cylalix.app.ui.widget.MyListView;
+import com.cylalix.eduCloud.R;
+
+import backend.Backend;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import start.AppRun;
+
+/** Analysis: knowledge point rates per subject and unit; wrong questions grouped by unit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AnalysisTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = EduCloudServer.get();
+    }
+
+    static EduCloudActivity analysisTab(AppRun run, int row) {
+        EduCloudActivity edu = EduCloudHomeTest.open(run, row);
+        edu.findViewById(R.id.rbAnalysis).performClick();
+        AppRun.step();
+        return edu;
+    }
+
+    @Test
+    public void pupilSeesKnowledgePointRatesOfASubjectAndPicksAnotherUnit() {
+        AppRun run = new AppRun();
+        analysisTab(run, 1).findViewById(R.id.pointanalysis).performClick();
+        SubjectKnowledgePointAnalysisActicity points = run.followTo(SubjectKnowledgePointAnalysisActicity.class, 5000);
+        MyListView rows = (MyListView) points.findViewById(R.id.studentListView);
+        AppRun.until("the knowledge points", 5000, () -> rows.getAdapter().getCount() == 3);
+        assertEquals("语文三年级上册", ((TextView) points.findViewById(R.id.condition1Content)).getText().toString());
+        assertEquals(View.VISIBLE, points.findViewById(R.id.ll_spider).getVisibility());
+        assertEquals("词语", ((KnowLedgePointAnalysisBean) rows.getAdapter().getItem(2)).getKnowledgeName());
+        assertEquals(0, ((KnowLedgePointAnalysisBean) rows.getAdapter().getItem(2)).getPointRate(1));
+
+        points.findViewById(R.id.condition2).performClick();
+        SelectConditionActivity units = run.followTo(SelectConditionActivity.class, 5000);
+        ListView list = (ListView) units.findViewById(R.id.mListView);
+        AppRun.until("the units", 5000, () -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        assertTrue(units.isFinishing());
+        shadowOf(points).receiveResult(units.getIntent(), shadowOf(units).getResultCode(), shadowOf(units).getResultIntent());
+        AppRun.until("the points of the second unit", 5000, () -> rows.getAdapter().getCount() == 1);
+        assertEquals("第二单元 金秋时节", ((TextView) points.findViewById(R.id.condition2Content)).getText().toString());
+        assertEquals(View.GONE, points.findViewById(R.id.ll_spider).getVisibility());
+    }
+
+    @Test
+    public void pupilOpensTheWrongQuestionsOfASubjectByUnit() {
+        AppRun run = new AppRun();
+        analysisTab(run, 1).findViewById(R.id.mistakebooks).performClick();
+        StudentsSubjectListActicity subjects = run.followTo(StudentsSubjectListActicity.class, 5000);
+        ListView list = (ListView) subjects.findViewById(R.id.mListView);
+        AppRun.until("the subjects", 5000, () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        WrongQuestionActivity wrong = run.followTo(WrongQuestionActivity.class, 5000);
+        ExpandableListView units = (ExpandableListView) wrong.findViewById(R.id.expandableList);
+        AppRun.until("the units", 5000, () -> units.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("语文错题", ((TextView) wrong.findViewById(R.id.title)).getText().toString());
+        TopicItem topic = (TopicItem) units.getExpandableListAdapter().getChild(0, 0);
+        assertEquals("t-102", topic.getTopicId());
+    }
+}

@@ -1,0 +1,79 @@
+package com.cylalix.eschoolbag.teachercontroller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.cylalix.eschoolbag.service.heartbeat.bean.ClassSuperBean;
+import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
+import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
+import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
+import com.google.gson.Gson;
+import com.ypy.eventbus.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.Socket;
+
+import classroom.Classroom;
+
+/** The rules the connection rests on: invalid codes, a PC already controlled, an unauthorised class. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ClassroomRulesTest {
+    private Classroom classroom;
+
+    @Before
+    public void setUp() throws Exception {
+        GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
+        classroom = Classroom.start();
+    }
+
+    @After
+    public void tearDown() {
+        MainSocket.getSocket().release();
+        classroom.stop();
+    }
+
+    @Test
+    public void codeWithoutPortIsRejected() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.handleResult("{\"ip\":\"127.0.0.1\",\"port\":0,\"ssid\":\"classroom-wifi\"}");
+        assertEquals("无效二维码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void secondPhoneIsRefusedAndLeaves() throws Exception {
+        ClassSuperBean bean = new Gson().fromJson(classroom.heartbeat(), ClassSuperBean.class);
+        bean.setClassIp(classroom.host());
+        Socket otherPhone = new Socket(classroom.host(), bean.getRemoteControlCommandListenPort());
+        otherPhone.getOutputStream().write(new byte[4]);
+        assertTrue(classroom.awaitController(5000));
+        try {
+            final TeacherControllerActivity controller = Robolectric.buildActivity(TeacherControllerActivity.class,
+                    new Intent().putExtra("CLASSINFO", bean)).setup().get();
+            Wait.until(controller::isFinishing);
+        } finally {
+            otherPhone.close();
+        }
+    }
+
+    @Test
+    public void unauthorisedClassroomIsNotLocked() throws Exception {
+        classroom.authorized = false;
+        Wait.controller(classroom);
+        EventBus.getDefault().post(OptType.LOCK);
+        assertNull(classroom.awaitCommand(130, 1500));
+    }
+}

@@ -1,0 +1,84 @@
+package com.cylalix.eschoolbag.teachercontroller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
+import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
+import com.cylalix.eschoolbag.teachercontroller.R;
+import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
+import com.cylalix.rtmpstreamer.StreamerActivity;
+import com.google.gson.JsonObject;
+import com.ypy.eventbus.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import classroom.Classroom;
+
+/**
+ * Live camera streaming from a 720p camera: starting the stream tells the classroom PC its picture
+ * size. The native
+ * encoder (libstreamer) is missing; instrumenting Streamer turns its library load and native
+ * methods into no-ops, a plain stand-in for the encoder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, instrumentedPackages = "com.cylalix.rtmpstreamer.Streamer")
+public class LiveStreamTest {
+    private Classroom classroom;
+
+    @Before
+    public void setUp() throws Exception {
+        GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
+        classroom = Classroom.start();
+    }
+
+    @After
+    public void tearDown() {
+        MainSocket.getSocket().release();
+        classroom.stop();
+    }
+
+    @Test
+    public void startingStreamAnnouncesPictureSize() throws Exception {
+        Camera camera = Camera.open();
+        ShadowCamera.ShadowParameters sizes = Shadow.extract(camera.getParameters());
+        sizes.addSupportedPreviewSize(1280, 720);
+        sizes.addSupportedPreviewSize(960, 540);
+        sizes.addSupportedPreviewSize(640, 480);
+        camera.release();
+        TeacherControllerActivity controller = Wait.controller(classroom);
+        Wait.until(() -> MainSocket.getSocket().isConnected());
+        EventBus.getDefault().post(OptType.LIVE);
+        Intent live = shadowOf(controller).getNextStartedActivity();
+        assertEquals(StreamerActivity.class.getName(), live.getComponent().getClassName());
+        StreamerActivity streamer = Robolectric.buildActivity(StreamerActivity.class, live).setup().get();
+        SurfaceView preview = (SurfaceView) ((ViewGroup) streamer.findViewById(R.id.camera_preview)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        streamer.findViewById(R.id.record).performClick();
+        JsonObject start = classroom.awaitCommand(700, 5000);
+        assertNotNull(start);
+        assertEquals(960 * 720 / 540, start.getAsJsonObject("params").get("width").getAsInt());
+        assertEquals(720, start.getAsJsonObject("params").get("height").getAsInt());
+    }
+}

@@ -1,0 +1,61 @@
+package com.cylalix.eschoolbag.teachercontroller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.ListView;
+
+import com.cylalix.eschoolbag.service.NewNetManagerService;
+import com.cylalix.eschoolbag.service.heartbeat.bean.ClassSuperBean;
+import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
+import com.cylalix.eschoolbag.teachercontroller.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import classroom.Classroom;
+
+/** Pick a nearby classroom: its multicast heartbeat lists it, and picking it hands it back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NearbyClassroomTest {
+    private Classroom classroom;
+    private ServiceController<NewNetManagerService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
+        classroom = Classroom.start();
+        service = Robolectric.buildService(NewNetManagerService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        classroom.stop();
+    }
+
+    @Test
+    public void heartbeatListsClassroomToPick() throws Exception {
+        ChooseNearbyClassroomActivity activity = Robolectric.buildActivity(ChooseNearbyClassroomActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_classrooms);
+        Wait.until(() -> list.getAdapter().getCount() > 0);
+        ClassSuperBean bean = (ClassSuperBean) list.getAdapter().getItem(0);
+        assertEquals(classroom.className, bean.getClassName());
+        assertEquals(classroom.host(), bean.getClassIp());
+
+        shadowOf(list).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ClassSuperBean picked = (ClassSuperBean) shadowOf(activity).getResultIntent().getSerializableExtra("class");
+        assertEquals(classroom.interactiveId, picked.getInteractiveId());
+    }
+}

@@ -1,0 +1,43 @@
+package com.cylalix.eschoolbag.teachercontroller.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cylalix.eschoolbag.service.heartbeat.bean.ClassSuperBean;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import classroom.Classroom;
+
+/** Runs the main looper while the app talks to the classroom stand-in on its own threads. */
+final class Wait {
+    private Wait() {
+    }
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        boolean met = condition.call();
+        for (int i = 0; i < 500 && !met; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            met = condition.call();
+        }
+        assertTrue(met);
+    }
+
+    /** The controller screen opened for the classroom, as the scan hands it over, once connected. */
+    static TeacherControllerActivity controller(Classroom classroom) throws Exception {
+        ClassSuperBean bean = new Gson().fromJson(classroom.heartbeat(), ClassSuperBean.class);
+        bean.setClassIp(classroom.host());
+        TeacherControllerActivity activity = Robolectric.buildActivity(TeacherControllerActivity.class,
+                new Intent().putExtra("CLASSINFO", bean)).setup().get();
+        assertTrue(classroom.awaitController(10000));
+        return activity;
+    }
+}

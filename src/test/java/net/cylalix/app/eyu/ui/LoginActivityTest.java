@@ -1,0 +1,122 @@
+package net.cylalix.app.eyu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import backend.Backend;
+
+import net.cylalix.app.eyu.EyuPreference;
+import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.widget.WheelView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import start.AppRun;
+
+/** Log in with account and password: right and wrong password, an account on several platforms, QQ and WeChat. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    static LoginActivity loginScreen(AppRun run) {
+        run.launch();
+        return run.followTo(LoginActivity.class, 5000);
+    }
+
+    static void enter(LoginActivity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+    }
+
+    /** Logs in through the login screen and returns the main screen the program opens. */
+    static MainActivity logIn(AppRun run, String account, String password) {
+        enter(loginScreen(run), account, password);
+        return run.followTo(MainActivity.class, 10000);
+    }
+
+    @Test
+    public void rightPasswordOpensMainScreen() {
+        AppRun run = new AppRun();
+        MainActivity main = logIn(run, "wanglaoshi", "123456");
+        assertTrue(EyuPreference.I().getBoolean("ifhaslogin", false));
+        assertEquals("3001", EyuPreference.I().getPersonId());
+        assertEquals(UserType.TEACHER.toString(), EyuPreference.I().getUserType());
+        assertTrue(main.findViewById(android.R.id.tabhost).isShown());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersMessage() {
+        AppRun run = new AppRun();
+        final LoginActivity login = loginScreen(run);
+        enter(login, "wanglaoshi", "654321");
+        AppRun.until("the refusal", 10000, () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.until("the password field cleared", 3000,
+                () -> ((EditText) login.findViewById(R.id.password)).getText().length() == 0);
+        assertFalse(login.isFinishing());
+        assertFalse(EyuPreference.I().getBoolean("ifhaslogin", false));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void accountOnTwoPlatformsLogsInOnTheChosenOne() {
+        AppRun run = new AppRun();
+        LoginActivity login = loginScreen(run);
+        enter(login, "lilaoshi", "123456");
+        AppRun.until("the platform choice", 10000,
+                () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        WheelView wheel = (WheelView) popup.findViewById(R.id.wheelview);
+        assertTrue(AppRun.visibleTexts(popup).containsAll(Arrays.asList("西陵区教育云平台", "宜昌市教育云平台")));
+        wheel.scrollTo(0, ((android.view.ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
+        AppRun.step();
+        assertEquals(1, wheel.getSeletedIndex());
+        popup.findViewById(R.id.confirm).performClick();
+        run.followTo(MainActivity.class, 10000);
+        assertEquals("宜昌市教育云平台", ((TextView) login.findViewById(R.id.tv_platform_name)).getText().toString());
+        assertEquals("420500", EyuPreference.I().getString("lilaoshi_platformCode", ""));
+        assertEquals("3102", EyuPreference.I().getPersonId());
+    }
+
+    @Test
+    public void qqAndWeChatStandInsLeaveTheLoginScreen() {
+        AppRun run = new AppRun();
+        LoginActivity login = loginScreen(run);
+        login.findViewById(R.id.layout_login_qq).performClick();
+        AppRun.step();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isDialogShowing());
+        login.findViewById(R.id.layout_login_wx).performClick();
+        AppRun.step();
+        assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(EyuPreference.I().getBoolean("third_login_flag", false));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+}

@@ -1,0 +1,265 @@
+package net.cylalix.app.eyu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+import imserver.ImServer;
+
+import net.cylalix.app.eyu.EyuApplication;
+import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.db.Message;
+import net.cylalix.app.eyu.db.MessageDao;
+import net.cylalix.app.eyu.entity.InteractiveClass;
+import net.cylalix.app.eyu.entity.InteractivePraiseDetailBean;
+import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.IMPushManager;
+import net.cylalix.app.eyu.im.filter.ClientMessageCodecFactory;
+import net.cylalix.app.eyu.im.filter.NetMessageData;
+import net.cylalix.app.eyu.im.service.IMPushService;
+import net.cylalix.app.eyu.im.task.LoginTask;
+import net.cylalix.app.eyu.im.task.UserMsgTask;
+import net.cylalix.app.eyu.ui.message.ChatActivity;
+import net.cylalix.app.eyu.ui.message.ClassNotifyBoxDetailActivity;
+import net.cylalix.app.eyu.ui.message.DiscoveryNotifyCenterActivity;
+import net.cylalix.app.eyu.ui.message.InteractiveClassCommentActivity;
+import net.cylalix.app.eyu.ui.message.InteractiveClassConst;
+import net.cylalix.app.eyu.ui.message.InteractiveClassImageActivity;
+
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import start.AppRun;
+
+/** Messages, chat, notices and push, against the backend and IM server stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+
+    private static Backend backend;
+    private static ImServer im;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        backend = AppRun.startBackend();
+        im = ImServer.start(backend.port() + 1);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        im.stop();
+        backend.stop();
+    }
+
+    /** Signs the app out of the IM server, as logging out does, so that each test starts offline. */
+    @After
+    public void leaveIm() {
+        IMConnectorManager.getInstance().quit();
+        if (IMPushManager.manager != null) {
+            IMPushManager.manager.quit();
+        }
+        AppRun.until("the IM sign-out", 5000, () -> !im.isOnline("3001") && !im.isOnline("3003") && !im.hasPushConnection("3003"));
+    }
+
+    /** A second user on the IM socket, through the app's own codec and packets. */
+    static class Peer extends IoHandlerAdapter {
+        final BlockingQueue<NetMessageData> received = new LinkedBlockingQueue<NetMessageData>();
+        final NioSocketConnector connector = new NioSocketConnector();
+        IoSession session;
+
+        Peer(String personId, String account, String name) {
+            connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ClientMessageCodecFactory()));
+            connector.setHandler(this);
+            session = connector.connect(new InetSocketAddress("127.0.0.1", im.port())).awaitUninterruptibly().getSession();
+            LoginTask login = new LoginTask(RuntimeEnvironment.getApplication());
+            login.setPersonid(personId);
+            login.setUsername(account);
+            login.setRealName(name);
+            session.write(login.packageMsg());
+            AppRun.until(name + " signed in", 5000, () -> im.isOnline(personId));
+        }
+
+        @Override
+        public void messageReceived(IoSession session, Object message) {
+            received.add((NetMessageData) message);
+        }
+
+        void sendText(String fromId, String fromName, String toId, String toName, String text) {
+            Message m = new Message();
+            m.setType(0);
+            m.setIsGroup(0);
+            m.setFromId(fromId);
+            m.setFromName(fromName);
+            m.setToId(toId);
+            m.setToName(toName);
+            m.setContent(text);
+            m.setPhoto("");
+            session.write(new UserMsgTask(RuntimeEnvironment.getApplication(), m).packageMsg());
+        }
+
+        net.cylalix.app.eyu.im.protobuf.Message.UserMsg nextUserMsg() throws Exception {
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end) {
+                NetMessageData data = received.poll(100, TimeUnit.MILLISECONDS);
+                if (data != null && data.getType() == 4) {
+                    return net.cylalix.app.eyu.im.protobuf.Message.UserMsg.parseFrom(data.getData());
+                }
+                AppRun.step();
+            }
+            throw new AssertionError("no chat message arrived");
+        }
+
+        void close() {
+            session.closeNow();
+            connector.dispose();
+        }
+    }
+
+    private static MainActivity logInToIm(AppRun run, String account, String personId) {
+        MainActivity main = LoginActivityTest.logIn(run, account, "123456");
+        AppRun.until("the IM sign-in", 15000, () -> im.isOnline(personId));
+        return main;
+    }
+
+    @Test
+    public void messageTabShowsAConversationAsItsMessageArrives() {
+        AppRun run = new AppRun();
+        MainActivity main = logInToIm(run, "wanglaoshi", "3001");
+        Peer li = new Peer("3002", "lilaoshi", "李老师");
+        try {
+            li.sendText("3002", "李老师", "3001", "王老师", "明天开会");
+            AppRun.until("the conversation in the Message tab", 10000,
+                    () -> AppRun.visibleTexts(main).contains("明天开会") && AppRun.visibleTexts(main).contains("李老师"));
+        } finally {
+            li.close();
+        }
+    }
+
+    @Test
+    public void chatRepliesReachThePeerAndAreAcknowledged() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = logInToIm(run, "wanglaoshi", "3001");
+        Peer li = new Peer("3002", "lilaoshi", "李老师");
+        try {
+            li.sendText("3002", "李老师", "3001", "王老师", "请把课表发我");
+            ListView conversations = (ListView) main.findViewById(R.id.content_listview);
+            AppRun.until("the conversation", 10000, () -> conversations.getCount() > 0);
+            conversations.performItemClick(conversations.getChildAt(0), 0, 0);
+            ChatActivity chat = run.followTo(ChatActivity.class, 5000);
+            AppRun.until("the received message in the chat", 5000, () -> AppRun.visibleTexts(chat).contains("请把课表发我"));
+
+            ((EditText) chat.findViewById(R.id.msg_edit)).setText("好的，马上发");
+            chat.findViewById(R.id.sendBtn).performClick();
+            net.cylalix.app.eyu.im.protobuf.Message.UserMsg got = li.nextUserMsg();
+            assertEquals("3001", got.getFromID());
+            assertEquals("好的，马上发", got.getData().toStringUtf8());
+            MessageDao messages = EyuApplication.I.getDaoSession().getMessageDao();
+            AppRun.until("the server's acknowledgement", 5000, () -> messages.queryBuilder()
+                    .where(MessageDao.Properties.Content.eq("好的，马上发"), MessageDao.Properties.State.eq(1)).count() == 1);
+        } finally {
+            li.close();
+        }
+    }
+
+    @Test
+    public void messagesToAnOfflineUserAreKeptUntilTheySignIn() {
+        Peer li = new Peer("3002", "lilaoshi", "李老师");
+        try {
+            li.sendText("3002", "李老师", "3001", "王老师", "下午见");
+            AppRun.until("the message kept", 5000, () -> im.pendingCount("3001") == 1);
+            MainActivity main = logInToIm(new AppRun(), "wanglaoshi", "3001");
+            AppRun.until("the kept message in the Message tab", 10000, () -> AppRun.visibleTexts(main).contains("下午见"));
+            assertEquals(0, im.pendingCount("3001"));
+        } finally {
+            li.close();
+        }
+    }
+
+    @Test
+    public void noticeInboxOpensTheNoticeAndConfirmsIt() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "13800000003", "123456");
+        DiscoveryNotifyCenterActivity centre = run.start(new Intent(RuntimeEnvironment.getApplication(), DiscoveryNotifyCenterActivity.class));
+        AppRun.until("the notice in the inbox", 10000, () -> AppRun.visibleTexts(centre).contains("秋游通知"));
+        ArrayList<View> found = new ArrayList<View>();
+        centre.getWindow().getDecorView().findViewsWithText(found, "秋游通知", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (row.getId() != R.id.layout_root) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
+        AppRun.until("the notice text", 10000, () -> AppRun.visibleTexts(detail).contains("本周五组织秋游，请家长为孩子准备午餐。"));
+        detail.findViewById(R.id.okBtn).performClick();
+        Map<String, Object> receipt = backend.store.find("msgcenterReceipts", "id", "5101");
+        AppRun.until("the confirmation on the server", 5000, () -> "1".equals(String.valueOf(receipt.get("isConfirm"))));
+    }
+
+    @Test
+    public void interactiveClassPictureCommentIsSaved() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        InteractiveClass board = new InteractiveClass();
+        board.setClassRoomId("room-1");
+        board.setTitle("板书");
+        board.setTypeId(InteractiveClassConst.TEACHER_BOARD);
+        board.setBigImage(backend.url() + "/files/none/b1.png");
+        board.setSmallImage(backend.url() + "/files/none/b1.png");
+        board.setResId("res-b1");
+        board.setSize("1");
+        board.setTime("");
+        Application app = RuntimeEnvironment.getApplication();
+        InteractiveClassImageActivity.launch(app, InteractivePraiseDetailBean.parserBean(new JSONObject()), board, 0);
+        InteractiveClassImageActivity image = run.followTo(InteractiveClassImageActivity.class, 5000);
+        image.findViewById(R.id.comment_layout).performClick();
+        InteractiveClassCommentActivity comment = run.followTo(InteractiveClassCommentActivity.class, 5000);
+        ((EditText) comment.findViewById(R.id.edit_comment)).setText("写得很工整");
+        comment.findViewById(R.id.btn_send).performClick();
+        AppRun.until("the comment on the server", 10000,
+                () -> backend.store.find("interactiveComments", "content", "写得很工整") != null);
+        assertEquals("res-b1", backend.store.find("interactiveComments", "content", "写得很工整").get("businessSubId"));
+    }
+
+    @Test
+    public void pushServiceShowsASchoolNoticePushed() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "13800000003", "123456");
+        Robolectric.buildService(IMPushService.class).create().startCommand(0, 1);
+        String push = "{\"type\":84,\"content\":{\"msgId\":\"p-1\",\"notice\":\"{\\\"title\\\":\\\"停课通知\\\",\\\"content\\\":\\\"明日停课\\\"}\","
+                + "\"createtime\":" + System.currentTimeMillis() + "}}";
+        AppRun.until("the push connection", 15000, () -> im.hasPushConnection("3003"));
+        im.push("3003", push);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRun.until("the notification", 10000, () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertNotNull(shadowOf(notifications).getAllNotifications().get(0));
+        assertFalse(im.isOnline("nobody"));
+    }
+}

@@ -1,0 +1,80 @@
+package net.cylalix.app.eyu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import java.util.Map;
+
+import backend.Backend;
+
+import net.cylalix.app.eyu.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import start.AppRun;
+
+/** Register with a phone number and the SMS code the server sends to it. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private RegisterActivity fill(AppRun run, String phone) {
+        LoginActivity login = LoginActivityTest.loginScreen(run);
+        login.findViewById(R.id.registerBtn).performClick();
+        RegisterActivity register = run.followTo(RegisterActivity.class, 5000);
+        ((EditText) register.findViewById(R.id.account)).setText(phone);
+        ((EditText) register.findViewById(R.id.name)).setText("赵老师");
+        ((EditText) register.findViewById(R.id.password)).setText("abc123");
+        register.findViewById(R.id.codeBtn).performClick();
+        AppRun.until("the SMS code", 5000, () -> backend.store.find("smsCodes", "phone", phone) != null);
+        ((RadioButton) register.findViewById(R.id.teacher)).setChecked(true);
+        return register;
+    }
+
+    @Test
+    public void registersWithTheSmsCode() {
+        final RegisterActivity register = fill(new AppRun(), "13900000001");
+        String code = (String) backend.store.find("smsCodes", "phone", "13900000001").get("actCode");
+        ((EditText) register.findViewById(R.id.secuCodeEt)).setText(code);
+        register.findViewById(R.id.regBtn).performClick();
+        AppRun.until("the registration", 5000, register::isFinishing);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> user = backend.store.find("users", "mobnum", "13900000001");
+        assertEquals("赵老师", user.get("name"));
+        assertEquals(UserType.TEACHER.toString(), user.get("usertype"));
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() {
+        final RegisterActivity register = fill(new AppRun(), "13900000002");
+        String code = (String) backend.store.find("smsCodes", "phone", "13900000002").get("actCode");
+        ((EditText) register.findViewById(R.id.secuCodeEt)).setText(code.equals("000000") ? "111111" : "000000");
+        register.findViewById(R.id.regBtn).performClick();
+        AppRun.until("the refusal", 5000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
+        assertNull(backend.store.find("users", "mobnum", "13900000002"));
+        assertTrue(register.findViewById(R.id.regBtn).isClickable());
+    }
+}
