@@ -481,7 +481,8 @@ public class AccountEndpoints {
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         if (school != null && !str(school, "microportaname").isEmpty()) {
             answer.put("microportaname", str(school, "microportaname"));
-            answer.put("microportalurl", str(school, "microportalurl"));
+            String portal = str(school, "microportalurl");
+            answer.put("microportalurl", portal.startsWith("/") ? backend.url() + portal : portal);
             answer.put("mainscreen", str(school, "mainscreen"));
         }
         return answer;

@@ -66,6 +66,7 @@ public class Backend {
         HdcourseEndpoints.register(this);
         MessagingEndpoints.register(this);
         HomeworkEndpoints.register(this);
+        AppsEndpoints.register(this);
     }
 
     public static void main(String[] args) throws IOException {

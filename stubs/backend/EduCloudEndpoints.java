@@ -630,18 +630,40 @@ public class EduCloudEndpoints {
         return ok("fid", fid, "url", url, "resourceId", fid);
     }
 
+    /** A picture, audio or video answer to a topic of the pupil's homework; "100402": the topic was not assigned. */
+    @SuppressWarnings("unchecked")
     Object submitMediaAnswer(Backend.Request r) {
         JsonObject answer = JsonParser.parseString(r.param("answer", "{}")).getAsJsonObject();
-        String fid = answer.has("fileFid") ? answer.get("fileFid").getAsString() : "";
-        if (store.find("eduFiles", "fid", fid) == null || !answer.has("queId")) {
+        String fid = answer.has("fileFid") && !answer.get("fileFid").isJsonNull() ? answer.get("fileFid").getAsString() : "";
+        Map<String, Object> file = store.find("eduFiles", "fid", fid);
+        String queId = answer.has("queId") && !answer.get("queId").isJsonNull() ? answer.get("queId").getAsString() : "";
+        String userId = answer.has("userId") ? answer.get("userId").getAsString() : "";
+        if (file == null) {
             return fail("答案文件不存在");
         }
-        Map<String, Object> row = map();
-        for (Map.Entry<String, JsonElement> e : answer.entrySet()) {
-            row.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
+        Map<String, Object> mine = null;
+        for (Map<String, Object> my : store.where("eduMyHomework", "userId", userId)) {
+            Map<String, Object> hw = store.find("eduHomework", "homeworkId", my.get("homeworkId"));
+            if (((List<Object>) hw.get("topicIds")).contains(queId)) {
+                mine = my;
+            }
         }
-        row.put("submitTime", now());
-        store.insert("eduMediaAnswers", row);
+        if (mine == null) {
+            return map("result", "100402", "resultDesc", "老师未布置这道题");
+        }
+        Map<String, Object> row = answer(s(mine.get("myHomeworkId")), queId);
+        if (row == null) {
+            row = store.insert("eduAnswers", map("myHomeworkId", mine.get("myHomeworkId"), "topicId", queId, "userId", userId));
+        }
+        row.put("answer", file.get("url"));
+        row.put("correctResult", "");
+        updateStatus(mine);
+        Map<String, Object> media = map();
+        for (Map.Entry<String, JsonElement> e : answer.entrySet()) {
+            media.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
+        }
+        media.put("submitTime", now());
+        store.insert("eduMediaAnswers", media);
         return ok();
     }
 }

@@ -147,6 +147,12 @@ public class HomeworkEndpoints {
         return store.find("users", "personid", personId);
     }
 
+    /** The pupil a user stands for: a parent's first child, else the user. */
+    private String pupil(String personId) {
+        List<Map<String, Object>> children = store.where("users", "parentid", personId);
+        return children.isEmpty() ? personId : str(children.get(0), "personid");
+    }
+
     private String userName(String personId) {
         return str(user(personId), "name");
     }
@@ -427,7 +433,7 @@ public class HomeworkEndpoints {
             }
             for (Map<String, Object> s : students(cls)) {
                 Map<String, Object> a = answerOf(str(hw, "id"), str(s, "studentId"));
-                boolean own = str(s, "studentId").equals(userId) || str(s, "studentId").equals(str(user(userId), "childid"));
+                boolean own = str(s, "studentId").equals(userId) || userId.equals(str(user(str(s, "studentId")), "parentid"));
                 if (a == null || !(teacher || own || "Y".equals(str(hw, "isPublic")))) {
                     continue;
                 }
@@ -437,7 +443,7 @@ public class HomeworkEndpoints {
                         "hwId", str(hw, "id"), "score", str(a, "score"), "answers", answers));
             }
         }
-        Map<String, Object> item = homeworkItem(hw, teacher ? null : userId);
+        Map<String, Object> item = homeworkItem(hw, teacher ? null : pupil(userId));
         Map<String, Object> info = map("hwId", str(hw, "id"), "content", str(hw, "content"),
                 "hasSubmit", item == null ? 1 : item.get("hasSubmit"), "hwType", str(hw, "hwType"), "isPublic", str(hw, "isPublic"),
                 "ownerId", str(hw, "ownerId"), "ownerName", str(hw, "ownerName"), "createTime", str(hw, "createTime"),
@@ -473,9 +479,10 @@ public class HomeworkEndpoints {
         if (hw == null) {
             return fail("000004", "该通知已删除");
         }
-        Map<String, Object> a = answerOf(str(hw, "id"), str(p, "userId"));
+        String sid = pupil(str(p, "userId"));
+        Map<String, Object> a = answerOf(str(hw, "id"), sid);
         if (a == null) {
-            a = store.insert("hwAnswers", map("hwId", str(hw, "id"), "sid", str(p, "userId"), "sName", userName(str(p, "userId")),
+            a = store.insert("hwAnswers", map("hwId", str(hw, "id"), "sid", sid, "sName", userName(sid),
                     "descriptions", "", "answerTime", now()));
         }
         return ok(str(a, "id"));
@@ -1323,7 +1330,8 @@ public class HomeworkEndpoints {
             int page = Integer.parseInt(r.param("page", "1"));
             int size = Integer.parseInt(r.param("pageSize", "10"));
             int from = Math.min(rows.size(), (page - 1) * size);
-            return map("code", "0", "total", rows.size(), "data", new ArrayList<Map<String, Object>>(rows.subList(from, Math.min(rows.size(), from + size))));
+            return map("code", "0", "total", rows.size(), "page", page, "totalPage", Math.max(1, (rows.size() + size - 1) / size),
+                    "data", new ArrayList<Map<String, Object>>(rows.subList(from, Math.min(rows.size(), from + size))));
         }
         if ("errornote.updatebatch".equals(method)) {
             int n = 0;

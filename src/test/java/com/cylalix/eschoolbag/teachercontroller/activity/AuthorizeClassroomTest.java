@@ -37,6 +37,7 @@ public class AuthorizeClassroomTest {
     @Before
     public void setUp() throws Exception {
         GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
+        Wait.freshEventBus();
         classroom = Classroom.start();
         backend = Backend.start(0);
         System.setProperty("eyu.server", backend.url());

@@ -37,6 +37,7 @@ public class ClassroomRulesTest {
     @Before
     public void setUp() throws Exception {
         GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
+        Wait.freshEventBus();
         classroom = Classroom.start();
     }
 

@@ -47,6 +47,7 @@ public class LiveStreamTest {
     @Before
     public void setUp() throws Exception {
         GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
+        Wait.freshEventBus();
         classroom = Classroom.start();
     }
 

@@ -34,6 +34,7 @@ public class NearbyClassroomTest {
     @Before
     public void setUp() throws Exception {
         GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
+        Wait.freshEventBus();
         classroom = Classroom.start();
         service = Robolectric.buildService(NewNetManagerService.class).create();
     }

@@ -37,6 +37,7 @@ public class PushFileTest {
     @Before
     public void setUp() throws Exception {
         GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
+        Wait.freshEventBus();
         classroom = Classroom.start();
     }
 

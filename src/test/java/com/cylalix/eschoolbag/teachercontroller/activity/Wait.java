@@ -8,9 +8,11 @@ import android.os.Looper;
 
 import com.cylalix.eschoolbag.service.heartbeat.bean.ClassSuperBean;
 import com.google.gson.Gson;
+import com.ypy.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -19,6 +21,16 @@ import classroom.Classroom;
 /** Runs the main looper while the app talks to the classroom stand-in on its own threads. */
 final class Wait {
     private Wait() {
+    }
+
+    /**
+     * A bus whose main-thread delivery is bound to this test's main looper: the default bus stops
+     * delivering to the main thread for good once a test ends with a delivery still queued.
+     */
+    static void freshEventBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     static void until(Callable<Boolean> condition) throws Exception {

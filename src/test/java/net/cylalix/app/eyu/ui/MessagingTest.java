@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -225,7 +224,7 @@ public class MessagingTest {
     @Test
     public void interactiveClassPictureCommentIsSaved() {
         AppRun run = new AppRun();
-        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         InteractiveClass board = new InteractiveClass();
         board.setClassRoomId("room-1");
         board.setTitle("板书");
@@ -235,8 +234,7 @@ public class MessagingTest {
         board.setResId("res-b1");
         board.setSize("1");
         board.setTime("");
-        Application app = RuntimeEnvironment.getApplication();
-        InteractiveClassImageActivity.launch(app, InteractivePraiseDetailBean.parserBean(new JSONObject()), board, 0);
+        InteractiveClassImageActivity.launch(main, InteractivePraiseDetailBean.parserBean(new JSONObject()), board, 0);
         InteractiveClassImageActivity image = run.followTo(InteractiveClassImageActivity.class, 5000);
         image.findViewById(R.id.comment_layout).performClick();
         InteractiveClassCommentActivity comment = run.followTo(InteractiveClassCommentActivity.class, 5000);

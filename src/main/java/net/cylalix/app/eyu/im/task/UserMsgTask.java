@@ -120,7 +120,8 @@ public class UserMsgTask implements Task {
 		builder.setToRealName(toName);
 		builder.setGroupname(toName);
 		
-		builder.setPhoto(photo);
+		if (photo != null)
+			builder.setPhoto(photo);
 		builder.setIsopen(isOpen);
 		builder.setPlatformcode(EyuPreference.I().getString(EyuPreference.I().getAccount() + "_platformCode", ""));
 		// 发送消息唯一Id

@@ -377,7 +377,7 @@ public class AppClassListActivity extends SwipeBackActivity {
 					@Override
 					public void OnEnd(AppResponse result) {
 						dismissdialog();
-						if (result != null && "000000".equals(result)) {
+						if (result != null && "000000".equals(result.getCode())) {
 							Toast.makeText(getBaseContext(), "删除成功！",
 									Toast.LENGTH_SHORT).show();
 							// After a successful delete, starting the refresh reloads the list

@@ -465,9 +465,7 @@ public class AppHomeworkListActivity extends BaseActivity {
 			public void OnEnd(AppResponse result)
 			{
 				dismissdialog();
-				// The AppResponse object itself is compared with "000000", not a code read from
-				// it.
-				if(result!=null&& "000000".equals(result)){
+				if(result!=null&& "000000".equals(result.getCode())){
 					Toast.makeText(getBaseContext(), "删除成功！", Toast.LENGTH_SHORT).show();
 					pullToRefreshListView.setRefreshing();
 				}else{

@@ -215,7 +215,7 @@ public class VideoUtils {
 	                // Release runs in finally so the native retriever is freed even after a failed
 	                // setDataSource. Its own exception is logged and swallowed.
 	                retriever.release();
-	            } catch (RuntimeException e) {
+	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }
 	        }

@@ -1,0 +1,160 @@
+package com.cylalix.app.educloud.qrcodescan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ListView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.cylalix.app.educloud.EduCloudActivity;
+import com.cylalix.app.educloud.EduCloudHomeTest;
+import com.cylalix.app.educloud.EduCloudServer;
+import com.cylalix.app.educloud.answercard.ShadowImageTools;
+import com.cylalix.app.educloud.entity.ResourceInfo;
+import com.cylalix.app.educloud.jobreports.StudentJobReportsActivity;
+import com.cylalix.app.educloud.richscan.RichScanNewActivity;
+import com.cylalix.app.educloud.topicdetail.TopicDetailActivity;
+import com.cylalix.app.ui.widget.FlowLayout;
+import com.cylalix.app.ui.widget.listviewex.XListView;
+import com.cylalix.eduCloud.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import backend.Backend;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import start.AppRun;
+
+/** QR codes of the book: scan one and open what it names, answer a question code with a photo, the topic pager and share. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class, shadows = ShadowImageTools.class)
+public class QrCodeTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = EduCloudServer.get();
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Opens the scanner from the EduCloud title bar and holds a QR code with the text in front of the camera. */
+    static CaptureActivity scan(AppRun run, int row, String text) throws Exception {
+        EduCloudActivity edu = EduCloudHomeTest.open(run, row);
+        edu.findViewById(R.id.rightBtn).performClick();
+        CaptureActivity capture = run.followTo(CaptureActivity.class, 5000);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) capture.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        Camera camera = (Camera) field(field(capture, "cameraManager"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int cx = x - (size.width - 200) / 2;
+                int cy = y - (size.height - 200) / 2;
+                boolean dark = cx >= 0 && cy >= 0 && cx < 200 && cy < 200 && code.get(cx, cy);
+                frame[y * size.width + x] = (byte) (dark ? 16 : 235);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        return capture;
+    }
+
+    @Test
+    public void scannedBookCodeOpensItsResource() throws Exception {
+        AppRun run = new AppRun();
+        scan(run, 1, "3800101");
+        RichScanNewActivity resource = run.followTo(RichScanNewActivity.class, 10000);
+        ResourceInfo info = (ResourceInfo) resource.getIntent().getSerializableExtra("resinfo");
+        assertEquals("大青树下的小学（朗读）", info.getResourceTitle());
+        assertEquals("13", info.getLookCount());
+    }
+
+    @Test
+    public void pupilAnswersAQuestionCodeWithAPhoto() throws Exception {
+        AppRun run = new AppRun();
+        CaptureActivity capture = scan(run, 2, "3900105");
+        UseCameraActivity camera = run.followTo(UseCameraActivity.class, 10000);
+        Intent take = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff88aa66);
+        File file = new File(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(take, Activity.RESULT_OK, null);
+        assertTrue(camera.isFinishing());
+        shadowOf(capture).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        ImagePreviewQrcodeActivity preview = run.followTo(ImagePreviewQrcodeActivity.class, 5000);
+        preview.findViewById(R.id.upload).performClick();
+        AppRun.until("the picture answer", 10000, () -> !backend.store.where("eduMediaAnswers", "queId", "t-103").isEmpty());
+        Map<String, Object> answer = backend.store.where("eduMediaAnswers", "queId", "t-103").get(0);
+        assertEquals("3005", answer.get("userId"));
+        String url = (String) backend.store.find("eduFiles", "fid", answer.get("fileFid")).get("url");
+        assertTrue(backend.file(url).length > 0);
+    }
+
+    @Test
+    public void pupilPagesThroughTheTopicsAndCopiesTheLink() throws Exception {
+        AppRun run = new AppRun();
+        EduCloudActivity edu = EduCloudHomeTest.open(run, 1);
+        int row = EduCloudHomeTest.rowOf(edu, "hw-1");
+        ((XListView) edu.findViewById(R.id.assignmentList)).performItemClick(null, row, row);
+        StudentJobReportsActivity report = run.followTo(StudentJobReportsActivity.class, 5000);
+        FlowLayout choose = (FlowLayout) report.findViewById(R.id.fl_choose);
+        AppRun.until("the topics", 5000, () -> choose.getChildCount() == 2);
+        choose.getChildAt(1).performClick();
+        TopicDetailActivity detail = run.followTo(TopicDetailActivity.class, 5000);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.webviewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        detail.findViewById(R.id.nextitem).performClick();
+        assertEquals(2, pager.getCurrentItem());
+
+        detail.findViewById(R.id.rightBtn).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView1);
+        assertEquals(3, menu.getAdapter().getCount());
+        menu.performItemClick(null, 1, 1);
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.contains("yxa-app/rest/topicDetail") && link.contains("topicId=t-103"));
+    }
+}
