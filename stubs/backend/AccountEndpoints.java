@@ -37,7 +37,7 @@ public class AccountEndpoints {
     private final Backend.Store store;
     private final SecureRandom random = new SecureRandom();
 
-    private AccountEndpoints(Backend backend) {
+    AccountEndpoints(Backend backend) {
         this.backend = backend;
         this.store = backend.store;
     }
@@ -145,7 +145,9 @@ public class AccountEndpoints {
         for (Map<String, Object> member : store.where("members", "personid", personid)) {
             Map<String, Object> c = store.find("classes", "classid", member.get("classid"));
             if (c != null) {
-                classEntitys.add(map("classId", str(c, "classid"), "className", str(c, "classname"), "classCode", str(c, "classcode")));
+                classEntitys.add(map("classId", str(c, "classid"), "className", str(c, "classname"), "classCode", str(c, "classcode"),
+                        "subjectList", str(member, "subject").isEmpty() ? new ArrayList<Object>()
+                                : java.util.Collections.singletonList(map("subjectName", str(member, "subject")))));
             }
         }
         for (Map<String, Object> child : store.where("users", "parentid", personid)) {
@@ -192,7 +194,7 @@ public class AccountEndpoints {
         for (Map<String, Object> m : store.where("members", "personid", user.get("personid"))) {
             if (!str(m, "subject").isEmpty()) {
                 Map<String, Object> c = store.find("classes", "classid", m.get("classid"));
-                list.add(map("classid", str(m, "classid"), "classname", str(c, "classname"), "classidentity", str(c, "classcode"),
+                list.add(map("classid", str(m, "classid"), "classname", str(c, "classname"), "classidentity", str(m, "identity"),
                         "subjectname", str(m, "subject")));
             }
         }
@@ -206,7 +208,7 @@ public class AccountEndpoints {
         Map<String, Object> info = map("account", str(user, "account"), "eduaccount", str(user, "account"),
                 "name", str(user, "name"), "usertype", str(user, "usertype"), "personid", str(user, "personid"),
                 "childName", str(user, "childName"), "mobnum", str(user, "mobnum"), "email", str(user, "email"),
-                "idcardno", "", "grade", str(c, "grade"), "classid", str(user, "classid"), "classname", str(c, "classname"),
+                "idcardno", str(user, "idcardno"), "grade", str(c, "grade"), "classid", str(user, "classid"), "classname", str(c, "classname"),
                 "orgaid", str(user, "orgaid"), "orgaidentity", str(user, "orgaidentity"), "organame", str(school, "organame"),
                 "teachesubjectlist", teachSubjects(user), "gradeList", str(user, "gradeList"),
                 "subjectList", str(user, "subjectList"), "areaCode", str(platform, "areaCode"),

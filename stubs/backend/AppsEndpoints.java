@@ -830,26 +830,27 @@ public class AppsEndpoints {
         }
         String name = r.fileNames.get("resfile");
         String url = backend.saveFile(name, data);
-        List<String> classes = new ArrayList<String>();
+        List<String> recipients = new ArrayList<String>();
         JsonElement vo = com.google.gson.JsonParser.parseString(r.param("commonVo", "[]"));
         JsonArray vos = vo.isJsonArray() ? vo.getAsJsonArray() : new JsonArray();
         for (JsonElement e : vos) {
             if (e.isJsonObject()) {
-                classes.add(str(e.getAsJsonObject(), "classid"));
+                recipients.add(str(e.getAsJsonObject(), "personid"));
             }
         }
         store.insert("appsParentFiles", map("fid", store.newId(), "title", r.param("title"), "attachment", name,
                 "downloadurl", url, "restype", r.param("sele_cur", ""), "teacherid", r.param("teacherid", ""),
-                "teachername", r.param("teachername", ""), "addtime", now(), "filesize", data.length, "classes", classes));
+                "teachername", r.param("teachername", ""), "addtime", now(), "filesize", data.length, "recipients", recipients));
         return "1";
     }
 
-    /** A teacher's own files, or the files sent to a parent's classes; of one kind when sele_cur is set. */
+    /** A teacher's own files, or the files sent to a parent or the parent's child; of one kind when sele_cur is set. */
     Object parentFiles(Backend.Request r) {
         String id = r.param("teacherid", r.param("parentid", ""));
-        List<String> myClasses = new ArrayList<String>();
+        List<String> me = new ArrayList<String>();
+        me.add(id);
         for (Map<String, Object> member : store.where("members", "personid", id)) {
-            myClasses.add(str(member, "classid"));
+            me.add(str(member, "childid"));
         }
         String kind = r.param("sele_cur", "");
         boolean teacher = r.path.endsWith("getParentMLearnList.action");
@@ -857,10 +858,10 @@ public class AppsEndpoints {
         List<Map<String, Object>> all = store.table("appsParentFiles");
         for (int i = all.size() - 1; i >= 0; i--) {
             Map<String, Object> f = all.get(i);
-            boolean mine = teacher ? id.equals(str(f, "teacherid")) : !java.util.Collections.disjoint(ids(f, "classes"), myClasses);
+            boolean mine = teacher ? id.equals(str(f, "teacherid")) : !java.util.Collections.disjoint(ids(f, "recipients"), me);
             if (mine && (kind.isEmpty() || kind.equals(str(f, "restype")))) {
                 Map<String, Object> out = new LinkedHashMap<String, Object>(f);
-                out.remove("classes");
+                out.remove("recipients");
                 out.put("filesize", whole(f.get("filesize")));
                 rows.add(out);
             }

@@ -4,7 +4,7 @@
  * that keeps its data (seeded from stubs/backend/seed.json) and answers each endpoint that the app
  * calls from that data. The app reaches it through the setting -Deyu.server=http://127.0.0.1:PORT.
  * Each part registers its endpoints in a file of its own (see register()).
- * Run alone: mvn -q compile exec:java -Dexec.mainClass=backend.Backend [-Dexec.args=PORT]
+ * Run alone (port 18080): mvn -q compile exec:java -Dexec.mainClass=backend.Backend
  */
 package backend;
 
@@ -67,6 +67,8 @@ public class Backend {
         MessagingEndpoints.register(this);
         HomeworkEndpoints.register(this);
         AppsEndpoints.register(this);
+        SettingsEndpoints.register(this);
+        ContactsEndpoints.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -182,7 +184,7 @@ public class Backend {
             if (contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8));
             } else if (contentType.startsWith("multipart/form-data")) {
-                parseMultipart(contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""));
+                parseMultipart(contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""));
             }
         }
 

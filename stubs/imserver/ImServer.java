@@ -15,7 +15,7 @@
  * Groups and users are seeded from the backend seed file (tables "users" and "imGroups").
  * deliver(...) sends a message the server itself originates (school, system and application notices, the
  * pushes the app handles by message type).
- * Run alone: mvn -q compile exec:java -Dexec.mainClass=imserver.ImServer -Dexec.args=PORT
+ * Run alone (port 18081): mvn -q compile exec:java -Dexec.mainClass=imserver.ImServer
  */
 package imserver;
 

@@ -52,6 +52,7 @@ public final class AppRun {
         setStatic("net.cylalix.app.eyu.EyuApplication", "daoMap", new java.util.HashMap<Object, Object>());
         setStatic("net.cylalix.app.eyu.ui.reset.SecurityCodeActivity", "lastPhoneActCode", null);
         setStatic("de.greenrobot.event.EventBus", "defaultInstance", null);
+        setStatic("com.ypy.eventbus.EventBus", "defaultInstance", null);
     }
 
     private static void setStatic(String className, String field, Object value) {
@@ -66,9 +67,24 @@ public final class AppRun {
         }
     }
 
-    /** Starts a backend stand-in with the seed data and points the app at it; call before the Application starts (@BeforeClass). */
+    private static Backend backend;
+
+    /**
+     * Starts a backend stand-in with the seed data and points the app at it; call before the Application
+     * starts (@BeforeClass). It takes the port of the one before, which it stops: the EduCloud
+     * HttpActions fixes its server address once, when its class loads.
+     */
     public static Backend startBackend() throws IOException {
-        Backend backend = Backend.start(0);
+        int port = 0;
+        if (backend != null) {
+            port = backend.port();
+            try {
+                backend.stop();
+            } catch (IllegalStateException stoppedAlready) {
+                // a test stopped it itself
+            }
+        }
+        backend = Backend.start(port);
         System.setProperty("eyu.server", backend.url());
         return backend;
     }

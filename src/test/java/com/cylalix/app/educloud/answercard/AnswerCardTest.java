@@ -1,6 +1,7 @@
 package com.cylalix.app.educloud.answercard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,6 +94,9 @@ public class AnswerCardTest {
 
         upload.findViewById(R.id.btn_upload).performClick();
         WebViewActivity page = run.followTo(WebViewActivity.class, 10000);
+        String html = page.getIntent().getStringExtra("content");
+        String photoUrl = html.substring(html.indexOf("src=\"") + 5, html.indexOf("\"", html.indexOf("src=\"") + 5));
+        assertTrue(backend.file(photoUrl).length > 0);
         Object js = shadowOf((WebView) page.findViewById(R.id.webview_result)).getJavascriptInterface("jslistener");
         Method answers = js.getClass().getMethod("setLessonPageAnswers", String.class);
         answers.setAccessible(true);

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import start.AppRun;
@@ -129,6 +130,43 @@ public class QrCodeTest {
         assertEquals("3005", answer.get("userId"));
         String url = (String) backend.store.find("eduFiles", "fid", answer.get("fileFid")).get("url");
         assertTrue(backend.file(url).length > 0);
+    }
+
+    @Test
+    public void pupilAnswersAReadingCodeWithARecording() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                (int) (new File(source.toString()).length() * 1000 / (44100 * 2)), 0));
+        AppRun run = new AppRun();
+        scan(run, 1, "3900104");
+        QrcodeAudioRecordActivity record = run.followTo(QrcodeAudioRecordActivity.class, 10000);
+        record.findViewById(R.id.recordBtn).performClick();
+        for (int i = 0; i < 15; i++) {
+            AppRun.step();
+        }
+        record.findViewById(R.id.finishBtn).performClick();
+        QrcodeAudioPlayActivity play = run.followTo(QrcodeAudioPlayActivity.class, 5000);
+        play.findViewById(R.id.uploadBtn).performClick();
+        AppRun.until("the recorded answer", 10000,
+                () -> "5".equals(backend.store.find("eduMyHomework", "myHomeworkId", "my-2-3004").get("homeworkStatus")));
+        Map<String, Object> answer = backend.store.find("eduAnswers", "myHomeworkId", "my-2-3004");
+        assertTrue(backend.file((String) answer.get("answer")).length > 44);
+    }
+
+    @Test
+    public void pupilAnswersAReadingCodeWithAVideo() throws Exception {
+        AppRun run = new AppRun();
+        scan(run, 2, "3900106");
+        QrcodeVideoRecordActivity video = run.followTo(QrcodeVideoRecordActivity.class, 10000);
+        Intent take = shadowOf(video).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, take.getAction());
+        try (FileOutputStream out = new FileOutputStream(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
+        }
+        shadowOf(video).receiveResult(take, Activity.RESULT_OK, null);
+        AppRun.until("the video answer", 10000,
+                () -> "5".equals(backend.store.find("eduMyHomework", "myHomeworkId", "my-2-3005").get("homeworkStatus")));
+        Map<String, Object> answer = backend.store.find("eduAnswers", "myHomeworkId", "my-2-3005");
+        assertEquals(12, backend.file((String) answer.get("answer")).length);
     }
 
     @Test

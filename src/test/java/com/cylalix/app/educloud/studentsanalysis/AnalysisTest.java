@@ -86,4 +86,33 @@ public class AnalysisTest {
         TopicItem topic = (TopicItem) units.getExpandableListAdapter().getChild(0, 0);
         assertEquals("t-102", topic.getTopicId());
     }
+
+    /** Picks the row of a condition screen opened by the clicked view and hands the choice back. */
+    static void pick(AppRun run, android.app.Activity screen, int condition, int row) {
+        screen.findViewById(condition).performClick();
+        SelectConditionActivity select = run.followTo(SelectConditionActivity.class, 5000);
+        ListView list = (ListView) select.findViewById(R.id.mListView);
+        AppRun.until("the choices", 5000, () -> list.getAdapter().getCount() > row);
+        list.performItemClick(null, row, row);
+        shadowOf(screen).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    @Test
+    public void teacherSeesTheClassRatesAndAPupilsBesideThem() {
+        AppRun run = new AppRun();
+        analysisTab(run, 0).findViewById(R.id.pointanalysis).performClick();
+        StudentsAnalysisFirstActicity points = run.followTo(StudentsAnalysisFirstActicity.class, 5000);
+        pick(run, points, R.id.condition1, 0);
+        pick(run, points, R.id.condition2, 0);
+        MyListView classRows = (MyListView) points.findViewById(R.id.classListView);
+        AppRun.until("the class rates", 5000, () -> classRows.getAdapter().getCount() == 3);
+        assertEquals(View.GONE, points.findViewById(R.id.studentChart).getVisibility());
+        pick(run, points, R.id.lly_choose_student, 0);
+        MyListView pupilRows = (MyListView) points.findViewById(R.id.studentListView);
+        AppRun.until("the pupil's rates", 5000, () -> pupilRows.getAdapter().getCount() == 3);
+        assertEquals("张小明", ((TextView) points.findViewById(R.id.studentName)).getText().toString());
+        KnowLedgePointAnalysisBean last = (KnowLedgePointAnalysisBean) pupilRows.getAdapter().getItem(2);
+        assertEquals("词语", last.getKnowledgeName());
+        assertEquals(0, last.getPointRate(1));
+    }
 }

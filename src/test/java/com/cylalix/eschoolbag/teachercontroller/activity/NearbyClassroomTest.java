@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.cylalix.eschoolbag.service.NewNetManagerService;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import classroom.Classroom;
 
-/** Pick a nearby classroom: its multicast heartbeat lists it, and picking it hands it back. */
+/** Pick a nearby classroom from the scan screen: its multicast heartbeat lists it; picking it logs in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NearbyClassroomTest {
@@ -47,7 +48,10 @@ public class NearbyClassroomTest {
 
     @Test
     public void heartbeatListsClassroomToPick() throws Exception {
-        ChooseNearbyClassroomActivity activity = Robolectric.buildActivity(ChooseNearbyClassroomActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_nearby_classroom).performClick();
+        Intent choose = shadowOf(login).getNextStartedActivity();
+        ChooseNearbyClassroomActivity activity = Robolectric.buildActivity(ChooseNearbyClassroomActivity.class, choose).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.lv_classrooms);
         Wait.until(() -> list.getAdapter().getCount() > 0);
         ClassSuperBean bean = (ClassSuperBean) list.getAdapter().getItem(0);
@@ -56,7 +60,10 @@ public class NearbyClassroomTest {
 
         shadowOf(list).performItemClick(0);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        ClassSuperBean picked = (ClassSuperBean) shadowOf(activity).getResultIntent().getSerializableExtra("class");
+        shadowOf(login).receiveResult(choose, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(TeacherControllerActivity.class.getName(), next.getComponent().getClassName());
+        ClassSuperBean picked = (ClassSuperBean) next.getSerializableExtra("CLASSINFO");
         assertEquals(classroom.interactiveId, picked.getInteractiveId());
     }
 }

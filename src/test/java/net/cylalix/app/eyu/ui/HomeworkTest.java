@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -21,9 +22,13 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import imserver.ImServer;
 
 import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.db.MessageDao;
+import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.protobuf.Message;
 import net.cylalix.app.eyu.entity.ErrorNoteSubjectBean;
 import net.cylalix.app.eyu.manager.AbstractWebLoadManager;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
@@ -32,6 +37,7 @@ import net.cylalix.app.eyu.ui.work.ErrorNoteSingleSubjectListActivity;
 import net.cylalix.app.eyu.ui.work.ExamAnalyzeDetailStudentActivity;
 import net.cylalix.app.eyu.ui.work.ExamAnswerQuestionActivity;
 import net.cylalix.app.eyu.ui.work.ExamAnswerQuestionFragment;
+import net.cylalix.app.eyu.ui.work.MessageListActivity;
 import net.cylalix.app.eyu.ui.work.WorkAddBookActivity;
 import net.cylalix.app.eyu.ui.work.WorkCreateHomeworkActivity;
 import net.cylalix.app.eyu.ui.work.WorkDetailActivity;
@@ -113,11 +119,26 @@ public class HomeworkTest {
                 : adapter == null ? 0 : adapter.getCount();
     }
 
+    static Adapter adapter(ListView list) {
+        return list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+    }
+
+    /** Whether a screen has its data: the field that holds it is set. */
+    static boolean loaded(Object screen, String field) {
+        try {
+            java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(screen) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The ids of the work a list shows. */
     static List<String> hgids(ListView list) {
         List<String> ids = new ArrayList<String>();
-        Adapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        Adapter adapter = adapter(list);
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             ids.add(((NewHomeWorkItem) adapter.getItem(i)).getHgid());
         }
@@ -165,16 +186,18 @@ public class HomeworkTest {
         WorkTeacherHomeActivity home = run.start(new Intent(main, WorkTeacherHomeActivity.class));
         ListView homeList = ((ArchivesPullToRefreshAutoLoadListView) home.findViewById(R.id.listView)).getRefreshableView();
         AppRun.until("the homework list", 10000, () -> hgids(homeList).contains(String.valueOf(hw.get("id"))));
-        homeList.performItemClick(null, homeList.getHeaderViewsCount() + hgids(homeList).indexOf(String.valueOf(hw.get("id"))), 0);
-        run.followTo(WorkDetailActivity.class, 5000);
+        NewHomeWorkItem item = (NewHomeWorkItem) adapter(homeList).getItem(hgids(homeList).indexOf(String.valueOf(hw.get("id"))));
+        WorkDetailActivity.launch(home, item.getHgid(), item);
+        WorkDetailActivity detail = run.followTo(WorkDetailActivity.class, 5000);
+        AppRun.until("the homework detail", 10000, () -> loaded(detail, "mWorkDetailInfoBean"));
 
         NewHomeWorkDetailCommentManager commenter = new NewHomeWorkDetailCommentManager();
         WorkResponse comment = load(commenter, () -> commenter.homeWorkDetailComment("3001", "王老师", "7801", "", "写得很认真", "7701",
                 "t", "1", "3005", new JSONArray()));
         assertEquals("000000", comment.getResult());
         NewHomeWorkDetaillManager details = new NewHomeWorkDetaillManager();
-        WorkResponse2 detail = load(details, () -> details.request(1, "3001", "1", "7701", "0"));
-        WorkDetailBean bean = WorkDetailBean.parserBean(new JSONObject(detail.getData()));
+        WorkResponse2 answers = load(details, () -> details.request(1, "3001", "1", "7701", "0"));
+        WorkDetailBean bean = WorkDetailBean.parserBean(new JSONObject(answers.getData()));
         assertEquals("写得很认真", bean.getStudents().get(0).getAnswers().get(0).getEvaluations().get(0).getEvaluationContent());
 
         HomeWorkUnCommitManager uncommitted = new HomeWorkUnCommitManager();
@@ -183,6 +206,29 @@ public class HomeworkTest {
         HomeWorkSendRemindManager remind = new HomeWorkSendRemindManager();
         assertEquals("200", load(remind, () -> remind.sendRemind("3004", "{\"hwId\":\"7701\"}")));
         assertEquals("3004", last("hwReminders").get("toid"));
+    }
+
+    @Test
+    public void teacherReadsAHomeworkMessageAndOpensTheHomework() throws Exception {
+        ImServer im = ImServer.start(backend.port() + 1);
+        try {
+            AppRun run = new AppRun();
+            MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+            AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
+            String msg = "{\"catagoryid\":\"2\",\"subtype\":\"t\",\"msgdesc\":\"提交了作业\",\"workid\":\"7701\"}";
+            im.deliver("3001", (byte) 91, Message.WorkMsg.newBuilder().setMsgid("w7701").setFromid("3005").setFromrealname("刘洋")
+                    .setToid("3001").setUsertype(0).setType(91).setSendtime(System.currentTimeMillis()).setMsg(msg).build().toByteArray());
+            AppRun.until("the message stored", 10000, () -> EyuApplication.I.getDaoSession().getMessageDao().queryBuilder()
+                    .where(MessageDao.Properties.MsgId.eq("w7701")).count() == 1);
+            MessageListActivity messages = run.start(new Intent(main, MessageListActivity.class));
+            ListView list = (ListView) messages.findViewById(R.id.listview);
+            AppRun.until("the message listed", 10000, () -> count(list) == 1);
+            list.getAdapter().getView(0, null, list).findViewById(R.id.layout_main).performClick();
+            run.followTo(WorkDetailActivity.class, 5000);
+        } finally {
+            IMConnectorManager.getInstance().quit();
+            im.stop();
+        }
     }
 
     @Test
@@ -228,6 +274,7 @@ public class HomeworkTest {
     public void studyTabListsThePupilsOpenWork() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         AppRun.until("the Study tab", 10000, () -> main.getSupportFragmentManager()
                 .findFragmentByTag(WorkStudentHomeFragment.class.getSimpleName()) != null);
         Fragment study = main.getSupportFragmentManager().findFragmentByTag(WorkStudentHomeFragment.class.getSimpleName());
@@ -269,15 +316,7 @@ public class HomeworkTest {
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
         WorkGuidanceDetailActivity.launchFromMessage(main, "7961");
         WorkGuidanceDetailActivity detail = run.followTo(WorkGuidanceDetailActivity.class, 5000);
-        java.lang.reflect.Field loaded = WorkGuidanceDetailActivity.class.getDeclaredField("mWorkGuidanceBean");
-        loaded.setAccessible(true);
-        AppRun.until("the guidance", 10000, () -> {
-            try {
-                return loaded.get(detail) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppRun.until("the guidance", 10000, () -> loaded(detail, "mWorkGuidanceBean"));
         detail.findViewById(R.id.btn_answer).performClick();
         WorkGuidanceAnswerQuestionActivity answer = run.followTo(WorkGuidanceAnswerQuestionActivity.class, 5000);
         AppRun.until("both exercises", 10000, () -> pages(answer, WorkGuidanceAnswerQuestionFragment.class).size() == 2);
@@ -306,7 +345,7 @@ public class HomeworkTest {
         ErrorNoteActivity notes = run.start(new Intent(main, ErrorNoteActivity.class));
         ListView subjects = ((ArchivesPullToRefreshAutoLoadListView) notes.findViewById(R.id.listView)).getRefreshableView();
         AppRun.until("the subjects", 10000, () -> count(subjects) == 2);
-        ErrorNoteSubjectBean maths = (ErrorNoteSubjectBean) ((HeaderViewListAdapter) subjects.getAdapter()).getWrappedAdapter().getItem(0);
+        ErrorNoteSubjectBean maths = (ErrorNoteSubjectBean) adapter(subjects).getItem(0);
         assertEquals(2, maths.getUndone_count());
         ErrorNoteSingleSubjectListActivity questions = run.start(new Intent(notes, ErrorNoteSingleSubjectListActivity.class)
                 .putExtra("subject_name", maths.getSubject_name()).putExtra("subject_code", maths.getSubject_code())

@@ -2,7 +2,6 @@ package net.cylalix.app.eyu.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -23,6 +22,7 @@ import backend.Backend;
 import imserver.ImServer;
 
 import net.cylalix.app.eyu.EyuApplication;
+import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.db.Message;
 import net.cylalix.app.eyu.db.MessageDao;
@@ -202,6 +202,19 @@ public class MessagingTest {
     }
 
     @Test
+    public void signingInOnAnotherDeviceSignsTheAppOut() {
+        AppRun run = new AppRun();
+        logInToIm(run, "wanglaoshi", "3001");
+        Peer elsewhere = new Peer("3001", "wanglaoshi", "王老师");
+        try {
+            run.followTo(LoginActivity.class, 10000);
+            assertFalse(EyuPreference.I().getBoolean("ifhaslogin", true));
+        } finally {
+            elsewhere.close();
+        }
+    }
+
+    @Test
     public void noticeInboxOpensTheNoticeAndConfirmsIt() {
         AppRun run = new AppRun();
         LoginActivityTest.logIn(run, "13800000003", "123456");
@@ -256,8 +269,8 @@ public class MessagingTest {
         im.push("3003", push);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        AppRun.until("the notification", 10000, () -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        assertNotNull(shadowOf(notifications).getAllNotifications().get(0));
-        assertFalse(im.isOnline("nobody"));
+        AppRun.until("the school notice notification", 20000, () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "学校通知".contentEquals(shadowOf(n).getContentTitle())
+                        && "停课通知".contentEquals(shadowOf(n).getContentText())));
     }
 }

@@ -1,0 +1,372 @@
+package net.cylalix.app.eyu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.Backend;
+
+import net.cylalix.app.eyu.EyuPreference;
+import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.entity.AppAttach;
+import net.cylalix.app.eyu.entity.AppNotice;
+import net.cylalix.app.eyu.entity.AppNoticeDetail;
+import net.cylalix.app.eyu.entity.AppResponse;
+import net.cylalix.app.eyu.entity.AppResult;
+import net.cylalix.app.eyu.entity.AppResultDetail;
+import net.cylalix.app.eyu.entity.AppResultScore;
+import net.cylalix.app.eyu.entity.AppResultTDetail;
+import net.cylalix.app.eyu.entity.AppSende;
+import net.cylalix.app.eyu.entity.AppTeachCollection;
+import net.cylalix.app.eyu.entity.AppTeachCommentList;
+import net.cylalix.app.eyu.entity.AppTemplate;
+import net.cylalix.app.eyu.entity.ArticleType;
+import net.cylalix.app.eyu.entity.EditionEntity;
+import net.cylalix.app.eyu.entity.Knowledge;
+import net.cylalix.app.eyu.entity.ParentLearnList;
+import net.cylalix.app.eyu.entity.ResInfo;
+import net.cylalix.app.eyu.entity.PeriodEntity;
+import net.cylalix.app.eyu.entity.TeachPlan;
+import net.cylalix.app.eyu.entity.VolumeEntity;
+import net.cylalix.app.eyu.manager.*;
+import net.cylalix.app.eyu.ui.app.NoticeResultActivity;
+import net.cylalix.app.eyu.ui.app.WorksUploadCreateActivity;
+import net.cylalix.app.eyu.ui.classrecords.ClassDetailActivity;
+import net.cylalix.app.eyu.ui.classrecords.ClassRecordsActivity;
+import net.cylalix.app.eyu.ui.gateway.X5BrowserActivity;
+import net.cylalix.app.eyu.widget.FragmentTabHost;
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshWebView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import start.AppRun;
+
+/** Part G: the Discovery portal, notices and templates, scores, articles, the sync classroom, files, works and class records. */
+@RunWith(RobolectricTestRunner.class)
+public class AppsTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T load(AbstractWebLoadManager<T> manager, Runnable request) {
+        final Object[] answer = new Object[2];
+        manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<T>() {
+            public void OnStart() {
+            }
+
+            public void OnEnd(T result) {
+                answer[0] = result;
+                answer[1] = Boolean.TRUE;
+            }
+
+            public void OnError(String error) {
+                answer[1] = Boolean.TRUE;
+            }
+        });
+        request.run();
+        AppRun.until("the server's answer", 10000, () -> answer[1] != null);
+        return (T) answer[0];
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String link(String page, String end) {
+        Matcher m = Pattern.compile("href=\"([^\"]*/" + end + ")\"").matcher(page);
+        assertTrue(end, m.find());
+        return m.group(1).replace("&amp;", "&");
+    }
+
+    Map<String, Object> row(String table, String key, String value) {
+        return backend.store.find(table, key, value);
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The Discovery tab of the main screen: the school's portal page in its web view. */
+    static WebView portal(MainActivity main) {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppRun.step();
+        Fragment gateway = main.getSupportFragmentManager().findFragmentByTag("GatewayFragment2");
+        return ((PullToRefreshWebView) gateway.getView().findViewById(R.id.ptrWebView)).getRefreshableView();
+    }
+
+    static WebView browserView(X5BrowserActivity browser) {
+        return (WebView) ((ViewGroup) ((ViewGroup) browser.findViewById(R.id.webView1)).getChildAt(0)).getChildAt(0);
+    }
+
+    static Object callBridge(WebView web, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("jslistener");
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void discoveryPortalOpensNativeAppsAndTheBrowserWithItsBridge() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WebView web = portal(main);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(backend.url() + "/eduopen/microportal/index?orgaid=1001&versionnum="));
+        String page = get(url);
+        started();
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(page, "native_822"));
+        assertEquals(NoticeResultActivity.class.getName(), started().getComponent().getClassName());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(page, "native_828"));
+        assertEquals(ClassRecordsActivity.class.getName(), started().getComponent().getClassName());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(page, "intro"));
+        Intent browse = started();
+        assertEquals(X5BrowserActivity.class.getName(), browse.getComponent().getClassName());
+        X5BrowserActivity browser = run.start(browse);
+        WebView inner = browserView(browser);
+        assertTrue(get(shadowOf(inner).getLastLoadedUrl()).contains("西陵区实验小学创办于1952年"));
+        String user = (String) callBridge(inner, "getUserInfo");
+        assertTrue(user, user.contains("\"personid\":\"3001\""));
+    }
+
+    @Test
+    public void contestWorkIsUploadedFromTheBrowser() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WebView web = portal(main);
+        String page = get(shadowOf(web).getLastLoadedUrl());
+        started();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(page, "intro"));
+        X5BrowserActivity browser = run.start(started());
+        callBridge(browserView(browser), "uploadwork", "9001", "请上传绘画作品", "1");
+        WorksUploadCreateActivity upload = run.followTo(WorksUploadCreateActivity.class, 5000);
+        ResInfo picture = new ResInfo();
+        picture.resId = "r9001";
+        picture.title = "秋天的树.jpg";
+        picture.fileExt = "jpg";
+        picture.fileSize = "2048";
+        picture.fid = "f9001";
+        upload.onActivityResult(3, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("ResourcesList", new ArrayList<ResInfo>(Arrays.asList(picture))));
+        ((android.widget.EditText) upload.findViewById(R.id.et_title)).setText("秋天");
+        upload.findViewById(R.id.rightBtn6).performClick();
+        AppRun.until("the work uploaded", 10000, () -> upload.isFinishing());
+        Map<String, Object> work = row("appsWorks", "id", "9001");
+        assertEquals("秋天", work.get("title"));
+        assertEquals("3001", work.get("personid"));
+        assertTrue(String.valueOf(work.get("attachmentJson")).contains("f9001"));
+    }
+
+    @Test
+    public void teacherPublishesANoticeWithAPictureAndKeepsTemplates() throws Exception {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        AppSende to = new AppSende();
+        to.setClassId("2001");
+        to.setClassName("三年级(1)班");
+        to.setSendeeId("3003");
+        to.setSendeeName("张丽");
+        to.setSendeeType("2");
+        AppAttach picture = new AppAttach();
+        picture.setContent(java.util.Base64.getEncoder().encodeToString(new byte[] {1, 2, 3}));
+        picture.setName("p1");
+        picture.setType("png");
+        picture.setLength("");
+        AppCreateNoticeManager create = new AppCreateNoticeManager();
+        AppResponse published = load(create, () -> create.publishClassNotice("春游", "周三春游，请带水壶。", "1",
+                Arrays.asList(picture), Arrays.asList(to)));
+        assertEquals("000000", published.getCode());
+
+        AppNoticeListManager notices = new AppNoticeListManager();
+        AppNotice first = load(notices, () -> notices.loadNoticeList("1", "1")).getData().get(0);
+        assertEquals("春游", first.getTitle());
+        AppNoticeDetailManager details = new AppNoticeDetailManager();
+        AppNoticeDetail detail = load(details, () -> details.loadAppNoticeDetail(first.getNoticeid()));
+        String pictureUrl = detail.getData().getAttach().get(0).getUrl();
+        assertTrue(Arrays.equals(new byte[] {1, 2, 3}, backend.file(pictureUrl)));
+        assertEquals("张丽", detail.getData().getObjects().get(0).getObject().get(0).getName());
+
+        AppAddTemplateManager add = new AppAddTemplateManager();
+        assertEquals("1", load(add, () -> add.addTemplate("运动会", "下周举行运动会。", "1")));
+        AppQueryTemplateManager query = new AppQueryTemplateManager();
+        List<AppTemplate> templates = load(query, () -> query.queryTemplates("1"));
+        AppTemplate added = templates.get(templates.size() - 1);
+        AppModifyTemplateManager modify = new AppModifyTemplateManager();
+        assertEquals("1", load(modify, () -> modify.modifyTemplate(added.getId(), "运动会", "下周三举行运动会。", "1")));
+        assertEquals("下周三举行运动会。", row("appsTemplates", "id", added.getId()).get("content"));
+        AppDeleteTemplateManager delete = new AppDeleteTemplateManager();
+        assertEquals("1", load(delete, () -> delete.deleteTemplate(added.getId())));
+        assertEquals(1, load(query, () -> query.queryTemplates("1")).size());
+    }
+
+    @Test
+    public void parentReadsAndConfirmsAHomeworkNotice() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "13800000003", "123456");
+        AppNoticeListManager notices = new AppNoticeListManager();
+        List<AppNotice> homework = load(notices, () -> notices.loadNoticeList("1", "2")).getData();
+        assertEquals("语文作业", homework.get(0).getTitle());
+        assertEquals(0, homework.get(0).getIsread());
+        AppNoticeConfirmManager confirm = new AppNoticeConfirmManager();
+        assertEquals("000000", load(confirm, () -> confirm.confrim("8102")).getCode());
+        AppNoticeDetailManager details = new AppNoticeDetailManager();
+        AppNoticeDetail detail = load(details, () -> details.loadAppNoticeDetail("8102"));
+        assertEquals(2, detail.getData().getConfirmnum());
+        assertEquals(1, load(notices, () -> notices.loadNoticeList("1", "2")).getData().get(0).getIsread());
+    }
+
+    @Test
+    public void teacherPublishesScoresThatTheParentThenSees() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        AppResultTManager list = new AppResultTManager();
+        AppResult scores = load(list, () -> list.loadResult("2001", "1", "10"));
+        assertEquals("期中考试", scores.getResult().getLists().get(0).getTitle());
+        AppResultTDetailManager detail = new AppResultTDetailManager();
+        AppResultTDetail table = load(detail, () -> detail.loadDetail("8301"));
+        assertTrue(table.getUrl(), table.getUrl().startsWith(backend.url()));
+        PublishScoreManager publish = new PublishScoreManager();
+        assertEquals("1", load(publish, () -> publish.publish("8302", "期中考试")));
+
+        EyuPreference.I().setIfHasLogin(false);
+        run = new AppRun();
+        LoginActivityTest.logIn(run, "13800000003", "123456");
+        AppResultManager mine = new AppResultManager();
+        List<AppResultScore> seen = load(mine, () -> mine.loadResult("1", "10")).getAppResultScores();
+        assertEquals(Arrays.asList("期中考试", "第一单元测验"), Arrays.asList(seen.get(0).getTitle(), seen.get(1).getTitle()));
+        AppResultDetailManager one = new AppResultDetailManager();
+        AppResultDetail result = load(one, () -> one.loadResult(seen.get(1).getScoreviewid()));
+        assertEquals("92", result.getLsit().get(0).getScore());
+    }
+
+    @Test
+    public void articlesListCommentCollectAndSubscribe() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        AppTeachListManager list = new AppTeachListManager();
+        assertEquals("班级公约的制定", load(list, () -> list.loadKind("8402", 1, 10)).getRows().get(0).getTitle());
+        assertEquals(1, load(list, () -> list.loadType("8411", 1, 10)).getRows().size());
+        AppAddCommentManager comment = new AppAddCommentManager();
+        assertEquals("1", load(comment, () -> comment.addComments("wanglaoshi", "1", "8421", "受益匪浅", "西陵区实验小学", "王老师")));
+        AppTeachCommentsManager comments = new AppTeachCommentsManager();
+        AppTeachCommentList all = load(comments, () -> comments.loadComments("8421", "1", 1, 10));
+        assertEquals("受益匪浅", all.getRows().get(0).getArticleComment());
+        AppTeachPraiseManager praise = new AppTeachPraiseManager();
+        assertEquals("1", load(praise, () -> praise.praiseTeach("8421", "1")));
+        AppTeachAddColManager collect = new AppTeachAddColManager();
+        assertEquals("1", load(collect, () -> collect.addCollection("8421", "wanglaoshi")));
+        assertEquals("2", load(collect, () -> collect.addCollection("8421", "wanglaoshi")));
+        AppTeachCollectionManager mine = new AppTeachCollectionManager();
+        List<AppTeachCollection> collected = load(mine, () -> mine.loadCol("wanglaoshi"));
+        assertEquals("如何上好第一节语文课", collected.get(0).getTitle());
+        AppTeachSubManager subscribe = new AppTeachSubManager();
+        assertEquals("000000", load(subscribe, () -> subscribe.subscribe("8442")));
+        AppTeachArcticleListManager subscribed = new AppTeachArcticleListManager();
+        List<ArticleType> types = load(subscribed, () -> subscribed.loadArticleList());
+        assertEquals("安全教育", types.get(0).getArticleTypeName());
+    }
+
+    @Test
+    public void syncClassroomFindsPlansAndAKnowledgePointsResources() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        PeriodManager periods = new PeriodManager();
+        PeriodEntity period = load(periods, () -> periods.xd()).get(0);
+        EditionManager editions = new EditionManager();
+        EditionEntity edition = load(editions, () -> editions.xk(period.getPeriodId(), period.getSubjectId())).get(0);
+        VolumeManager volumes = new VolumeManager();
+        VolumeEntity volume = load(volumes, () -> volumes.ver(period.getPeriodId(), period.getSubjectId(), edition.getEditionId())).get(0);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("subjectId", period.getSubjectId());
+        params.put("gradeVolumn", edition.getEditionId() + volume.getGradeId() + volume.getVolumeId());
+        TeachPlanManager plans = new TeachPlanManager();
+        TeachPlan plan = load(plans, () -> plans.teachPlan(params)).get(0);
+        assertEquals("大青树下的小学", plan.getAppKnowledges().get(0).getKnowledgePointName());
+        TeachKnowManager know = new TeachKnowManager();
+        List<String> names = new ArrayList<String>();
+        for (String type : new String[] {"1", "2", "3"}) {
+            Knowledge k = load(know, () -> know.loadKnow("1", plan.getAppKnowledges().get(0).getKnowledgePointNo(), type));
+            names.add(k.getResourceList().get(0).getResourceName());
+        }
+        assertEquals(Arrays.asList("课文预习单", "生字微课", "课后复习题"), names);
+    }
+
+    @Test
+    public void teacherSendsAParentSchoolFileThatTheParentFinds() throws Exception {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "作息表.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("早上七点半到校".getBytes(StandardCharsets.UTF_8));
+        }
+        AppParentSchoolManager send = new AppParentSchoolManager();
+        assertEquals("1", load(send, () -> send.insertParentSchool("作息时间", "1", file.getPath(), "作息表.txt", "3001", "王老师",
+                "[{\"personid\":\"3003\",\"classname\":\"三年级(1)班\"}]")));
+
+        EyuPreference.I().setIfHasLogin(false);
+        run = new AppRun();
+        LoginActivityTest.logIn(run, "13800000003", "123456");
+        AppParentSchoolListManager files = new AppParentSchoolListManager();
+        ParentLearnList found = load(files, () -> files.queryList("1"));
+        assertEquals("作息时间", found.getRows().get(0).getTitle());
+        assertEquals("早上七点半到校", get(found.getRows().get(0).getDownloadurl()));
+    }
+
+    @Test
+    public void classRecordsListAndARecordedClass() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        ClassRecordsActivity records = run.start(new Intent(main, ClassRecordsActivity.class));
+        ListView list = ((net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView)
+                records.findViewById(R.id.listView)).getRefreshableView();
+        AppRun.until("the class records", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        records.itemClick((net.cylalix.app.eyu.entity.ClassRecInfo.DataBean.ListBean) list.getAdapter().getItem(list.getHeaderViewsCount()));
+        ClassDetailActivity detail = run.followTo(ClassDetailActivity.class, 5000);
+        AppRun.until("the recorded class", 10000, () -> AppRun.visibleTexts(detail).contains("课堂实录"));
+        assertFalse(detail.isFinishing());
+        assertNotNull(row("appsClassRooms", "id", "8701"));
+    }
+}
