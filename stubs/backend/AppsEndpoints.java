@@ -459,14 +459,24 @@ public class AppsEndpoints {
         return map("code", OK, "message", "", "result", result);
     }
 
+    /** A teacher's scores of the classes named (one id, or a JSON array of ids). */
     Object teacherScores(Backend.Request r) {
         String teacher = r.param("teacherid", "");
         String classid = r.param("classid", "");
+        List<String> classes = new ArrayList<String>();
+        JsonElement ids = classid.startsWith("[") ? com.google.gson.JsonParser.parseString(classid) : null;
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement e : ids.getAsJsonArray()) {
+                classes.add(e.getAsString());
+            }
+        } else if (!classid.isEmpty()) {
+            classes.add(classid);
+        }
         List<Map<String, Object>> lists = new ArrayList<Map<String, Object>>();
         List<Map<String, Object>> all = store.table("appsScores");
         for (int i = all.size() - 1; i >= 0; i--) {
             Map<String, Object> score = all.get(i);
-            if (teacher.equals(str(score, "teacherid")) && (classid.isEmpty() || classid.equals(str(score, "classid")))) {
+            if (teacher.equals(str(score, "teacherid")) && classes.contains(str(score, "classid"))) {
                 lists.add(map("id", str(score, "scoreid"), "title", str(score, "title"),
                         "classname", className(str(score, "classid")), "publishtime", whole(score.get("publishtime")),
                         "ispublish", str(score, "publish")));

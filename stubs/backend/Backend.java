@@ -69,6 +69,8 @@ public class Backend {
         AppsEndpoints.register(this);
         SettingsEndpoints.register(this);
         ContactsEndpoints.register(this);
+        ResourcesEndpoints.register(this);
+        ArchivesEndpoints.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -124,8 +126,9 @@ public class Backend {
         byte[] out;
         int status = 200;
         String type = "application/json; charset=utf-8";
+        Request request = null;
         try {
-            Request request = new Request(exchange, path);
+            request = new Request(exchange, path);
             Object result;
             if (path.startsWith("/files/")) {
                 result = file(path);
@@ -156,6 +159,16 @@ public class Backend {
             type = "text/plain; charset=utf-8";
         }
         exchange.getResponseHeaders().set("Content-Type", type);
+        if (request != null) {
+            for (Map.Entry<String, String> h : request.responseHeaders.entrySet()) {
+                exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+            }
+        }
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(status, out.length);
         OutputStream body = exchange.getResponseBody();
         body.write(out);
@@ -171,6 +184,8 @@ public class Backend {
         public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
         public final Map<String, String> headers = new HashMap<String, String>();
         public final byte[] body;
+        /** Headers an endpoint adds to its answer. */
+        public final Map<String, String> responseHeaders = new HashMap<String, String>();
 
         Request(HttpExchange exchange, String path) throws IOException {
             this.method = exchange.getRequestMethod();
@@ -215,6 +230,8 @@ public class Backend {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
                     params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } else if (eq < 0 && !pair.isEmpty()) {
+                    params.put(URLDecoder.decode(pair, "UTF-8"), "");
                 }
             }
         }
@@ -245,6 +262,7 @@ public class Backend {
                 byte[] data = new byte[to - from - split - 4];
                 System.arraycopy(body, from + split + 4, data, 0, data.length);
                 if (fileName != null) {
+                    name = files.containsKey(name) ? name + "#" + files.size() : name;
                     files.put(name, data);
                     fileNames.put(name, new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 } else if (name != null) {

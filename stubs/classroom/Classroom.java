@@ -3,8 +3,9 @@
  * commands), which cannot be had: a plain Java server on this machine that speaks the controller's
  * protocol as the code gives it, and keeps a small classroom state (pupils, board pages, PPT,
  * lock, group scores, quiz, written works, live stream) that it answers from.
- * - heartbeat: its class as JSON (GB2312) to multicast 238.9.1.5:9916 each second, sent on the
- *   loopback interface; a phone's port announced on 238.9.1.8:9918 gets the same heartbeat by UDP;
+ * - heartbeat: its class as JSON (GB2312) each second to port 9916 of 127.0.0.1, where the app's
+ *   heartbeat sockets listen under the eyu.server setting (in a classroom: multicast group 238.9.1.5);
+ *   a phone's port announced on port 9918 gets the same heartbeat by UDP;
  * - scan port (the QR code's port): on connect, one frame with {remoteStarted, pulseInfo};
  * - command port: frames of a 4-byte little-endian length and JSON, DES/CBC ("DESKEY00",
  *   "DESIV000") for a teacher version above 1.7.0; lengths 0, -2 and -3 are the phone's
@@ -32,7 +33,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
-import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
@@ -53,9 +53,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class Classroom {
 
-    public static final String HEARTBEAT_GROUP = "238.9.1.5";
     public static final int HEARTBEAT_PORT = 9916;
-    public static final String ANNOUNCE_GROUP = "238.9.1.8";
     public static final int ANNOUNCE_PORT = 9918;
     private static final String DES_KEY = "DESKEY00";
     private static final String DES_IV = "DESIV000";
@@ -284,15 +282,12 @@ public class Classroom {
     // ------------------------------------------------------------------ heartbeat
 
     private void sendHeartbeats() {
-        MulticastSocket socket = null;
+        DatagramSocket socket = null;
         try {
-            socket = new MulticastSocket();
-            socket.setTimeToLive(1);
-            socket.setLoopbackMode(false);
-            socket.setNetworkInterface(NetworkInterface.getByInetAddress(loopback));
+            socket = new DatagramSocket();
             while (running) {
                 byte[] data = heartbeat().getBytes(GB2312);
-                socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(HEARTBEAT_GROUP), HEARTBEAT_PORT));
+                socket.send(new DatagramPacket(data, data.length, loopback, HEARTBEAT_PORT));
                 Thread.sleep(1000);
             }
         } catch (Exception e) {
@@ -308,12 +303,6 @@ public class Classroom {
         MulticastSocket socket = null;
         try {
             socket = new MulticastSocket(ANNOUNCE_PORT);
-            socket.joinGroup(new InetSocketAddress(ANNOUNCE_GROUP, ANNOUNCE_PORT), NetworkInterface.getByInetAddress(loopback));
-            try {
-                socket.joinGroup(InetAddress.getByName(ANNOUNCE_GROUP));
-            } catch (IOException e) {
-                // only the loopback interface carries multicast here
-            }
             DatagramSocket reply = new DatagramSocket();
             byte[] buffer = new byte[256];
             while (running) {

@@ -7,9 +7,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
-import java.net.NetworkInterface;
 
 /**
  * The multicast sockets of the classroom heartbeat.
@@ -32,31 +30,26 @@ public class MulticastUtil {
 	}
 
 	/**
-	 * A socket bound to the port that has joined the group on the default interface and on
-	 * loopback (a classroom on this device); null when it could join on neither.
+	 * A socket bound to the port that has joined the group; null when it could not join. With the
+	 * setting eyu.server (a local server, see HttpActions) the heartbeat stays on this machine: the
+	 * socket joins no group, takes what is sent to 127.0.0.1 and sends to 127.0.0.1 instead of the group.
 	 */
 	public static MulticastSocket initMulticast(String groupIp, int port) {
 		try {
+			if (System.getProperty("eyu.server") != null) {
+				return new MulticastSocket(port) {
+					@Override
+					public void send(DatagramPacket packet) throws IOException {
+						if (packet.getAddress().isMulticastAddress()) {
+							packet.setAddress(InetAddress.getLoopbackAddress());
+						}
+						super.send(packet);
+					}
+				};
+			}
 			MulticastSocket socket = new MulticastSocket(port);
 			socket.setTimeToLive(4);
-			InetAddress group = InetAddress.getByName(groupIp);
-			boolean joined = false;
-			try {
-				socket.joinGroup(group);
-				joined = true;
-			} catch (IOException e) {
-				Log.d(TAG, "initMulticast default interface: " + e.toString());
-			}
-			try {
-				socket.joinGroup(new InetSocketAddress(group, port), NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()));
-				joined = true;
-			} catch (IOException e) {
-				Log.d(TAG, "initMulticast loopback: " + e.toString());
-			}
-			if (!joined) {
-				socket.close();
-				return null;
-			}
+			socket.joinGroup(InetAddress.getByName(groupIp));
 			return socket;
 		} catch (IOException e) {
 			Log.d(TAG, "initMulticast: " + e.toString());

@@ -71,6 +71,7 @@ import net.cylalix.app.eyu.ui.netdisk.NetdiskMainFragment;
 import net.cylalix.app.eyu.ui.resources.ResourcesFragment;
 import net.cylalix.app.eyu.ui.settings.MeFragment;
 import net.cylalix.app.eyu.ui.work.WorkStudentHomeFragment;
+import net.cylalix.app.eyu.im.service.IMPushService;
 import net.cylalix.app.eyu.utils.ClipBoardService;
 import net.cylalix.app.eyu.utils.EduTools;
 import net.cylalix.app.eyu.utils.HttpActions;
@@ -136,6 +137,7 @@ public class MainActivity extends BaseActivity {
 		TYAgent.initUser(jyUser.getPersonid(),jyUser.getPlatformCode(), jyUser.getUsessionid(),jyUser.getLoginPlatformCode());
 		EventBus.getDefault().register(this);
 		IMConnectorManager.getInstance();
+		startService(new Intent(this, IMPushService.class));
 		initUI();
 		initNetListener();
 		initClipBoardService();

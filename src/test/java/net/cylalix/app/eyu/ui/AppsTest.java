@@ -38,7 +38,6 @@ import net.cylalix.app.eyu.entity.AppResultDetail;
 import net.cylalix.app.eyu.entity.AppResultScore;
 import net.cylalix.app.eyu.entity.AppResultTDetail;
 import net.cylalix.app.eyu.entity.AppSende;
-import net.cylalix.app.eyu.entity.AppTeachCollection;
 import net.cylalix.app.eyu.entity.AppTeachCommentList;
 import net.cylalix.app.eyu.entity.AppTemplate;
 import net.cylalix.app.eyu.entity.ArticleType;
@@ -50,6 +49,8 @@ import net.cylalix.app.eyu.entity.PeriodEntity;
 import net.cylalix.app.eyu.entity.TeachPlan;
 import net.cylalix.app.eyu.entity.VolumeEntity;
 import net.cylalix.app.eyu.manager.*;
+import net.cylalix.app.eyu.ui.app.AppHomeworkDetailActivity;
+import net.cylalix.app.eyu.ui.app.AppTeachCollectionActivity;
 import net.cylalix.app.eyu.ui.app.NoticeResultActivity;
 import net.cylalix.app.eyu.ui.app.WorksUploadCreateActivity;
 import net.cylalix.app.eyu.ui.classrecords.ClassDetailActivity;
@@ -245,25 +246,27 @@ public class AppsTest {
     @Test
     public void parentReadsAndConfirmsAHomeworkNotice() {
         AppRun run = new AppRun();
-        LoginActivityTest.logIn(run, "13800000003", "123456");
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
         AppNoticeListManager notices = new AppNoticeListManager();
         List<AppNotice> homework = load(notices, () -> notices.loadNoticeList("1", "2")).getData();
         assertEquals("语文作业", homework.get(0).getTitle());
         assertEquals(0, homework.get(0).getIsread());
-        AppNoticeConfirmManager confirm = new AppNoticeConfirmManager();
-        assertEquals("000000", load(confirm, () -> confirm.confrim("8102")).getCode());
-        AppNoticeDetailManager details = new AppNoticeDetailManager();
-        AppNoticeDetail detail = load(details, () -> details.loadAppNoticeDetail("8102"));
-        assertEquals(2, detail.getData().getConfirmnum());
+        AppHomeworkDetailActivity detail = run.start(new Intent(main, AppHomeworkDetailActivity.class).putExtra("id", "8102"));
+        AppRun.until("the notice", 10000, () -> AppRun.visibleTexts(detail).contains("背诵第一课第二自然段。"));
+        detail.findViewById(R.id.submit).performClick();
+        AppRun.until("the confirmation", 10000, () -> detail.isFinishing());
+        assertEquals(Arrays.asList("3005", "3003"), row("appsNotices", "noticeid", "8102").get("confirms"));
         assertEquals(1, load(notices, () -> notices.loadNoticeList("1", "2")).getData().get(0).getIsread());
     }
 
     @Test
     public void teacherPublishesScoresThatTheParentThenSees() {
         AppRun run = new AppRun();
-        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        MainActivity teacher = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        NoticeResultActivity classes = run.start(new Intent(teacher, NoticeResultActivity.class));
+        AppRun.until("the teacher's scores", 10000, () -> AppRun.visibleTexts(classes).contains("第一单元测验"));
         AppResultTManager list = new AppResultTManager();
-        AppResult scores = load(list, () -> list.loadResult("2001", "1", "10"));
+        AppResult scores = load(list, () -> list.loadResult("[\"2001\",\"2002\"]", "1", "10"));
         assertEquals("期中考试", scores.getResult().getLists().get(0).getTitle());
         AppResultTDetailManager detail = new AppResultTDetailManager();
         AppResultTDetail table = load(detail, () -> detail.loadDetail("8301"));
@@ -273,7 +276,9 @@ public class AppsTest {
 
         EyuPreference.I().setIfHasLogin(false);
         run = new AppRun();
-        LoginActivityTest.logIn(run, "13800000003", "123456");
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        NoticeResultActivity screen = run.start(new Intent(main, NoticeResultActivity.class));
+        AppRun.until("the parent's scores", 10000, () -> AppRun.visibleTexts(screen).contains("期中考试"));
         AppResultManager mine = new AppResultManager();
         List<AppResultScore> seen = load(mine, () -> mine.loadResult("1", "10")).getAppResultScores();
         assertEquals(Arrays.asList("期中考试", "第一单元测验"), Arrays.asList(seen.get(0).getTitle(), seen.get(1).getTitle()));
@@ -285,7 +290,7 @@ public class AppsTest {
     @Test
     public void articlesListCommentCollectAndSubscribe() {
         AppRun run = new AppRun();
-        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         AppTeachListManager list = new AppTeachListManager();
         assertEquals("班级公约的制定", load(list, () -> list.loadKind("8402", 1, 10)).getRows().get(0).getTitle());
         assertEquals(1, load(list, () -> list.loadType("8411", 1, 10)).getRows().size());
@@ -297,11 +302,13 @@ public class AppsTest {
         AppTeachPraiseManager praise = new AppTeachPraiseManager();
         assertEquals("1", load(praise, () -> praise.praiseTeach("8421", "1")));
         AppTeachAddColManager collect = new AppTeachAddColManager();
-        assertEquals("1", load(collect, () -> collect.addCollection("8421", "wanglaoshi")));
-        assertEquals("2", load(collect, () -> collect.addCollection("8421", "wanglaoshi")));
-        AppTeachCollectionManager mine = new AppTeachCollectionManager();
-        List<AppTeachCollection> collected = load(mine, () -> mine.loadCol("wanglaoshi"));
-        assertEquals("如何上好第一节语文课", collected.get(0).getTitle());
+        assertEquals("1", load(collect, () -> collect.addCollection("8421", "3001")));
+        assertEquals("2", load(collect, () -> collect.addCollection("8421", "3001")));
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppRun.step();
+        main.findViewById(R.id.mycollect).performClick();
+        AppTeachCollectionActivity collection = run.followTo(AppTeachCollectionActivity.class, 5000);
+        AppRun.until("my collection", 10000, () -> AppRun.visibleTexts(collection).contains("如何上好第一节语文课"));
         AppTeachSubManager subscribe = new AppTeachSubManager();
         assertEquals("000000", load(subscribe, () -> subscribe.subscribe("8442")));
         AppTeachArcticleListManager subscribed = new AppTeachArcticleListManager();

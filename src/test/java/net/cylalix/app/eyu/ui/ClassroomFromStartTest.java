@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
 import com.cylalix.eschoolbag.teachercontroller.activity.LoginActivity;
 import com.cylalix.eschoolbag.teachercontroller.activity.TeacherControllerActivity;
+import com.cylalix.eschoolbag.teachercontroller.globle.TeacherControlData;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -79,5 +80,7 @@ public class ClassroomFromStartTest {
 
         run.followTo(TeacherControllerActivity.class, 15000);
         assertTrue(classroom.awaitController(10000));
+        AppRun.until("the class's pupils", 10000,
+                () -> TeacherControlData.getData().getStudentsBeen().size() == classroom.students.size());
     }
 }

@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.db.User;
 import net.cylalix.app.eyu.entity.JyUser;
+import net.cylalix.app.eyu.ui.classmanagement.ClassManagementAddMemberByStudentActivity;
 import net.cylalix.app.eyu.ui.classmanagement.ClassManagementAddMemberByTeacherActivity;
 import net.cylalix.app.eyu.ui.classmanagement.ClassManagementListActivity;
 import net.cylalix.app.eyu.ui.classmanagement.ClassManagementMemberActivity;
@@ -50,6 +53,8 @@ import net.cylalix.app.eyu.ui.settings.ChangeUserNameActivity;
 import net.cylalix.app.eyu.ui.settings.ClassSubjectActivity;
 import net.cylalix.app.eyu.ui.settings.CommonSettingActivity;
 import net.cylalix.app.eyu.ui.settings.OtherUserInfoActivity;
+import net.cylalix.app.eyu.ui.settings.QRCodeActivity;
+import net.cylalix.app.eyu.ui.settings.SettingPreviewH5Activity;
 import net.cylalix.app.eyu.ui.settings.SettingsActivity;
 import net.cylalix.app.eyu.ui.settings.UnbindPhoneActivity;
 import net.cylalix.app.eyu.ui.settings.UserInfoActivity;
@@ -57,6 +62,7 @@ import net.cylalix.app.eyu.utils.FileUtil;
 import net.cylalix.app.eyu.widget.FragmentTabHost;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +81,12 @@ public class SettingsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        backend = AppRun.startBackend();
+    }
+
+    /** Each test starts from the seed data, on the port the app was pointed at. */
+    @Before
+    public void freshData() throws Exception {
         backend = AppRun.startBackend();
     }
 
@@ -144,8 +156,6 @@ public class SettingsTest {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
                 shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
         assertFalse(info.findViewById(R.id.settings_name).isEnabled());
-        user("3001").put("name", "王老师");
-        user("3001").remove("nameChanged");
     }
 
     @Test
@@ -202,7 +212,6 @@ public class SettingsTest {
         AppRun.until("the change", 10000, change::isFinishing);
         assertEquals("abc654321", user("3001").get("password"));
         assertEquals("abc654321", EyuPreference.I().getPwd());
-        user("3001").put("password", "123456");
     }
 
     @Test
@@ -230,7 +239,6 @@ public class SettingsTest {
         bindBySms(run, "13900000010");
         assertEquals("13900000010", user("3001").get("mobnum"));
         assertEquals("13900000010", ((JyUser) EyuApplication.I.readObject("eyu.user")).getMobnum());
-        user("3001").put("mobnum", "13800000001");
     }
 
     static BindedPhoneActivity bindBySms(AppRun run, String phone) {
@@ -331,7 +339,7 @@ public class SettingsTest {
         click(ShadowDialog.getLatestDialog(), R.id.nifty_button_right);
         AppRun.until("the deletion", 10000, info::isFinishing);
         AppRun.until("the shorter list", 5000, () -> "1人".equals(text(members, R.id.tv_member_num)));
-        assertEquals(1, backend.store.where("members", "personid", "3004").size() - 0);
+        assertTrue(backend.store.where("members", "personid", "3004").isEmpty());
 
         members.findViewById(R.id.btn_invitation).performClick();
         ClassManagementAddMemberByTeacherActivity add = run.followTo(ClassManagementAddMemberByTeacherActivity.class, 5000);
@@ -346,5 +354,95 @@ public class SettingsTest {
         click(share, R.id.layout_sms);
         AppRun.until("the invitation", 10000, () -> backend.store.find("invitations", "mobile", "13900000020") != null);
         AppRun.until("the refreshed list", 5000, () -> "2人".equals(text(members, R.id.tv_member_num)));
+    }
+
+    @Test
+    public void parentInvitesAFamilyMemberBySmsCode() {
+        AppRun run = new AppRun();
+        Fragment me = me(run, "13800000003");
+        me.getView().findViewById(R.id.lay_add_parent).performClick();
+        ClassManagementAddMemberByStudentActivity invite = run.followTo(ClassManagementAddMemberByStudentActivity.class, 5000);
+        AppRun.until("the family list", 10000, () -> invite.findViewById(R.id.layout_info).isShown());
+        assertEquals(1, list(invite).getAdapter().getCount() - list(invite).getHeaderViewsCount() - list(invite).getFooterViewsCount());
+        assertEquals("他是孩子的", text(invite, R.id.tv_relation));
+        invite.findViewById(R.id.tv_relation_name).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertEquals("爸爸", text(invite, R.id.tv_relation_name));
+        ((EditText) invite.findViewById(R.id.edit_phone_num)).setText("13900000030");
+        invite.findViewById(R.id.btn_sms_code).performClick();
+        AppRun.until("the SMS code", 10000, () -> backend.store.find("smsCodes", "phone", "13900000030") != null);
+        AppRun.until("the answer", 5000, () -> ClassManagementAddMemberByStudentActivity.mLastPhoneActCode != null);
+        ((EditText) invite.findViewById(R.id.edit_sms_code)).setText((String) backend.store.find("smsCodes", "phone", "13900000030").get("actCode"));
+        invite.findViewById(R.id.btn_invitation).performClick();
+        AppRun.until("the new account", 10000, () -> backend.store.find("users", "account", "13900000030") != null);
+        Map<String, Object> father = backend.store.find("users", "account", "13900000030");
+        assertEquals("2", father.get("usertype"));
+        assertEquals("2001", father.get("classid"));
+        AppRun.until("the longer list", 10000,
+                () -> list(invite).getAdapter().getCount() - list(invite).getHeaderViewsCount() - list(invite).getFooterViewsCount() == 2);
+        ClassManagementAddMemberByStudentActivity.mLastPhoneActCode = null;
+    }
+
+    @Test
+    public void studentJoinsAClassByItsCode() {
+        backend.store.insert("users", Backend.map("personid", "3901", "account", "wangxiaohu", "password", "123456", "name", "王小虎",
+                "usertype", "0", "mobnum", "", "platformCode", "420502", "orgaid", "1001", "classid", "", "msconfig", "000000"));
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wangxiaohu", "123456");
+        AppRun.step();
+        Fragment learning = main.getSupportFragmentManager().findFragmentByTag("WorkStudentHomeFragment");
+        learning.getView().findViewById(R.id.btn_join).performClick();
+        Dialog entry = ShadowDialog.getLatestDialog();
+        ((EditText) entry.findViewById(R.id.et_pwd)).setText("S3C9");
+        click(entry, R.id.btn_ok);
+        AppRun.until("the refusal", 10000, () -> "班级编号不存在，请核对后重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) entry.findViewById(R.id.et_pwd)).setText("S3C2");
+        click(entry, R.id.btn_ok);
+        AppRun.until("the class", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_class) != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("三年级(2)班", ((TextView) confirm.findViewById(R.id.tv_class)).getText().toString());
+        assertEquals("西陵区实验小学", ((TextView) confirm.findViewById(R.id.tv_school)).getText().toString());
+        click(confirm, R.id.nifty_button_right);
+        AppRun.until("the join", 10000, () -> "2002".equals(user("3901").get("classid")));
+        AppRun.until("the class saved", 5000, () -> "2002".equals(((JyUser) EyuApplication.I.readObject("eyu.user")).getClassid()));
+        assertEquals(1, backend.store.where("members", "personid", "3901").size());
+    }
+
+    /** What the page's script calls on the bridge the activity registered. */
+    static Object js(Object bridge, String method) throws Exception {
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method);
+        m.setAccessible(true);
+        return m.invoke(bridge);
+    }
+
+    @Test
+    public void articlesPageOpensWithTheSessionAndItsJsBridge() throws Exception {
+        AppRun run = new AppRun();
+        Fragment me = me(run, "wanglaoshi");
+        me.getView().findViewById(R.id.wenzhang).performClick();
+        SettingPreviewH5Activity h5 = run.followTo(SettingPreviewH5Activity.class, 5000);
+        WebView web = (WebView) ((ViewGroup) h5.findViewById(R.id.webview)).getChildAt(0);
+        AppRun.until("the page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("r=wap/blog/index/mine") && url.contains("userId=3001"));
+        String page = AppsTest.get(url);
+        assertTrue(page, page.contains("王老师的文章") && page.contains("三年级(1)班开学第一课"));
+        Object bridge = shadowOf(web).getJavascriptInterface("jslistener");
+        String info = (String) js(bridge, "getUserInfo");
+        assertTrue(info, info.contains("\"personid\":\"3001\""));
+        js(bridge, "returnapp");
+        assertTrue(h5.isFinishing());
+        assertTrue(AppsTest.get(url.replaceAll("u=[^&]*", "u=x")).contains("请重新登录"));
+    }
+
+    @Test
+    public void qrCodePageLeadsToTheScanner() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        QRCodeActivity qr = run.start(new Intent(main, QRCodeActivity.class));
+        assertEquals("西陵云学堂：家校共协同，孩子优成长", text(qr, R.id.tv_desc));
+        assertNotNull(((android.widget.ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable());
+        qr.findViewById(R.id.QrTest).performClick();
+        run.followTo(com.cylalix.app.educloud.qrcodescan.CaptureActivity.class, 5000);
     }
 }

@@ -15,7 +15,7 @@ public class BosClientFactory {
 	public static final String KEY_ACCESS_KEY = "bos_access_key";
 	public static final String KEY_SECRET_KEY = "bos_secret_key";
 
-	private static final String DEFAULT_ENDPOINT = "http://bj.bcebos.com";
+	private static final String DEFAULT_ENDPOINT = System.getProperty("eyu.server", "http://bj.bcebos.com");
 
 	private static BosClient client;
 

@@ -1,0 +1,328 @@
+package net.cylalix.app.eyu.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+
+import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.ui.loacl.media.audio.AudioPlayActivity;
+import net.cylalix.app.eyu.ui.loacl.media.audio.AudioRecordActivity;
+import net.cylalix.app.eyu.ui.loacl.media.photo.CustomGalleryActivity;
+import net.cylalix.app.eyu.ui.loacl.media.video.VideoChooseActivity;
+import net.cylalix.app.eyu.ui.loacl.media.video.VideoRecordActivity;
+import net.cylalix.app.eyu.ui.loacl.media.video.VideoUploadActivity;
+import net.cylalix.app.eyu.ui.work.WorkCreateHomeworkActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import start.AppRun;
+
+/** Pictures, videos and recordings that a teacher picks, makes, plays and uploads for a homework. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** The device's media store, holding the pictures and videos a test puts on the phone. */
+    public static class MediaStore extends ContentProvider {
+        static final Map<String, List<Map<String, Object>>> rows = new LinkedHashMap<String, List<Map<String, Object>>>();
+
+        static void add(String table, Object... keysAndValues) {
+            Map<String, Object> row = new LinkedHashMap<String, Object>();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                row.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            rows.computeIfAbsent(table, k -> new ArrayList<Map<String, Object>>()).add(row);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map<String, Object> row : rows.getOrDefault(uri.getPath(), new ArrayList<Map<String, Object>>())) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUpDevice() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        MediaStore.rows.clear();
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        // The player reads a file's length as its duration: 16-bit mono at 44.1 kHz, as the recorder writes.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                (int) (new File(Uri.parse(source.toString()).getPath()).length() * 1000 / (44100 * 2)), 0));
+    }
+
+    static File onPhone(String name, byte[] data) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    static byte[] bytes(int length, int seed) {
+        byte[] data = new byte[length];
+        for (int i = 0; i < length; i++) {
+            data[i] = (byte) (i * seed);
+        }
+        return data;
+    }
+
+    /** Runs until the program starts an implicit action, resolves it as the system would and brings the activity up. */
+    static <T extends Activity> T resolve(AppRun run, Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] next = new Intent[1];
+        AppRun.until("an implicit action", 5000, () -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && i.getComponent() == null) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        ResolveInfo info = app.getPackageManager().resolveActivity(next[0], PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(next[0].getAction(), cls.getName(), info == null ? null : info.activityInfo.name);
+        return run.start(new Intent(next[0]).setClassName(app, info.activityInfo.name));
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it. */
+    static void returnResult(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Answers the mobile data prompt with "continue" when the upload asks it. */
+    static void continueOnMobileData() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.nifty_button_left) != null) {
+            dialog.findViewById(R.id.nifty_button_left).performClick();
+        }
+    }
+
+    /** Publishes the homework to class 2001 and returns the files it went out with, each as the server keeps it. */
+    static List<byte[]> publish(WorkCreateHomeworkActivity create) {
+        ((EditText) create.findViewById(R.id.et_content)).setText("看附件完成练习");
+        create.findViewById(R.id.btn_publish).performClick();
+        Dialog classes = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) classes.findViewById(R.id.listView);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_class)).setChecked(true);
+        classes.findViewById(R.id.btn_confirm).performClick();
+        AppRun.until("the homework on the server", 10000, create::isFinishing);
+        List<Map<String, Object>> homeworks = backend.store.table("homeworks");
+        List<byte[]> files = new ArrayList<byte[]>();
+        for (Object resource : (List<?>) homeworks.get(homeworks.size() - 1).get("fileResources")) {
+            Map<String, Object> kept = backend.store.find("resFiles", "fid", String.valueOf(((Map<?, ?>) resource).get("fid")));
+            files.add(backend.file(String.valueOf(kept.get("downUrl"))));
+        }
+        return files;
+    }
+
+    @Test
+    public void teacherPicksAPictureAndAVideoForAHomework() throws Exception {
+        byte[] picture = bytes(12000, 7);
+        MediaStore.add("/external/images/media", "_id", 1, "bucket_display_name", "Camera", "bucket_id", "b1",
+                "_data", onPhone("tree.jpg", picture).getPath(), "_display_name", "tree.jpg", "date_modified", "1700000000");
+        byte[] video = bytes(5000, 3);
+        MediaStore.add("/external/video/media", "_id", 2, "bucket_display_name", "Camera", "bucket_id", "b1",
+                "_data", onPhone("class.mp4", video).getPath(), "_display_name", "class.mp4", "date_modified", "1700000100",
+                "duration", 3000L);
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
+
+        create.findViewById(R.id.btn_camera).performClick();
+        CustomGalleryActivity gallery = resolve(run, CustomGalleryActivity.class);
+        GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+        AppRun.until("the pictures", 5000, () -> grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgQueueMultiSelected).performClick();
+        gallery.findViewById(R.id.btnUpload).performClick();
+        continueOnMobileData();
+        AppRun.until("the picture uploaded", 10000, gallery::isFinishing);
+
+        create.findViewById(R.id.btn_video).performClick();
+        VideoChooseActivity videos = resolve(run, VideoChooseActivity.class);
+        GridView videoGrid = (GridView) videos.findViewById(R.id.gridGallery);
+        AppRun.until("the videos", 5000, () -> videoGrid.getAdapter().getCount() == 2);
+        videoGrid.getAdapter().getView(1, null, videoGrid).findViewById(R.id.select_ll).performClick();
+        videos.findViewById(R.id.btn_upload).performClick();
+        continueOnMobileData();
+        AppRun.until("the video uploaded", 10000, videos::isFinishing);
+
+        List<byte[]> files = publish(create);
+        assertEquals(2, files.size());
+        assertArrayEquals(video, files.get(1));
+        assertTrue(files.get(0).length > 0);
+    }
+
+    @Test
+    public void teacherRecordsPlaysAndUploadsAudioForAHomework() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
+        create.findViewById(R.id.btn_voice).performClick();
+        AudioRecordActivity record = run.followTo(AudioRecordActivity.class, 5000);
+        record.findViewById(R.id.recordBtn).performClick();
+        long end = System.currentTimeMillis() + 1500;
+        AppRun.until("a second and a half of sound", 5000, () -> System.currentTimeMillis() > end);
+        record.findViewById(R.id.finishBtn).performClick();
+        for (int i = 0; i < 20; i++) AppRun.step();
+        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dir=" + java.util.Arrays.toString(new File(net.cylalix.app.eyu.utils.FileUtil.getAudioFilePath()).list()));
+        AudioPlayActivity play = run.followTo(AudioPlayActivity.class, 5000);
+        File recording = new File(play.getIntent().getStringExtra("filePath"));
+        assertTrue(play.getIntent().getIntExtra("MP3Duration", 0) >= 1);
+
+        AppRun.step();
+        play.findViewById(R.id.recordBtn).performClick();
+        MediaPlayer player = field(play, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        play.findViewById(R.id.recordBtn).performClick();
+        assertTrue(play.findViewById(R.id.uploadBtn).isShown());
+        play.findViewById(R.id.uploadBtn).performClick();
+        AppRun.until("the recording uploaded", 10000, play::isFinishing);
+        returnResult(play, record);
+        assertTrue(record.isFinishing());
+
+        List<byte[]> files = publish(create);
+        assertEquals(1, files.size());
+        assertArrayEquals(Files.readAllBytes(recording.toPath()), files.get(0));
+    }
+
+    @Test
+    public void teacherRecordsPlaysAndUploadsAVideoForAHomework() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
+        create.findViewById(R.id.btn_video).performClick();
+        VideoChooseActivity videos = resolve(run, VideoChooseActivity.class);
+        GridView grid = (GridView) videos.findViewById(R.id.gridGallery);
+        AppRun.step();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        VideoRecordActivity camera = run.followTo(VideoRecordActivity.class, 5000);
+        surfaceCreated(camera);
+        camera.findViewById(R.id.btn_record).performClick();
+        MediaRecorder recorder = field(camera, "recorder");
+        // The camera's encoder writes the clip to the file the recorder was given.
+        byte[] clip = bytes(8000, 5);
+        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), clip);
+        long end = System.currentTimeMillis() + 1600;
+        AppRun.until("a clip of over 1.5 s", 5000, () -> System.currentTimeMillis() > end);
+        camera.findViewById(R.id.btn_record).performClick();
+
+        VideoUploadActivity preview = run.followTo(VideoUploadActivity.class, 5000);
+        surfaceCreated(preview);
+        preview.findViewById(R.id.btn_play).performClick();
+        MediaPlayer player = field(preview, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        preview.findViewById(R.id.btn_upload).performClick();
+        returnResult(preview, camera);
+        returnResult(camera, videos);
+        continueOnMobileData();
+        AppRun.until("the clip uploaded", 10000, videos::isFinishing);
+
+        List<byte[]> files = publish(create);
+        assertEquals(1, files.size());
+        assertArrayEquals(clip, files.get(0));
+    }
+
+    /** The display gives the screen its surface. */
+    static void surfaceCreated(Activity activity) {
+        SurfaceView view = (SurfaceView) activity.findViewById(R.id.surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+}
