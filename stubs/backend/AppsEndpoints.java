@@ -553,7 +553,7 @@ public class AppsEndpoints {
 
     Map<String, Object> articleItem(Map<String, Object> a) {
         return map("id", str(a, "id"), "title", str(a, "title"), "publicTime", str(a, "publicTime"),
-                "isGood", ids(a, "goods").size(), "isView", num(str(a, "isView"), 0),
+                "isGood", num(str(a, "isGood"), 0), "isView", num(str(a, "isView"), 0),
                 "commentSum", store.where("appsArticleComments", "articleId", str(a, "id")).size(),
                 "smallImage", str(a, "smallImage"), "digest", str(a, "digest"));
     }
@@ -642,13 +642,13 @@ public class AppsEndpoints {
         return "1";
     }
 
-    /** Praise once per user type and caller; "1" when counted. */
+    /** Counts a praise; "1" when counted. */
     Object praiseArticle(Backend.Request r) {
         Map<String, Object> a = store.find("appsArticles", "id", r.param("id"));
         if (a == null) {
             return "0";
         }
-        ids(a, "goods").add(r.param("userType", "") + "/" + ids(a, "goods").size());
+        a.put("isGood", num(str(a, "isGood"), 0) + 1);
         return "1";
     }
 
@@ -691,14 +691,14 @@ public class AppsEndpoints {
         return out;
     }
 
-    /** The article as a post for sharing to the class circle. */
+    /** The article's address and picture for sharing. */
     Object blog(Backend.Request r) {
         Map<String, Object> a = store.find("appsArticles", "id", r.param("id"));
         if (a == null) {
             return "";
         }
-        return map("id", str(a, "id"), "title", str(a, "title"), "content", str(a, "digest"),
-                "url", backend.url() + "/edu_messenger/articleManage/findArticleClient.action?id=" + str(a, "id"));
+        return map("url", backend.url() + "/edu_messenger/articleManage/findArticleClient.action?id=" + str(a, "id"),
+                "imgUrl", str(a, "smallImage"));
     }
 
     Map<String, Object> articleType(Map<String, Object> t, String userId) {

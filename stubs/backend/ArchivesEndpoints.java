@@ -214,6 +214,11 @@ public class ArchivesEndpoints {
                     "gradeSectionId", "", "gradeSectionName", "", "headPic", "", "personId", str(p, "personId"),
                     "realName", str(p, "personName"), "personName", str(p, "personName")));
         }
+        for (String files : new String[] {"picUrl", "soundUrl"}) {
+            if (vo.get(files) instanceof List && ((List<?>) vo.get(files)).isEmpty()) {
+                vo.remove(files);
+            }
+        }
         vo.put("cmVo", comments);
         vo.put("praiseVo", praises);
         return vo;
@@ -321,7 +326,7 @@ public class ArchivesEndpoints {
     Object comments(Backend.Request r) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : store.where("groupUpComments", "groupUpshowId", r.param("id"))) {
-            list.add(map("id", str(c, "id"), "commentId", str(c, "id"), "content", str(c, "content"),
+            list.add(map("id", str(c, "id"), "commentId", str(c, "groupUpshowId"), "content", str(c, "content"),
                     "createTime", c.get("createTime"), "createUser", str(c, "createUser"),
                     "isMaster", str(c, "isMaster").isEmpty() ? 0 : Integer.parseInt(str(c, "isMaster")),
                     "personId", str(c, "personId"), "realName", str(c, "realName"), "userType", str(c, "userType")));

@@ -78,7 +78,7 @@ public class ContactsEndpoints {
     /**
      * type 1: teachers and parents of the classes (classids, else the asker's); 2: a parent's address book
      * (teachers and parents of the child's class); 3: the school's educators; 4: a teacher's address book
-     * (principals, school teachers, parents of the teacher's classes).
+     * (principals and teachers of the school, teachers and parents of the teacher's classes).
      */
     Object contacts(Backend.Request r) {
         String personId = r.param("personId", "");
@@ -103,7 +103,7 @@ public class ContactsEndpoints {
             return map("principal", principal, "teacher", school(orgaid, "1", personId), "other", new ArrayList<Object>());
         }
         return map("principal", principal, "schoolTeacher", school(orgaid, "1", personId), "other", new ArrayList<Object>(),
-                "parent", classMembers(classes, "2", personId));
+                "teacher", classMembers(classes, "1", personId), "parent", classMembers(classes, "2", personId));
     }
 
     private Map<String, Object> subscription(String userId, String typeId) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the resource servers: the course center's teaching resources (coursecenter_api/cloud/),
  * the cloud disk gateway (cms-gateway/) and file store (cms-ft/), and the Baidu BOS object store that
- * the bce-java-sdk client calls (path style, /v1/bucket/key): objects and multipart uploads are kept
- * with Backend.saveFile and served back.
+ * the bce-java-sdk client calls (path style, /v1/bucket/key, every bucket present): objects and
+ * multipart uploads are kept in memory and served back; files registered in the store are served by
+ * Backend.saveFile.
  */
 package backend;
 
@@ -18,10 +19,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class ResourcesEndpoints {
 
@@ -139,7 +140,7 @@ final class ResourcesEndpoints {
         Map<String, Object> row = map("courseId", store.newId(), "resId", store.newId(), "title", title,
                 "fileName", title, "fileExt", str(json, "fileExt"), "fileSize", str(json, "fileSize"),
                 "fileLength", str(json, "fileLength"), "fid", fid, "downUrl", file.get("downUrl"),
-                "resPreviewUrlPhone", file.get("downUrl"), "thumbnailUrl", str(json, "thumbnailUrl"),
+                "previewUrl", file.get("downUrl"), "resPreviewUrlPhone", file.get("downUrl"), "thumbnailUrl", str(json, "thumbnailUrl"),
                 "classfiitonId", str(json, "classfiitonTypeId"), "chapterId", str(json, "courseChapterId"),
                 "chapterName", str(json, "courseChapterName"), "userId", str(json, "userId"),
                 "creatorId", str(json, "userId"), "creatorName", str(json, "userName"), "source", "0", "isShare", "0",
@@ -281,10 +282,9 @@ final class ResourcesEndpoints {
         }
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> row : store.where("diskResources", "userId", str(query, "userId"))) {
-            List<String> rowTags = Backend.GSON.fromJson(String.valueOf(row.get("tagNameList")), List.class);
             boolean matches = (title == null || String.valueOf(row.get("title")).contains(title))
                     && (format == null || format.isEmpty() || format.equals(row.get("format")))
-                    && (rowTags == null ? tags.isEmpty() : rowTags.containsAll(tags));
+                    && ((List<?>) row.get("tagNameList")).containsAll(tags);
             if (matches) {
                 rows.add(0, row);
             }
@@ -313,7 +313,7 @@ final class ResourcesEndpoints {
         String title = str(json, "title");
         Map<String, Object> row = map("contentId", store.newId(), "title", title, "createTime", now(),
                 "resId", store.newId(), "userId", str(json, "userId"), "userName", str(json, "userName"),
-                "type", "1", "resSource", str(json, "resSource"), "thumbnailUrl", "", "tagNameList", "[]", "tagIdList", "[]");
+                "type", "1", "resSource", str(json, "resSource"), "thumbnailUrl", "", "tagNameList", new ArrayList<String>(), "tagIdList", new ArrayList<String>());
         if ("2".equals(str(json, "resForm"))) {
             row.put("title", title == null ? str(json, "url") : title);
             row.putAll(map("format", "0", "fileExt", "url", "url", str(json, "url"), "soruceUrl", str(json, "url"),
@@ -372,8 +372,8 @@ final class ResourcesEndpoints {
             names.add(name);
             ids.add(String.valueOf(tag.get("id")));
         }
-        row.put("tagNameList", Backend.GSON.toJson(names));
-        row.put("tagIdList", Backend.GSON.toJson(ids));
+        row.put("tagNameList", names);
+        row.put("tagIdList", ids);
         return ok(row);
     }
 

@@ -53,6 +53,9 @@ public final class AppRun {
         setStatic("net.cylalix.app.eyu.ui.reset.SecurityCodeActivity", "lastPhoneActCode", null);
         setStatic("de.greenrobot.event.EventBus", "defaultInstance", null);
         setStatic("com.ypy.eventbus.EventBus", "defaultInstance", null);
+        setStatic("net.cylalix.app.eyu.ui.resources.ResourcesFragment", "self", null);
+        setStatic("net.cylalix.app.eyu.ui.netdisk.NetdiskUploadManager", "uploadManager", null);
+        setStatic("net.cylalix.app.eyu.baidu.cloud.BosClientFactory", "client", null);
     }
 
     private static void setStatic(String className, String field, Object value) {

@@ -49,6 +49,7 @@ import net.cylalix.app.eyu.entity.PeriodEntity;
 import net.cylalix.app.eyu.entity.TeachPlan;
 import net.cylalix.app.eyu.entity.VolumeEntity;
 import net.cylalix.app.eyu.manager.*;
+import net.cylalix.app.eyu.ui.app.AppAddTemplateActivity;
 import net.cylalix.app.eyu.ui.app.AppHomeworkDetailActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachCollectionActivity;
 import net.cylalix.app.eyu.ui.app.NoticeResultActivity;
@@ -230,8 +231,12 @@ public class AppsTest {
         assertTrue(Arrays.equals(new byte[] {1, 2, 3}, backend.file(pictureUrl)));
         assertEquals("张丽", detail.getData().getObjects().get(0).getObject().get(0).getName());
 
-        AppAddTemplateManager add = new AppAddTemplateManager();
-        assertEquals("1", load(add, () -> add.addTemplate("运动会", "下周举行运动会。", "1")));
+        AppAddTemplateActivity add = run.start(new Intent(RuntimeEnvironment.getApplication(), AppAddTemplateActivity.class)
+                .putExtra("type", "1"));
+        ((android.widget.EditText) add.findViewById(R.id.et_title)).setText("运动会");
+        ((android.widget.EditText) add.findViewById(R.id.et_content)).setText("下周举行运动会。");
+        add.findViewById(R.id.btn_save).performClick();
+        AppRun.until("the template saved", 10000, () -> "新增模版成功！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         AppQueryTemplateManager query = new AppQueryTemplateManager();
         List<AppTemplate> templates = load(query, () -> query.queryTemplates("1"));
         AppTemplate added = templates.get(templates.size() - 1);

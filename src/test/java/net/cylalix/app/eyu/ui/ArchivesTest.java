@@ -4,27 +4,63 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
+import backend.ArchivesEndpoints;
 import backend.Backend;
+import imserver.ImServer;
+
+import net.cylalix.app.eyu.EyuApplication;
+import net.cylalix.app.eyu.db.MessageDao;
+import net.cylalix.app.eyu.entity.ArchivesMessage;
+import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.protobuf.Message;
+import net.cylalix.app.eyu.ui.archives.ArchivesMessageActivity;
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshListView;
 
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.db.ArchivesComment;
 import net.cylalix.app.eyu.db.ArchivesShow;
 import net.cylalix.app.eyu.ui.archives.ArchivesActivity;
 import net.cylalix.app.eyu.ui.archives.ArchivesDetailActivity;
+import net.cylalix.app.eyu.ui.archives.ArchivesGroupUpActivity;
+import net.cylalix.app.eyu.ui.archives.ArchivesPublishLinkActivity;
+import net.cylalix.app.eyu.ui.archives.ArchivesShareExtraActivity;
+import net.cylalix.app.eyu.entity.GuidanceExtraBean;
+import net.cylalix.app.eyu.ui.archives.ArchivesPublishWordActivity;
+import net.cylalix.app.eyu.ui.archives.ArchivesWordActivity;
+import net.cylalix.app.eyu.ui.archives.ArchivesWordDetailActivity;
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
+import net.cylalix.app.eyu.ui.archives.ArchivesSchoolShowActivity;
+import net.cylalix.app.eyu.ui.archives.ArchivesPubishRangeActivity;
+import net.cylalix.app.eyu.ui.archives.ArchivesPublishActivity;
+import net.cylalix.app.eyu.ui.archives.ArchivesPublishService;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.AppRun;
 
@@ -57,14 +93,17 @@ public class ArchivesTest {
         return ((ArchivesPullToRefreshAutoLoadListView) screen.findViewById(R.id.listView1)).getRefreshableView();
     }
 
-    static boolean shows(ListView list, String id) {
+    static List<String> ids(ListView list) {
         android.widget.Adapter adapter = HomeworkTest.adapter(list);
+        List<String> ids = new java.util.ArrayList<String>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (id.equals(((ArchivesShow) adapter.getItem(i)).getId())) {
-                return true;
-            }
+            ids.add(((ArchivesShow) adapter.getItem(i)).getId());
         }
-        return false;
+        return ids;
+    }
+
+    static boolean shows(ListView list, String id) {
+        return ids(list).contains(id);
     }
 
     @Test
@@ -77,7 +116,7 @@ public class ArchivesTest {
 
         item(list, "9101").performClick();
         ArchivesDetailActivity detail = run.followTo(ArchivesDetailActivity.class, 5000);
-        AppRun.until("the comments", 10000, () -> AppRun.visibleTexts(detail).toString().contains("孩子们玩得真开心！"));
+        AppRun.until("the comments", 10000, () -> comments(detail).contains("孩子们玩得真开心！"));
         detail.findViewById(R.id.archives_detail_comment_btn).performClick();
         ((EditText) detail.findViewById(R.id.et_comment)).setText("谢谢老师的照片");
         detail.findViewById(R.id.btn_send).performClick();
@@ -86,7 +125,179 @@ public class ArchivesTest {
         detail.findViewById(R.id.archives_detail_love_btn).performClick();
         AppRun.until("the praise on the server", 10000, () -> backend.store.where("groupUpPraises", "groupUpshowId", "9101").size() == 2);
         assertEquals("王老师", last("groupUpPraises").get("personName"));
-        AppRun.until("the comment shown", 10000, () -> AppRun.visibleTexts(detail).toString().contains("谢谢老师的照片"));
+        AppRun.until("the comment shown", 10000, () -> comments(detail).contains("谢谢老师的照片"));
+    }
+
+    @Test
+    public void teacherPublishesTextAndAPictureToTheClassThenAFailedPost() throws Exception {
+        AppRun run = new AppRun();
+        ArchivesActivity circle = circle(run, "wanglaoshi");
+        ArchivesPublishActivity publish = compose(run, circle, "今天的书法课作品展示");
+        publish.findViewById(R.id.lay_range).performClick();
+        ArchivesPubishRangeActivity range = run.followTo(ArchivesPubishRangeActivity.class, 5000);
+        range.findViewById(R.id.lay_class).performClick();
+        range.findViewById(R.id.rightBtn2).performClick();
+        shadowOf(publish).receiveResult(range.getIntent(), Activity.RESULT_OK, shadowOf(range).getResultIntent());
+        assertEquals("班级可见", ((TextView) publish.findViewById(R.id.tv_range)).getText().toString());
+
+        publish.findViewById(R.id.btn_camera).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        File picture = new File(publish.getCacheDir(), "work.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[] {picture.getPath()}));
+        AppRun.until("the picture compressed", 5000, () -> ((GridView) publish.findViewById(R.id.gv_show_photos)).getAdapter().getCount() == 2);
+        send(publish);
+        AppRun.until("the post on the server", 10000, () -> backend.store.find("groupUpShows", "publishContent", "今天的书法课作品展示") != null);
+        Map<String, Object> post = backend.store.find("groupUpShows", "publishContent", "今天的书法课作品展示");
+        assertEquals("[1, 2]", String.valueOf(post.get("groupShowType")));
+        assertEquals(1, ((List<?>) post.get("picUrl")).size());
+        ListView list = feed(circle);
+        AppRun.until("the new post in the feed", 10000, () -> shows(list, String.valueOf(post.get("id"))));
+
+        backend.route("/friendcircle/groupup/add", r -> null);
+        try {
+            send(compose(run, circle, "网络不好时发的"));
+            AppRun.until("the failure shown", 10000, () -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ArchivesEndpoints.register(backend);
+        }
+    }
+
+    @Test
+    public void parentOpensAPublishersTimelineAndTheSchoolShow() throws Exception {
+        AppRun run = new AppRun();
+        ArchivesActivity circle = circle(run, "13800000003");
+        ListView list = feed(circle);
+        AppRun.until("the class posts", 10000, () -> shows(list, "9101"));
+        item(list, "9101").findViewById(R.id.tv_name).performClick();
+        ArchivesGroupUpActivity timeline = run.followTo(ArchivesGroupUpActivity.class, 5000);
+        ListView mine = feed(timeline);
+        AppRun.until("李老师's posts", 10000, () -> shows(mine, "9101"));
+        assertEquals("[9101]", ids(mine).toString());
+
+        ArchivesSchoolShowActivity school = run.start(new Intent(circle, ArchivesSchoolShowActivity.class));
+        ListView shows = feed(school);
+        AppRun.until("the school show", 10000, () -> shows(shows, "9102"));
+    }
+
+    @Test
+    public void teacherListsReadsAndPublishesWords() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        ArchivesWordActivity words = run.start(new Intent(main, ArchivesWordActivity.class).putExtra("personId", "3001"));
+        ListView list = ((PullToRefreshAutoLoadListView) words.findViewById(R.id.listView1)).getRefreshableView();
+        AppRun.until("the words", 10000, () -> shows(list, "9103"));
+        int row = ids(list).indexOf("9103") + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ArchivesWordDetailActivity detail = run.followTo(ArchivesWordDetailActivity.class, 5000);
+        assertTrue(AppRun.visibleTexts(detail).contains("希望同学们每天坚持阅读半小时。"));
+
+        words.findViewById(R.id.rightBtn).performClick();
+        ArchivesPublishWordActivity publish = run.followTo(ArchivesPublishWordActivity.class, 5000);
+        ((EditText) publish.findViewById(R.id.editText1)).setText("新学期加油！");
+        publish.findViewById(R.id.rightBtn2).performClick();
+        AppRun.until("the words sent", 10000, publish::isFinishing);
+        assertEquals("[4]", String.valueOf(last("groupUpShows").get("groupShowType")));
+        assertEquals("新学期加油！", last("groupUpShows").get("publishContent"));
+    }
+
+    @Test
+    public void teacherSharesAPostAsALinkAndAGuidanceFileIntoTheCircle() throws Exception {
+        AppRun run = new AppRun();
+        ArchivesActivity circle = circle(run, "wanglaoshi");
+        ListView list = feed(circle);
+        AppRun.until("the class posts", 10000, () -> shows(list, "9101"));
+        ArchivesShow post = (ArchivesShow) HomeworkTest.adapter(list).getItem(ids(list).indexOf("9101"));
+        ArchivesPublishLinkActivity.launch(circle, post);
+        ArchivesPublishLinkActivity link = run.followTo(ArchivesPublishLinkActivity.class, 5000);
+        ((EditText) link.findViewById(R.id.editText1)).setText("推荐大家看看");
+        link.findViewById(R.id.rightBtn2).performClick();
+        AppRun.until("the link shared", 10000, link::isFinishing);
+        Map<String, Object> shared = last("groupUpShows");
+        assertEquals("推荐大家看看", shared.get("publishContent"));
+        assertEquals("[3001]", String.valueOf(shared.get("publisherId")));
+
+        GuidanceExtraBean file = new GuidanceExtraBean();
+        file.setResourceId("8311");
+        file.setResourceName("期中复习提纲.docx");
+        file.setResourceExt("docx");
+        file.setResourceSize(35840);
+        file.setDownloadUrl(backend.url() + "/files/outline.docx");
+        ArchivesShareExtraActivity.launch(circle, file);
+        ArchivesShareExtraActivity extra = run.followTo(ArchivesShareExtraActivity.class, 5000);
+        ((EditText) extra.findViewById(R.id.editText1)).setText("复习资料");
+        extra.findViewById(R.id.rightBtn2).performClick();
+        AppRun.until("the file shared", 10000, extra::isFinishing);
+        assertEquals("期中复习提纲.docx", last("groupUpShows").get("fwdFileName"));
+        assertEquals("file", last("groupUpShows").get("contentUrlType"));
+    }
+
+    @Test
+    public void teacherReadsTheCircleMessagesThePushBrings() throws Exception {
+        ImServer im = ImServer.start(backend.port() + 1);
+        try {
+            AppRun run = new AppRun();
+            ArchivesActivity circle = circle(run, "wanglaoshi");
+            AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
+            String to = "3001";
+            String content = "{\"createTime\":1796000300000,\"content\":\"孩子们玩得真开心！\",\"fromRealname\":\"张丽\","
+                    + "\"fromUsertype\":\"2\",\"groupupId\":\"9101\",\"groupupContent\":\"今天班里组织了春游\",\"type\":\"1\"}";
+            im.deliver(to, (byte) 99, Message.AlertMsg.newBuilder().setType(1).setMsgId("a9201").setMsgCount(1).setFromId("3003")
+                    .setToId(to).setMsgContent(content).build().toByteArray());
+            AppRun.until("the message stored", 10000, () -> EyuApplication.I.getDaoSession().getMessageDao().queryBuilder()
+                    .where(MessageDao.Properties.MsgId.eq("a9201")).count() == 1);
+            circle.startActivity(new Intent(circle, ArchivesMessageActivity.class));
+            ArchivesMessageActivity messages = run.followTo(ArchivesMessageActivity.class, 5000);
+            ListView list = ((PullToRefreshListView) messages.findViewById(R.id.listView1)).getRefreshableView();
+            AppRun.until("the message listed", 10000, () -> HomeworkTest.count(list) > 0);
+            assertEquals("张丽", ((ArchivesMessage) HomeworkTest.adapter(list).getItem(0)).getFromName());
+        } finally {
+            IMConnectorManager.getInstance().quit();
+            im.stop();
+        }
+    }
+
+    static ArchivesPublishActivity compose(AppRun run, ArchivesActivity circle, String text) {
+        circle.findViewById(R.id.rightBtn).performClick();
+        ArchivesPublishActivity publish = run.followTo(ArchivesPublishActivity.class, 5000);
+        ((EditText) publish.findViewById(R.id.editText1)).setText(text);
+        return publish;
+    }
+
+    /** Sends the post and runs the publish service that the screen starts, as the system would. */
+    static void send(ArchivesPublishActivity publish) {
+        publish.findViewById(R.id.rightBtn2).performClick();
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!ArchivesPublishService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(ArchivesPublishService.class, service).create().startCommand(0, 1);
+    }
+
+    static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** The comments the detail screen lists. */
+    static List<String> comments(ArchivesDetailActivity detail) {
+        ListView list = ((ArchivesPullToRefreshAutoLoadListView) detail.findViewById(R.id.detail_scrollview)).getRefreshableView();
+        android.widget.Adapter adapter = HomeworkTest.adapter(list);
+        List<String> texts = new java.util.ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts.add(((ArchivesComment) adapter.getItem(i)).getContent());
+        }
+        return texts;
     }
 
     static Map<String, Object> last(String table) {

@@ -19,8 +19,13 @@ import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.db.MessageDao;
 import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
+import net.cylalix.app.eyu.ui.contact.ChooseContactActivity;
+import net.cylalix.app.eyu.ui.contact.ChooseRangeForTearcherActivity;
+import net.cylalix.app.eyu.ui.contact.ChooseStudentForShareActivity;
 import net.cylalix.app.eyu.ui.contact.ContactActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachPushActivity;
+import net.cylalix.app.eyu.ui.contact.DelContactActivity;
 import net.cylalix.app.eyu.ui.contact.GroupActivity;
 import net.cylalix.app.eyu.ui.contact.MessageHistoryActivity;
 import net.cylalix.app.eyu.ui.contact.ParentActivity;
@@ -30,6 +35,8 @@ import net.cylalix.app.eyu.ui.contact.PublicSubscribedActivity;
 import net.cylalix.app.eyu.ui.contact.PublicSubscribedDetailActivity;
 import net.cylalix.app.eyu.ui.contact.TeacherActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
+import net.cylalix.app.eyu.ui.netdisk.bean.ResourcesBean;
+import net.cylalix.app.eyu.ui.message.ChatDetailActivity;
 import net.cylalix.app.eyu.ui.settings.OtherUserInfoActivity;
 import net.cylalix.app.eyu.widget.FragmentTabHost;
 
@@ -79,8 +86,9 @@ public class ContactsTest {
         return contacts;
     }
 
+    /** The row of a contact (a section's first contact also stands above it as its header). */
     static int row(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
+        for (int i = list.getCount() - 1; i >= 0; i--) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof net.cylalix.app.eyu.db.Contact
                     && name.equals(((net.cylalix.app.eyu.db.Contact) item).getName())) {
@@ -181,5 +189,91 @@ public class ContactsTest {
         hits.performItemClick(null, hits.getCount() - 1, 0);
         MessageHistoryActivity history = run.followTo(MessageHistoryActivity.class, 5000);
         assertTrue(AppRun.visibleTexts(history).toString(), AppRun.visibleTexts(history).contains("明天交作业"));
+    }
+
+    static int tile(android.widget.AdapterView<?> grid, String personId) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (personId.equals(((net.cylalix.app.eyu.db.Contact) grid.getItemAtPosition(i)).getPersonId())) {
+                return i;
+            }
+        }
+        throw new AssertionError(personId + " is not in the grid");
+    }
+
+    @Test
+    public void pickerTurnsAChatIntoADiscussionAndItsCreatorRemovesAMember() {
+        AppRun run = new AppRun();
+        ContactActivity contacts = addressBook(run, "wanglaoshi");
+        AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
+        contacts.findViewById(R.id.con_teacher).performClick();
+        TeacherActivity teachers = run.followTo(TeacherActivity.class, 5000);
+        ListView list = (ListView) teachers.findViewById(R.id.pinsectionlistview);
+        AppRun.until("the teachers", 10000, () -> AppRun.visibleTexts(teachers).contains("李老师"));
+        list.performItemClick(null, row(list, "李老师"), 0);
+        run.followTo(OtherUserInfoActivity.class, 5000).findViewById(R.id.other_li_chat).performClick();
+        run.followTo(ChatActivity.class, 5000).findViewById(R.id.rightBtn).performClick();
+        ChatDetailActivity detail = run.followTo(ChatDetailActivity.class, 5000);
+        android.widget.GridView grid = (android.widget.GridView) detail.findViewById(R.id.gridview);
+        AppRun.until("the members", 5000, () -> grid.getCount() > 1);
+        grid.performItemClick(null, tile(grid, "+"), 0);
+        ChooseContactActivity chooser = run.followTo(ChooseContactActivity.class, 5000);
+        AppRun.until("the class contacts", 10000, () -> AppRun.visibleTexts(chooser).contains("张丽"));
+        ListView choices = (ListView) chooser.findViewById(R.id.pinsectionlistview);
+        choices.performItemClick(choices.getChildAt(row(choices, "张丽") - choices.getFirstVisiblePosition()), row(choices, "张丽"), 0);
+        chooser.findViewById(R.id.okBtn).performClick();
+        ChatActivity discussion = run.followTo(ChatActivity.class, 10000);
+        assertEquals(1, discussion.getIntent().getIntExtra("isGroup", 0));
+        assertEquals("王老师,李老师,张丽", discussion.getIntent().getStringExtra("chatName"));
+
+        discussion.findViewById(R.id.rightBtn).performClick();
+        ChatDetailActivity members = run.followTo(ChatDetailActivity.class, 5000);
+        android.widget.GridView tiles = (android.widget.GridView) members.findViewById(R.id.gridview);
+        AppRun.until("the discussion's members", 10000, () -> tiles.getCount() == 5);
+        tiles.performItemClick(null, tile(tiles, "-"), 0);
+        DelContactActivity remove = run.followTo(DelContactActivity.class, 5000);
+        ListView others = (ListView) remove.findViewById(R.id.listview);
+        AppRun.step();
+        int zhang = row(others, "张丽");
+        others.performItemClick(others.getChildAt(zhang), zhang, 0);
+        remove.findViewById(R.id.delBtn).performClick();
+        AppRun.until("the member removed", 10000, () -> remove.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(remove).getResultCode());
+        java.util.List<?> left = (java.util.List<?>) shadowOf(remove).getResultIntent().getSerializableExtra("data");
+        assertEquals(2, left.size());
+        assertEquals("王老师,李老师", shadowOf(remove).getResultIntent().getStringExtra("chatName"));
+    }
+
+    @Test
+    public void classNoticeSendRangeListsTheTeachersClasses() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        ClassNotifyCreateActivity notice = run.start(new Intent(RuntimeEnvironment.getApplication(), ClassNotifyCreateActivity.class));
+        AppRun.until("the classes", 10000, () -> AppRun.visibleTexts(notice).toString().contains("三年级(1)班"));
+        notice.findViewById(R.id.send_range_layout).performClick();
+        ChooseRangeForTearcherActivity range = run.followTo(ChooseRangeForTearcherActivity.class, 5000);
+        AppRun.until("the range", 5000, () -> AppRun.visibleTexts(range).containsAll(Arrays.asList("三年级(1)班", "三年级(2)班")));
+        range.findViewById(R.id.okBtn).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(range).getResultCode());
+        assertEquals(2, ((java.util.List<?>) shadowOf(range).getResultIntent().getSerializableExtra("organizes")).size());
+    }
+
+    @Test
+    public void teacherSharesAResourceWithTheStudentsOfAClass() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
+        ResourcesBean resource = new ResourcesBean();
+        resource.resId = "r1";
+        resource.title = "秋游安全须知.txt";
+        resource.fileExt = "txt";
+        ChooseStudentForShareActivity share = run.start(new Intent(RuntimeEnvironment.getApplication(),
+                ChooseStudentForShareActivity.class).putExtra("resourceBean", resource));
+        AppRun.until("the classes", 10000, () -> AppRun.visibleTexts(share).contains("三年级(1)班"));
+        ((CheckBox) share.findViewById(R.id.cb)).setChecked(true);
+        share.findViewById(R.id.okBtn).performClick();
+        AppRun.step();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.report_exit).performClick();
+        assertEquals("分享成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isFinishing());
     }
 }

@@ -127,12 +127,11 @@ public class MediaTest {
 
     @Before
     public void setUpDevice() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MediaStore.rows.clear();
         Robolectric.setupContentProvider(MediaStore.class, "media");
         // The player reads a file's length as its duration: 16-bit mono at 44.1 kHz, as the recorder writes.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                (int) (new File(Uri.parse(source.toString()).getPath()).length() * 1000 / (44100 * 2)), 0));
+                (int) (new File(Uri.parse(MediaTest.<String>field(source, "dataSource")).getPath()).length() * 1000 / (44100 * 2)), 0));
     }
 
     static File onPhone(String name, byte[] data) throws Exception {
@@ -246,8 +245,6 @@ public class MediaTest {
         long end = System.currentTimeMillis() + 1500;
         AppRun.until("a second and a half of sound", 5000, () -> System.currentTimeMillis() > end);
         record.findViewById(R.id.finishBtn).performClick();
-        for (int i = 0; i < 20; i++) AppRun.step();
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dir=" + java.util.Arrays.toString(new File(net.cylalix.app.eyu.utils.FileUtil.getAudioFilePath()).list()));
         AudioPlayActivity play = run.followTo(AudioPlayActivity.class, 5000);
         File recording = new File(play.getIntent().getStringExtra("filePath"));
         assertTrue(play.getIntent().getIntExtra("MP3Duration", 0) >= 1);
@@ -276,7 +273,7 @@ public class MediaTest {
         create.findViewById(R.id.btn_video).performClick();
         VideoChooseActivity videos = resolve(run, VideoChooseActivity.class);
         GridView grid = (GridView) videos.findViewById(R.id.gridGallery);
-        AppRun.step();
+        AppRun.until("the camera tile", 5000, () -> grid.getAdapter().getCount() == 1);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         VideoRecordActivity camera = run.followTo(VideoRecordActivity.class, 5000);
         surfaceCreated(camera);
@@ -320,9 +317,14 @@ public class MediaTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
+    static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
+

@@ -3,10 +3,16 @@ package net.cylalix.app.eyu.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,10 +32,24 @@ import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.baidu.cloud.BosClientFactory;
 import net.cylalix.app.eyu.entity.ResInfo;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
+import net.cylalix.app.eyu.ui.contact.ChooseTeacherForShareActivity;
+import net.cylalix.app.eyu.ui.netdisk.EditTagActivity;
+import net.cylalix.app.eyu.ui.netdisk.NetdiskMainActivity;
+import net.cylalix.app.eyu.ui.netdisk.NetdiskMainFragment;
+import net.cylalix.app.eyu.ui.netdisk.NetdiskUploadManager;
+import net.cylalix.app.eyu.ui.netdisk.SearchResourcesActivity;
+import net.cylalix.app.eyu.ui.netdisk.WorkChooseResourcesNetDiskActivity;
+import net.cylalix.app.eyu.ui.netdisk.bean.ResourcesBean;
 import net.cylalix.app.eyu.ui.resources.ResourcesChooseCourseActivity;
 import net.cylalix.app.eyu.ui.resources.ResourcesClassficationChooseActivity;
+import net.cylalix.app.eyu.ui.resources.ResourcesDetailAudioFragment;
 import net.cylalix.app.eyu.ui.resources.ResourcesDetailDefaultActivity;
+import net.cylalix.app.eyu.ui.resources.ResourcesDetailOtherFragment;
+import net.cylalix.app.eyu.ui.resources.ResourcesDetailVideoFragment;
 import net.cylalix.app.eyu.ui.resources.ResourcesFragment;
+import net.cylalix.app.eyu.ui.resources.WorkChooseResourcesActivity;
+import net.cylalix.app.eyu.ui.work.WorkCreateGuidanceActivity;
+import net.cylalix.app.eyu.ui.work.WorkCreateHomeworkActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +57,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import start.AppRun;
 
@@ -79,6 +101,14 @@ public class ResourcesTest {
         return field(pages[index], "mResList");
     }
 
+    static List<String> titles(List<ResInfo> list) {
+        List<String> titles = new ArrayList<String>();
+        for (ResInfo info : list) {
+            titles.add(info.title);
+        }
+        return titles;
+    }
+
     static Map<String, Object> row(String table, String key, String value) {
         return backend.store.find(table, key, value);
     }
@@ -89,7 +119,7 @@ public class ResourcesTest {
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         ResourcesFragment tab = resourcesTab(main);
         assertEquals("7101", tab.getCurChapterId());
-        AppRun.until("my resources", 10000, () -> page(tab, 0).size() == 1);
+        AppRun.until("my resources", 10000, () -> titles(page(tab, 0)).contains("秒针.jpg"));
         tab.changePaper(1);
         AppRun.until("shared resources", 10000, () -> page(tab, 1).size() == 1);
         assertEquals("秒的认识课件.pptx", page(tab, 1).get(0).title);
@@ -100,7 +130,8 @@ public class ResourcesTest {
         tab.changePaper(0);
         Fragment mine = ((Fragment[]) field(tab, "mFragments"))[0];
         ListView list = ((ArchivesPullToRefreshAutoLoadListView) mine.getView().findViewById(R.id.listView)).getRefreshableView();
-        list.performItemClick(null, 1, 1);
+        int picture = titles(page(tab, 0)).indexOf("秒针.jpg") + 1;
+        list.performItemClick(null, picture, picture);
         ResourcesDetailDefaultActivity detail = run.followTo(ResourcesDetailDefaultActivity.class, 5000);
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof net.cylalix.app.eyu.ui.resources.ResourcesDetailImageFragment);
@@ -129,12 +160,11 @@ public class ResourcesTest {
         ListView bar = (ListView) ((PopupWindow) field(tab, "selectChapterDialog")).getContentView().findViewById(R.id.list_view);
         bar.performItemClick(bar.getAdapter().getView(1, null, bar), 1, 1);
         assertEquals("7103", tab.getCurChapterId());
-        AppRun.until("the moved resource in its chapter", 10000, () -> page(tab, 0).size() == 1 && "秒针图".equals(page(tab, 0).get(0).title));
+        AppRun.until("the moved resource in its chapter", 10000, () -> titles(page(tab, 0)).equals(List.of("秒针图")));
     }
 
     @Test
     public void teacherClassifiesAndUploadsAFileThroughBos() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         resourcesTab(main);
@@ -156,5 +186,156 @@ public class ResourcesTest {
         assertEquals("rt2", res.get("classfiitonId"));
         assertEquals("7101", res.get("chapterId"));
         assertArrayEquals(bytes, backend.file(String.valueOf(res.get("downUrl"))));
+    }
+
+    static List<String> diskTitles(List<ResourcesBean> list) {
+        List<String> titles = new ArrayList<String>();
+        for (ResourcesBean bean : list) {
+            titles.add(bean.title);
+        }
+        return titles;
+    }
+
+    @Test
+    public void teacherUploadsToTheCloudDiskThenSearchesTagsAndOpensAFile() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        NetdiskMainActivity disk = run.start(new Intent(main, NetdiskMainActivity.class));
+        NetdiskMainFragment home = (NetdiskMainFragment) disk.getSupportFragmentManager().getFragments().get(0);
+        List<ResourcesBean> files = field(home, "resourcesList");
+        AppRun.until("the disk's files", 10000, () -> diskTitles(files).contains("期中复习提纲.docx"));
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "乘法口诀.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(picture.toPath(), bytes);
+        NetdiskUploadManager.instance().addUploadFile(picture);
+        AppRun.until("the upload in the disk", 10000, () -> diskTitles(files).contains("乘法口诀.png"));
+        Map<String, Object> uploaded = row("diskResources", "title", "乘法口诀.png");
+        assertEquals("FMT02", uploaded.get("format"));
+        assertArrayEquals(bytes, backend.file(String.valueOf(uploaded.get("url"))));
+
+        disk.findViewById(R.id.search_ll).performClick();
+        SearchResourcesActivity byType = run.followTo(SearchResourcesActivity.class, 5000);
+        byType.findViewById(R.id.layout_tagimage).performClick();
+        AppRun.until("the type search", 10000, () -> diskTitles(byType.resourcesList).equals(List.of("乘法口诀.png")));
+        byType.finish();
+        disk.findViewById(R.id.search_ll).performClick();
+        SearchResourcesActivity byText = run.followTo(SearchResourcesActivity.class, 5000);
+        EditText words = (EditText) byText.findViewById(R.id.tagedit_edittext);
+        words.setText("复习");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.until("the text search", 10000, () -> diskTitles(byText.resourcesList).equals(List.of("期中复习提纲.docx")));
+
+        ListView list = ((ArchivesPullToRefreshAutoLoadListView) home.getView().findViewById(R.id.listView)).getRefreshableView();
+        int index = diskTitles(files).indexOf("乘法口诀.png") + 2;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, index, index);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit_tag).performClick();
+        EditTagActivity tags = run.followTo(EditTagActivity.class, 5000);
+        EditText tag = (EditText) tags.findViewById(R.id.tagedit_edittext);
+        tag.setText("口诀");
+        tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        tags.findViewById(R.id.btn_submit).performClick();
+        AppRun.until("the tag saved", 10000, () -> List.of("口诀").equals(row("diskResources", "title", "乘法口诀.png").get("tagNameList")));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, index, index);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_friends).performClick();
+        ChooseTeacherForShareActivity share = run.followTo(ChooseTeacherForShareActivity.class, 5000);
+        assertEquals("乘法口诀.png", ((ResourcesBean) share.getIntent().getSerializableExtra("resourceBean")).title);
+
+        list.performItemClick(null, index, index);
+        net.cylalix.app.eyu.ui.netdisk.ResourcesDetailDefaultActivity detail =
+                run.followTo(net.cylalix.app.eyu.ui.netdisk.ResourcesDetailDefaultActivity.class, 5000);
+        AppRun.until("the picture page", 5000, () -> detail.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof net.cylalix.app.eyu.ui.netdisk.ResourcesDetailImageFragment));
+    }
+
+    @Test
+    public void teacherAttachesADiskFileToHomework() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
+        ((EditText) create.findViewById(R.id.et_content)).setText("复习后完成提纲");
+        create.findViewById(R.id.btn_res).performClick();
+        WorkChooseResourcesNetDiskActivity pick = run.followTo(WorkChooseResourcesNetDiskActivity.class, 5000);
+        ListView files = ((ArchivesPullToRefreshAutoLoadListView) pick.findViewById(R.id.listView)).getRefreshableView();
+        List<ResourcesBean> shown = field(pick, "resourcesList");
+        AppRun.until("the disk's files", 10000, () -> diskTitles(shown).contains("期中复习提纲.docx"));
+        int outline = diskTitles(shown).indexOf("期中复习提纲.docx");
+        ((CheckBox) HomeworkTest.adapter(files).getView(outline, null, files).findViewById(R.id.cb_select)).setChecked(true);
+        pick.findViewById(R.id.rightBtn).performClick();
+        assertTrue(pick.isFinishing());
+        ShadowActivity.IntentForResult request = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(request.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+
+        create.findViewById(R.id.btn_publish).performClick();
+        Dialog classes = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) classes.findViewById(R.id.listView);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_class)).setChecked(true);
+        classes.findViewById(R.id.btn_confirm).performClick();
+        AppRun.until("the homework on the server", 10000, create::isFinishing);
+        List<Map<String, Object>> homeworks = backend.store.table("homeworks");
+        Map<String, Object> hw = homeworks.get(homeworks.size() - 1);
+        assertEquals("复习后完成提纲", hw.get("content"));
+        assertTrue(String.valueOf(hw).contains("期中复习提纲.docx"));
+    }
+
+    @Test
+    public void teacherAttachesAResourceToAGuidance() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WorkCreateGuidanceActivity.launchCreateGuidance(main, "7101", "第一单元 时、分、秒", "7002", "人教版数学三年级上册", "s2", "数学");
+        WorkCreateGuidanceActivity guidance = run.followTo(WorkCreateGuidanceActivity.class, 5000);
+        guidance.findViewById(R.id.btn_resources).performClick();
+        WorkChooseResourcesActivity pick = run.followTo(WorkChooseResourcesActivity.class, 5000);
+        ListView mine = ((ArchivesPullToRefreshAutoLoadListView) ((ViewPager) pick.findViewById(R.id.pager))
+                .getChildAt(0).findViewById(R.id.listView)).getRefreshableView();
+        AppRun.until("my resources", 10000, () -> HomeworkTest.count(mine) > 0);
+        ((CheckBox) HomeworkTest.adapter(mine).getView(0, null, mine).findViewById(R.id.cb_select)).setChecked(true);
+        pick.findViewById(R.id.rightBtn).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(guidance).getNextStartedActivityForResult();
+        shadowOf(guidance).receiveResult(request.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        List<?> attachments = field(guidance, "mExtraList");
+        assertEquals(1, attachments.size());
+    }
+
+    static View row(ResourcesFragment tab, int page, int index) {
+        Fragment[] pages = field(tab, "mFragments");
+        ListView list = ((ArchivesPullToRefreshAutoLoadListView) pages[page].getView().findViewById(R.id.listView)).getRefreshableView();
+        return HomeworkTest.adapter(list).getView(index, null, list);
+    }
+
+    static Fragment shownPage(AppRun run) {
+        FragmentActivity detail = (FragmentActivity) run.current();
+        return detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void resourcesOpenByTypeAndSharedOnesAreCollected() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        ResourcesFragment tab = resourcesTab(main);
+        AppRun.until("my resources", 10000, () -> titles(page(tab, 0)).contains("秒表滴答声.mp3"));
+        Fragment[] pages = field(tab, "mFragments");
+        ListView mine = ((ArchivesPullToRefreshAutoLoadListView) pages[0].getView().findViewById(R.id.listView)).getRefreshableView();
+        int audio = titles(page(tab, 0)).indexOf("秒表滴答声.mp3") + 1;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        mine.performItemClick(null, audio, audio);
+        run.followTo(ResourcesDetailDefaultActivity.class, 5000);
+        assertTrue(shownPage(run) instanceof ResourcesDetailAudioFragment);
+
+        tab.changePaper(2);
+        AppRun.until("top resources", 10000, () -> page(tab, 2).size() == 1);
+        row(tab, 2, 0).findViewById(R.id.layout).performClick();
+        run.followTo(ResourcesDetailDefaultActivity.class, 5000);
+        assertTrue(shownPage(run) instanceof ResourcesDetailVideoFragment);
+
+        tab.changePaper(1);
+        AppRun.until("shared resources", 10000, () -> page(tab, 1).size() == 1);
+        row(tab, 1, 0).findViewById(R.id.layout).performClick();
+        run.followTo(ResourcesDetailDefaultActivity.class, 5000);
+        assertTrue(shownPage(run) instanceof ResourcesDetailOtherFragment);
+        row(tab, 1, 0).findViewById(R.id.layout_collect).performClick();
+        AppRun.until("the collected copy", 10000, () -> backend.store.where("resCourses", "userId", "3001").stream()
+                .anyMatch(r -> "秒的认识课件.pptx".equals(r.get("title")) && "7101".equals(r.get("chapterId"))));
     }
 }

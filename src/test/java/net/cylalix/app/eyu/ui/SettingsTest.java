@@ -169,13 +169,16 @@ public class SettingsTest {
         AppRun.step();
         assertTrue(AppRun.visibleTexts(own).containsAll(java.util.Arrays.asList("三年级(1)班", "三年级(2)班", "语文")));
 
+        // a contact row opens the profile with the contact as a User extra
         User other = new User();
         other.setPersonId("3002");
         other.setName("李老师");
         other.setUserType("1");
+        other.setMobnum("13800000002");
         OtherUserInfoActivity profile = run.start(new Intent(info, OtherUserInfoActivity.class).putExtra("user", other));
         AppRun.until("the profile", 10000, () -> "西陵区实验小学".equals(text(profile, R.id.other_s_school)));
         assertEquals("lilaoshi", text(profile, R.id.other_person_account));
+        assertTrue(profile.findViewById(R.id.other_li_phone).isShown());
         profile.findViewById(R.id.other_settings_extra).performClick();
         ClassSubjectActivity theirs = run.followTo(ClassSubjectActivity.class, 5000);
         AppRun.step();
@@ -291,6 +294,9 @@ public class SettingsTest {
         click(ShadowDialog.getLatestDialog(), R.id.nifty_button_right);
         assertFalse(cached.exists());
         assertEquals("缓存已成功清除", ShadowToast.getTextOfLatestToast());
+
+        settings.findViewById(R.id.settings_update).performClick();
+        AppRun.until("the update check", 10000, () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         settings.findViewById(R.id.settings_about).performClick();
         AboutActivity about = run.followTo(AboutActivity.class, 5000);
@@ -439,6 +445,7 @@ public class SettingsTest {
     public void qrCodePageLeadsToTheScanner() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        // nothing in the program starts this page; it is opened as any screen of the app would be
         QRCodeActivity qr = run.start(new Intent(main, QRCodeActivity.class));
         assertEquals("西陵云学堂：家校共协同，孩子优成长", text(qr, R.id.tv_desc));
         assertNotNull(((android.widget.ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable());

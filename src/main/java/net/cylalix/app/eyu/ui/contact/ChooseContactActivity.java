@@ -1235,7 +1235,7 @@ public class ChooseContactActivity extends BaseActivity {
 		      int width = 0;
 		      int height = 0;
 		      // Every item is measured on each pass, so the cost grows with the number of entries.
-		      for (int i = 0; i < getItemCount(); i++) {
+		      for (int i = 0; i < state.getItemCount(); i++) {
 		          measureScrapChild(recycler, i,
 		                  View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
 		                  View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),

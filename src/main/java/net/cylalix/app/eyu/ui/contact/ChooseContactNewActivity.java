@@ -1220,7 +1220,7 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 
 	        int width = 0;
 	        int height = 0;
-	        for (int i = 0; i < getItemCount(); i++) {
+	        for (int i = 0; i < state.getItemCount(); i++) {
 	            measureScrapChild(recycler, i,
 	                    View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
 	                    View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),

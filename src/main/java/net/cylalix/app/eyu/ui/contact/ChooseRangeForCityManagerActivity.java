@@ -1011,7 +1011,7 @@ public class ChooseRangeForCityManagerActivity extends BaseActivity {
             final int heightSize = View.MeasureSpec.getSize(heightSpec);
             int width = 0;
             int height = 0;
-            for (int i = 0; i < getItemCount(); i++) {
+            for (int i = 0; i < state.getItemCount(); i++) {
 
                 // The spec size passed here is the loop index i, but with UNSPECIFIED mode the
                 // size has no effect on the measure, so each child is measured at its natural

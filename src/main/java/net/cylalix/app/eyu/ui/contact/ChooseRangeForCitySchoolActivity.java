@@ -503,7 +503,7 @@ public class ChooseRangeForCitySchoolActivity extends BaseActivity {
             final int heightSize = View.MeasureSpec.getSize(heightSpec);
             int width = 0;
             int height = 0;
-            for (int i = 0; i < getItemCount(); i++) {
+            for (int i = 0; i < state.getItemCount(); i++) {
                 // The spec size is the loop index, but with UNSPECIFIED mode the size has no
                 // effect on measuring.
                 measureScrapChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), mMeasuredDimension);

@@ -783,7 +783,7 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
 
             int width = 0;
             int height = 0;
-            for (int i = 0; i < getItemCount(); i++) {
+            for (int i = 0; i < state.getItemCount(); i++) {
                 // The child is measured with an UNSPECIFIED spec whose size is the loop index, so
                 // the parent's widthSpec and heightSpec do not limit any child. The sum is the
                 // children's natural size.

@@ -871,7 +871,7 @@ public class ChooseRangeForTearcherActivity extends BaseActivity {
             // Every item is measured with an UNSPECIFIED spec. In the horizontal case widths add
             // up and the height is taken from the first item. Example: items 84, 104 and 64 px
             // wide including margins give a width of 252.
-            for (int i = 0; i < getItemCount(); i++) {
+            for (int i = 0; i < state.getItemCount(); i++) {
                 measureScrapChild(recycler, i,
                         View.MeasureSpec.makeMeasureSpec(i,
                                 View.MeasureSpec.UNSPECIFIED),

@@ -1233,7 +1233,7 @@ public class ChooseStudentForShareActivity extends BaseActivity {
 
             int width = 0;
             int height = 0;
-            for (int i = 0; i < getItemCount(); i++) {
+            for (int i = 0; i < state.getItemCount(); i++) {
                 // Each item is measured with an UNSPECIFIED spec, so it reports its natural size.
                 // In HORIZONTAL orientation the widths add up and the height comes from the first
                 // item only. For example, three chips 80, 120 and 60 wide, each 40 high, give a
