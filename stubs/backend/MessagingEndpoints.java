@@ -53,6 +53,7 @@ public class MessagingEndpoints {
         String m = "/edu_messenger/";
         backend.route(m + "appFile/getAppFileList.action", e::groupFiles);
         backend.route(m + "appFile/uploadFile.action", e::uploadGroupFile);
+        backend.route(m + "teacherArticleManage/uploadFile.action", e::uploadChatImage);
         backend.route(m + "appFile/downloadFile.action", e::downloadGroupFile);
         backend.route(m + "questionManage/askAQuestion.action", e::askQuestion);
         backend.route(m + "systemMessage/statMessageCount.action", e::systemMessageCount);
@@ -384,6 +385,14 @@ public class MessagingEndpoints {
                     "fileSize", Long.parseLong(str(f, "fileSize")), "createTime", Long.parseLong(str(f, "createTime"))));
         }
         return map("total", rows.size(), "rows", page);
+    }
+
+    private Object uploadChatImage(Backend.Request r) {
+        byte[] data = r.files.get("upFile");
+        if (data == null) {
+            return map("status", "400", "msg", "upFile is required");
+        }
+        return map("status", "200", "url", backend.saveFile(r.fileNames.getOrDefault("upFile", "image.jpg"), data));
     }
 
     private Object uploadGroupFile(Backend.Request r) {

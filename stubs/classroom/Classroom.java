@@ -431,8 +431,12 @@ public class Classroom {
             case 7: // OpenWorkWindow: the works module opens on the phone
                 send(4, mutual(1));
                 break;
-            case 580: // OpenStudentAnswer
-                send(4, mutual(3));
+            case 580: // OpenStudentAnswer: asked first, then opened ready to start
+                if (params.has("Response")) {
+                    send(130, answer(1));
+                } else {
+                    send(4, mutual(3));
+                }
                 break;
             case 153: // StartUniqueView: asked first, then started, then the fastest pupil
             case 110: // StartStudentScreenMonitor
@@ -471,9 +475,9 @@ public class Classroom {
                 }
                 send(100, awards());
                 break;
-            case 503: // AddAwardForSelectedGroup
+            case 503: // AddAwardForSelectedGroup: the group counted from 1
             case 504: // RemoveAwardForSelectedGroup
-                int group = intOf(params, "GroupIndex");
+                int group = intOf(params, "GroupIndex") - 1;
                 if (group >= 0 && group < groupAwards.size()) {
                     groupAwards.set(group, Math.max(0, groupAwards.get(group) + (command == 503 ? 1 : -1)));
                 }
@@ -483,14 +487,7 @@ public class Classroom {
                 answerRound++;
                 break;
             case 583: // StopStudentAnswer: the pupils' answers
-                Map<String, Object> answer = new LinkedHashMap<String, Object>();
-                answer.put("AnswerState", 2);
-                answer.put("QuestionTypes", 1);
-                answer.put("AnswerSumTimes", answerRound);
-                answer.put("CurrentAnswerTimes", answerRound);
-                answer.put("OptionCount", 4);
-                answer.put("RightAnswerList", Collections.nCopies(answerRound, "A"));
-                send(130, answer);
+                send(130, answer(3));
                 break;
             case 2: // StartWritingCollect: the works of the question, pupil 1 has handed in
                 send(20, works(true));
@@ -577,6 +574,18 @@ public class Classroom {
         ppt.put("CurrentPageIndex", pptPage);
         ppt.put("IsHaveActivePPT", status);
         return ppt;
+    }
+
+    /** The quiz in a state: 1 ready, 2 started, 3 stopped with the answers of each round. */
+    private Map<String, Object> answer(int state) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("AnswerState", state);
+        answer.put("QuestionTypes", 1);
+        answer.put("AnswerSumTimes", answerRound);
+        answer.put("CurrentAnswerTimes", answerRound);
+        answer.put("OptionCount", 4);
+        answer.put("RightAnswerList", Collections.nCopies(answerRound, "A"));
+        return answer;
     }
 
     private Map<String, Object> mutual(int module) {

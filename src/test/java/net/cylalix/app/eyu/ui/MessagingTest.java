@@ -2,15 +2,20 @@ package net.cylalix.app.eyu.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Map;
@@ -182,6 +187,32 @@ public class MessagingTest {
             MessageDao messages = EyuApplication.I.getDaoSession().getMessageDao();
             AppRun.until("the server's acknowledgement", 5000, () -> messages.queryBuilder()
                     .where(MessageDao.Properties.Content.eq("好的，马上发"), MessageDao.Properties.State.eq(1)).count() == 1);
+        } finally {
+            li.close();
+        }
+    }
+
+    @Test
+    public void chatSendsAPicture() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = logInToIm(run, "wanglaoshi", "3001");
+        Peer li = new Peer("3002", "lilaoshi", "李老师");
+        try {
+            li.sendText("3002", "李老师", "3001", "王老师", "把材料发我");
+            ListView conversations = (ListView) main.findViewById(R.id.content_listview);
+            AppRun.until("the conversation", 10000, () -> conversations.getCount() > 0);
+            conversations.performItemClick(conversations.getChildAt(0), 0, 0);
+            ChatActivity chat = run.followTo(ChatActivity.class, 5000);
+            File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            chat.findViewById(R.id.tuku_imbtn).performClick();
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("all_path", new String[] {png.getPath()}));
+            net.cylalix.app.eyu.im.protobuf.Message.UserMsg picture = li.nextUserMsg();
+            assertEquals(2, picture.getType());
+            assertNotNull(backend.file(picture.getData().toStringUtf8().split(",")[0]));
         } finally {
             li.close();
         }
