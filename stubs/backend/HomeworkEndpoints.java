@@ -600,15 +600,25 @@ public class HomeworkEndpoints {
         return ok(null);
     }
 
-    /** A homework reminder (message type 91) to the pupils (toid: ids joined by commas); kept as messages to them. */
+    /**
+     * A homework message (type 91: reminders, praise) to the pupils (toid: ids joined by commas); kept as messages to
+     * them and handed to the IM stand-in on the next port, when one runs in this JVM, as a WorkMsg.
+     */
     private Object remind(Backend.Request r) {
         String toid = r.param("toid", "");
         if (toid.isEmpty()) {
             return map("status", "400", "msg", "toid is required");
         }
+        imserver.ImServer im = imserver.ImServer.at(backend.port() + 1);
         for (String to : toid.split(",")) {
-            store.insert("hwReminders", map("fromid", r.param("fromid", ""), "fromrealname", r.param("fromrealname", ""),
+            Map<String, Object> row = store.insert("hwReminders", map("fromid", r.param("fromid", ""), "fromrealname", r.param("fromrealname", ""),
                     "toid", to.trim(), "msg", r.param("msg", ""), "type", r.param("type", "91"), "time", now()));
+            if (im != null) {
+                im.deliver(to.trim(), (byte) 91, net.cylalix.app.eyu.im.protobuf.Message.WorkMsg.newBuilder().setMsgid("w" + str(row, "id"))
+                        .setFromid(str(row, "fromid")).setFromrealname(str(row, "fromrealname")).setToid(to.trim())
+                        .setUsertype(Integer.parseInt(r.param("usertype", "1"))).setType(Integer.parseInt(str(row, "type")))
+                        .setSendtime(System.currentTimeMillis()).setMsg(str(row, "msg")).build().toByteArray());
+            }
         }
         return map("status", "200", "msg", "");
     }
@@ -1020,7 +1030,7 @@ public class HomeworkEndpoints {
         for (Map<String, Object> q : store.table("examBank")) {
             boolean match = (str(p, "subjectId").isEmpty() || str(p, "subjectId").equals(str(q, "subjectId")))
                     && (str(p, "chapterId").isEmpty() || str(p, "chapterId").equals(str(q, "chapterId")))
-                    && (str(p, "questypeId").isEmpty() || str(p, "questypeId").equals(str(q, "questypeId")))
+                    && (str(p, "questypeId").isEmpty() || ("," + str(p, "questypeId") + ",").contains("," + str(q, "questypeId") + ","))
                     && (str(p, "exampointId").isEmpty() || String.valueOf(q.get("pointIds")).contains(str(p, "exampointId")));
             double degree = Double.parseDouble(str(q, "degree").isEmpty() ? "0" : str(q, "degree"));
             match &= str(p, "minDegree").isEmpty() || degree >= Double.parseDouble(str(p, "minDegree"));

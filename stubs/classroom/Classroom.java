@@ -1,8 +1,9 @@
 /*
  * Stand-in for the classroom PC (the interactive-classroom software that the teacher's phone
  * commands), which cannot be had: a plain Java server on this machine that speaks the controller's
- * protocol as the code gives it, and keeps a small classroom state (pupils, board pages, PPT,
- * lock, group scores, quiz, written works, live stream) that it answers from.
+ * protocol as the code gives it, and keeps a small classroom state (pupils, board pages and their
+ * videos, PPT, lock, pick window, group scores, quiz, written works per question, live stream)
+ * that it answers from.
  * - heartbeat: its class as JSON (GB2312) each second to port 9916 of 127.0.0.1, where the app's
  *   heartbeat sockets listen under the eyu.server setting (in a classroom: multicast group 238.9.1.5);
  *   a phone's port announced on port 9918 gets the same heartbeat by UDP;
@@ -87,7 +88,13 @@ public class Classroom {
     private int currentBoard;
     private boolean locked;
     private int pptPages = 12;
-    private int pptPage;
+    private int pptPage = 1;
+    private boolean pickOpen;
+    private String picked;
+    private final List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
+    private boolean receivingWorks;
+    private String zoomed;
+    private final List<Map<String, Object>> boardItems = new ArrayList<Map<String, Object>>();
     private final List<Integer> groupAwards = new ArrayList<Integer>();
     private int answerRound;
     private int[] liveSize;
@@ -246,6 +253,60 @@ public class Classroom {
         return liveSize;
     }
 
+    public synchronized int pptPage() {
+        return pptPage;
+    }
+
+    public synchronized boolean isPickOpen() {
+        return pickOpen;
+    }
+
+    public synchronized String picked() {
+        return picked;
+    }
+
+    /** The pupil whose work is enlarged on the board, or null. */
+    public synchronized String zoomed() {
+        return zoomed;
+    }
+
+    /** The items (videos) on the board pages, as the PC reports them. */
+    public synchronized List<Map<String, Object>> boardItems() {
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> item : boardItems) {
+            items.add(new LinkedHashMap<String, Object>(item));
+        }
+        return items;
+    }
+
+    /** A pupil's pad hands in the work for the question being collected. */
+    @SuppressWarnings("unchecked")
+    public synchronized void handIn(String studentId) throws IOException {
+        if (receivingWorks) {
+            List<String> submitted = (List<String>) questions.get(questions.size() - 1).get("StudentIdList");
+            if (!submitted.contains(studentId)) {
+                submitted.add(studentId);
+            }
+            Map<String, Object> handedIn = new LinkedHashMap<String, Object>();
+            handedIn.put("commandContent", submitted);
+            send(21, handedIn);
+        }
+    }
+
+    /** The teacher puts a video on the current board page at the PC; it starts stopped. */
+    public synchronized void insertVideo(String title) throws IOException {
+        Map<String, Object> item = new LinkedHashMap<String, Object>();
+        item.put("selfId", "video-" + (boardItems.size() + 1));
+        item.put("type", 2);
+        item.put("sourceCategory", 1);
+        item.put("additionalInfo", title);
+        item.put("boardId", boardIds.get(currentBoard));
+        item.put("playerStatus", 2);
+        item.put("isFullScreen", "false");
+        boardItems.add(item);
+        send(7, resources());
+    }
+
     public List<String> pictures() {
         return pictures;
     }
@@ -391,6 +452,7 @@ public class Classroom {
                 Thread.sleep(5000);
                 if (controller == socket) {
                     send(5, classDetail());
+                    repeatResources();
                 }
             }
         } catch (Exception e) {
@@ -412,24 +474,53 @@ public class Classroom {
             case 590: // OpenPPT
                 send(50, ppt(1));
                 break;
-            case 591: // SwitchPPTPage
-                pptPage = Math.max(0, Math.min(pptPages - 1, params.has("switchPPTIndex") ? params.get("switchPPTIndex").getAsInt() : pptPage));
+            case 591: // SwitchPPTPage: pages count from 1; -1 asks for the current page
+                if (intOf(params, "switchPPTIndex") >= 1) {
+                    pptPage = Math.min(pptPages, intOf(params, "switchPPTIndex"));
+                }
                 send(50, ppt(1));
                 break;
             case 593: // PrePPTStep
-                pptPage = Math.max(0, pptPage - 1);
+                pptPage = Math.max(1, pptPage - 1);
                 send(50, ppt(1));
                 break;
             case 594: // NextPPTStep
-                if (pptPage == pptPages - 1) {
+                if (pptPage == pptPages) {
                     send(50, ppt(2));
                 } else {
                     pptPage++;
                     send(50, ppt(1));
                 }
                 break;
-            case 7: // OpenWorkWindow: the works module opens on the phone
-                send(4, mutual(1));
+            case 7: // OpenWorkWindow: asked first, then opened with the works of each question
+                if (params.has("Request")) {
+                    send(4, mutual(1));
+                } else {
+                    send(20, works());
+                }
+                break;
+            case 3: // ZoomInWriting
+                zoomed = params.has("SelectedStudentId") ? params.get("SelectedStudentId").getAsString() : null;
+                break;
+            case 571: // LeftNavigate: the previous or next handed-in work of the question
+            case 572: // RightNavigate
+                if (zoomed != null && !questions.isEmpty()) {
+                    @SuppressWarnings("unchecked")
+                    List<String> works = (List<String>) questions.get(questions.size() - 1).get("StudentIdList");
+                    int at = works.indexOf(zoomed) + (command == 571 ? works.size() - 1 : 1);
+                    zoomed = works.get(at % works.size());
+                }
+                break;
+            case 570: // MapToBoard: the enlarged work becomes a board page
+                if (zoomed != null) {
+                    boardIds.add("board-" + (boardIds.size() + 1));
+                    currentBoard = boardIds.size() - 1;
+                    zoomed = null;
+                    send(10, board(currentBoard));
+                }
+                break;
+            case 553: // CloseWindow
+                zoomed = null;
                 break;
             case 580: // OpenStudentAnswer: asked first, then opened ready to start
                 if (params.has("Response")) {
@@ -446,8 +537,17 @@ public class Classroom {
                     send(30, selected(students.get(0).get("sId")));
                 }
                 break;
-            case 551: // StartPick
-                send(120, selected(students.get((int) (System.nanoTime() % students.size())).get("sId")));
+            case 550: // OpenPickPerson
+                pickOpen = true;
+                break;
+            case 552: // ClosePickPerson
+                pickOpen = false;
+                break;
+            case 551: // StartPick: in the open pick window
+                if (pickOpen) {
+                    picked = students.get((int) (System.nanoTime() % students.size())).get("sId");
+                    send(120, selected(picked));
+                }
                 break;
             case 520: // OpenCountdownTimer: tells when the time is up
                 final long millis = 1000L * (3600L * intOf(params, "Hour") + 60L * intOf(params, "Min") + intOf(params, "Sec"));
@@ -489,16 +589,35 @@ public class Classroom {
             case 583: // StopStudentAnswer: the pupils' answers
                 send(130, answer(3));
                 break;
-            case 2: // StartWritingCollect: the works of the question, pupil 1 has handed in
-                send(20, works(true));
-                List<String> submitted = new ArrayList<String>();
-                submitted.add(students.get(0).get("sId"));
-                Map<String, Object> handedIn = new LinkedHashMap<String, Object>();
-                handedIn.put("commandContent", submitted);
-                send(21, handedIn);
+            case 2: // StartWritingCollect: a new question takes the pupils' works
+                Map<String, Object> question = new LinkedHashMap<String, Object>();
+                question.put("QuestionId", "q" + (questions.size() + 1));
+                question.put("QuestionTitle", "第" + (questions.size() + 1) + "题");
+                question.put("StudentIdList", new ArrayList<String>());
+                questions.add(question);
+                receivingWorks = true;
+                send(20, works());
                 break;
             case 4: // StopWritingCollect
-                send(20, works(false));
+                receivingWorks = false;
+                send(20, works());
+                break;
+            case 610: // StartVideo
+            case 611: // PauseVideo
+            case 612: // ResumeVideo
+            case 613: // StopVideo
+            case 614: // MaximizeVideo
+            case 615: // MinimizeVidel
+                for (Map<String, Object> item : boardItems) {
+                    if (item.get("selfId").equals(stringOf(params, "selfId")) && item.get("boardId").equals(stringOf(params, "boardId"))) {
+                        if (command <= 613) {
+                            item.put("playerStatus", command == 611 ? 0 : command == 613 ? 2 : 1);
+                        } else {
+                            item.put("isFullScreen", String.valueOf(command == 614));
+                        }
+                    }
+                }
+                send(7, resources());
                 break;
             case 400: // UploadImage: each picture becomes a board page
                 int first = boardIds.size();
@@ -609,13 +728,32 @@ public class Classroom {
         return awards;
     }
 
-    private Map<String, Object> works(boolean receiving) {
+    private Map<String, Object> works() {
         Map<String, Object> works = new LinkedHashMap<String, Object>();
-        works.put("CurrentQuestionIndex", 0);
-        works.put("QuestionSum", 1);
-        works.put("CurrentQuestionReceiveStatus", receiving);
-        works.put("WorkDataModel", new ArrayList<Object>());
+        works.put("CurrentQuestionIndex", Math.max(0, questions.size() - 1));
+        works.put("QuestionSum", questions.size());
+        works.put("CurrentQuestionReceiveStatus", receivingWorks);
+        works.put("WorkDataModel", questions);
         return works;
+    }
+
+    /** The items on the current board page. */
+    private Map<String, Object> resources() {
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> item : boardItems) {
+            if (item.get("boardId").equals(boardIds.get(currentBoard))) {
+                items.add(item);
+            }
+        }
+        Map<String, Object> resources = new LinkedHashMap<String, Object>();
+        resources.put("designItemModelList", items);
+        return resources;
+    }
+
+    private synchronized void repeatResources() throws IOException {
+        if (!boardItems.isEmpty()) {
+            send(7, resources());
+        }
     }
 
     // ------------------------------------------------------------------ file ports
@@ -767,6 +905,10 @@ public class Classroom {
 
     private static int intOf(JsonObject params, String name) {
         return params.has(name) ? params.get(name).getAsInt() : 0;
+    }
+
+    private static String stringOf(JsonObject params, String name) {
+        return params.has(name) ? params.get(name).getAsString() : "";
     }
 
     private static byte[] intLE(int value) {

@@ -4,10 +4,11 @@
  * one port, PORT + 1 of the -Deyu.server=http://127.0.0.1:PORT setting.
  * - IM connections (IMConnectorManager): frames of a four-byte length, a packet type byte and a protobuf body
  *   (net.cylalix.app.eyu.im.protobuf.Message). It signs users in (Login -> Response type 2), relays chat
- *   messages (UserMsg) one to one and to the members of a group, acknowledges them to the sender (Response
+ *   messages (UserMsg) one to one (to each of the ids a toID joins with ",") and to the members of a group, acknowledges them to the sender (Response
  *   type 4), keeps messages for users who are offline until they ask for them (OfflineMsg -> UserMsgList),
- *   keeps the groups and discussions (MsgGroupAction -> MsgGroupResponse), and signs out a user's earlier
- *   connection when the user signs in again (Response type 126).
+ *   keeps the groups and discussions (MsgGroupAction -> MsgGroupResponse), relays open-platform messages (OpenMsg,
+ *   packet 80: a shared file) to each user its touser names, "|" between ids, or to its togroup's members, and
+ *   signs out a user's earlier connection when the user signs in again (Response type 126).
  * - Push connections (IMPushManager): frames of a four-byte length and UTF-8 text: "1" + JSON signs in
  *   ({"retCode":"0"} answers), "2" is the heartbeat; the server pushes JSON ({"type":1,"content":{...}}) for a
  *   chat message to a user who has a push connection but no IM connection.
@@ -30,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -56,7 +58,7 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 public class ImServer {
 
     static final byte LOGIN = 2, USERMSG = 4, MSGGROUP = 5, RESPONSE = 6, MSGGROUPRESP = 11, USERMSGLIST = 14,
-            OFFLINE = 125, HEARTBEAT = 127;
+            OPENMSG = 80, OFFLINE = 125, HEARTBEAT = 127;
     private static final String KIND = "kind", PERSON = "personid";
 
     /** One IM packet: type byte and body. */
@@ -87,6 +89,7 @@ public class ImServer {
     private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
     private final Map<String, JsonObject> users = new HashMap<String, JsonObject>();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
+    private static final Map<Integer, ImServer> RUNNING = new java.util.concurrent.ConcurrentHashMap<Integer, ImServer>();
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port) with the users and groups of the seed file. */
     public static ImServer start(int port) throws IOException {
@@ -96,7 +99,13 @@ public class ImServer {
         server.acceptor.setHandler(server.new Handler());
         server.acceptor.setReuseAddress(true);
         server.acceptor.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        RUNNING.put(server.port(), server);
         return server;
+    }
+
+    /** The server running in this JVM on a port, for the backend stand-in to hand on what it sends (null if none). */
+    public static ImServer at(int port) {
+        return RUNNING.get(port);
     }
 
     public static void main(String[] args) throws IOException {
@@ -109,6 +118,7 @@ public class ImServer {
     }
 
     public void stop() {
+        RUNNING.remove(port(), this);
         acceptor.unbind();
         acceptor.dispose(true);
     }
@@ -306,12 +316,32 @@ public class ImServer {
             }
             to.remove(personId);
         } else {
-            to.add(msg.getToID());
+            to.addAll(Arrays.asList(msg.getToID().split(",")));
         }
         for (String id : to) {
             relay(id, msg);
         }
         session.write(response(USERMSG, 1, null, msg.getCmid(), msgId));
+    }
+
+    private void openMsg(String personId, Message.OpenMsg msg) {
+        if (msg.getTogroup().isEmpty()) {
+            for (String id : msg.getTouser().split("\\|")) {
+                send(id, new Packet(OPENMSG, msg.toBuilder().setTouser(id).build().toByteArray()));
+            }
+            return;
+        }
+        List<String> to = new ArrayList<String>();
+        synchronized (this) {
+            Group group = groups.get(msg.getTogroup());
+            if (group != null && group.members.contains(personId)) {
+                to.addAll(group.members);
+            }
+        }
+        to.remove(personId);
+        for (String id : to) {
+            send(id, new Packet(OPENMSG, msg.toByteArray()));
+        }
     }
 
     private Message.GroupUser groupUser(String personId) {
@@ -458,6 +488,8 @@ public class ImServer {
                 offline(session, personId);
             } else if (p.type == MSGGROUP) {
                 group(session, personId, Message.MsgGroupAction.parseFrom(p.body));
+            } else if (p.type == OPENMSG) {
+                openMsg(personId, Message.OpenMsg.parseFrom(p.body));
             }
         }
 

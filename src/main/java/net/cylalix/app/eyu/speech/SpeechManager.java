@@ -19,7 +19,8 @@ import net.cylalix.app.eyu.utils.LocalFileControl;
 
 /**
  * Records voice clips as PCM files (see Settings) and plays clips: PCM files through an
- * AudioTrack, other formats through a MediaPlayer.
+ * AudioTrack, other formats through a MediaPlayer. Recording never runs ahead of the clock, so a
+ * source that answers at once still gives a clip as long as the recording.
  */
 public class SpeechManager {
 
@@ -81,12 +82,19 @@ public class SpeechManager {
 			out = new FileOutputStream(fileName);
 			record.startRecording();
 			byte[] buffer = new byte[bufferSize];
+			long started = System.currentTimeMillis();
+			long recorded = 0;
 			while (recording) {
 				int len = record.read(buffer, 0, buffer.length);
 				if (len > 0) {
 					out.write(buffer, 0, len);
+					recorded += len;
 				} else if (len < 0) {
 					break;
+				}
+				long ahead = recorded * 1000 / (Settings.SAMPLE_RATE * 2) - (System.currentTimeMillis() - started);
+				if (ahead > 0) {
+					Thread.sleep(ahead);
 				}
 			}
 		} catch (Exception e) {

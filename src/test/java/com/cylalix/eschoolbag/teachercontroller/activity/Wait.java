@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cylalix.eschoolbag.service.heartbeat.bean.ClassSuperBean;
+import com.cylalix.eschoolbag.teachercontroller.globle.TeacherControlData;
 import com.google.gson.Gson;
 import com.ypy.eventbus.EventBus;
 
@@ -43,13 +44,15 @@ final class Wait {
         assertTrue(met);
     }
 
-    /** The controller screen opened for the classroom, as the scan hands it over, once connected. */
+    /** The controller screen opened for the classroom, as the scan hands it over, once connected and the pupils are in. */
     static TeacherControllerActivity controller(Classroom classroom) throws Exception {
         ClassSuperBean bean = new Gson().fromJson(classroom.heartbeat(), ClassSuperBean.class);
         bean.setClassIp(classroom.host());
         TeacherControllerActivity activity = Robolectric.buildActivity(TeacherControllerActivity.class,
                 new Intent().putExtra("CLASSINFO", bean)).setup().get();
         assertTrue(classroom.awaitController(10000));
+        until(() -> TeacherControlData.getData().getStudentsBeen() != null
+                && TeacherControlData.getData().getStudentsBeen().size() == classroom.students.size());
         return activity;
     }
 }

@@ -33,6 +33,7 @@ import net.cylalix.app.eyu.db.MessageDao;
 import net.cylalix.app.eyu.ui.BaseFragment;
 import net.cylalix.app.eyu.ui.app.SynClassActivity;
 import net.cylalix.app.eyu.ui.classrecords.ClassRecordsActivity;
+import net.cylalix.app.eyu.ui.message.survey.SurveyListActivity;
 import net.cylalix.app.eyu.ui.work.MessageListActivity;
 import net.cylalix.app.eyu.ui.work.WorkTeacherHomeActivity;
 
@@ -181,11 +182,10 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
             intent.putExtra("subTypeName", history.getSubTypeName());
             return intent;
         }
-        case 86: {
-            Intent intent = new Intent(getActivity(), PlatSysDetailActivity.class);
-            intent.putExtra("msgId", history.getMsgId());
-            return intent;
-        }
+        case 86:
+            return new Intent(getActivity(), PlatSystemMessageActivity.class);
+        case 90:
+            return new Intent(getActivity(), SurveyListActivity.class);
         case 91: {
             Intent intent = new Intent(getActivity(), MessageListActivity.class);
             intent.putExtra("nextActivity", "MainActivity");
@@ -222,8 +222,12 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         case 38:
         case 41:
             return "课堂记录";
+        case 80:
+            return history.getSubTypeName();
         case 86:
             return "系统消息";
+        case 90:
+            return "问卷调查";
         case 91:
             return "作业消息";
         default:
@@ -248,7 +252,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         }
         try {
             JSONObject json = new JSONObject(content);
-            String title = json.optString("title");
+            String title = json.optString(history.getType() == 90 ? "name" : "title");
             return TextUtils.isEmpty(title) ? json.optString("content") : title;
         } catch (JSONException e) {
             return content;
@@ -268,6 +272,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         case 16:
         case 19:
         case 84:
+        case 90:
             return R.drawable.ico_school_notify;
         case 20:
             return R.drawable.main_sys_ico;

@@ -1,0 +1,177 @@
+package net.cylalix.app.eyu.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+import imserver.ImServer;
+
+import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.filter.ClientMessageCodecFactory;
+import net.cylalix.app.eyu.im.filter.NetMessageData;
+import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
+import net.cylalix.app.eyu.im.task.LoginTask;
+import net.cylalix.app.eyu.speech.Settings;
+import net.cylalix.app.eyu.ui.message.ChatActivity;
+import net.cylalix.app.eyu.ui.message.FileExploreActivity;
+
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import start.AppRun;
+
+/** Voice and file messages sent from the chat screen reach the peer over the IM server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+
+    private static Backend backend;
+    private static ImServer im;
+
+    private final BlockingQueue<NetMessageData> received = new LinkedBlockingQueue<NetMessageData>();
+    private final NioSocketConnector peer = new NioSocketConnector();
+    private AppRun run;
+    private ChatActivity chat;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        backend = AppRun.startBackend();
+        im = ImServer.start(backend.port() + 1);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        im.stop();
+        backend.stop();
+    }
+
+    /** 王老师 signed in on the app with the chat to 李老师 open, as his profile's chat button opens it; 李老师 on a socket. */
+    @Before
+    public void openChat() {
+        run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
+        peer.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ClientMessageCodecFactory()));
+        peer.setHandler(new IoHandlerAdapter() {
+            @Override
+            public void messageReceived(IoSession session, Object message) {
+                received.add((NetMessageData) message);
+            }
+        });
+        LoginTask login = new LoginTask(RuntimeEnvironment.getApplication());
+        login.setPersonid("3002");
+        login.setUsername("lilaoshi");
+        login.setRealName("李老师");
+        peer.connect(new InetSocketAddress("127.0.0.1", im.port())).awaitUninterruptibly().getSession().write(login.packageMsg());
+        AppRun.until("李老师 signed in", 5000, () -> im.isOnline("3002"));
+        chat = run.start(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chatId", "3002")
+                .putExtra("chatName", "李老师").putExtra("chatUserType", "1").putExtra("isGroup", 0));
+    }
+
+    @After
+    public void leaveIm() {
+        peer.dispose();
+        IMConnectorManager.getInstance().quit();
+        AppRun.until("the IM sign-out", 5000, () -> !im.isOnline("3001") && !im.isOnline("3002"));
+    }
+
+    private UserMsg nextUserMsg() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            NetMessageData data = received.poll(100, TimeUnit.MILLISECONDS);
+            if (data != null && data.getType() == 4) {
+                return UserMsg.parseFrom(data.getData());
+            }
+            AppRun.step();
+        }
+        throw new AssertionError("no chat message arrived");
+    }
+
+    private void touch(View button, int action) {
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 5, at[1] + 5, 0));
+    }
+
+    @Test
+    public void holdingTheVoiceButtonSendsTheRecording() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 7);
+                return sizeInBytes;
+            }
+        });
+        chat.findViewById(R.id.chat_voice_keybord).performClick();
+        View voice = chat.findViewById(R.id.voice_panel_btn);
+        touch(voice, MotionEvent.ACTION_DOWN);
+        long held = System.currentTimeMillis() + 1500;
+        AppRun.until("a second and a half", 5000, () -> System.currentTimeMillis() > held);
+        touch(voice, MotionEvent.ACTION_UP);
+        UserMsg got = nextUserMsg();
+        assertEquals(1, got.getType());
+        assertEquals("3001", got.getFromID());
+        assertTrue(Long.parseLong(got.getMetadata()) >= 800);
+        assertTrue(got.getData().size() >= Settings.SAMPLE_RATE * 2);
+        assertEquals(7, got.getData().byteAt(got.getData().size() - 1));
+    }
+
+    @Test
+    public void aFilePickedInTheExplorerIsUploadedAndAnnounced() throws Exception {
+        File doc = new File(Environment.getExternalStorageDirectory(), "课表.txt");
+        Files.write(doc.toPath(), "周一 语文".getBytes(StandardCharsets.UTF_8));
+        chat.onClick(chat.findViewById(R.id.file_imbtn));
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        FileExploreActivity explorer = run.start(pick);
+        ListView files = explorer.getListView();
+        AppRun.until("the file in the explorer", 5000, () -> files.getCount() > 0);
+        int row = 0;
+        while (!explorer.getSelectedFile(row).equals(doc)) {
+            row++;
+        }
+        files.performItemClick(files.getChildAt(row), row, row);
+        assertTrue(explorer.isFinishing());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(explorer).getResultIntent());
+        UserMsg got = nextUserMsg();
+        assertEquals(18, got.getType());
+        assertEquals("上传文件：课表.txt", got.getData().toStringUtf8());
+        Map<String, Object> stored = backend.store.find("groupFiles", "fileName", "课表.txt");
+        assertEquals("3002", stored.get("groupId"));
+        assertArrayEquals(Files.readAllBytes(doc.toPath()), backend.file((String) stored.get("url")));
+    }
+}

@@ -1,0 +1,293 @@
+package net.cylalix.app.eyu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.protobuf.ByteString;
+import com.igexin.sdk.PushManager;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import backend.Backend;
+import imserver.ImServer;
+
+import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.entity.InteractiveClass;
+import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.IMPushManager;
+import net.cylalix.app.eyu.im.filter.ClientMessageCodecFactory;
+import net.cylalix.app.eyu.im.filter.NetMessageData;
+import net.cylalix.app.eyu.im.protobuf.Message.OpenMsg;
+import net.cylalix.app.eyu.im.protobuf.Message.SysMsg;
+import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
+import net.cylalix.app.eyu.im.task.LoginTask;
+import net.cylalix.app.eyu.ui.contact.ChooseStudentForShareActivity;
+import net.cylalix.app.eyu.ui.message.ClassNotifyBoxDetailActivity;
+import net.cylalix.app.eyu.ui.message.ClassNotifyReceiveActivity;
+import net.cylalix.app.eyu.ui.message.DiscoveryNotifyCenterActivity;
+import net.cylalix.app.eyu.ui.message.InteractiveClassConst;
+import net.cylalix.app.eyu.ui.message.InteractiveClassDetailActivity;
+import net.cylalix.app.eyu.ui.message.NotifyCenterActivity;
+import net.cylalix.app.eyu.ui.message.PlatSystemMessageActivity;
+import net.cylalix.app.eyu.ui.message.ReplyNofityActivity;
+import net.cylalix.app.eyu.ui.message.ZhxyActivity;
+import net.cylalix.app.eyu.ui.message.survey.SurveyListActivity;
+import net.cylalix.app.eyu.ui.netdisk.bean.ResourcesBean;
+import net.cylalix.app.eyu.ui.work.SlidePreviewImageActivity;
+
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AppRun;
+
+/** The notice centre's lists opened from the Message tab, Getui pushes, and shares to pupils, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeCentreTest {
+
+    private static Backend backend;
+    private static ImServer im;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        backend = AppRun.startBackend();
+        im = ImServer.start(backend.port() + 1);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        im.stop();
+        backend.stop();
+    }
+
+    @After
+    public void leaveIm() {
+        IMConnectorManager.getInstance().quit();
+        if (IMPushManager.manager != null) {
+            IMPushManager.manager.quit();
+        }
+        AppRun.until("the IM sign-out", 5000, () -> !im.isOnline("3001") && !im.isOnline("3003"));
+    }
+
+    private static void getui(String payload) {
+        PushManager.getInstance().deliverPayload(RuntimeEnvironment.getApplication(), "task-1", "msg-1",
+                payload.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String org() {
+        return "\"createtime\":" + System.currentTimeMillis() + ",\"senderorgaid\":\"1001\",\"senderorganame\":\"西陵区实验小学\",";
+    }
+
+    private static void show(Activity screen, String text) {
+        try {
+            AppRun.until(text, 10000, () -> AppRun.visibleTexts(screen).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " on " + AppRun.visibleTexts(screen));
+        }
+    }
+
+    private static View find(Activity screen, String text, int rowId) {
+        show(screen, text);
+        ArrayList<View> found = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (row.getId() != rowId) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static void openRow(MainActivity main, String title) {
+        ListView list = (ListView) main.findViewById(R.id.content_listview);
+        AppRun.until("the row " + title, 10000, () -> AppRun.visibleTexts(list).contains(title));
+        ArrayList<View> found = new ArrayList<View>();
+        list.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        int position = list.getPositionForView(found.get(0));
+        list.performItemClick(found.get(0), position, position);
+    }
+
+    @Test
+    public void getuiPushedPlatformNoticeOpensTheSystemMessages() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        getui("{\"category\":84,\"msgid\":\"g-86\"," + org()
+                + "\"notice\":{\"noticeType\":6,\"noticeMsgId\":\"7001\",\"title\":\"系统升级\",\"content\":\"今晚系统升级维护\"}}");
+        openRow(main, "系统消息");
+        PlatSystemMessageActivity list = run.followTo(PlatSystemMessageActivity.class, 5000);
+        show(list, "今晚系统升级维护");
+    }
+
+    @Test
+    public void applicationMessageOpensFromItsSchoolsRow() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        getui("{\"category\":80,\"msgid\":\"g-80\"," + org() + "\"msgtype\":\"text\",\"text\":{\"content\":\"明天上午九点开家长会\"},\"notice\":{}}");
+        openRow(main, "西陵区实验小学");
+        ZhxyActivity messages = run.followTo(ZhxyActivity.class, 5000);
+        show(messages, "明天上午九点开家长会");
+    }
+
+    @Test
+    public void surveyPushOpensTheSurveyList() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        getui("{\"category\":90,\"msgid\":\"g-90\"," + org()
+                + "\"survey\":{\"sid\":5301,\"title\":\"课后服务满意度调查\",\"content\":\"课后服务\",\"publisher\":\"西陵区实验小学\"}}");
+        openRow(main, "问卷调查");
+        SurveyListActivity surveys = run.followTo(SurveyListActivity.class, 5000);
+        show(surveys, "课后服务满意度调查");
+    }
+
+    @Test
+    public void schoolNoticeOpensFromTheNoticeCentre() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        getui("{\"category\":84,\"msgid\":\"g-84\"," + org()
+                + "\"notice\":{\"noticeType\":0,\"noticeMsgId\":\"5001\",\"title\":\"秋游通知\",\"content\":\"本周五组织秋游\"}}");
+        openRow(main, "通知中心");
+        NotifyCenterActivity centre = run.followTo(NotifyCenterActivity.class, 5000);
+        find(centre, "秋游通知", R.id.layout_main).performClick();
+        ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
+        show(detail, "本周五组织秋游，请家长为孩子准备午餐。");
+    }
+
+    @Test
+    public void outboxOpensTheSentNotice() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        DiscoveryNotifyCenterActivity centre = run.start(new Intent(RuntimeEnvironment.getApplication(), DiscoveryNotifyCenterActivity.class));
+        ((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(1);
+        find(centre, "秋游通知", R.id.layout_root).performClick();
+        ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
+        show(detail, "本周五组织秋游，请家长为孩子准备午餐。");
+    }
+
+    @Test
+    public void readingListNamesWhoConfirmedTheNotice() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        ClassNotifyReceiveActivity who = run.start(new Intent(RuntimeEnvironment.getApplication(), ClassNotifyReceiveActivity.class)
+                .putExtra("id", 5001).putExtra("Read", 2).putExtra("unRead", 1).putExtra("needConfirm", 1).putExtra("content", "秋游"));
+        AppRun.until("the confirmers", 10000, () -> AppRun.visibleTexts(who).toString().contains("刘洋"));
+    }
+
+    @Test
+    public void noticeCommentIsPostedAndListed() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "13800000003", "123456");
+        ClassNotifyBoxDetailActivity detail = run.start(new Intent(RuntimeEnvironment.getApplication(), ClassNotifyBoxDetailActivity.class)
+                .putExtra("id", 5001).putExtra("from_into", 2));
+        ListView comments = (ListView) detail.findViewById(R.id.list);
+        AppRun.until("the earlier reply", 10000, () -> comments.getCount() == 2);
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("好的，会准备");
+        detail.findViewById(R.id.send_comment).performClick();
+        AppRun.until("the reply listed", 10000, () -> comments.getCount() == 3);
+        comments.setSelection(2);
+        show(detail, "好的，会准备");
+    }
+
+    @Test
+    public void systemNoticeOpensTheServiceConversation() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3003"));
+        im.deliver("3003", (byte) 16, SysMsg.newBuilder().setMsgid("s-1").setType(20).setFromID("888888").setRealname("系统管理员")
+                .setToID("3003").setToRealName("系统通知").setData(ByteString.copyFromUtf8("新学期课表已发布"))
+                .setSendTime(System.currentTimeMillis()).build().toByteArray());
+        openRow(main, "新学期课表已发布");
+        ReplyNofityActivity replies = run.followTo(ReplyNofityActivity.class, 5000);
+        show(replies, "新学期课表已发布");
+    }
+
+    @Test
+    public void interactiveClassDetailOpensABoardPicture() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        InteractiveClass board = new InteractiveClass();
+        board.setClassRoomId("room-1");
+        board.setTypeId(InteractiveClassConst.TEACHER_BOARD);
+        board.setBigImage(backend.url() + "/files/none/b1.png," + backend.url() + "/files/none/b2.png");
+        ArrayList<InteractiveClass> contents = new ArrayList<InteractiveClass>();
+        contents.add(board);
+        InteractiveClassDetailActivity detail = run.start(new Intent(main, InteractiveClassDetailActivity.class)
+                .putExtra("list", contents).putExtra("title", "第三课").putExtra("size", 1));
+        show(detail, "第三课");
+        ListView pictures = (ListView) ((ViewPager) detail.findViewById(R.id.pager)).getChildAt(0);
+        assertEquals(2, pictures.getCount());
+        pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.img_pic_board).performClick();
+        SlidePreviewImageActivity preview = run.followTo(SlidePreviewImageActivity.class, 5000);
+        assertEquals(1, preview.getIntent().getIntExtra("index", -1));
+    }
+
+    @Test
+    public void sharedResourceReachesEachPupil() throws Exception {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
+        BlockingQueue<NetMessageData> got = new LinkedBlockingQueue<NetMessageData>();
+        NioSocketConnector connector = new NioSocketConnector();
+        connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ClientMessageCodecFactory()));
+        connector.setHandler(new IoHandlerAdapter() {
+            @Override
+            public void messageReceived(IoSession session, Object message) {
+                got.add((NetMessageData) message);
+            }
+        });
+        IoSession pupil = connector.connect(new InetSocketAddress("127.0.0.1", im.port())).awaitUninterruptibly().getSession();
+        try {
+            LoginTask login = new LoginTask(RuntimeEnvironment.getApplication());
+            login.setPersonid("3004");
+            login.setUsername("zhangxiaoming");
+            login.setRealName("张小明");
+            pupil.write(login.packageMsg());
+            AppRun.until("the pupil signed in", 5000, () -> im.isOnline("3004"));
+
+            ResourcesBean resource = new ResourcesBean();
+            resource.resId = "r1";
+            resource.title = "秋游安全须知.txt";
+            resource.fileExt = "txt";
+            ChooseStudentForShareActivity share = run.start(new Intent(RuntimeEnvironment.getApplication(),
+                    ChooseStudentForShareActivity.class).putExtra("resourceBean", resource));
+            show(share, "三年级(1)班");
+            ((CheckBox) share.findViewById(R.id.cb)).setChecked(true);
+            share.findViewById(R.id.okBtn).performClick();
+            AppRun.step();
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("请周五前看完");
+            ShadowDialog.getLatestDialog().findViewById(R.id.report_exit).performClick();
+
+            AppRun.until("the share and its note at the pupil", 10000, () -> got.stream().anyMatch(d -> d.getType() == 80)
+                    && got.stream().anyMatch(d -> d.getType() == 4));
+            OpenMsg file = OpenMsg.parseFrom(got.stream().filter(d -> d.getType() == 80).findFirst().get().getData());
+            assertEquals(82, file.getType());
+            assertEquals("3004", file.getTouser());
+            assertTrue(file.getContent().contains("秋游安全须知.txt"));
+            UserMsg note = UserMsg.parseFrom(got.stream().filter(d -> d.getType() == 4).findFirst().get().getData());
+            assertEquals("请周五前看完", note.getData().toStringUtf8());
+            assertEquals(2, im.pendingCount("3005"));
+        } finally {
+            pupil.closeNow();
+            connector.dispose();
+        }
+    }
+}
