@@ -155,6 +155,8 @@ public class ResourcesTest {
         move.findViewById(R.id.btn_move).performClick();
         AppRun.until("the move", 10000, move::isFinishing);
         assertEquals("7103", row("resCourses", "resId", "8111").get("chapterId"));
+        AppRun.until("the resource gone from its old chapter", 10000,
+                () -> titles(page(tab, 0)).stream().noneMatch(title -> title.startsWith("秒针")));
 
         tab.getView().findViewById(R.id.layout_chapter2).performClick();
         ListView bar = (ListView) ((PopupWindow) field(tab, "selectChapterDialog")).getContentView().findViewById(R.id.list_view);
