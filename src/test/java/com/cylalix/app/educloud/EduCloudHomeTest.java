@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.cylalix.app.educloud.arrangehomework.ArrangeHomeWorkActivity;
 import com.cylalix.app.educloud.arrangehomework.ArrangeHomeworkDetailActivity;
+import com.cylalix.app.educloud.arrangehomework.bean.TimeBean;
 import com.cylalix.app.educloud.entity.HomeWorkItem;
 import com.cylalix.app.testActivity;
 import com.cylalix.app.ui.widget.listviewex.XListView;
 import com.cylalix.eduCloud.R;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -102,11 +104,19 @@ public class EduCloudHomeTest {
     }
 
     @Test
-    public void teacherAssignsTheTopicsOfALessonToAClass() {
+    @SuppressWarnings("unchecked")
+    public void teacherAssignsTheTopicsOfALessonToAClass() throws Exception {
         AppRun run = new AppRun();
         EduCloudActivity edu = open(run, 0);
         edu.findViewById(R.id.rbPulishAssignment).performClick();
         ArrangeHomeWorkActivity arrange = run.followTo(ArrangeHomeWorkActivity.class, 5000);
+        java.lang.reflect.Field days = ArrangeHomeWorkActivity.class.getDeclaredField("timebean1");
+        days.setAccessible(true);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy.MM.dd");
+        day.setLenient(false);
+        for (TimeBean time : (List<TimeBean>) days.get(arrange)) {
+            day.parse(time.getYear() + "." + time.getTime().substring(0, 5));
+        }
         ListView rows = (ListView) arrange.findViewById(R.id.listView1);
         AppRun.until("the classes and subjects", 5000, () -> rows.getAdapter() != null);
         rows.performItemClick(null, 1, 1);

@@ -114,7 +114,7 @@ public class ArrangeHomeWorkActivity extends BaseActivity implements AdapterView
         Date curdat = new Date();
         int dat1 = getDay(Integer.valueOf(mYear), Integer.valueOf(mMonth));
         // Zero-pads the month number. For example, month 5 gives (5 - 1) % 12 + 1 = 5, which
-        // becomes "05". The next two loops use +2 and +3 to get "06" and "07".
+        // becomes "05". The next two loops take the two months after it, into the next year.
         String strMonth = String.format("%02d", (Integer.valueOf(mMonth) - 1) % 12 + 1);
         // getDate() is 1-based and the loop index is 0-based, so the first entry is today. The
         // month's remaining days follow, each as "MM.dd 星期X".
@@ -130,27 +130,31 @@ public class ArrangeHomeWorkActivity extends BaseActivity implements AdapterView
             }
             timebean1.add(mTimeBean);
         }
-        int dat2 = getDay(Integer.valueOf(mYear), Integer.valueOf(mMonth) + 1);
-        strMonth = String.format("%02d", (Integer.valueOf(mMonth) - 1) % 12 + 2);
+        int month2 = Integer.valueOf(mMonth) % 12 + 1;
+        String year2 = month2 == 1 ? String.valueOf(Integer.valueOf(mYear) + 1) : mYear;
+        int dat2 = getDay(Integer.valueOf(year2), month2);
+        strMonth = String.format("%02d", month2);
         for (int m = 0; m < dat2; m++) {
             TimeBean mTimeBean = new TimeBean();
-            mTimeBean.setYear(mYear);
+            mTimeBean.setYear(year2);
             if (m > 8) {
-                mTimeBean.setTime(strMonth + "." + (m + 1) + " " + getWeek(mYear + "-" + strMonth + "-" + (m + 1)));
+                mTimeBean.setTime(strMonth + "." + (m + 1) + " " + getWeek(year2 + "-" + strMonth + "-" + (m + 1)));
             } else {
-                mTimeBean.setTime(strMonth + ".0" + (m + 1) + " " + getWeek(mYear + "-" + strMonth + "-" + (m + 1)));
+                mTimeBean.setTime(strMonth + ".0" + (m + 1) + " " + getWeek(year2 + "-" + strMonth + "-" + (m + 1)));
             }
             timebean1.add(mTimeBean);
         }
-        int dat3 = getDay(Integer.valueOf(mYear), Integer.valueOf(mMonth) + 2);
-        strMonth = String.format("%02d", (Integer.valueOf(mMonth) - 1) % 12 + 3);
+        int month3 = month2 % 12 + 1;
+        String year3 = month3 == 1 ? String.valueOf(Integer.valueOf(year2) + 1) : year2;
+        int dat3 = getDay(Integer.valueOf(year3), month3);
+        strMonth = String.format("%02d", month3);
         for (int m = 0; m < dat3; m++) {
             TimeBean mTimeBean = new TimeBean();
-            mTimeBean.setYear(mYear);
+            mTimeBean.setYear(year3);
             if (m > 8) {
-                mTimeBean.setTime(strMonth + "." + (m + 1) + " " + getWeek(mYear + "-" + strMonth + "-" + (m + 1)));
+                mTimeBean.setTime(strMonth + "." + (m + 1) + " " + getWeek(year3 + "-" + strMonth + "-" + (m + 1)));
             } else {
-                mTimeBean.setTime(strMonth + ".0" + (m + 1) + " " + getWeek(mYear + "-" + strMonth + "-" + (m + 1)));
+                mTimeBean.setTime(strMonth + ".0" + (m + 1) + " " + getWeek(year3 + "-" + strMonth + "-" + (m + 1)));
             }
             timebean1.add(mTimeBean);
         }
