@@ -43,6 +43,10 @@ public final class AppRun {
      * static singletons of earlier tests, so those the flows hold are dropped as a new process would.
      */
     public AppRun() {
+        // answers to the requests of the test before land now, while its state still stands
+        for (int i = 0; i < 10; i++) {
+            step();
+        }
         setStatic("net.cylalix.app.eyu.EyuPreference", "instance", null);
         setStatic("net.cylalix.app.eyu.speech.ToneManager", "INSTANCE", null);
         setStatic("net.cylalix.app.eyu.utils.LocalFileControl", "instance", null);

@@ -125,6 +125,8 @@ public class ArchivesTest {
         detail.findViewById(R.id.archives_detail_love_btn).performClick();
         AppRun.until("the praise on the server", 10000, () -> backend.store.where("groupUpPraises", "groupUpshowId", "9101").size() == 2);
         assertEquals("王老师", last("groupUpPraises").get("personName"));
+        AppRun.until("the praise told to the feed", 10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().anyMatch(sent -> "net.cylalix.app.eyu.ui.archives.SEND_PRAISE_SUCCESS_RECEIVER".equals(sent.getAction())));
         AppRun.until("the comment shown", 10000, () -> comments(detail).contains("谢谢老师的照片"));
     }
 
