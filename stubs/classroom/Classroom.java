@@ -280,10 +280,9 @@ public class Classroom {
     }
 
     /** A pupil's pad hands in the work for the question being collected. */
-    @SuppressWarnings("unchecked")
     public synchronized void handIn(String studentId) throws IOException {
         if (receivingWorks) {
-            List<String> submitted = (List<String>) questions.get(questions.size() - 1).get("StudentIdList");
+            List<String> submitted = handedIn();
             if (!submitted.contains(studentId)) {
                 submitted.add(studentId);
             }
@@ -505,8 +504,7 @@ public class Classroom {
             case 571: // LeftNavigate: the previous or next handed-in work of the question
             case 572: // RightNavigate
                 if (zoomed != null && !questions.isEmpty()) {
-                    @SuppressWarnings("unchecked")
-                    List<String> works = (List<String>) questions.get(questions.size() - 1).get("StudentIdList");
+                    List<String> works = handedIn();
                     int at = works.indexOf(zoomed) + (command == 571 ? works.size() - 1 : 1);
                     zoomed = works.get(at % works.size());
                 }
@@ -735,6 +733,12 @@ public class Classroom {
         works.put("CurrentQuestionReceiveStatus", receivingWorks);
         works.put("WorkDataModel", questions);
         return works;
+    }
+
+    /** The pupils who handed in a work for the last question. */
+    @SuppressWarnings("unchecked")
+    private List<String> handedIn() {
+        return (List<String>) questions.get(questions.size() - 1).get("StudentIdList");
     }
 
     /** The items on the current board page. */

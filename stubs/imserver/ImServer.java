@@ -304,19 +304,15 @@ public class ImServer {
         String msgId = newId();
         long now = System.currentTimeMillis();
         Message.UserMsg msg = in.toBuilder().setMsgid(msgId).setSendTime(now).build();
-        List<String> to = new ArrayList<String>();
+        List<String> to;
         if (msg.getIsGroup() == 1) {
-            synchronized (this) {
-                Group group = groups.get(msg.getToID());
-                if (group == null || !group.members.contains(personId)) {
-                    session.write(response(USERMSG, 0, "not a member", msg.getCmid(), msgId));
-                    return;
-                }
-                to.addAll(group.members);
+            to = othersIn(msg.getToID(), personId);
+            if (to == null) {
+                session.write(response(USERMSG, 0, "not a member", msg.getCmid(), msgId));
+                return;
             }
-            to.remove(personId);
         } else {
-            to.addAll(Arrays.asList(msg.getToID().split(",")));
+            to = Arrays.asList(msg.getToID().split(","));
         }
         for (String id : to) {
             relay(id, msg);
@@ -331,17 +327,23 @@ public class ImServer {
             }
             return;
         }
-        List<String> to = new ArrayList<String>();
-        synchronized (this) {
-            Group group = groups.get(msg.getTogroup());
-            if (group != null && group.members.contains(personId)) {
-                to.addAll(group.members);
+        List<String> to = othersIn(msg.getTogroup(), personId);
+        if (to != null) {
+            for (String id : to) {
+                send(id, new Packet(OPENMSG, msg.toByteArray()));
             }
         }
-        to.remove(personId);
-        for (String id : to) {
-            send(id, new Packet(OPENMSG, msg.toByteArray()));
+    }
+
+    /** The other members of a group that the sender belongs to; null when the sender is not in it. */
+    private synchronized List<String> othersIn(String groupId, String personId) {
+        Group group = groups.get(groupId);
+        if (group == null || !group.members.contains(personId)) {
+            return null;
         }
+        List<String> others = new ArrayList<String>(group.members);
+        others.remove(personId);
+        return others;
     }
 
     private Message.GroupUser groupUser(String personId) {

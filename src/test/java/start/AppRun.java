@@ -18,10 +18,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import imserver.ImServer;
+
+import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.IMPushManager;
+import net.cylalix.app.eyu.manager.AbstractWebLoadManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -129,6 +135,37 @@ public final class AppRun {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[request.requestedPermissions.length]);
         }
+    }
+
+    /** Runs one request of a manager of the app and returns its parsed answer. */
+    @SuppressWarnings("unchecked")
+    public static <T> T load(AbstractWebLoadManager<T> manager, Runnable request) {
+        final Object[] answer = new Object[2];
+        manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<T>() {
+            public void OnStart() {
+            }
+
+            public void OnEnd(T result) {
+                answer[0] = result;
+                answer[1] = Boolean.TRUE;
+            }
+
+            public void OnError(String error) {
+                answer[1] = Boolean.TRUE;
+            }
+        });
+        request.run();
+        until("the server's answer", 10000, () -> answer[1] != null);
+        return (T) answer[0];
+    }
+
+    /** Signs the app out of the IM server, as logging out does, and waits until the server has let these users go. */
+    public static void leaveIm(ImServer im, String... personIds) {
+        IMConnectorManager.getInstance().quit();
+        if (IMPushManager.manager != null) {
+            IMPushManager.manager.quit();
+        }
+        until("the IM sign-out", 5000, () -> Arrays.stream(personIds).noneMatch(id -> im.isOnline(id) || im.hasPushConnection(id)));
     }
 
     /** Runs the main looper and its clock in small steps until the condition holds. */

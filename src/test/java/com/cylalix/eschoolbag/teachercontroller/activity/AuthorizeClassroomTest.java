@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 
-import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
-import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
 import com.cylalix.eschoolbag.teachercontroller.R;
 import com.cylalix.eschoolbag.teachercontroller.authorize.AuthMainActivity;
 
@@ -36,9 +34,7 @@ public class AuthorizeClassroomTest {
 
     @Before
     public void setUp() throws Exception {
-        GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
-        Wait.freshEventBus();
-        classroom = Classroom.start();
+        classroom = Wait.classroom();
         backend = Backend.start(0);
         System.setProperty("eyu.server", backend.url());
         HdcourseEndpoints.addClassroom(backend, "g42", classroom.host(), classroom.scanPort(), classroom.ssid);
@@ -52,9 +48,8 @@ public class AuthorizeClassroomTest {
     @After
     public void tearDown() {
         System.clearProperty("eyu.server");
-        MainSocket.getSocket().release();
         backend.stop();
-        classroom.stop();
+        Wait.leave(classroom);
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
-import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
 import com.cylalix.eschoolbag.teachercontroller.R;
 import com.cylalix.eschoolbag.teachercontroller.adapter.OptAdapter;
 import com.cylalix.eschoolbag.teachercontroller.adapter.WrittingAdapter;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,17 +58,14 @@ public class BoardWorksTest {
 
     @Before
     public void setUp() throws Exception {
-        GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
-        Wait.freshEventBus();
-        classroom = Classroom.start();
+        classroom = Wait.classroom();
         controller = Wait.controller(classroom);
         Wait.until(() -> MainSocket.getSocket().isConnected());
     }
 
     @After
     public void tearDown() {
-        MainSocket.getSocket().release();
-        classroom.stop();
+        Wait.leave(classroom);
     }
 
     @Test

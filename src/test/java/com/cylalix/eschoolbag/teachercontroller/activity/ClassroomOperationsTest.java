@@ -13,7 +13,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
-import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
 import com.cylalix.eschoolbag.teachercontroller.R;
 import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
 import com.ypy.eventbus.EventBus;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import classroom.Classroom;
@@ -38,17 +36,14 @@ public class ClassroomOperationsTest {
 
     @Before
     public void setUp() throws Exception {
-        GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
-        Wait.freshEventBus();
-        classroom = Classroom.start();
+        classroom = Wait.classroom();
         controller = Wait.controller(classroom);
         Wait.until(() -> MainSocket.getSocket().isConnected());
     }
 
     @After
     public void tearDown() {
-        MainSocket.getSocket().release();
-        classroom.stop();
+        Wait.leave(classroom);
     }
 
     @Test

@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.cylalix.eschoolbag.service.heartbeat.bean.ClassSuperBean;
-import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
-import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
 import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
 import com.google.gson.Gson;
 import com.ypy.eventbus.EventBus;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,15 +33,12 @@ public class ClassroomRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
-        Wait.freshEventBus();
-        classroom = Classroom.start();
+        classroom = Wait.classroom();
     }
 
     @After
     public void tearDown() {
-        MainSocket.getSocket().release();
-        classroom.stop();
+        Wait.leave(classroom);
     }
 
     @Test

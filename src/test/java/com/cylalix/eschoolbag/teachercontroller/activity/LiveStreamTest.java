@@ -12,7 +12,6 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
-import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
 import com.cylalix.eschoolbag.teachercontroller.R;
 import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
 import com.cylalix.rtmpstreamer.StreamerActivity;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
@@ -46,15 +44,12 @@ public class LiveStreamTest {
 
     @Before
     public void setUp() throws Exception {
-        GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
-        Wait.freshEventBus();
-        classroom = Classroom.start();
+        classroom = Wait.classroom();
     }
 
     @After
     public void tearDown() {
-        MainSocket.getSocket().release();
-        classroom.stop();
+        Wait.leave(classroom);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.cylalix.eschoolbag.service.NewNetManagerService;
 import com.cylalix.eschoolbag.service.heartbeat.bean.ClassSuperBean;
-import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
 import com.cylalix.eschoolbag.teachercontroller.R;
 
 import org.junit.After;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -34,9 +32,7 @@ public class NearbyClassroomTest {
 
     @Before
     public void setUp() throws Exception {
-        GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
-        Wait.freshEventBus();
-        classroom = Classroom.start();
+        classroom = Wait.classroom();
         service = Robolectric.buildService(NewNetManagerService.class).create();
     }
 

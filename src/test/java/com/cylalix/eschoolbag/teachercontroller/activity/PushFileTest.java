@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
-import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
 import com.cylalix.eschoolbag.teachercontroller.R;
 import com.cylalix.eschoolbag.teachercontroller.uploadfile.UploadEngine;
 import com.cylalix.eschoolbag.teachercontroller.uploadfile.UploadLoginActivity;
@@ -36,15 +35,12 @@ public class PushFileTest {
 
     @Before
     public void setUp() throws Exception {
-        GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
-        Wait.freshEventBus();
-        classroom = Classroom.start();
+        classroom = Wait.classroom();
     }
 
     @After
     public void tearDown() {
-        MainSocket.getSocket().release();
-        classroom.stop();
+        Wait.leave(classroom);
     }
 
     @Test

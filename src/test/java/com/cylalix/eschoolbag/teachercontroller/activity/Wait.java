@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cylalix.eschoolbag.service.heartbeat.bean.ClassSuperBean;
+import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
+import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
 import com.cylalix.eschoolbag.teachercontroller.globle.TeacherControlData;
 import com.google.gson.Gson;
 import com.ypy.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -32,6 +35,19 @@ final class Wait {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The app's globals as its Application sets them, a fresh bus, and a classroom stand-in to connect to. */
+    static Classroom classroom() throws Exception {
+        GlobalApplication.mGlobalApplication = RuntimeEnvironment.getApplication();
+        freshEventBus();
+        return Classroom.start();
+    }
+
+    /** Lets the classroom go: the app's socket released and the stand-in stopped. */
+    static void leave(Classroom classroom) {
+        MainSocket.getSocket().release();
+        classroom.stop();
     }
 
     static void until(Callable<Boolean> condition) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppRun.load;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -83,27 +84,6 @@ public class AppsTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T load(AbstractWebLoadManager<T> manager, Runnable request) {
-        final Object[] answer = new Object[2];
-        manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<T>() {
-            public void OnStart() {
-            }
-
-            public void OnEnd(T result) {
-                answer[0] = result;
-                answer[1] = Boolean.TRUE;
-            }
-
-            public void OnError(String error) {
-                answer[1] = Boolean.TRUE;
-            }
-        });
-        request.run();
-        AppRun.until("the server's answer", 10000, () -> answer[1] != null);
-        return (T) answer[0];
     }
 
     static String get(String url) throws Exception {

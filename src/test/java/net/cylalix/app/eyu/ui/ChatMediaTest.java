@@ -28,7 +28,6 @@ import backend.Backend;
 import imserver.ImServer;
 
 import net.cylalix.app.eyu.R;
-import net.cylalix.app.eyu.im.IMConnectorManager;
 import net.cylalix.app.eyu.im.filter.ClientMessageCodecFactory;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
@@ -103,8 +102,7 @@ public class ChatMediaTest {
     @After
     public void leaveIm() {
         peer.dispose();
-        IMConnectorManager.getInstance().quit();
-        AppRun.until("the IM sign-out", 5000, () -> !im.isOnline("3001") && !im.isOnline("3002"));
+        AppRun.leaveIm(im, "3001", "3002");
     }
 
     private UserMsg nextUserMsg() throws Exception {

@@ -18,7 +18,6 @@ import imserver.ImServer;
 import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.db.MessageDao;
-import net.cylalix.app.eyu.im.IMConnectorManager;
 import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseContactActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseRangeForTearcherActivity;
@@ -71,8 +70,7 @@ public class ContactsTest {
 
     @After
     public void leaveIm() {
-        IMConnectorManager.getInstance().quit();
-        AppRun.until("the IM sign-out", 5000, () -> !im.isOnline("3001"));
+        AppRun.leaveIm(im, "3001");
     }
 
     /** Logs in, opens the Me tab and its address book. */

@@ -3,6 +3,7 @@ package net.cylalix.app.eyu.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppRun.load;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,7 +31,6 @@ import net.cylalix.app.eyu.db.MessageDao;
 import net.cylalix.app.eyu.im.IMConnectorManager;
 import net.cylalix.app.eyu.im.protobuf.Message;
 import net.cylalix.app.eyu.entity.ErrorNoteSubjectBean;
-import net.cylalix.app.eyu.manager.AbstractWebLoadManager;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.work.ErrorNoteActivity;
 import net.cylalix.app.eyu.ui.work.ErrorNoteSingleSubjectListActivity;
@@ -89,28 +89,6 @@ public class HomeworkTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    /** Runs one request of a manager of the app and returns its parsed answer. */
-    @SuppressWarnings("unchecked")
-    static <T> T load(AbstractWebLoadManager<T> manager, Runnable request) {
-        final Object[] answer = new Object[2];
-        manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<T>() {
-            public void OnStart() {
-            }
-
-            public void OnEnd(T result) {
-                answer[0] = result;
-                answer[1] = Boolean.TRUE;
-            }
-
-            public void OnError(String error) {
-                answer[1] = Boolean.TRUE;
-            }
-        });
-        request.run();
-        AppRun.until("the server's answer", 10000, () -> answer[1] != null);
-        return (T) answer[0];
     }
 
     static int count(ListView list) {

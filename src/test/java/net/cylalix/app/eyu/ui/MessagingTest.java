@@ -33,8 +33,6 @@ import net.cylalix.app.eyu.db.Message;
 import net.cylalix.app.eyu.db.MessageDao;
 import net.cylalix.app.eyu.entity.InteractiveClass;
 import net.cylalix.app.eyu.entity.InteractivePraiseDetailBean;
-import net.cylalix.app.eyu.im.IMConnectorManager;
-import net.cylalix.app.eyu.im.IMPushManager;
 import net.cylalix.app.eyu.im.filter.ClientMessageCodecFactory;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.service.IMPushService;
@@ -85,11 +83,7 @@ public class MessagingTest {
     /** Signs the app out of the IM server, as logging out does, so that each test starts offline. */
     @After
     public void leaveIm() {
-        IMConnectorManager.getInstance().quit();
-        if (IMPushManager.manager != null) {
-            IMPushManager.manager.quit();
-        }
-        AppRun.until("the IM sign-out", 5000, () -> !im.isOnline("3001") && !im.isOnline("3003") && !im.hasPushConnection("3003"));
+        AppRun.leaveIm(im, "3001", "3003");
     }
 
     /** A second user on the IM socket, through the app's own codec and packets. */

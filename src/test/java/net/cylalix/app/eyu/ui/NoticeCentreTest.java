@@ -25,8 +25,6 @@ import imserver.ImServer;
 
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.entity.InteractiveClass;
-import net.cylalix.app.eyu.im.IMConnectorManager;
-import net.cylalix.app.eyu.im.IMPushManager;
 import net.cylalix.app.eyu.im.filter.ClientMessageCodecFactory;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.protobuf.Message.OpenMsg;
@@ -83,11 +81,7 @@ public class NoticeCentreTest {
 
     @After
     public void leaveIm() {
-        IMConnectorManager.getInstance().quit();
-        if (IMPushManager.manager != null) {
-            IMPushManager.manager.quit();
-        }
-        AppRun.until("the IM sign-out", 5000, () -> !im.isOnline("3001") && !im.isOnline("3003"));
+        AppRun.leaveIm(im, "3001", "3003");
     }
 
     private static void getui(String payload) {
