@@ -307,6 +307,19 @@ public class Backend {
                     new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8), Map.class);
             for (Map.Entry<String, List<Map<String, Object>>> e : data.entrySet()) {
                 table(e.getKey()).addAll(e.getValue());
+                for (Map<String, Object> row : e.getValue()) {
+                    skipIds(row);
+                }
+            }
+        }
+
+        /** New ids come after every id of the seed, in whatever table, so that no new row shares a seeded row's number. */
+        private void skipIds(Map<String, Object> row) {
+            for (Map.Entry<String, Object> field : row.entrySet()) {
+                String value = String.valueOf(field.getValue()).replaceAll("\\.0$", "");
+                if (field.getKey().toLowerCase().endsWith("id") && value.matches("\\d{1,9}")) {
+                    nextId = Math.max(nextId, Long.parseLong(value) + 1);
+                }
             }
         }
 

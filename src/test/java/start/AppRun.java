@@ -7,9 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -235,6 +237,66 @@ public final class AppRun {
                 controller.pause().stop().destroy();
             }
         }
+    }
+
+    /**
+     * Presses a view as a finger would: scrolls it into view where a scrolling parent holds it, and fails
+     * unless it is then shown, has a width and height above 0 and lies inside its window. A row of a list
+     * is pressed as an item click of the list.
+     */
+    public static void press(View view) {
+        reach(view);
+        if (view.getParent() instanceof AdapterView && !view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a field as a user would: the field must pass the same check as a view that is pressed. */
+    public static void type(TextView field, CharSequence text) {
+        reach(field);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** The row of a list that shows a position, scrolled onto the screen as a user would scroll to it. */
+    public static View row(AdapterView<?> list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("row " + position + " of " + name(list) + " is not on the screen");
+        }
+        return row;
+    }
+
+    private static void reach(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = view.getRootView();
+        Rect visible = new Rect();
+        boolean onScreen = view.getGlobalVisibleRect(visible) && visible.intersect(0, 0, root.getWidth(), root.getHeight());
+        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !onScreen) {
+            throw new AssertionError(name(view) + " can't be reached: shown " + view.isShown() + ", size " + view.getWidth()
+                    + "x" + view.getHeight() + ", on the screen " + (onScreen ? visible : "no"));
+        }
+    }
+
+    private static String name(View view) {
+        String name = view.getClass().getSimpleName();
+        if (view.getId() != View.NO_ID) {
+            try {
+                name += " " + view.getResources().getResourceEntryName(view.getId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                name += " #" + view.getId();
+            }
+        }
+        return view instanceof TextView && ((TextView) view).getText().length() > 0 ? name + " \"" + ((TextView) view).getText() + "\"" : name;
     }
 
     /** The texts a user sees on the screen: shown text views, an empty field's hint in brackets. */

@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.io.File;
 
 import backend.Backend;
+import imserver.ImServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,9 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start command (see README, "Start"): the backend stand-in, then the manifest's Application and
- * launcher activity, followed to the first screen the program shows; prints it and writes
- * target/start-screen.png.
+ * The start command (see README, "Start"): the backend stand-in and the IM stand-in on its port + 1, then
+ * the manifest's Application and launcher activity, followed to the first screen the program shows;
+ * prints it and writes target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,15 +27,18 @@ import org.robolectric.shadows.ShadowToast;
 public class StartApp {
 
     private static Backend backend;
+    protected static ImServer im;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
+    public static void startServers() throws Exception {
         backend = AppRun.startBackend();
         System.out.println("Backend stand-in at " + backend.url());
+        im = ImServer.start(backend.port() + 1);
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void stopServers() {
+        im.stop();
         backend.stop();
     }
 

@@ -63,6 +63,7 @@ public class RegisterActivityTest {
         Map<String, Object> user = backend.store.find("users", "mobnum", "13900000001");
         assertEquals("赵老师", user.get("name"));
         assertEquals(UserType.TEACHER.toString(), user.get("usertype"));
+        assertNull("a new person's id is no school's", backend.store.find("schools", "orgaid", user.get("personid")));
     }
 
     @Test

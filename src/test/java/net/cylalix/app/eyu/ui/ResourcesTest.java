@@ -27,9 +27,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
-import net.cylalix.app.eyu.baidu.cloud.BosClientFactory;
 import net.cylalix.app.eyu.entity.ResInfo;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.contact.ChooseTeacherForShareActivity;
@@ -170,8 +168,6 @@ public class ResourcesTest {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         resourcesTab(main);
-        EyuPreference.I().putString(BosClientFactory.KEY_ACCESS_KEY, "ak");
-        EyuPreference.I().putString(BosClientFactory.KEY_SECRET_KEY, "sk");
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "钟表教案.docx");
         byte[] bytes = "一分钟有六十秒".getBytes(StandardCharsets.UTF_8);
         Files.write(file.toPath(), bytes);
