@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -115,9 +117,22 @@ public final class AppRun {
         return start(intent);
     }
 
-    /** Brings up the activity an intent names, as the system would when the program starts it. */
+    /**
+     * Brings up the activity an intent names, as the system would when the program starts it: under the
+     * manifest's singleTask or singleInstance launch mode (singleTop: when it is on top) a running one of
+     * its class comes back to the front with the intent, and the activities above it are closed.
+     */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T start(Intent intent) {
+        ActivityController<? extends Activity> running = running(intent);
+        if (running != null) {
+            for (int i = controllers.size() - 1; controllers.get(i) != running; i--) {
+                close(controllers.get(i).get());
+            }
+            running.newIntent(intent);
+            current = running.get();
+            return (T) current;
+        }
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -128,6 +143,27 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private ActivityController<? extends Activity> running(Intent intent) {
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity activity = controllers.get(i).get();
+            if (activity.isDestroyed() || activity.isFinishing()) {
+                continue;
+            }
+            if (activity.getClass().getName().equals(intent.getComponent().getClassName())
+                    && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || mode == ActivityInfo.LAUNCH_SINGLE_TOP && activity == current)) {
+                return controllers.get(i);
+            }
+        }
+        return null;
     }
 
     static void allowPermissions(Activity activity) {
@@ -233,7 +269,7 @@ public final class AppRun {
 
     private void close(Activity activity) {
         for (ActivityController<? extends Activity> controller : controllers) {
-            if (controller.get() == activity) {
+            if (controller.get() == activity && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
