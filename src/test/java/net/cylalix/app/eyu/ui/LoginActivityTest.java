@@ -50,9 +50,9 @@ public class LoginActivityTest {
     }
 
     static void enter(LoginActivity login, String account, String password) {
-        ((EditText) login.findViewById(R.id.account)).setText(account);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginBtn).performClick();
+        AppRun.type((EditText) login.findViewById(R.id.account), account);
+        AppRun.type((EditText) login.findViewById(R.id.password), password);
+        AppRun.press(login.findViewById(R.id.loginBtn));
     }
 
     /** Logs in through the login screen and returns the main screen the program opens. */
@@ -97,7 +97,7 @@ public class LoginActivityTest {
         wheel.scrollTo(0, ((android.view.ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
         AppRun.step();
         assertEquals(1, wheel.getSeletedIndex());
-        popup.findViewById(R.id.confirm).performClick();
+        AppRun.press(popup.findViewById(R.id.confirm));
         run.followTo(MainActivity.class, 10000);
         assertEquals("宜昌市教育云平台", ((TextView) login.findViewById(R.id.tv_platform_name)).getText().toString());
         assertEquals("420500", EyuPreference.I().getString("lilaoshi_platformCode", ""));
@@ -108,11 +108,11 @@ public class LoginActivityTest {
     public void qqAndWeChatStandInsLeaveTheLoginScreen() {
         AppRun run = new AppRun();
         LoginActivity login = loginScreen(run);
-        login.findViewById(R.id.layout_login_qq).performClick();
+        AppRun.press(login.findViewById(R.id.layout_login_qq));
         AppRun.step();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(login.isDialogShowing());
-        login.findViewById(R.id.layout_login_wx).performClick();
+        AppRun.press(login.findViewById(R.id.layout_login_wx));
         AppRun.step();
         assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
         assertFalse(EyuPreference.I().getBoolean("third_login_flag", false));

@@ -93,7 +93,7 @@ public class MainActivityTest {
             assertTrue(EyuPreference.I().getBoolean("hasNewVersion", false));
             assertEquals("修复了消息提醒的问题",
                     ((TextView) dialog.getWindow().findViewById(R.id.update_content)).getText().toString());
-            dialog.getWindow().findViewById(R.id.update_id_ok).performClick();
+            AppRun.press(dialog.getWindow().findViewById(R.id.update_id_ok));
             assertFalse(dialog.isShowing());
             NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -40,18 +40,18 @@ public class PasswordResetTest {
     public void resetsThePasswordBySmsCodeAndLogsIn() {
         AppRun run = new AppRun();
         LoginActivity login = LoginActivityTest.loginScreen(run);
-        login.findViewById(R.id.smslogin).performClick();
+        AppRun.press(login.findViewById(R.id.smslogin));
         SecurityCodeActivity code = run.followTo(SecurityCodeActivity.class, 5000);
-        ((EditText) code.findViewById(R.id.et_phone)).setText("13800000003");
-        code.findViewById(R.id.codeBtn).performClick();
+        AppRun.type((EditText) code.findViewById(R.id.et_phone), "13800000003");
+        AppRun.press(code.findViewById(R.id.codeBtn));
         AppRun.until("the SMS code", 5000, () -> !code.findViewById(R.id.codeBtn).isEnabled());
-        ((EditText) code.findViewById(R.id.securityCode))
-                .setText((String) backend.store.find("smsCodes", "phone", "13800000003").get("actCode"));
-        code.findViewById(R.id.nextBtn).performClick();
+        AppRun.type((EditText) code.findViewById(R.id.securityCode),
+                (String) backend.store.find("smsCodes", "phone", "13800000003").get("actCode"));
+        AppRun.press(code.findViewById(R.id.nextBtn));
         PasswordResetActivity reset = run.followTo(PasswordResetActivity.class, 5000);
-        ((EditText) reset.findViewById(R.id.password1)).setText("newpass1");
-        ((EditText) reset.findViewById(R.id.password2)).setText("newpass1");
-        reset.findViewById(R.id.nextBtn).performClick();
+        AppRun.type((EditText) reset.findViewById(R.id.password1), "newpass1");
+        AppRun.type((EditText) reset.findViewById(R.id.password2), "newpass1");
+        AppRun.press(reset.findViewById(R.id.nextBtn));
         run.followTo(MainActivity.class, 10000);
         assertEquals("newpass1", backend.store.find("users", "personid", "3003").get("password"));
         assertEquals("newpass1", EyuPreference.I().getPwd());

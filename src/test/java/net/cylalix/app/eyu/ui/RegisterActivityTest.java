@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import java.util.Map;
 
@@ -41,14 +40,14 @@ public class RegisterActivityTest {
 
     private RegisterActivity fill(AppRun run, String phone) {
         LoginActivity login = LoginActivityTest.loginScreen(run);
-        login.findViewById(R.id.registerBtn).performClick();
+        AppRun.press(login.findViewById(R.id.registerBtn));
         RegisterActivity register = run.followTo(RegisterActivity.class, 5000);
-        ((EditText) register.findViewById(R.id.account)).setText(phone);
-        ((EditText) register.findViewById(R.id.name)).setText("赵老师");
-        ((EditText) register.findViewById(R.id.password)).setText("abc123");
-        register.findViewById(R.id.codeBtn).performClick();
+        AppRun.type((EditText) register.findViewById(R.id.account), phone);
+        AppRun.type((EditText) register.findViewById(R.id.name), "赵老师");
+        AppRun.type((EditText) register.findViewById(R.id.password), "abc123");
+        AppRun.press(register.findViewById(R.id.codeBtn));
         AppRun.until("the SMS code", 5000, () -> backend.store.find("smsCodes", "phone", phone) != null);
-        ((RadioButton) register.findViewById(R.id.teacher)).setChecked(true);
+        AppRun.press(register.findViewById(R.id.teacher));
         return register;
     }
 
@@ -56,8 +55,8 @@ public class RegisterActivityTest {
     public void registersWithTheSmsCode() {
         final RegisterActivity register = fill(new AppRun(), "13900000001");
         String code = (String) backend.store.find("smsCodes", "phone", "13900000001").get("actCode");
-        ((EditText) register.findViewById(R.id.secuCodeEt)).setText(code);
-        register.findViewById(R.id.regBtn).performClick();
+        AppRun.type((EditText) register.findViewById(R.id.secuCodeEt), code);
+        AppRun.press(register.findViewById(R.id.regBtn));
         AppRun.until("the registration", 5000, register::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> user = backend.store.find("users", "mobnum", "13900000001");
@@ -70,8 +69,8 @@ public class RegisterActivityTest {
     public void wrongSmsCodeIsRefused() {
         final RegisterActivity register = fill(new AppRun(), "13900000002");
         String code = (String) backend.store.find("smsCodes", "phone", "13900000002").get("actCode");
-        ((EditText) register.findViewById(R.id.secuCodeEt)).setText(code.equals("000000") ? "111111" : "000000");
-        register.findViewById(R.id.regBtn).performClick();
+        AppRun.type((EditText) register.findViewById(R.id.secuCodeEt), code.equals("000000") ? "111111" : "000000");
+        AppRun.press(register.findViewById(R.id.regBtn));
         AppRun.until("the refusal", 5000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
