@@ -151,7 +151,7 @@ public class MessagingEndpoints {
                 store.insert("msgcenterReceipts", map("msgId", msg.get("id"), "sendeeId", id, "isRead", 0, "isConfirm", 0));
             }
         }
-        return answer(map("id", msg.get("id"), "count", sendees.size()));
+        return answer(String.valueOf(msg.get("id")));
     }
 
     private Map<String, Object> message(Object msgId) {

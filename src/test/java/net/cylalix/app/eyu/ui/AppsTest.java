@@ -1,5 +1,6 @@
 package net.cylalix.app.eyu.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,15 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -30,10 +36,16 @@ import net.cylalix.app.eyu.entity.AppSende;
 import net.cylalix.app.eyu.entity.AppTemplate;
 import net.cylalix.app.eyu.manager.*;
 import net.cylalix.app.eyu.ui.app.AppAddTemplateActivity;
+import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
 import net.cylalix.app.eyu.ui.app.AppHomeworkDetailActivity;
 import net.cylalix.app.eyu.ui.app.NoticeResultActivity;
 import net.cylalix.app.eyu.ui.classrecords.ClassRecordsActivity;
 import net.cylalix.app.eyu.ui.gateway.X5BrowserActivity;
+import net.cylalix.app.eyu.ui.loacl.media.audio.AudioPlayActivity;
+import net.cylalix.app.eyu.ui.loacl.media.audio.AudioRecordActivity;
+import net.cylalix.app.eyu.ui.loacl.media.video.VideoChooseActivity;
+import net.cylalix.app.eyu.ui.message.ClassNotifyBoxDetailActivity;
+import net.cylalix.app.eyu.ui.message.NotifyCenterActivity;
 import net.cylalix.app.eyu.widget.FragmentTabHost;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshWebView;
 
@@ -43,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.AppRun;
 
@@ -190,5 +203,71 @@ public class AppsTest {
         AppRun.until("the confirmation", 10000, () -> detail.isFinishing());
         assertEquals(Arrays.asList("3005", "3003"), row("appsNotices", "noticeid", "8102").get("confirms"));
         assertEquals(1, load(notices, () -> notices.loadNoticeList("1", "2")).getData().get(0).getIsread());
+    }
+
+    @Test
+    public void teacherPublishesANoticeWithARecordingAndAVideo() throws Exception {
+        new MediaTest().setUpDevice();
+        byte[] video = MediaTest.bytes(5000, 3);
+        MediaTest.MediaStore.add("/external/video/media", "_id", 2, "bucket_display_name", "Camera", "bucket_id", "b1",
+                "_data", MediaTest.onPhone("class.mp4", video).getPath(), "_display_name", "class.mp4", "date_modified", "1700000100",
+                "duration", 3000L);
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WebView web = portal(main);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(get(shadowOf(web).getLastLoadedUrl()), "native_826"));
+        NotifyCenterActivity centre = run.followTo(NotifyCenterActivity.class, 5000);
+        AppRun.press(centre.findViewById(R.id.rightBtn5));
+        ClassNotifyCreateActivity create = run.followTo(ClassNotifyCreateActivity.class, 5000);
+        AppRun.until("the classes", 10000, () -> AppRun.visibleTexts(create).toString().contains("三年级(1)班"));
+        AppRun.type((TextView) create.findViewById(R.id.et_title), "春游");
+        AppRun.type((TextView) create.findViewById(R.id.et_content), "周三春游，听录音和视频。");
+        AppRun.press(create.findViewById(R.id.parent_cb));
+
+        AppRun.press(create.findViewById(R.id.btn_voice));
+        AudioRecordActivity record = run.followTo(AudioRecordActivity.class, 5000);
+        AppRun.press(record.findViewById(R.id.recordBtn));
+        long end = System.currentTimeMillis() + 1500;
+        AppRun.until("a second and a half of sound", 5000, () -> System.currentTimeMillis() > end);
+        AppRun.press(record.findViewById(R.id.finishBtn));
+        AudioPlayActivity play = run.followTo(AudioPlayActivity.class, 5000);
+        File recording = new File(play.getIntent().getStringExtra("filePath"));
+        AppRun.step();
+        AppRun.press(play.findViewById(R.id.recordBtn));
+        AppRun.press(play.findViewById(R.id.recordBtn));
+        AppRun.press(play.findViewById(R.id.uploadBtn));
+        AppRun.until("the recording uploaded", 10000, play::isFinishing);
+        MediaTest.returnResult(play, record);
+
+        AppRun.press(create.findViewById(R.id.btn_video));
+        VideoChooseActivity videos = MediaTest.resolve(run, VideoChooseActivity.class);
+        GridView grid = (GridView) videos.findViewById(R.id.gridGallery);
+        AppRun.until("the videos", 5000, () -> grid.getAdapter().getCount() == 2);
+        AppRun.press(AppRun.row(grid, 1).findViewById(R.id.select_ll));
+        AppRun.press(videos.findViewById(R.id.btn_upload));
+        android.app.Dialog mobile = ShadowDialog.getLatestDialog();
+        if (mobile != null && mobile.isShowing() && mobile.findViewById(R.id.nifty_button_left) != null) {
+            AppRun.press(mobile.findViewById(R.id.nifty_button_left));
+        }
+        AppRun.until("the video uploaded", 10000, videos::isFinishing);
+        GridView extras = (GridView) create.findViewById(R.id.gv_input_extra);
+        AppRun.until("both attachments", 5000, () -> extras.getCount() == 2);
+
+        AppRun.press(create.findViewById(R.id.rightBtn6));
+        AppRun.until("the notice sent", 10000, create::isFinishing);
+        // back on the portal, the teacher opens 消息通知 again
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(get(shadowOf(web).getLastLoadedUrl()), "native_826"));
+        ListView list = (ListView) run.followTo(NotifyCenterActivity.class, 5000).findViewById(R.id.listview);
+        AppRun.until("the notice listed", 10000, () -> AppRun.visibleTexts(list).contains("春游"));
+        AppRun.press(AppRun.row(list, 0).findViewById(R.id.layout_main));
+        ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
+        AppRun.until("the attachments", 10000, () -> AppRun.visibleTexts(detail).containsAll(Arrays.asList(recording.getName(), "class.mp4")));
+        List<?> attach = new com.google.gson.Gson().fromJson((String) row("msgcenterMessages", "title", "春游").get("attach"), List.class);
+        assertArrayEquals(Files.readAllBytes(recording.toPath()), backend.file(fileUrl(attach.get(0))));
+        assertArrayEquals(video, backend.file(fileUrl(attach.get(1))));
+    }
+
+    private static String fileUrl(Object attach) {
+        return (String) ((Map<?, ?>) ((Map<?, ?>) attach).get("fileExtra")).get("baiduYunUrl");
     }
 }
