@@ -1,7 +1,5 @@
 package com.cylalix.eschoolbag.teachercontroller.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -16,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,6 +21,7 @@ import org.robolectric.annotation.Config;
 import backend.Backend;
 import backend.HdcourseEndpoints;
 import classroom.Classroom;
+import start.AppRun;
 
 /** Authorise an interactive classroom over HTTP: sign in, confirm, then connect to the PC. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +52,11 @@ public class AuthorizeClassroomTest {
 
     @Test
     public void signedInTeacherConfirmsAndEntersClassroom() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.handleResult("IntelligentClass_g42");
-        Intent auth = shadowOf(login).getNextStartedActivity();
-        assertEquals(AuthMainActivity.class.getName(), auth.getComponent().getClassName());
-
-        final AuthMainActivity activity = Robolectric.buildActivity(AuthMainActivity.class, auth).setup().get();
+        AppRun run = new AppRun();
+        Wait.scan(run.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), "IntelligentClass_g42");
+        AuthMainActivity activity = run.followTo(AuthMainActivity.class, 5000);
         Wait.until(() -> activity.findViewById(R.id.layout_main).getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.btn_confirm).performClick();
-        final Intent[] next = new Intent[1];
-        Wait.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(TeacherControllerActivity.class.getName(), next[0].getComponent().getClassName());
+        AppRun.press(activity.findViewById(R.id.btn_confirm));
+        run.followTo(TeacherControllerActivity.class, 15000);
     }
 }

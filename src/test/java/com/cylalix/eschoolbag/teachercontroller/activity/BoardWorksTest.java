@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
 import com.cylalix.eschoolbag.teachercontroller.R;
-import com.cylalix.eschoolbag.teachercontroller.adapter.OptAdapter;
 import com.cylalix.eschoolbag.teachercontroller.adapter.WrittingAdapter;
 import com.cylalix.eschoolbag.teachercontroller.eventdata.EventChooseName;
 import com.cylalix.eschoolbag.teachercontroller.fragment.WrittingFragment;
@@ -39,12 +36,14 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import classroom.Classroom;
+import start.AppRun;
 
 /** PPT pages, the picked pupil, written works and board videos, driven from the controller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BoardWorksTest {
     private Classroom classroom;
+    private AppRun run;
     private TeacherControllerActivity controller;
 
     /** The picked pupil's name as the program posts it (no screen in the tree shows it). */
@@ -59,8 +58,8 @@ public class BoardWorksTest {
     @Before
     public void setUp() throws Exception {
         classroom = Wait.classroom();
-        controller = Wait.controller(classroom);
-        Wait.until(() -> MainSocket.getSocket().isConnected());
+        run = new AppRun();
+        controller = Wait.controller(run, classroom);
     }
 
     @After
@@ -70,14 +69,14 @@ public class BoardWorksTest {
 
     @Test
     public void pptPagesTurnOnThePc() throws Exception {
-        controller.findViewById(R.id.tv_mode_ppt).performClick();
+        AppRun.press(controller.findViewById(R.id.tv_mode_ppt));
         View ppt = controller.findViewById(R.id.control_ppt_view);
         TextView page = ppt.findViewById(R.id.tv_pageindex);
         Wait.until(() -> page.getText().toString().equals("1/12"));
-        ppt.findViewById(R.id.btn_nextpage).performClick();
+        AppRun.press(ppt.findViewById(R.id.btn_nextpage));
         Wait.until(() -> page.getText().toString().equals("2/12"));
         assertEquals(-1, classroom.awaitCommand(591, 5000).getAsJsonObject("params").get("switchPPTIndex").getAsInt());
-        ppt.findViewById(R.id.btn_lastpage).performClick();
+        AppRun.press(ppt.findViewById(R.id.btn_lastpage));
         Wait.until(() -> page.getText().toString().equals("1/12"));
         assertEquals(1, classroom.pptPage());
     }
@@ -86,13 +85,10 @@ public class BoardWorksTest {
     public void thePickedPupilComesFromThePcsPickWindow() throws Exception {
         PickedNames picked = new PickedNames();
         EventBus.getDefault().register(picked);
-        GridView grid = controller.findViewById(R.id.gv_opt);
-        OptAdapter tiles = (OptAdapter) grid.getAdapter();
-        tiles.getView(4, null, grid).performClick();
+        Wait.press(controller, OptType.RANDOM);
         Wait.until(() -> picked.names.size() == 1);
         assertEquals(nameOf(classroom.picked()), picked.names.get(0));
-        assertEquals(OptType.RANDOM_END, tiles.getItem(4));
-        tiles.getView(4, null, grid).performClick();
+        Wait.press(controller, OptType.RANDOM_END);
         assertNotNull(classroom.awaitCommand(552, 5000));
         assertFalse(classroom.isPickOpen());
     }
@@ -115,16 +111,14 @@ public class BoardWorksTest {
         WrittingGetActivity works = openWorks();
         collect(works, 1, "s1", "s2");
         Wait.until(() -> group(works, 0, 0) != null);
-        GridView pupils = group(works, 0, 0);
-        pupils.performItemClick(pupils.getAdapter().getView(0, null, pupils), 0, 0);
+        AppRun.press(AppRun.row(group(works, 0, 0), 0));
         assertEquals("s1", classroom.awaitCommand(3, 5000).getAsJsonObject("params").get("SelectedStudentId").getAsString());
-        WorksOfAmplificationActivity zoom = Robolectric.buildActivity(WorksOfAmplificationActivity.class,
-                shadowOf(works).getNextStartedActivity()).setup().get();
+        WorksOfAmplificationActivity zoom = run.followTo(WorksOfAmplificationActivity.class, 5000);
         assertEquals("张三 第一组", ((TextView) zoom.findViewById(R.id.stu_name)).getText().toString());
-        zoom.findViewById(R.id.next).performClick();
+        AppRun.press(zoom.findViewById(R.id.next));
         assertNotNull(classroom.awaitCommand(572, 5000));
         assertEquals("s2", classroom.zoomed());
-        zoom.findViewById(R.id.mapToBoard_btn).performClick();
+        AppRun.press(zoom.findViewById(R.id.mapToBoard_btn));
         assertNotNull(classroom.awaitCommand(570, 5000));
         TextView boardPage = controller.findViewById(R.id.control_board_view).findViewById(R.id.tv_pageindex);
         Wait.until(() -> boardPage.getText().toString().equals("2/2"));
@@ -136,19 +130,21 @@ public class BoardWorksTest {
         View video = controller.findViewById(R.id.control_board_view).findViewById(R.id.btn_video);
         classroom.insertVideo("课文朗读");
         Wait.until(video::isEnabled);
-        video.performClick();
+        AppRun.press(video);
         ActivityController<VideoControlActivity> screen = Robolectric.buildActivity(VideoControlActivity.class,
                 shadowOf(controller).getNextStartedActivity()).setup();
         ListView list = screen.get().findViewById(R.id.lv_control_list);
         Wait.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("课文朗读", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_video_name)).getText().toString());
         assertNotNull(classroom.awaitCommand(616, 5000));
-        screen.get().findViewById(R.id.iv_control_play).performClick();
+        AppRun.press(screen.get().findViewById(R.id.iv_control_play));
         Wait.until(() -> classroom.boardItems().get(0).get("playerStatus").equals(1));
         long played = System.currentTimeMillis();
         Wait.until(() -> System.currentTimeMillis() - played > 300);
-        screen.get().findViewById(R.id.iv_control_max).performClick();
+        AppRun.press(screen.get().findViewById(R.id.iv_control_max));
         Wait.until(() -> classroom.boardItems().get(0).get("isFullScreen").equals("true"));
+        AppRun.press(screen.get().findViewById(R.id.left_back));
+        assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         Wait.until(() -> classroom.boardItems().get(0).get("playerStatus").equals(2)
                 && classroom.boardItems().get(0).get("isFullScreen").equals("false"));
@@ -164,13 +160,8 @@ public class BoardWorksTest {
     }
 
     private WrittingGetActivity openWorks() throws Exception {
-        EventBus.getDefault().post(OptType.VIEW);
-        Wait.until(() -> {
-            Intent next = shadowOf(controller).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(WrittingGetActivity.class.getName());
-        });
-        WrittingGetActivity works = Robolectric.buildActivity(WrittingGetActivity.class,
-                shadowOf(controller).getNextStartedActivity()).setup().get();
+        Wait.press(controller, OptType.VIEW);
+        WrittingGetActivity works = run.followTo(WrittingGetActivity.class, 5000);
         TextView collect = works.findViewById(R.id.writting_get);
         Wait.until(() -> collect.getText().toString().equals("新增一题"));
         return works;
@@ -180,7 +171,7 @@ public class BoardWorksTest {
     private void collect(WrittingGetActivity works, int question, String... pupils) throws Exception {
         TextView collect = works.findViewById(R.id.writting_get);
         ViewPager pager = works.findViewById(R.id.pager);
-        collect.performClick();
+        AppRun.press(collect);
         assertNotNull(classroom.awaitCommand(2, 5000));
         Wait.until(() -> pager.getAdapter().getCount() == question);
         for (String pupil : pupils) {
@@ -188,8 +179,8 @@ public class BoardWorksTest {
             Wait.until(() -> "收到学生提交作品信息".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
         }
-        collect.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_ok).performClick();
+        AppRun.press(collect);
+        AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_ok));
         assertNotNull(classroom.awaitCommand(4, 5000));
         Wait.until(() -> collect.getText().toString().equals("新增一题"));
     }
@@ -202,7 +193,7 @@ public class BoardWorksTest {
             return null;
         }
         ListView groups = page.getView().findViewById(R.id.group_listview);
-        return groups.getAdapter().getView(group, null, groups).findViewById(R.id.grid_view);
+        return AppRun.row(groups, group).findViewById(R.id.grid_view);
     }
 
     private int background(GridView pupils, int index) {

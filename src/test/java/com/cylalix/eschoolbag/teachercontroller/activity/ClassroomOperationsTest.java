@@ -2,43 +2,40 @@ package com.cylalix.eschoolbag.teachercontroller.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
 import com.cylalix.eschoolbag.teachercontroller.R;
 import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
-import com.ypy.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import classroom.Classroom;
+import start.AppRun;
 
 /** The operation grid's other jobs, driven from the controller screen against the classroom PC. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClassroomOperationsTest {
     private Classroom classroom;
+    private AppRun run;
     private TeacherControllerActivity controller;
 
     @Before
     public void setUp() throws Exception {
         classroom = Wait.classroom();
-        controller = Wait.controller(classroom);
-        Wait.until(() -> MainSocket.getSocket().isConnected());
+        run = new AppRun();
+        controller = Wait.controller(run, classroom);
     }
 
     @After
@@ -48,43 +45,35 @@ public class ClassroomOperationsTest {
 
     @Test
     public void gridSendsPptPickAndDemonstration() throws Exception {
-        EventBus.getDefault().post(OptType.PPT);
+        AppRun.press(controller.findViewById(R.id.tv_mode_ppt));
         assertNotNull(classroom.awaitCommand(590, 5000));
-        EventBus.getDefault().post(OptType.RANDOM);
+        Wait.press(controller, OptType.RANDOM);
         assertNotNull(classroom.awaitCommand(551, 5000));
-        EventBus.getDefault().post(OptType.DEMO);
+        Wait.press(controller, OptType.DEMO);
         assertNotNull(classroom.awaitCommand(110, 5000));
-        Wait.until(() -> {
-            Intent next = shadowOf(controller).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(AllStudentMonitoringActivity.class.getName());
-        });
+        run.followTo(AllStudentMonitoringActivity.class, 5000);
         assertNotNull(classroom.awaitCommand(110, 5000).getAsJsonObject("params").get("Response"));
     }
 
     @Test
     public void groupScoringAddsAGroupOnThePc() throws Exception {
-        EventBus.getDefault().post(OptType.SCORE);
-        Wait.until(() -> true);
-        Intent open = shadowOf(controller).getNextStartedActivity();
-        assertEquals(ScoringActivity.class.getName(), open.getComponent().getClassName());
-        ScoringActivity scoring = Robolectric.buildActivity(ScoringActivity.class, open).setup().get();
+        Wait.press(controller, OptType.SCORE);
+        ScoringActivity scoring = run.followTo(ScoringActivity.class, 5000);
         ListView list = scoring.findViewById(R.id.lv_score);
         Wait.until(() -> list.getAdapter().getCount() == 3);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_group_add_score).performClick();
+        AppRun.press(AppRun.row(list, 0).findViewById(R.id.iv_group_add_score));
         Wait.until(() -> classroom.groupAwards().get(0) == 1);
-        list.getAdapter().getView(2, null, list).findViewById(R.id.iv_add).performClick();
+        AppRun.press(AppRun.row(list, 2).findViewById(R.id.iv_add));
         Wait.until(() -> classroom.groupAwards().size() == 3);
     }
 
     @Test
     public void timerRunsOnThePcUntilItsTimeIsUp() throws Exception {
-        EventBus.getDefault().post(OptType.TIMER);
-        Wait.until(() -> true);
-        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class,
-                shadowOf(controller).getNextStartedActivity()).setup().get();
+        Wait.press(controller, OptType.TIMER);
+        TimerActivity timer = run.followTo(TimerActivity.class, 5000);
         ViewGroup wheel = timer.findViewById(R.id.time_view);
         ((NumberPicker) wheel.getChildAt(2)).setValue(1);
-        timer.findViewById(R.id.start_time).performClick();
+        AppRun.press(timer.findViewById(R.id.start_time));
         assertEquals(1, classroom.awaitCommand(520, 5000).getAsJsonObject("params").get("Sec").getAsInt());
         TextView tips = timer.findViewById(R.id.tv_tips);
         assertEquals(View.VISIBLE, tips.getVisibility());
@@ -93,30 +82,24 @@ public class ClassroomOperationsTest {
 
     @Test
     public void quizAndWorksOpenTheirScreensWhenThePcAgrees() throws Exception {
-        EventBus.getDefault().post(OptType.ANSWER);
+        Wait.press(controller, OptType.ANSWER);
         assertNotNull(classroom.awaitCommand(580, 5000));
-        Wait.until(() -> {
-            Intent next = shadowOf(controller).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(InteractAnswerActivity.class.getName());
-        });
-        InteractAnswerActivity quiz = Robolectric.buildActivity(InteractAnswerActivity.class,
-                shadowOf(controller).getNextStartedActivity()).setup().get();
+        InteractAnswerActivity quiz = run.followTo(InteractAnswerActivity.class, 5000);
         TextView start = quiz.findViewById(R.id.rank_start_answer);
         View round = quiz.findViewById(R.id.rank_answer_num_one);
         assertNotNull(classroom.awaitCommand(580, 5000));
         long opened = System.currentTimeMillis();
         Wait.until(() -> System.currentTimeMillis() - opened > 500);
-        start.performClick();
+        AppRun.press(start);
         assertNotNull(classroom.awaitCommand(582, 5000));
-        start.performClick();
+        AppRun.press(start);
         assertNotNull(classroom.awaitCommand(583, 5000));
         Wait.until(() -> round.getVisibility() == View.VISIBLE);
         assertEquals("重新作答", start.getText().toString());
-        EventBus.getDefault().post(OptType.VIEW);
+        AppRun.press(quiz.findViewById(R.id.interact_answer_top).findViewById(R.id.left_back));
+        run.follow(500);
+        Wait.press(controller, OptType.VIEW);
         assertNotNull(classroom.awaitCommand(7, 5000));
-        Wait.until(() -> {
-            Intent next = shadowOf(controller).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(WrittingGetActivity.class.getName());
-        });
+        run.followTo(WrittingGetActivity.class, 5000);
     }
 }

@@ -10,20 +10,20 @@ import android.content.Intent;
 import com.cylalix.eschoolbag.service.heartbeat.bean.ClassSuperBean;
 import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
 import com.google.gson.Gson;
-import com.ypy.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.Socket;
 
 import classroom.Classroom;
+import start.AppRun;
 
 /** The rules the connection rests on: invalid codes, a PC already controlled, an unauthorised class. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,22 +42,19 @@ public class ClassroomRulesTest {
     }
 
     @Test
-    public void codeWithoutPortIsRejected() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.handleResult("{\"ip\":\"127.0.0.1\",\"port\":0,\"ssid\":\"classroom-wifi\"}");
+    public void codeWithoutPortIsRejected() throws Exception {
+        Wait.scan(scanner(new AppRun()), "{\"ip\":\"127.0.0.1\",\"port\":0,\"ssid\":\"classroom-wifi\"}");
         assertEquals("无效二维码", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void secondPhoneIsRefusedAndLeaves() throws Exception {
         ClassSuperBean bean = new Gson().fromJson(classroom.heartbeat(), ClassSuperBean.class);
-        bean.setClassIp(classroom.host());
         Socket otherPhone = new Socket(classroom.host(), bean.getRemoteControlCommandListenPort());
         otherPhone.getOutputStream().write(new byte[4]);
         assertTrue(classroom.awaitController(5000));
         try {
-            final TeacherControllerActivity controller = Robolectric.buildActivity(TeacherControllerActivity.class,
-                    new Intent().putExtra("CLASSINFO", bean)).setup().get();
+            TeacherControllerActivity controller = Wait.open(new AppRun(), classroom);
             Wait.until(controller::isFinishing);
         } finally {
             otherPhone.close();
@@ -65,10 +62,12 @@ public class ClassroomRulesTest {
     }
 
     @Test
-    public void unauthorisedClassroomIsNotLocked() throws Exception {
+    public void unauthorisedClassroomOffersNoLock() throws Exception {
         classroom.authorized = false;
-        Wait.controller(classroom);
-        EventBus.getDefault().post(OptType.LOCK);
-        assertNull(classroom.awaitCommand(130, 1500));
+        assertNull(Wait.tile(Wait.controller(new AppRun(), classroom), OptType.LOCK));
+    }
+
+    private static LoginActivity scanner(AppRun run) {
+        return run.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
     }
 }

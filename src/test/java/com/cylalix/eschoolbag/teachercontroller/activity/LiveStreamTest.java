@@ -5,24 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
 import com.cylalix.eschoolbag.teachercontroller.R;
 import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
 import com.cylalix.rtmpstreamer.StreamerActivity;
 import com.google.gson.JsonObject;
-import com.ypy.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -30,6 +26,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import classroom.Classroom;
+import start.AppRun;
 
 /**
  * Live camera streaming from a 720p camera: starting the stream tells the classroom PC its picture
@@ -60,18 +57,15 @@ public class LiveStreamTest {
         sizes.addSupportedPreviewSize(960, 540);
         sizes.addSupportedPreviewSize(640, 480);
         camera.release();
-        TeacherControllerActivity controller = Wait.controller(classroom);
-        Wait.until(() -> MainSocket.getSocket().isConnected());
-        EventBus.getDefault().post(OptType.LIVE);
-        Intent live = shadowOf(controller).getNextStartedActivity();
-        assertEquals(StreamerActivity.class.getName(), live.getComponent().getClassName());
-        StreamerActivity streamer = Robolectric.buildActivity(StreamerActivity.class, live).setup().get();
+        AppRun run = new AppRun();
+        Wait.press(Wait.controller(run, classroom), OptType.LIVE);
+        StreamerActivity streamer = run.followTo(StreamerActivity.class, 5000);
         SurfaceView preview = (SurfaceView) ((ViewGroup) streamer.findViewById(R.id.camera_preview)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
             callback.surfaceCreated(surface);
         }
-        streamer.findViewById(R.id.record).performClick();
+        AppRun.press(streamer.findViewById(R.id.record));
         JsonObject start = classroom.awaitCommand(700, 5000);
         assertNotNull(start);
         assertEquals(960 * 720 / 540, start.getAsJsonObject("params").get("width").getAsInt());

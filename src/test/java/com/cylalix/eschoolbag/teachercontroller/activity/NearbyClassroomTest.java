@@ -17,11 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import classroom.Classroom;
+import start.AppRun;
 
 /** Pick a nearby classroom from the scan screen: its multicast heartbeat lists it; picking it logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,27 +41,25 @@ public class NearbyClassroomTest {
     @After
     public void tearDown() {
         service.destroy();
-        classroom.stop();
+        Wait.leave(classroom);
     }
 
     @Test
     public void heartbeatListsClassroomToPick() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_nearby_classroom).performClick();
-        Intent choose = shadowOf(login).getNextStartedActivity();
-        ChooseNearbyClassroomActivity activity = Robolectric.buildActivity(ChooseNearbyClassroomActivity.class, choose).setup().get();
+        AppRun run = new AppRun();
+        LoginActivity login = run.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        AppRun.press(login.findViewById(R.id.tv_nearby_classroom));
+        ChooseNearbyClassroomActivity activity = run.followTo(ChooseNearbyClassroomActivity.class, 5000);
         final ListView list = (ListView) activity.findViewById(R.id.lv_classrooms);
         Wait.until(() -> list.getAdapter().getCount() > 0);
         ClassSuperBean bean = (ClassSuperBean) list.getAdapter().getItem(0);
         assertEquals(classroom.className, bean.getClassName());
         assertEquals(classroom.host(), bean.getClassIp());
 
-        shadowOf(list).performItemClick(0);
+        AppRun.press(AppRun.row(list, 0));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        shadowOf(login).receiveResult(choose, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(TeacherControllerActivity.class.getName(), next.getComponent().getClassName());
-        ClassSuperBean picked = (ClassSuperBean) next.getSerializableExtra("CLASSINFO");
+        shadowOf(login).receiveResult(activity.getIntent(), Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        ClassSuperBean picked = (ClassSuperBean) run.followTo(TeacherControllerActivity.class, 5000).getIntent().getSerializableExtra("CLASSINFO");
         assertEquals(classroom.interactiveId, picked.getInteractiveId());
     }
 }

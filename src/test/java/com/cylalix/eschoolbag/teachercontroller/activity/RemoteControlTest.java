@@ -7,7 +7,6 @@ import android.app.Application;
 
 import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
 import com.cylalix.eschoolbag.teachercontroller.globle.TeacherControlData;
-import com.ypy.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import classroom.Classroom;
+import start.AppRun;
 
 /** Remote control: locking the pupils' screens from the operation grid locks them on the PC. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +36,7 @@ public class RemoteControlTest {
 
     @Test
     public void lockFromGridLocksPupilScreens() throws Exception {
-        Wait.controller(classroom);
-        EventBus.getDefault().post(OptType.LOCK);
+        Wait.press(Wait.controller(new AppRun(), classroom), OptType.LOCK);
         assertNotNull(classroom.awaitCommand(130, 5000));
         assertTrue(classroom.isLocked());
         Wait.until(() -> TeacherControlData.getData().isLocked());

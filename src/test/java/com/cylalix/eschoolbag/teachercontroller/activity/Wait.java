@@ -4,16 +4,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
 
-import com.cylalix.eschoolbag.service.heartbeat.bean.ClassSuperBean;
 import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
 import com.cylalix.eschoolbag.teachercontroller.GlobalApplication;
+import com.cylalix.eschoolbag.teachercontroller.R;
+import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
 import com.cylalix.eschoolbag.teachercontroller.globle.TeacherControlData;
-import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ypy.eventbus.EventBus;
+import com.zbar.lib.CaptureActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -21,9 +29,10 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import classroom.Classroom;
+import start.AppRun;
 
 /** Runs the main looper while the app talks to the classroom stand-in on its own threads. */
-final class Wait {
+public final class Wait {
     private Wait() {
     }
 
@@ -60,15 +69,67 @@ final class Wait {
         assertTrue(met);
     }
 
-    /** The controller screen opened for the classroom, as the scan hands it over, once connected and the pupils are in. */
-    static TeacherControllerActivity controller(Classroom classroom) throws Exception {
-        ClassSuperBean bean = new Gson().fromJson(classroom.heartbeat(), ClassSuperBean.class);
-        bean.setClassIp(classroom.host());
-        TeacherControllerActivity activity = Robolectric.buildActivity(TeacherControllerActivity.class,
-                new Intent().putExtra("CLASSINFO", bean)).setup().get();
+    /** Holds a code with this text in front of the scanner: its camera hands it the preview frame. */
+    public static void scan(CaptureActivity scanner, String text) throws Exception {
+        int size = 240;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[size * size * 3 / 2];
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                frame[y * size + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(size, size);
+        camera.setParameters(parameters);
+        scanner.onPreviewFrame(frame, camera);
+        camera.release();
+    }
+
+    /** The scanner as the controller opens, the classroom's code scanned, and the screen the program goes on to. */
+    static TeacherControllerActivity open(AppRun run, Classroom classroom) throws Exception {
+        LoginActivity scanner = run.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        scan(scanner, classroom.qrCode());
+        return run.followTo(TeacherControllerActivity.class, 15000);
+    }
+
+    /** The controller screen opened from the scanner, once connected and the pupils are in. */
+    public static TeacherControllerActivity controller(AppRun run, Classroom classroom) throws Exception {
+        TeacherControllerActivity activity = open(run, classroom);
         assertTrue(classroom.awaitController(10000));
         until(() -> TeacherControlData.getData().getStudentsBeen() != null
                 && TeacherControlData.getData().getStudentsBeen().size() == classroom.students.size());
+        until(() -> MainSocket.getSocket().isConnected());
         return activity;
+    }
+
+    /** The operation grid's tile of this type, on the screen (the grid's pages turned to it as a user swipes), or null. */
+    public static View tile(TeacherControllerActivity controller, OptType type) {
+        ViewPager pages = controller.findViewById(R.id.vp_main);
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pages.getAdapter();
+        for (int page = 0; page < adapter.getCount(); page++) {
+            View shown = adapter.getItem(page).getView();
+            GridView grid = shown == null ? null : shown.findViewById(R.id.gv_opt);
+            for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+                if (grid.getAdapter().getItem(i) == type) {
+                    pages.setCurrentItem(page, false);
+                    for (int step = 0; step < 10; step++) {
+                        AppRun.step();
+                    }
+                    return AppRun.row(grid, i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the tile of this type. */
+    public static void press(TeacherControllerActivity controller, OptType type) {
+        View tile = tile(controller, type);
+        if (tile == null) {
+            throw new AssertionError("no tile " + type);
+        }
+        AppRun.press(tile);
     }
 }

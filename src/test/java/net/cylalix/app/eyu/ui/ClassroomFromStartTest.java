@@ -3,17 +3,13 @@ package net.cylalix.app.eyu.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Camera;
 import android.webkit.WebView;
 
 import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
 import com.cylalix.eschoolbag.teachercontroller.activity.LoginActivity;
 import com.cylalix.eschoolbag.teachercontroller.activity.TeacherControllerActivity;
+import com.cylalix.eschoolbag.teachercontroller.activity.Wait;
 import com.cylalix.eschoolbag.teachercontroller.globle.TeacherControlData;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -54,33 +50,21 @@ public class ClassroomFromStartTest {
         classroom.stop();
     }
 
-    @Test
-    public void teacherScansClassroomAndTakesControl() throws Exception {
-        AppRun run = new AppRun();
+    private TeacherControllerActivity takeControl(AppRun run) throws Exception {
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WebView web = AppsTest.portal(main);
         String page = AppsTest.get(shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppsTest.link(page, "native_827"));
-        LoginActivity scanner = run.followTo(LoginActivity.class, 5000);
-
-        int size = 240;
-        BitMatrix code = new QRCodeWriter().encode(classroom.qrCode(), BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[size * size * 3 / 2];
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                frame[y * size + x] = (byte) (code.get(x, y) ? 0 : 255);
-            }
-        }
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(size, size);
-        camera.setParameters(parameters);
-        scanner.onPreviewFrame(frame, camera);
-        camera.release();
-
-        run.followTo(TeacherControllerActivity.class, 15000);
+        Wait.scan(run.followTo(LoginActivity.class, 5000), classroom.qrCode());
+        TeacherControllerActivity controller = run.followTo(TeacherControllerActivity.class, 15000);
         assertTrue(classroom.awaitController(10000));
         AppRun.until("the class's pupils", 10000,
                 () -> TeacherControlData.getData().getStudentsBeen().size() == classroom.students.size());
+        return controller;
+    }
+
+    @Test
+    public void teacherScansClassroomAndTakesControl() throws Exception {
+        takeControl(new AppRun());
     }
 }
