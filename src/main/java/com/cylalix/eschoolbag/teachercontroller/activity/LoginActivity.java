@@ -89,6 +89,7 @@ public class LoginActivity extends CaptureActivity {
         }else
         {
             toast("无效的互动课堂二维码");
+            restartPreview();
         }
     }
 

@@ -25,7 +25,7 @@ import java.net.Socket;
 import classroom.Classroom;
 import start.AppRun;
 
-/** The rules the connection rests on: invalid codes, a PC already controlled, an unauthorised class. */
+/** The rules the connection rests on: invalid and refused codes, a PC already controlled, an unauthorised class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClassroomRulesTest {
@@ -45,6 +45,16 @@ public class ClassroomRulesTest {
     public void codeWithoutPortIsRejected() throws Exception {
         Wait.scan(scanner(new AppRun()), "{\"ip\":\"127.0.0.1\",\"port\":0,\"ssid\":\"classroom-wifi\"}");
         assertEquals("无效二维码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scannerGoesOnAfterARefusedCode() throws Exception {
+        AppRun run = new AppRun();
+        LoginActivity scanner = scanner(run);
+        Wait.scan(scanner, "http://example.com/not-a-classroom");
+        assertEquals("无效的互动课堂二维码", ShadowToast.getTextOfLatestToast());
+        Wait.scan(scanner, classroom.qrCode());
+        run.followTo(TeacherControllerActivity.class, 15000);
     }
 
     @Test
