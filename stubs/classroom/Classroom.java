@@ -12,7 +12,9 @@
  *   "DESIV000") for a teacher version above 1.7.0; lengths 0, -2 and -3 are the phone's
  *   heartbeats; it sends {commandHeader, commandContent} and answers {command, params};
  * - file ports: multiBigFileListenPort takes 2-byte-headed frames (files and web addresses to
- *   open on the board), bigFileListenPort takes a video (length-framed command, then blocks).
+ *   open on the board; pictures announced by command 902, DES as on the command port, then
+ *   blocks of fid, position and bytes), bigFileListenPort takes a video (length-framed command,
+ *   then blocks).
  * Everything listens on 127.0.0.1 only.
  * Run alone: mvn -q compile exec:java -Dexec.mainClass=classroom.Classroom
  */
@@ -762,12 +764,17 @@ public class Classroom {
 
     // ------------------------------------------------------------------ file ports
 
-    /** Frames of a 2-byte header, a 4-byte length and the payload: 1 a command, 2 a block. */
+    /**
+     * Frames of a 2-byte header, a 4-byte length and the payload: 1 a command, 2 a block. After a
+     * 902 (the files announced, each with its fid) a block starts with its file's fid and position.
+     */
     private void serveFile(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
         String name = null;
         int size = 0;
         ByteArrayOutputStream content = new ByteArrayOutputStream();
+        Map<Integer, JsonObject> announced = new LinkedHashMap<Integer, JsonObject>();
+        Map<Integer, ByteArrayOutputStream> parts = new LinkedHashMap<Integer, ByteArrayOutputStream>();
         while (running) {
             byte[] head = new byte[2];
             byte[] length = new byte[4];
@@ -780,8 +787,24 @@ public class Classroom {
             byte[] data = new byte[toInt(length)];
             in.readFully(data);
             if (head[0] == 1) {
+                boolean encrypted = data.length > 0 && data[0] != '{';
+                if (encrypted) {
+                    data = des(Cipher.DECRYPT_MODE, data);
+                }
                 JsonObject command = JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
                 commands.add(command);
+                if (command.get("command").getAsInt() == 902) {
+                    // none of the files is held yet: each is to come from position 0
+                    for (JsonElement file : command.getAsJsonArray("params")) {
+                        JsonObject info = file.getAsJsonObject();
+                        info.addProperty("filePos", 0);
+                        announced.put(info.get("fid").getAsInt(), info);
+                        parts.put(info.get("fid").getAsInt(), new ByteArrayOutputStream());
+                    }
+                    byte[] answer = command.toString().getBytes(StandardCharsets.UTF_8);
+                    answer(socket, encrypted ? des(Cipher.ENCRYPT_MODE, answer) : answer);
+                    continue;
+                }
                 JsonObject info = command.getAsJsonObject("params");
                 name = info.has("fileName") ? info.get("fileName").getAsString() : "file";
                 size = info.has("fileSize") ? info.get("fileSize").getAsInt() : 0;
@@ -789,6 +812,20 @@ public class Classroom {
                     files.put(name, (info.has("url") ? info.get("url").getAsString() : "").getBytes(StandardCharsets.UTF_8));
                     answerFile(socket, "000000", "已在白板打开", size);
                 }
+            } else if (!announced.isEmpty()) {
+                int fid = toInt(new byte[] { data[0], data[1], data[2], data[3] });
+                JsonObject info = announced.get(fid);
+                parts.get(fid).write(data, 8, data.length - 8);
+                if (parts.get(fid).size() >= info.get("fileSize").getAsInt()) {
+                    files.put(info.get("fileName").getAsString(), parts.get(fid).toByteArray());
+                }
+                int received = 0;
+                int total = 0;
+                for (int each : announced.keySet()) {
+                    received += parts.get(each).size();
+                    total += announced.get(each).get("fileSize").getAsInt();
+                }
+                answerFile(socket, "000000", "已在白板打开", received, total);
             } else {
                 content.write(data);
                 if (content.size() >= size) {
@@ -800,15 +837,23 @@ public class Classroom {
     }
 
     private void answerFile(Socket socket, String result, String message, int size) throws IOException {
+        answerFile(socket, result, message, size, size);
+    }
+
+    private void answerFile(Socket socket, String result, String message, int current, int total) throws IOException {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("currentSize", size);
-        data.put("totalSize", size);
-        data.put("IsFinish", true);
+        data.put("currentSize", current);
+        data.put("totalSize", total);
+        data.put("IsFinish", current >= total);
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         answer.put("result", result);
         answer.put("resultMsg", message);
         answer.put("data", data);
-        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        answer(socket, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An answer on a file port: a 2-byte header, the length and the bytes. */
+    private void answer(Socket socket, byte[] bytes) throws IOException {
         OutputStream out = socket.getOutputStream();
         out.write(new byte[] { 1, 0 });
         out.write(intLE(bytes.length));

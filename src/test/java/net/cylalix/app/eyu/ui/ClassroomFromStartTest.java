@@ -1,15 +1,22 @@
 package net.cylalix.app.eyu.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
+import com.cylalix.eschoolbag.teachercontroller.R;
 import com.cylalix.eschoolbag.teachercontroller.activity.LoginActivity;
+import com.cylalix.eschoolbag.teachercontroller.activity.TakePhotoActivity;
 import com.cylalix.eschoolbag.teachercontroller.activity.TeacherControllerActivity;
 import com.cylalix.eschoolbag.teachercontroller.activity.Wait;
+import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
 import com.cylalix.eschoolbag.teachercontroller.globle.TeacherControlData;
+import com.cylalix.eschoolbag.teachercontroller.media.CustomGalleryActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -17,7 +24,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import backend.Backend;
 import classroom.Classroom;
@@ -66,5 +77,32 @@ public class ClassroomFromStartTest {
     @Test
     public void teacherScansClassroomAndTakesControl() throws Exception {
         takeControl(new AppRun());
+    }
+
+    @Test
+    public void picturesPickedInTheGalleryReachThePc() throws Exception {
+        MediaTest.MediaStore.rows.clear();
+        Robolectric.setupContentProvider(MediaTest.MediaStore.class, "media");
+        for (int i = 1; i <= 2; i++) {
+            MediaTest.MediaStore.add("/external/images/media", "_id", i, "bucket_display_name", "Camera", "bucket_id", "b1",
+                    "_data", MediaTest.onPhone("board" + i + ".jpg", MediaTest.bytes(12000, i + 4)).getPath(),
+                    "_display_name", "board" + i + ".jpg", "date_modified", "170000000" + i);
+        }
+        AppRun run = new AppRun();
+        Wait.press(takeControl(run), OptType.PIC);
+        TakePhotoActivity photos = run.followTo(TakePhotoActivity.class, 5000);
+        CustomGalleryActivity gallery = run.followTo(CustomGalleryActivity.class, 5000);
+        GridView pictures = gallery.findViewById(R.id.gridGallery);
+        AppRun.press(AppRun.row(pictures, 0));
+        AppRun.press(AppRun.row(pictures, 1));
+        AppRun.press(gallery.findViewById(R.id.btn_confirm));
+        MediaTest.returnResult(gallery, photos);
+        AppRun.press(photos.findViewById(R.id.uploadPic));
+
+        AppRun.until("both pictures on the PC", 15000, () -> classroom.files().size() == 2);
+        File[] sent = new File(Environment.getExternalStorageDirectory(), "diandi100/compress").listFiles();
+        for (File picture : sent) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), classroom.files().get(picture.getName()));
+        }
     }
 }
