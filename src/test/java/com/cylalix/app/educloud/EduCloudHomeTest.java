@@ -3,18 +3,19 @@ package com.cylalix.app.educloud;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cylalix.app.educloud.arrangehomework.ArrangeHomeWorkActivity;
 import com.cylalix.app.educloud.arrangehomework.ArrangeHomeworkDetailActivity;
-import com.cylalix.app.educloud.arrangehomework.bean.TimeBean;
+import com.cylalix.app.educloud.arrangehomework.view.WheelView;
 import com.cylalix.app.educloud.entity.HomeWorkItem;
-import com.cylalix.app.testActivity;
+import com.cylalix.app.ui.widget.FlowLayout;
 import com.cylalix.app.ui.widget.listviewex.XListView;
 import com.cylalix.eduCloud.R;
 
@@ -24,18 +25,20 @@ import java.util.Map;
 
 import backend.Backend;
 
+import net.cylalix.app.eyu.ui.LoginActivity;
+import net.cylalix.app.eyu.ui.MainActivity;
+import net.cylalix.app.eyu.widget.FragmentTabHost;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import start.AppRun;
 
-/** EduCloud home from the part's entry screen: class picker, homework lists, assigning homework. */
+/** EduCloud from the program's start: log in, the discovery portal's EduCloud link, the class picker, homework lists, assigning homework. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EduCloudHomeTest {
 
     private static Backend backend;
@@ -45,12 +48,38 @@ public class EduCloudHomeTest {
         backend = EduCloudServer.get();
     }
 
-    /** Opens EduCloud as the member in the given row of the entry screen. */
-    public static EduCloudActivity open(AppRun run, int row) {
-        testActivity entry = run.start(new Intent(RuntimeEnvironment.getApplication(), testActivity.class));
-        ListView members = (ListView) entry.findViewById(R.id.ulistview);
-        members.performItemClick(null, row, row);
+    /** Logs in with the account (password 123456) and opens EduCloud from the discovery tab's portal page. */
+    public static EduCloudActivity open(AppRun run, String account) {
+        run.launch();
+        LoginActivity login = run.followTo(LoginActivity.class, 5000);
+        AppRun.type((EditText) login.findViewById(net.cylalix.app.eyu.R.id.account), account);
+        AppRun.type((EditText) login.findViewById(net.cylalix.app.eyu.R.id.password), "123456");
+        AppRun.press(login.findViewById(net.cylalix.app.eyu.R.id.loginBtn));
+        MainActivity main = run.followTo(MainActivity.class, 10000);
+        AppRun.press(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2));
+        AppRun.step();
+        // the portal page's EduCloud link, handed to the app as the web view hands a tapped link
+        WebView page = findWebView(main.getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, System.getProperty("eyu.server") + "/portal/native_821");
         return run.followTo(EduCloudActivity.class, 5000);
+    }
+
+    /** Opens EduCloud as the teacher wanglaoshi and picks the class in the given row of the title's class list. */
+    public static EduCloudActivity openClass(AppRun run, int row) {
+        EduCloudActivity edu = open(run, "wanglaoshi");
+        pickClass(edu, row);
+        return edu;
+    }
+
+    static void pickClass(EduCloudActivity edu, int row) {
+        AppRun.until("the teacher's classes", 5000, () -> {
+            AppRun.press(edu.findViewById(R.id.title));
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing();
+        });
+        ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView_class);
+        AppRun.press(AppRun.row(classes, row));
     }
 
     /** The position in the shown homework list of the row that holds the given homework. */
@@ -74,20 +103,38 @@ public class EduCloudHomeTest {
         return (HomeWorkItem) list.getAdapter().getItem(rowOf(edu, homeworkId));
     }
 
+    /** Presses the row of the homework list that holds the given homework. */
+    public static void pressHomework(EduCloudActivity edu, String homeworkId) {
+        AppRun.press(AppRun.row((XListView) edu.findViewById(R.id.assignmentList), rowOf(edu, homeworkId)));
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void teacherSeesTheClassHomeworkAndPicksAnotherClass() {
         AppRun run = new AppRun();
-        EduCloudActivity edu = open(run, 0);
+        EduCloudActivity edu = openClass(run, 0);
+        assertEquals("三年级(1)班", ((TextView) edu.findViewById(R.id.title)).getText().toString());
         HomeWorkItem item = homework(edu, "hw-1");
         assertEquals("第1课 大青树下的小学", item.getHomeworkName());
         assertEquals("1", item.getSubmitedtotal());
         assertEquals("1", item.getNosubmitedtotal());
 
-        edu.findViewById(R.id.title).performClick();
-        ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.listView_class);
-        assertEquals(2, classes.getAdapter().getCount());
-        classes.performItemClick(null, 1, 1);
+        pickClass(edu, 1);
         assertEquals("三年级(2)班", ((TextView) edu.findViewById(R.id.title)).getText().toString());
         AppRun.until("the empty list of the new class", 5000,
                 () -> edu.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
@@ -96,46 +143,54 @@ public class EduCloudHomeTest {
     @Test
     public void pupilSeesHomeworkWithTopicStates() {
         AppRun run = new AppRun();
-        EduCloudActivity edu = open(run, 1);
+        EduCloudActivity edu = open(run, "zhangxiaoming");
         HomeWorkItem item = homework(edu, "hw-1");
         assertEquals("6", item.getHomeworkStatus());
         assertEquals("6", item.getTopicList().get(1).getTopicStatus());
         assertEquals("1", item.getTopicList().get(1).getCorrectResult());
     }
 
+    /**
+     * The teacher picks a class and a deadline (the date wheel's days are real dates, also across the
+     * turn of the year), checks the topics of the current lesson and assigns them.
+     */
     @Test
-    @SuppressWarnings("unchecked")
     public void teacherAssignsTheTopicsOfALessonToAClass() throws Exception {
         AppRun run = new AppRun();
-        EduCloudActivity edu = open(run, 0);
-        edu.findViewById(R.id.rbPulishAssignment).performClick();
+        EduCloudActivity edu = openClass(run, 0);
+        AppRun.press(edu.findViewById(R.id.rbPulishAssignment));
         ArrangeHomeWorkActivity arrange = run.followTo(ArrangeHomeWorkActivity.class, 5000);
-        java.lang.reflect.Field days = ArrangeHomeWorkActivity.class.getDeclaredField("timebean1");
-        days.setAccessible(true);
-        SimpleDateFormat day = new SimpleDateFormat("yyyy.MM.dd");
-        day.setLenient(false);
-        for (TimeBean time : (List<TimeBean>) days.get(arrange)) {
-            day.parse(time.getYear() + "." + time.getTime().substring(0, 5));
-        }
         ListView rows = (ListView) arrange.findViewById(R.id.listView1);
         AppRun.until("the classes and subjects", 5000, () -> rows.getAdapter() != null);
-        rows.performItemClick(null, 1, 1);
-        AppRun.step();
-        rows.getAdapter().getView(1, null, rows);
-        arrange.findViewById(R.id.tv_next).performClick();
+        AppRun.press(AppRun.row(rows, rows.getAdapter().getCount() - 1));
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        WheelView days = (WheelView) picker.findViewById(R.id.hour);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy.MM.dd");
+        day.setLenient(false);
+        for (int i = 0; i < days.getAdapter().getItemsCount(); i++) {
+            day.parse(days.getAdapter().getItemYear(i) + "." + days.getAdapter().getItemTime(i).substring(0, 5));
+        }
+        AppRun.press(picker.findViewById(R.id.cancel));
+        AppRun.press(AppRun.row(rows, 1));
+        AppRun.press(arrange.findViewById(R.id.tv_next));
         ArrangeHomeworkDetailActivity detail = run.followTo(ArrangeHomeworkDetailActivity.class, 5000);
         ExpandableListView units = (ExpandableListView) detail.findViewById(R.id.expandableList);
         AppRun.until("the units", 5000, () -> units.getExpandableListAdapter() != null
                 && units.getExpandableListAdapter().getGroupCount() == 2 && units.isGroupExpanded(0));
-        View lesson = units.getExpandableListAdapter().getChildView(0, 0, false, null, units);
-        lesson.findViewById(R.id.checkbox_selectall).performClick();
+        View lesson = AppRun.row(units, 1);
+        assertEquals(4, ((FlowLayout) lesson.findViewById(R.id.flowlayout)).getChildCount());
+        AppRun.press(lesson.findViewById(R.id.checkbox_selectall));
         int before = backend.store.table("eduHomework").size();
-        detail.findViewById(R.id.tv_comfor_buzhi).performClick();
+        AppRun.press(detail.findViewById(R.id.tv_comfor_buzhi));
         AppRun.until("the new homework", 5000, () -> backend.store.table("eduHomework").size() == before + 1);
         Map<String, Object> assigned = backend.store.table("eduHomework").get(before);
         assertEquals("2001", assigned.get("classId"));
         assertEquals("l-yw-1-1", assigned.get("lessonId"));
         assertEquals(4, ((List<?>) assigned.get("topicIds")).size());
         assertEquals(2, backend.store.where("eduMyHomework", "homeworkId", assigned.get("homeworkId")).size());
+
+        // the pupils' scanned answers to these topics would go to this homework in the tests after this one
+        backend.store.table("eduMyHomework").removeIf(my -> assigned.get("homeworkId").equals(my.get("homeworkId")));
+        backend.store.table("eduHomework").remove(assigned);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -43,7 +42,7 @@ import start.AppRun;
 /** Answer card: a photo of the homework page, its page code recognised, the photo uploaded, the answers submitted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class, shadows = ShadowImageTools.class)
+@Config(shadows = ShadowImageTools.class)
 public class AnswerCardTest {
 
     private static Backend backend;
@@ -76,34 +75,38 @@ public class AnswerCardTest {
     @Test
     public void pupilPhotographsTheHomeworkPageUploadsItAndSubmitsTheAnswers() throws Exception {
         AppRun run = new AppRun();
-        EduCloudActivity edu = EduCloudHomeTest.open(run, 2);
-        edu.findViewById(R.id.rbPulishAssignment).performClick();
+        EduCloudActivity edu = EduCloudHomeTest.open(run, "liuyang");
+        AppRun.press(edu.findViewById(R.id.rbPulishAssignment));
         AppRun.until("the homework to submit", 5000,
                 () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         ListView homework = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listView_homework);
-        homework.performItemClick(null, 0, 0);
+        AppRun.press(AppRun.row(homework, 0));
         RecognizeHomeworkActivity camera = run.followTo(RecognizeHomeworkActivity.class, 5000);
 
-        camera.findViewById(R.id.btn_album).performClick();
+        AppRun.press(camera.findViewById(R.id.btn_album));
         Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoOfPage("3700101"))));
         UploadActivity upload = run.followTo(UploadActivity.class, 10000);
         assertEquals("3700101", upload.getIntent().getStringExtra("qrcode"));
 
-        upload.findViewById(R.id.btn_upload).performClick();
+        AppRun.press(upload.findViewById(R.id.btn_upload));
         WebViewActivity page = run.followTo(WebViewActivity.class, 10000);
         String html = page.getIntent().getStringExtra("content");
         String photoUrl = html.substring(html.indexOf("src=\"") + 5, html.indexOf("\"", html.indexOf("src=\"") + 5));
         assertTrue(backend.file(photoUrl).length > 0);
         Object js = shadowOf((WebView) page.findViewById(R.id.webview_result)).getJavascriptInterface("jslistener");
+        // the page's script tells of a changed answer, then hands the answers over
+        Method changed = js.getClass().getMethod("answerschangenotify");
+        changed.setAccessible(true);
+        changed.invoke(js);
         Method answers = js.getClass().getMethod("setLessonPageAnswers", String.class);
         answers.setAccessible(true);
         answers.invoke(js, "[{\"myHomeworkId\":\"my-1-3005\",\"topicId\":\"t-101\",\"answer\":\"A\"},"
                 + "{\"myHomeworkId\":\"my-1-3005\",\"topicId\":\"t-102\",\"answer\":\"A\"},"
                 + "{\"myHomeworkId\":\"my-1-3005\",\"topicId\":\"t-103\",\"answer\":\"大青树\"}]");
-        page.findViewById(R.id.btn_submit).performClick();
+        AppRun.press(page.findViewById(R.id.btn_submit));
         AppRun.until("the submitted homework", 5000,
                 () -> "5".equals(backend.store.find("eduMyHomework", "myHomeworkId", "my-1-3005").get("homeworkStatus")));
         for (Map<String, Object> answer : backend.store.where("eduAnswers", "myHomeworkId", "my-1-3005")) {

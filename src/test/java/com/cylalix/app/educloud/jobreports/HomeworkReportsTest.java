@@ -2,11 +2,9 @@ package com.cylalix.app.educloud.jobreports;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cylalix.app.educloud.EduCloudActivity;
@@ -14,7 +12,6 @@ import com.cylalix.app.educloud.EduCloudHomeTest;
 import com.cylalix.app.educloud.EduCloudServer;
 import com.cylalix.app.educloud.jobreports.fragment.CorrectingSituationFragment;
 import com.cylalix.app.ui.widget.FlowLayout;
-import com.cylalix.app.ui.widget.listviewex.XListView;
 import com.cylalix.eduCloud.R;
 
 import backend.Backend;
@@ -23,13 +20,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import start.AppRun;
 
 /** Homework reports: the class report, its completion (submitted, corrected) and one pupil's answers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeworkReportsTest {
 
     private static Backend backend;
@@ -46,10 +41,8 @@ public class HomeworkReportsTest {
     @Test
     public void teacherReadsTheClassReportCompletionAndAPupilsAnswers() {
         AppRun run = new AppRun();
-        EduCloudActivity edu = EduCloudHomeTest.open(run, 0);
-        int row = EduCloudHomeTest.rowOf(edu, "hw-1");
-        XListView list = (XListView) edu.findViewById(R.id.assignmentList);
-        list.performItemClick(null, row, row);
+        EduCloudActivity edu = EduCloudHomeTest.openClass(run, 0);
+        EduCloudHomeTest.pressHomework(edu, "hw-1");
         JobReportsActivity report = run.followTo(JobReportsActivity.class, 5000);
         AppRun.until("the class report", 5000, () -> text(report, R.id.tv_homeworkname).length() > 0);
         assertEquals("部分提交", text(report, R.id.tv_rigth_rate));
@@ -57,22 +50,24 @@ public class HomeworkReportsTest {
         assertEquals("未提交：1", text(report, R.id.tv_nosubmittotal));
         assertEquals(2, ((FlowLayout) report.findViewById(R.id.fl_choose)).getChildCount());
 
-        report.findViewById(R.id.rly_completion).performClick();
+        AppRun.press(report.findViewById(R.id.rly_completion));
         CompletionHapActivity completion = run.followTo(CompletionHapActivity.class, 5000);
         LinearLayout submitted = (LinearLayout) completion.findViewById(R.id.lly_yi_tijiao);
         AppRun.until("the submitted pupils", 5000, () -> submitted.getChildCount() == 1);
+        AppRun.press(completion.findViewById(R.id.rly_tijiao));
         assertEquals("张小明", ((TextView) submitted.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("1", text(completion, R.id.tv_wei_tijiao_number));
 
-        ((RadioButton) completion.findViewById(R.id.rb_pigai)).setChecked(true);
+        AppRun.press(completion.findViewById(R.id.rb_pigai));
         AppRun.until("the corrected pupils", 5000, () -> {
             Fragment shown = completion.getSupportFragmentManager().findFragmentById(R.id.fly_container);
-            return shown instanceof CorrectingSituationFragment && shown.getView() != null
+            return shown instanceof CorrectingSituationFragment && shown.isVisible()
                     && ((LinearLayout) shown.getView().findViewById(R.id.lly_yi_tijiao)).getChildCount() == 1;
         });
         View corrected = completion.getSupportFragmentManager().findFragmentById(R.id.fly_container).getView();
         assertEquals("0", ((TextView) corrected.findViewById(R.id.tv_wei_tijiao_number)).getText().toString());
-        ((LinearLayout) corrected.findViewById(R.id.lly_yi_tijiao)).getChildAt(0).findViewById(R.id.iv_student_r).performClick();
+        AppRun.press(corrected.findViewById(R.id.rly_tijiao));
+        AppRun.press(((LinearLayout) corrected.findViewById(R.id.lly_yi_tijiao)).getChildAt(0).findViewById(R.id.iv_student_r));
         StudentJobReportsActivity pupil = run.followTo(StudentJobReportsActivity.class, 5000);
         AppRun.until("the pupil's report", 5000, () -> text(pupil, R.id.tv_homeworkname).length() > 0);
         assertEquals("67", text(pupil, R.id.tv_rigth_rate));

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -30,7 +31,6 @@ import com.cylalix.app.educloud.jobreports.StudentJobReportsActivity;
 import com.cylalix.app.educloud.richscan.RichScanNewActivity;
 import com.cylalix.app.educloud.topicdetail.TopicDetailActivity;
 import com.cylalix.app.ui.widget.FlowLayout;
-import com.cylalix.app.ui.widget.listviewex.XListView;
 import com.cylalix.eduCloud.R;
 
 import java.io.File;
@@ -47,15 +47,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import start.AppRun;
 
-/** QR codes of the book: scan one and open what it names, answer a question code with a photo, the topic pager and share. */
+/** QR codes: scan one of the book and open what it names or a web address, answer a question code with a photo, the topic pager and share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class, shadows = ShadowImageTools.class)
+@Config(shadows = ShadowImageTools.class)
 public class QrCodeTest {
 
     private static Backend backend;
@@ -72,9 +73,9 @@ public class QrCodeTest {
     }
 
     /** Opens the scanner from the EduCloud title bar and holds a QR code with the text in front of the camera. */
-    static CaptureActivity scan(AppRun run, int row, String text) throws Exception {
-        EduCloudActivity edu = EduCloudHomeTest.open(run, row);
-        edu.findViewById(R.id.rightBtn).performClick();
+    static CaptureActivity scan(AppRun run, String account, String text) throws Exception {
+        EduCloudActivity edu = EduCloudHomeTest.open(run, account);
+        AppRun.press(edu.findViewById(R.id.rightBtn));
         CaptureActivity capture = run.followTo(CaptureActivity.class, 5000);
         ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) capture.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
@@ -100,7 +101,7 @@ public class QrCodeTest {
     @Test
     public void scannedBookCodeOpensItsResource() throws Exception {
         AppRun run = new AppRun();
-        scan(run, 1, "3800101");
+        scan(run, "zhangxiaoming", "3800101");
         RichScanNewActivity resource = run.followTo(RichScanNewActivity.class, 10000);
         ResourceInfo info = (ResourceInfo) resource.getIntent().getSerializableExtra("resinfo");
         assertEquals("大青树下的小学（朗读）", info.getResourceTitle());
@@ -108,9 +109,20 @@ public class QrCodeTest {
     }
 
     @Test
+    public void scannedWebAddressOpensInTheAppWithThePupilsId() throws Exception {
+        AppRun run = new AppRun();
+        scan(run, "zhangxiaoming", "http://localhost/page?a=1");
+        AppRun.until("the question whether to open the link", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppRun.press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        ResultActivity page = run.followTo(ResultActivity.class, 5000);
+        WebView web = (WebView) page.findViewById(R.id.result_webview);
+        assertEquals("http://localhost/page?a=1&userId=3004", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void pupilAnswersAQuestionCodeWithAPhoto() throws Exception {
         AppRun run = new AppRun();
-        CaptureActivity capture = scan(run, 2, "3900105");
+        CaptureActivity capture = scan(run, "liuyang", "3900105");
         UseCameraActivity camera = run.followTo(UseCameraActivity.class, 10000);
         Intent take = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
@@ -124,7 +136,7 @@ public class QrCodeTest {
         assertTrue(camera.isFinishing());
         shadowOf(capture).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         ImagePreviewQrcodeActivity preview = run.followTo(ImagePreviewQrcodeActivity.class, 5000);
-        preview.findViewById(R.id.upload).performClick();
+        AppRun.press(preview.findViewById(R.id.upload));
         AppRun.until("the picture answer", 10000, () -> !backend.store.where("eduMediaAnswers", "queId", "t-103").isEmpty());
         Map<String, Object> answer = backend.store.where("eduMediaAnswers", "queId", "t-103").get(0);
         assertEquals("3005", answer.get("userId"));
@@ -137,15 +149,15 @@ public class QrCodeTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 (int) (new File(source.toString()).length() * 1000 / (44100 * 2)), 0));
         AppRun run = new AppRun();
-        scan(run, 1, "3900104");
+        scan(run, "zhangxiaoming", "3900104");
         QrcodeAudioRecordActivity record = run.followTo(QrcodeAudioRecordActivity.class, 10000);
-        record.findViewById(R.id.recordBtn).performClick();
+        AppRun.press(record.findViewById(R.id.recordBtn));
         for (int i = 0; i < 15; i++) {
             AppRun.step();
         }
-        record.findViewById(R.id.finishBtn).performClick();
+        AppRun.press(record.findViewById(R.id.finishBtn));
         QrcodeAudioPlayActivity play = run.followTo(QrcodeAudioPlayActivity.class, 5000);
-        play.findViewById(R.id.uploadBtn).performClick();
+        AppRun.press(play.findViewById(R.id.uploadBtn));
         AppRun.until("the recorded answer", 10000,
                 () -> "5".equals(backend.store.find("eduMyHomework", "myHomeworkId", "my-2-3004").get("homeworkStatus")));
         Map<String, Object> answer = backend.store.find("eduAnswers", "myHomeworkId", "my-2-3004");
@@ -155,7 +167,7 @@ public class QrCodeTest {
     @Test
     public void pupilAnswersAReadingCodeWithAVideo() throws Exception {
         AppRun run = new AppRun();
-        scan(run, 2, "3900106");
+        scan(run, "liuyang", "3900106");
         QrcodeVideoRecordActivity video = run.followTo(QrcodeVideoRecordActivity.class, 10000);
         Intent take = shadowOf(video).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, take.getAction());
@@ -172,25 +184,24 @@ public class QrCodeTest {
     @Test
     public void pupilPagesThroughTheTopicsAndCopiesTheLink() throws Exception {
         AppRun run = new AppRun();
-        EduCloudActivity edu = EduCloudHomeTest.open(run, 1);
-        int row = EduCloudHomeTest.rowOf(edu, "hw-1");
-        ((XListView) edu.findViewById(R.id.assignmentList)).performItemClick(null, row, row);
+        EduCloudActivity edu = EduCloudHomeTest.open(run, "zhangxiaoming");
+        EduCloudHomeTest.pressHomework(edu, "hw-1");
         StudentJobReportsActivity report = run.followTo(StudentJobReportsActivity.class, 5000);
         FlowLayout choose = (FlowLayout) report.findViewById(R.id.fl_choose);
         AppRun.until("the topics", 5000, () -> choose.getChildCount() == 2);
-        choose.getChildAt(1).performClick();
+        AppRun.press(choose.getChildAt(1));
         TopicDetailActivity detail = run.followTo(TopicDetailActivity.class, 5000);
         ViewPager pager = (ViewPager) detail.findViewById(R.id.webviewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        detail.findViewById(R.id.nextitem).performClick();
+        AppRun.press(detail.findViewById(R.id.nextitem));
         assertEquals(2, pager.getCurrentItem());
 
-        detail.findViewById(R.id.rightBtn).performClick();
+        AppRun.press(detail.findViewById(R.id.rightBtn));
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listView1);
         assertEquals(3, menu.getAdapter().getCount());
-        menu.performItemClick(null, 1, 1);
+        AppRun.press(AppRun.row(menu, 1));
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.contains("yxa-app/rest/topicDetail") && link.contains("topicId=t-103"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -24,13 +23,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import start.AppRun;
 
 /** Analysis: knowledge point rates per subject and unit; wrong questions grouped by unit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AnalysisTest {
 
     private static Backend backend;
@@ -40,9 +37,9 @@ public class AnalysisTest {
         backend = EduCloudServer.get();
     }
 
-    static EduCloudActivity analysisTab(AppRun run, int row) {
-        EduCloudActivity edu = EduCloudHomeTest.open(run, row);
-        edu.findViewById(R.id.rbAnalysis).performClick();
+    static EduCloudActivity analysisTab(AppRun run, String account) {
+        EduCloudActivity edu = EduCloudHomeTest.open(run, account);
+        AppRun.press(edu.findViewById(R.id.rbAnalysis));
         AppRun.step();
         return edu;
     }
@@ -50,7 +47,7 @@ public class AnalysisTest {
     @Test
     public void pupilSeesKnowledgePointRatesOfASubjectAndPicksAnotherUnit() {
         AppRun run = new AppRun();
-        analysisTab(run, 1).findViewById(R.id.pointanalysis).performClick();
+        AppRun.press(analysisTab(run, "zhangxiaoming").findViewById(R.id.pointanalysis));
         SubjectKnowledgePointAnalysisActicity points = run.followTo(SubjectKnowledgePointAnalysisActicity.class, 5000);
         MyListView rows = (MyListView) points.findViewById(R.id.studentListView);
         AppRun.until("the knowledge points", 5000, () -> rows.getAdapter().getCount() == 3);
@@ -59,11 +56,11 @@ public class AnalysisTest {
         assertEquals("词语", ((KnowLedgePointAnalysisBean) rows.getAdapter().getItem(2)).getKnowledgeName());
         assertEquals(0, ((KnowLedgePointAnalysisBean) rows.getAdapter().getItem(2)).getPointRate(1));
 
-        points.findViewById(R.id.condition2).performClick();
+        AppRun.press(points.findViewById(R.id.condition2));
         SelectConditionActivity units = run.followTo(SelectConditionActivity.class, 5000);
         ListView list = (ListView) units.findViewById(R.id.mListView);
         AppRun.until("the units", 5000, () -> list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 1, 1);
+        AppRun.press(AppRun.row(list, 1));
         assertTrue(units.isFinishing());
         shadowOf(points).receiveResult(units.getIntent(), shadowOf(units).getResultCode(), shadowOf(units).getResultIntent());
         AppRun.until("the points of the second unit", 5000, () -> rows.getAdapter().getCount() == 1);
@@ -74,11 +71,11 @@ public class AnalysisTest {
     @Test
     public void pupilOpensTheWrongQuestionsOfASubjectByUnit() {
         AppRun run = new AppRun();
-        analysisTab(run, 1).findViewById(R.id.mistakebooks).performClick();
+        AppRun.press(analysisTab(run, "zhangxiaoming").findViewById(R.id.mistakebooks));
         StudentsSubjectListActicity subjects = run.followTo(StudentsSubjectListActicity.class, 5000);
         ListView list = (ListView) subjects.findViewById(R.id.mListView);
         AppRun.until("the subjects", 5000, () -> list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
+        AppRun.press(AppRun.row(list, 0));
         WrongQuestionActivity wrong = run.followTo(WrongQuestionActivity.class, 5000);
         ExpandableListView units = (ExpandableListView) wrong.findViewById(R.id.expandableList);
         AppRun.until("the units", 5000, () -> units.getExpandableListAdapter().getGroupCount() == 1);
@@ -89,18 +86,18 @@ public class AnalysisTest {
 
     /** Picks the row of a condition screen opened by the clicked view and hands the choice back. */
     static void pick(AppRun run, android.app.Activity screen, int condition, int row) {
-        screen.findViewById(condition).performClick();
+        AppRun.press(screen.findViewById(condition));
         SelectConditionActivity select = run.followTo(SelectConditionActivity.class, 5000);
         ListView list = (ListView) select.findViewById(R.id.mListView);
         AppRun.until("the choices", 5000, () -> list.getAdapter().getCount() > row);
-        list.performItemClick(null, row, row);
+        AppRun.press(AppRun.row(list, row));
         shadowOf(screen).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
     @Test
     public void teacherSeesTheClassRatesAndAPupilsBesideThem() {
         AppRun run = new AppRun();
-        analysisTab(run, 0).findViewById(R.id.pointanalysis).performClick();
+        AppRun.press(analysisTab(run, "wanglaoshi").findViewById(R.id.pointanalysis));
         StudentsAnalysisFirstActicity points = run.followTo(StudentsAnalysisFirstActicity.class, 5000);
         pick(run, points, R.id.condition1, 0);
         pick(run, points, R.id.condition2, 0);
