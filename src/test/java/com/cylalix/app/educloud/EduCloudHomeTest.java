@@ -1,6 +1,8 @@
 package com.cylalix.app.educloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -17,6 +19,7 @@ import com.cylalix.app.educloud.arrangehomework.view.WheelView;
 import com.cylalix.app.educloud.entity.HomeWorkItem;
 import com.cylalix.app.ui.widget.FlowLayout;
 import com.cylalix.app.ui.widget.listviewex.XListView;
+import com.cylalix.app.utils.UserInfo;
 import com.cylalix.eduCloud.R;
 
 import java.text.SimpleDateFormat;
@@ -152,10 +155,11 @@ public class EduCloudHomeTest {
 
     /**
      * The teacher picks a class and a deadline (the date wheel's days are real dates, also across the
-     * turn of the year), checks the topics of the current lesson and assigns them.
+     * turn of the year), checks the topics of the current lesson and assigns them; the program then
+     * brings the teacher's own EduCloud home back to the front.
      */
     @Test
-    public void teacherAssignsTheTopicsOfALessonToAClass() throws Exception {
+    public void teacherAssignsTheTopicsOfALessonAndIsBackOnTheirHome() throws Exception {
         AppRun run = new AppRun();
         EduCloudActivity edu = openClass(run, 0);
         AppRun.press(edu.findViewById(R.id.rbPulishAssignment));
@@ -189,6 +193,14 @@ public class EduCloudHomeTest {
         assertEquals(4, ((List<?>) assigned.get("topicIds")).size());
         assertEquals(2, backend.store.where("eduMyHomework", "homeworkId", assigned.get("homeworkId")).size());
 
+        EduCloudActivity home = run.followTo(EduCloudActivity.class, 5000);
+        assertTrue(AppRun.visibleTexts(home).contains("三年级(1)班"));
+        assertEquals("王老师", UserInfo.singleInstance().getUserName());
+        assertEquals("3001", UserInfo.singleInstance().getUserId());
+        assertEquals("2001", UserInfo.singleInstance().getClassId());
+        assertSame(edu, home);
+        assertTrue(arrange.isDestroyed() && detail.isDestroyed());
+        rowOf(home, (String) assigned.get("homeworkId"));
         // the pupils' scanned answers to these topics would go to this homework in the tests after this one
         backend.store.table("eduMyHomework").removeIf(my -> assigned.get("homeworkId").equals(my.get("homeworkId")));
         backend.store.table("eduHomework").remove(assigned);
