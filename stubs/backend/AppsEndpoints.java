@@ -5,7 +5,8 @@
  * templates, scores (portal Score API and edu_messenger scoremanage), teaching articles (kinds,
  * specials, lists, detail, comments, praise, collection, subscriptions), the sync classroom (periods,
  * editions, volumes, teaching plans, a knowledge point's resources), parent-school files, contest
- * works uploads (AMS) and class records (coursecenter classRoom).
+ * works uploads (AMS) and class records (coursecenter classRoom). A new subscriber's account articles go to the IM
+ * stand-in on the next port as the push that the app stores.
  */
 package backend;
 
@@ -746,7 +747,34 @@ public class AppsEndpoints {
             }
         }
         store.insert("appsSubscriptions", map("userId", userId, "articleTypeId", type, "time", System.currentTimeMillis()));
+        pushArticles(userId, store.find("appsArticleTypes", "articleTypeId", type));
         return map("resultCode", OK);
+    }
+
+    /**
+     * Hands the IM stand-in on the next port, when one runs in this JVM, the account's articles for a new subscriber:
+     * one push (UserMsg type 11 to a parent, 12 to others; category = the account) whose data lists them.
+     */
+    private void pushArticles(String userId, Map<String, Object> account) {
+        imserver.ImServer im = imserver.ImServer.at(backend.port() + 1);
+        JsonArray articles = new JsonArray();
+        for (Map<String, Object> a : store.where("appsArticles", "articleTypeId", str(account, "articleTypeId"))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(a, "id"));
+            o.addProperty("title", str(a, "title"));
+            o.addProperty("content", str(a, "digest"));
+            o.addProperty("bigImage", str(a, "bigImage"));
+            o.addProperty("smallImage", str(a, "smallImage"));
+            articles.add(o);
+        }
+        Map<String, Object> user = store.find("users", "personid", userId);
+        if (im != null && articles.size() > 0) {
+            im.deliver(userId, net.cylalix.app.eyu.im.protobuf.Message.UserMsg.newBuilder()
+                    .setType("2".equals(str(user, "usertype")) ? 11 : 12).setFromID("888888").setRealname(str(account, "articleTypeName"))
+                    .setToID(userId).setToRealName(str(user, "name")).setCategory(str(account, "articleTypeId"))
+                    .setCategoryname(str(account, "articleTypeName")).setPicurl(str(account, "articleTypeImage")).setLock(0)
+                    .setData(com.google.protobuf.ByteString.copyFromUtf8(articles.toString())).build());
+        }
     }
 
     Object unsubscribe(Backend.Request r) {
@@ -790,11 +818,25 @@ public class AppsEndpoints {
         return out;
     }
 
-    /** The teaching plan weeks of one edition, grade and volume ("gradeVolumn" = editionId + gradeId + volumeId). */
+    /**
+     * The teaching plan weeks of one edition, grade and volume ("gradeVolumn" = editionId + gradeId + volumeId); a
+     * pupil's request names none: the weeks whose knowledge points hold resources that teachers pushed to pupils.
+     */
     Object teachPlans(Backend.Request r) {
+        boolean pupil = r.param("gradeVolumn") == null;
+        List<String> pushed = new ArrayList<String>();
+        for (Map<String, Object> push : store.table("appsResourcePushes")) {
+            for (String id : str(push, "ids").split(",")) {
+                pushed.add(str(store.find("appsKnowledgeRes", "id", id.trim()), "knowledgePointNo"));
+            }
+        }
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> row : store.where("appsTeachPlans", "gradeVolumn", r.param("gradeVolumn"))) {
-            if (r.param("subjectId", "").equals(str(row, "subjectId"))) {
+        for (Map<String, Object> row : pupil ? store.table("appsTeachPlans") : store.where("appsTeachPlans", "gradeVolumn", r.param("gradeVolumn"))) {
+            boolean holdsPushed = false;
+            for (Map<String, Object> k : list(row, "appKnowledges")) {
+                holdsPushed |= pushed.contains(str(k, "knowledgePointNo"));
+            }
+            if (pupil ? holdsPushed : r.param("subjectId", "").equals(str(row, "subjectId"))) {
                 out.add(map("beginDate", str(row, "beginDate"), "beginStr", str(row, "beginStr"), "endStr", str(row, "endStr"),
                         "periodWeek", num(str(row, "periodWeek"), 0), "appKnowledges", row.get("appKnowledges")));
             }

@@ -15,7 +15,7 @@
  * The first frame tells the two apart (a push sign-in starts with the text "1{").
  * Groups and users are seeded from the backend seed file (tables "users" and "imGroups").
  * deliver(...) sends a message the server itself originates (school, system and application notices, the
- * pushes the app handles by message type).
+ * pushes the app handles by message type; the backend stand-in hands it a new subscriber's teaching-account articles).
  * Run alone (port 18081): mvn -q compile exec:java -Dexec.mainClass=imserver.ImServer
  */
 package imserver;
