@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -47,7 +48,7 @@ public class AjaxParams {
 	public HttpEntity getEntity() {
 		try {
 			if (!fileParams.isEmpty()) {
-				MultipartEntity multipartEntity = new MultipartEntity();
+				MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName(ENCODING));
 				for (Map.Entry<String, String> entry : urlParams.entrySet()) {
 					multipartEntity.addPart(entry.getKey(),
 							new StringBody(entry.getValue(), Charset.forName(ENCODING)));
