@@ -41,4 +41,9 @@ public class EditionEntity implements Serializable {
         this.subjectId = subjectId;
     }
 
+    /** The row text of the ArrayAdapter choice lists that show it. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

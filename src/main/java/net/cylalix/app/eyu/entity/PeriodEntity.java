@@ -32,4 +32,9 @@ public class PeriodEntity implements Serializable {
         this.name = name;
     }
 
+    /** The row text of the ArrayAdapter choice lists that show it. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

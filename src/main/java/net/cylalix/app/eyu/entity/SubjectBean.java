@@ -23,4 +23,9 @@ public class SubjectBean implements Serializable {
         this.subjectName = subjectName;
     }
 
+    /** The row text of the ArrayAdapter choice lists that show it. */
+    @Override
+    public String toString() {
+        return subjectName;
+    }
 }

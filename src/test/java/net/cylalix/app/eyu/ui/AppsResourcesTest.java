@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppRun.load;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -16,35 +20,35 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import imserver.ImServer;
 
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
-import net.cylalix.app.eyu.entity.AppResult;
-import net.cylalix.app.eyu.entity.AppResultDetail;
-import net.cylalix.app.eyu.entity.AppResultScore;
-import net.cylalix.app.eyu.entity.AppResultTDetail;
-import net.cylalix.app.eyu.entity.AppTeachCommentList;
+import net.cylalix.app.eyu.entity.AppTeachDetail;
 import net.cylalix.app.eyu.entity.ArticleType;
-import net.cylalix.app.eyu.entity.EditionEntity;
-import net.cylalix.app.eyu.entity.Knowledge;
-import net.cylalix.app.eyu.entity.ParentLearnList;
+import net.cylalix.app.eyu.entity.ParentLearnVo;
 import net.cylalix.app.eyu.entity.ResInfo;
-import net.cylalix.app.eyu.entity.PeriodEntity;
-import net.cylalix.app.eyu.entity.TeachPlan;
-import net.cylalix.app.eyu.entity.VolumeEntity;
+import net.cylalix.app.eyu.im.IMConnectorManager;
 import net.cylalix.app.eyu.manager.*;
+import net.cylalix.app.eyu.ui.app.AppParentSchoolListActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachCollectionActivity;
+import net.cylalix.app.eyu.ui.app.AppTeachCommentsActivity;
+import net.cylalix.app.eyu.ui.app.AppTeachDetailActivity;
+import net.cylalix.app.eyu.ui.app.AppTeachPushActivity;
+import net.cylalix.app.eyu.ui.app.FilterActivity;
 import net.cylalix.app.eyu.ui.app.NoticeResultActivity;
+import net.cylalix.app.eyu.ui.app.ResultDetailActivity;
+import net.cylalix.app.eyu.ui.app.ResultTeachDetailActivity;
+import net.cylalix.app.eyu.ui.app.SynClassActivity;
+import net.cylalix.app.eyu.ui.app.TeachPlanKnowActivity;
 import net.cylalix.app.eyu.ui.app.WorksUploadCreateActivity;
 import net.cylalix.app.eyu.ui.classrecords.ClassDetailActivity;
 import net.cylalix.app.eyu.ui.classrecords.ClassRecordsActivity;
 import net.cylalix.app.eyu.ui.gateway.X5BrowserActivity;
-import net.cylalix.app.eyu.widget.FragmentTabHost;
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,6 +56,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import start.AppRun;
 
@@ -71,6 +77,31 @@ public class AppsResourcesTest {
         backend.stop();
     }
 
+
+    /** The on-screen row of a list that shows a text, scrolled to. */
+    static View rowWith(ListView list, String text) {
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            View row = AppRun.row(list, i);
+            if (AppRun.visibleTexts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " is not in the list");
+    }
+
+    static ListView listOf(android.app.Activity screen, int id) {
+        return ((PullToRefreshAutoLoadListView) screen.findViewById(id)).getRefreshableView();
+    }
+
+    /** Presses the row of a choice dialog that shows a text, once the screen shows the dialog's list. */
+    static void choose(String text) {
+        AppRun.until(text, 10000, () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && d.getListView() != null && d.getListView().getCount() > 0;
+        });
+        AppRun.press(rowWith(ShadowAlertDialog.getLatestAlertDialog().getListView(), text));
+    }
+
     @Test
     public void contestWorkIsUploadedFromTheBrowser() throws Exception {
         AppRun run = new AppRun();
@@ -82,16 +113,19 @@ public class AppsResourcesTest {
         X5BrowserActivity browser = run.start(AppsTest.started());
         AppsTest.callBridge(AppsTest.browserView(browser), "uploadwork", "9001", "请上传绘画作品", "1");
         WorksUploadCreateActivity upload = run.followTo(WorksUploadCreateActivity.class, 5000);
+        AppRun.press(upload.findViewById(R.id.btn_resources));
+        assertEquals("net.cylalix.app.eyu.ui.resources.WorkChooseResourcesActivity", AppsTest.started().getComponent().getClassName());
         ResInfo picture = new ResInfo();
         picture.resId = "r9001";
         picture.title = "秋天的树.jpg";
         picture.fileExt = "jpg";
         picture.fileSize = "2048";
         picture.fid = "f9001";
+        // the resource picker's answer
         upload.onActivityResult(3, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("ResourcesList", new ArrayList<ResInfo>(Arrays.asList(picture))));
-        ((android.widget.EditText) upload.findViewById(R.id.et_title)).setText("秋天");
-        upload.findViewById(R.id.rightBtn6).performClick();
+        AppRun.type((EditText) upload.findViewById(R.id.et_title), "秋天");
+        AppRun.press(upload.findViewById(R.id.rightBtn6));
         AppRun.until("the work uploaded", 10000, () -> upload.isFinishing());
         Map<String, Object> work = backend.store.find("appsWorks", "id", "9001");
         assertEquals("秋天", work.get("title"));
@@ -104,13 +138,13 @@ public class AppsResourcesTest {
         AppRun run = new AppRun();
         MainActivity teacher = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         NoticeResultActivity classes = run.start(new Intent(teacher, NoticeResultActivity.class));
-        AppRun.until("the teacher's scores", 10000, () -> AppRun.visibleTexts(classes).contains("第一单元测验"));
-        AppResultTManager list = new AppResultTManager();
-        AppResult scores = load(list, () -> list.loadResult("[\"2001\",\"2002\"]", "1", "10"));
-        assertEquals("期中考试", scores.getResult().getLists().get(0).getTitle());
-        AppResultTDetailManager detail = new AppResultTDetailManager();
-        AppResultTDetail table = load(detail, () -> detail.loadDetail("8301"));
-        assertTrue(table.getUrl(), table.getUrl().startsWith(backend.url()));
+        AppRun.until("the teacher's scores", 10000, () -> AppRun.visibleTexts(classes).contains("期中考试"));
+        AppRun.press(rowWith(listOf(classes, R.id.listview), "期中考试"));
+        ResultTeachDetailActivity table = run.followTo(ResultTeachDetailActivity.class, 5000);
+        AppRun.until("the score table", 10000, () -> AppRun.visibleTexts(table).contains("期中考试"));
+        String url = shadowOf((WebView) table.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(backend.url()));
+        // publishing has no control on these screens
         PublishScoreManager publish = new PublishScoreManager();
         assertEquals("1", load(publish, () -> publish.publish("8302", "期中考试")));
 
@@ -119,12 +153,9 @@ public class AppsResourcesTest {
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
         NoticeResultActivity screen = run.start(new Intent(main, NoticeResultActivity.class));
         AppRun.until("the parent's scores", 10000, () -> AppRun.visibleTexts(screen).contains("期中考试"));
-        AppResultManager mine = new AppResultManager();
-        List<AppResultScore> seen = load(mine, () -> mine.loadResult("1", "10")).getAppResultScores();
-        assertEquals(Arrays.asList("期中考试", "第一单元测验"), Arrays.asList(seen.get(0).getTitle(), seen.get(1).getTitle()));
-        AppResultDetailManager one = new AppResultDetailManager();
-        AppResultDetail result = load(one, () -> one.loadResult(seen.get(1).getScoreviewid()));
-        assertEquals("92", result.getLsit().get(0).getScore());
+        AppRun.press(rowWith(listOf(screen, R.id.listview), "第一单元测验"));
+        ResultDetailActivity result = run.followTo(ResultDetailActivity.class, 5000);
+        AppRun.until("the child's scores", 10000, () -> AppRun.visibleTexts(result).containsAll(Arrays.asList("语文", "92", "数学", "88")));
     }
 
     @Test
@@ -134,51 +165,93 @@ public class AppsResourcesTest {
         AppTeachListManager list = new AppTeachListManager();
         assertEquals("班级公约的制定", load(list, () -> list.loadKind("8402", 1, 10)).getRows().get(0).getTitle());
         assertEquals(1, load(list, () -> list.loadType("8411", 1, 10)).getRows().size());
-        AppAddCommentManager comment = new AppAddCommentManager();
-        assertEquals("1", load(comment, () -> comment.addComments("wanglaoshi", "1", "8421", "受益匪浅", "西陵区实验小学", "王老师")));
-        AppTeachCommentsManager comments = new AppTeachCommentsManager();
-        AppTeachCommentList all = load(comments, () -> comments.loadComments("8421", "1", 1, 10));
-        assertEquals("受益匪浅", all.getRows().get(0).getArticleComment());
+        AppTeachDetailManager details = new AppTeachDetailManager();
+        AppTeachDetail article = load(details, () -> details.loadAppTeachDetail("8421", "1"));
+        AppTeachCommentsActivity comments = run.start(new Intent(main, AppTeachCommentsActivity.class)
+                .putExtra(AppTeachDetail.class.getSimpleName(), article).putExtra("type", "1"));
+        AppRun.until("the comments", 10000, () -> AppRun.visibleTexts(comments).contains("很实用！"));
+        AppRun.type((EditText) comments.findViewById(R.id.msg_edit), "受益匪浅");
+        AppRun.press(comments.findViewById(R.id.sendBtn));
+        ListView all = listOf(comments, R.id.listView1);
+        AppRun.until("the new comment", 10000, () -> AppRun.visibleTexts(all).contains("受益匪浅"));
         AppTeachPraiseManager praise = new AppTeachPraiseManager();
         assertEquals("1", load(praise, () -> praise.praiseTeach("8421", "1")));
         AppTeachAddColManager collect = new AppTeachAddColManager();
         assertEquals("1", load(collect, () -> collect.addCollection("8421", "3001")));
         assertEquals("2", load(collect, () -> collect.addCollection("8421", "3001")));
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        AppRun.step();
-        main.findViewById(R.id.mycollect).performClick();
-        AppTeachCollectionActivity collection = run.followTo(AppTeachCollectionActivity.class, 5000);
+        // the Me tab hides its collection entry
+        AppTeachCollectionActivity collection = run.start(new Intent(main, AppTeachCollectionActivity.class));
         AppRun.until("my collection", 10000, () -> AppRun.visibleTexts(collection).contains("如何上好第一节语文课"));
-        AppTeachSubManager subscribe = new AppTeachSubManager();
-        assertEquals("000000", load(subscribe, () -> subscribe.subscribe("8442")));
-        AppTeachArcticleListManager subscribed = new AppTeachArcticleListManager();
-        List<ArticleType> types = load(subscribed, () -> subscribed.loadArticleList());
-        assertEquals("安全教育", types.get(0).getArticleTypeName());
     }
 
     @Test
-    public void syncClassroomFindsPlansAndAKnowledgePointsResources() {
-        AppRun run = new AppRun();
-        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        PeriodManager periods = new PeriodManager();
-        PeriodEntity period = load(periods, () -> periods.xd()).get(0);
-        EditionManager editions = new EditionManager();
-        EditionEntity edition = load(editions, () -> editions.xk(period.getPeriodId(), period.getSubjectId())).get(0);
-        VolumeManager volumes = new VolumeManager();
-        VolumeEntity volume = load(volumes, () -> volumes.ver(period.getPeriodId(), period.getSubjectId(), edition.getEditionId())).get(0);
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("subjectId", period.getSubjectId());
-        params.put("gradeVolumn", edition.getEditionId() + volume.getGradeId() + volume.getVolumeId());
-        TeachPlanManager plans = new TeachPlanManager();
-        TeachPlan plan = load(plans, () -> plans.teachPlan(params)).get(0);
-        assertEquals("大青树下的小学", plan.getAppKnowledges().get(0).getKnowledgePointName());
-        TeachKnowManager know = new TeachKnowManager();
-        List<String> names = new ArrayList<String>();
-        for (String type : new String[] {"1", "2", "3"}) {
-            Knowledge k = load(know, () -> know.loadKnow("1", plan.getAppKnowledges().get(0).getKnowledgePointNo(), type));
-            names.add(k.getResourceList().get(0).getResourceName());
+    public void aSubscribersAccountListsItsArticlesThatOpen() throws Exception {
+        ImServer im = ImServer.start(backend.port() + 1);
+        try {
+            AppRun run = new AppRun();
+            MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+            AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
+            AppTeachSubManager subscribe = new AppTeachSubManager();
+            assertEquals("000000", load(subscribe, () -> subscribe.subscribe("8442")));
+            AppTeachArcticleListManager subscribed = new AppTeachArcticleListManager();
+            ArticleType account = load(subscribed, () -> subscribed.loadArticleList()).get(0);
+            assertEquals("安全教育", account.getArticleTypeName());
+            AppTeachPushActivity screen = run.start(new Intent(main, AppTeachPushActivity.class)
+                    .putExtra("subType", account.getArticleTypeId()).putExtra("subTypeName", account.getArticleTypeName()));
+            AppRun.until("the account's articles", 10000, () -> AppRun.visibleTexts(screen).containsAll(
+                    Arrays.asList("安全教育", "上下学路上的交通安全", "防溺水安全须知")));
+            ListView articles = (ListView) screen.findViewById(R.id.listview);
+            AppRun.press(AppRun.row(articles, 0).findViewById(R.id.img_layout));
+            AppTeachDetailActivity detail = run.followTo(AppTeachDetailActivity.class, 5000);
+            WebView page = (WebView) detail.findViewById(R.id.webView1);
+            AppRun.until("the article", 10000, () -> shadowOf(page).getJavascriptInterface("news") != null);
+            Object news = shadowOf(page).getJavascriptInterface("news");
+            java.lang.reflect.Method title = news.getClass().getMethod("getTitle");
+            title.setAccessible(true);
+            assertEquals("上下学路上的交通安全", title.invoke(news));
+        } finally {
+            IMConnectorManager.getInstance().quit();
+            im.stop();
         }
-        assertEquals(Arrays.asList("课文预习单", "生字微课", "课后复习题"), names);
+    }
+
+    @Test
+    public void teacherChoosesATextbookAndOpensAKnowledgePointsResources() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        SynClassActivity syn = run.start(new Intent(main, SynClassActivity.class));
+        FilterActivity filter = run.followTo(FilterActivity.class, 5000);
+        AppRun.press(filter.findViewById(R.id.layout_xk));
+        choose("小学语文");
+        AppRun.press(filter.findViewById(R.id.layout_ver));
+        choose("人教版");
+        AppRun.press(filter.findViewById(R.id.layout_class));
+        choose("三年级上册");
+        assertEquals(Arrays.asList("小学语文", "人教版", "三年级上册"), Arrays.asList(((android.widget.TextView) filter.findViewById(R.id.tv_xk)).getText().toString(),
+                ((android.widget.TextView) filter.findViewById(R.id.tv_ver)).getText().toString(), ((android.widget.TextView) filter.findViewById(R.id.tv_class)).getText().toString()));
+        AppRun.press(filter.findViewById(R.id.rightBtn2));
+        assertTrue(filter.isFinishing());
+        // the system hands the filter's result back to the screen that asked for it
+        ShadowActivity.IntentForResult asked = shadowOf(syn).getNextStartedActivityForResult();
+        shadowOf(syn).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        openFirstKnowledgePoint(run, syn);
+    }
+
+    @Test
+    public void pupilSeesThePushedPlansAndAKnowledgePointsResources() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "zhangxiaoming", "123456");
+        // as a sync classroom message (type 10) opens it
+        SynClassActivity syn = run.start(new Intent(main, SynClassActivity.class));
+        openFirstKnowledgePoint(run, syn);
+    }
+
+    static void openFirstKnowledgePoint(AppRun run, SynClassActivity syn) {
+        AppRun.until("the teaching plans", 10000, () -> AppRun.visibleTexts(syn).containsAll(Arrays.asList("第1周", "大青树下的小学")));
+        ViewGroup points = (ViewGroup) AppRun.row((ListView) syn.findViewById(R.id.list), 0).findViewById(R.id.kn_list);
+        AppRun.press(points.getChildAt(0));
+        TeachPlanKnowActivity know = run.followTo(TeachPlanKnowActivity.class, 5000);
+        AppRun.until("the preview resources", 10000, () -> AppRun.visibleTexts(know).contains("课文预习单"));
     }
 
     @Test
@@ -195,11 +268,14 @@ public class AppsResourcesTest {
 
         EyuPreference.I().setIfHasLogin(false);
         run = new AppRun();
-        LoginActivityTest.logIn(run, "13800000003", "123456");
-        AppParentSchoolListManager files = new AppParentSchoolListManager();
-        ParentLearnList found = load(files, () -> files.queryList("1"));
-        assertEquals("作息时间", found.getRows().get(0).getTitle());
-        assertEquals("早上七点半到校", AppsTest.get(found.getRows().get(0).getDownloadurl()));
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        AppParentSchoolListActivity files = run.start(new Intent(main, AppParentSchoolListActivity.class));
+        AppRun.until("the parent's files", 10000, () -> AppRun.visibleTexts(files).contains("作息时间"));
+        ListView list = listOf(files, R.id.listview);
+        View row = rowWith(list, "作息时间");
+        ParentLearnVo sent = (ParentLearnVo) list.getItemAtPosition(list.getPositionForView(row));
+        assertEquals("作息表.txt", sent.getAttachment());
+        assertEquals("早上七点半到校", AppsTest.get(sent.getDownloadurl()));
     }
 
     @Test
@@ -209,8 +285,8 @@ public class AppsResourcesTest {
         ClassRecordsActivity records = run.start(new Intent(main, ClassRecordsActivity.class));
         ListView list = ((net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView)
                 records.findViewById(R.id.listView)).getRefreshableView();
-        AppRun.until("the class records", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        records.itemClick((net.cylalix.app.eyu.entity.ClassRecInfo.DataBean.ListBean) list.getAdapter().getItem(list.getHeaderViewsCount()));
+        AppRun.until("the class records", 10000, () -> AppRun.visibleTexts(records).contains("语文"));
+        AppRun.press(rowWith(list, "语文").findViewById(R.id.item_records));
         ClassDetailActivity detail = run.followTo(ClassDetailActivity.class, 5000);
         AppRun.until("the recorded class", 10000, () -> AppRun.visibleTexts(detail).contains("课堂实录"));
         assertFalse(detail.isFinishing());
