@@ -165,6 +165,9 @@ public class MessagingEndpoints {
                 "orgType", num(msg, "orgType"), "publishDate", Long.parseLong(str(msg, "publishDate")),
                 "publisherId", str(msg, "publisherId"), "publisherName", str(msg, "publisherName"),
                 "sendeeDesc", str(msg, "sendeeDesc"));
+        Map<String, Object> publisher = user(str(msg, "publisherId"));
+        row.put("addTime", Long.parseLong(str(msg, "publishDate")));
+        row.put("orgId", publisher == null ? "" : str(publisher, "orgaid"));
         row.put("isRead", receipt == null ? 1 : num(receipt, "isRead"));
         row.put("isConfirm", receipt == null ? 0 : num(receipt, "isConfirm"));
         return row;
@@ -472,8 +475,11 @@ public class MessagingEndpoints {
         }
         rows.sort((a, b) -> Long.compare(Long.parseLong(str(b, "createTime")), Long.parseLong(str(a, "createTime"))));
         JsonObject pageInfo = p.has("pageInfo") ? p.getAsJsonObject("pageInfo") : new JsonObject();
-        List<Map<String, Object>> list = page(rows, num(pageInfo, "currPage", 1), num(pageInfo, "pageSize", 10));
-        return result(map("list", list, "count", rows.size()));
+        int currPage = num(pageInfo, "currPage", 1);
+        int pageSize = num(pageInfo, "pageSize", 10);
+        List<Map<String, Object>> list = page(rows, currPage, pageSize);
+        return result(map("list", list, "count", rows.size(), "pageInfo", map("currPage", currPage, "pageSize", pageSize,
+                "totalPage", (rows.size() + pageSize - 1) / pageSize, "recordCount", rows.size())));
     }
 
     private Object addInteractiveComment(Backend.Request r) {
