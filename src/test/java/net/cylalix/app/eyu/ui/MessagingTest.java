@@ -10,14 +10,15 @@ import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,9 +39,14 @@ import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.service.IMPushService;
 import net.cylalix.app.eyu.im.task.LoginTask;
 import net.cylalix.app.eyu.im.task.UserMsgTask;
+import net.cylalix.app.eyu.ui.contact.ContactActivity;
+import net.cylalix.app.eyu.ui.contact.GroupActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
+import net.cylalix.app.eyu.ui.message.ChatDetailActivity;
+import net.cylalix.app.eyu.ui.message.ChatHistoryActivity;
 import net.cylalix.app.eyu.ui.message.ClassNotifyBoxDetailActivity;
-import net.cylalix.app.eyu.ui.message.DiscoveryNotifyCenterActivity;
+import net.cylalix.app.eyu.ui.message.GroupDetailActivity;
+import net.cylalix.app.eyu.ui.message.GroupMemberActivity;
 import net.cylalix.app.eyu.ui.message.InteractiveClassCommentActivity;
 import net.cylalix.app.eyu.ui.message.InteractiveClassConst;
 import net.cylalix.app.eyu.ui.message.InteractiveClassImageActivity;
@@ -110,9 +116,14 @@ public class MessagingTest {
         }
 
         void sendText(String fromId, String fromName, String toId, String toName, String text) {
+            send(fromId, fromName, toId, toName, text, 0, false);
+        }
+
+        void send(String fromId, String fromName, String toId, String toName, String text, int isGroup, boolean open) {
             Message m = new Message();
             m.setType(0);
-            m.setIsGroup(0);
+            m.setIsGroup(isGroup);
+            m.setIsOpen(open);
             m.setFromId(fromId);
             m.setFromName(fromName);
             m.setToId(toId);
@@ -146,6 +157,14 @@ public class MessagingTest {
         return main;
     }
 
+    /** Opens the conversation of the Message tab's first row, as a user taps it. */
+    private static ChatActivity openConversation(AppRun run, MainActivity main) {
+        ListView conversations = (ListView) main.findViewById(R.id.content_listview);
+        AppRun.until("the conversation", 10000, () -> conversations.getCount() > 0);
+        AppRun.press(AppRun.row(conversations, 0));
+        return run.followTo(ChatActivity.class, 5000);
+    }
+
     @Test
     public void messageTabShowsAConversationAsItsMessageArrives() {
         AppRun run = new AppRun();
@@ -167,14 +186,11 @@ public class MessagingTest {
         Peer li = new Peer("3002", "lilaoshi", "李老师");
         try {
             li.sendText("3002", "李老师", "3001", "王老师", "请把课表发我");
-            ListView conversations = (ListView) main.findViewById(R.id.content_listview);
-            AppRun.until("the conversation", 10000, () -> conversations.getCount() > 0);
-            conversations.performItemClick(conversations.getChildAt(0), 0, 0);
-            ChatActivity chat = run.followTo(ChatActivity.class, 5000);
+            ChatActivity chat = openConversation(run, main);
             AppRun.until("the received message in the chat", 5000, () -> AppRun.visibleTexts(chat).contains("请把课表发我"));
 
-            ((EditText) chat.findViewById(R.id.msg_edit)).setText("好的，马上发");
-            chat.findViewById(R.id.sendBtn).performClick();
+            AppRun.type((EditText) chat.findViewById(R.id.msg_edit), "好的，马上发");
+            AppRun.press(chat.findViewById(R.id.sendBtn));
             net.cylalix.app.eyu.im.protobuf.Message.UserMsg got = li.nextUserMsg();
             assertEquals("3001", got.getFromID());
             assertEquals("好的，马上发", got.getData().toStringUtf8());
@@ -193,15 +209,13 @@ public class MessagingTest {
         Peer li = new Peer("3002", "lilaoshi", "李老师");
         try {
             li.sendText("3002", "李老师", "3001", "王老师", "把材料发我");
-            ListView conversations = (ListView) main.findViewById(R.id.content_listview);
-            AppRun.until("the conversation", 10000, () -> conversations.getCount() > 0);
-            conversations.performItemClick(conversations.getChildAt(0), 0, 0);
-            ChatActivity chat = run.followTo(ChatActivity.class, 5000);
+            ChatActivity chat = openConversation(run, main);
             File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            chat.findViewById(R.id.tuku_imbtn).performClick();
+            AppRun.press(chat.findViewById(R.id.chat_more));
+            AppRun.press(chat.findViewById(R.id.tuku_imbtn));
             shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
                     new Intent().putExtra("all_path", new String[] {png.getPath()}));
             net.cylalix.app.eyu.im.protobuf.Message.UserMsg picture = li.nextUserMsg();
@@ -210,6 +224,46 @@ public class MessagingTest {
         } finally {
             li.close();
         }
+    }
+
+    @Test
+    public void chatDetailsShowThePeerAndOpenTheHistory() {
+        AppRun run = new AppRun();
+        MainActivity main = logInToIm(run, "wanglaoshi", "3001");
+        Peer li = new Peer("3002", "lilaoshi", "李老师");
+        try {
+            li.sendText("3002", "李老师", "3001", "王老师", "周五交教案");
+            ChatActivity chat = openConversation(run, main);
+            AppRun.press(chat.findViewById(R.id.rightBtn));
+            ChatDetailActivity detail = run.followTo(ChatDetailActivity.class, 5000);
+            AppRun.until("the peer in the details", 5000, () -> AppRun.visibleTexts(detail).contains("李老师"));
+            AppRun.press(detail.findViewById(R.id.look_chat_message));
+            ChatHistoryActivity history = run.followTo(ChatHistoryActivity.class, 5000);
+            AppRun.until("the message in the history", 5000, () -> AppRun.visibleTexts(history).contains("周五交教案"));
+        } finally {
+            li.close();
+        }
+    }
+
+    @Test
+    public void classGroupDetailsListTheMembers() {
+        AppRun run = new AppRun();
+        MainActivity main = logInToIm(run, "wanglaoshi", "3001");
+        AppRun.press(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
+        AppRun.press(main.findViewById(R.id.contacts));
+        ContactActivity contacts = run.followTo(ContactActivity.class, 5000);
+        AppRun.until("the address book", 10000, () -> AppRun.visibleTexts(contacts).contains("李老师"));
+        AppRun.press(contacts.findViewById(R.id.con_group));
+        GroupActivity groups = run.followTo(GroupActivity.class, 5000);
+        ListView list = (ListView) groups.findViewById(R.id.pinsectionlistview);
+        AppRun.until("my groups", 10000, () -> AppRun.visibleTexts(groups).contains("三年级(1)班"));
+        AppRun.press(AppRun.row(list, 1));
+        AppRun.press(run.followTo(ChatActivity.class, 5000).findViewById(R.id.rightBtn));
+        GroupDetailActivity group = run.followTo(GroupDetailActivity.class, 5000);
+        AppRun.until("the group's member count", 5000, () -> ((TextView) group.findViewById(R.id.groupNum)).length() > 0);
+        AppRun.press(group.findViewById(R.id.member_ll));
+        GroupMemberActivity members = run.followTo(GroupMemberActivity.class, 5000);
+        AppRun.until("the members", 5000, () -> AppRun.visibleTexts(members).containsAll(Arrays.asList("李老师", "刘洋")));
     }
 
     @Test
@@ -240,27 +294,16 @@ public class MessagingTest {
     }
 
     @Test
-    public void noticeInboxOpensTheNoticeAndConfirmsIt() {
+    public void noticeInboxOpensTheNoticeAndConfirmsIt() throws Exception {
         AppRun run = new AppRun();
-        LoginActivityTest.logIn(run, "13800000003", "123456");
-        DiscoveryNotifyCenterActivity centre = run.start(new Intent(RuntimeEnvironment.getApplication(), DiscoveryNotifyCenterActivity.class));
-        AppRun.until("the notice in the inbox", 10000, () -> AppRun.visibleTexts(centre).contains("秋游通知"));
-        ArrayList<View> found = new ArrayList<View>();
-        centre.getWindow().getDecorView().findViewsWithText(found, "秋游通知", View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (row.getId() != R.id.layout_root) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
-        AppRun.until("the notice text", 10000, () -> AppRun.visibleTexts(detail).contains("本周五组织秋游，请家长为孩子准备午餐。"));
-        detail.findViewById(R.id.okBtn).performClick();
+        ClassNotifyBoxDetailActivity detail = NoticeCentreTest.openInboxNotice(run, LoginActivityTest.logIn(run, "13800000003", "123456"));
+        AppRun.press(detail.findViewById(R.id.okBtn));
         Map<String, Object> receipt = backend.store.find("msgcenterReceipts", "id", "5101");
         AppRun.until("the confirmation on the server", 5000, () -> "1".equals(String.valueOf(receipt.get("isConfirm"))));
     }
 
     @Test
-    public void interactiveClassPictureCommentIsSaved() {
+    public void interactiveClassPictureCommentIsSavedAndListedAgain() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         InteractiveClass board = new InteractiveClass();
@@ -272,15 +315,21 @@ public class MessagingTest {
         board.setResId("res-b1");
         board.setSize("1");
         board.setTime("");
+        // nothing in the app starts the picture screen but its own launch()
         InteractiveClassImageActivity.launch(main, InteractivePraiseDetailBean.parserBean(new JSONObject()), board, 0);
         InteractiveClassImageActivity image = run.followTo(InteractiveClassImageActivity.class, 5000);
-        image.findViewById(R.id.comment_layout).performClick();
+        AppRun.press(image.findViewById(R.id.comment_layout));
         InteractiveClassCommentActivity comment = run.followTo(InteractiveClassCommentActivity.class, 5000);
-        ((EditText) comment.findViewById(R.id.edit_comment)).setText("写得很工整");
-        comment.findViewById(R.id.btn_send).performClick();
+        AppRun.until("the comment box", 5000, () -> comment.findViewById(R.id.edit_comment).isShown());
+        AppRun.type((EditText) comment.findViewById(R.id.edit_comment), "写得很工整");
+        AppRun.press(comment.findViewById(R.id.btn_send));
         AppRun.until("the comment on the server", 10000,
                 () -> backend.store.find("interactiveComments", "content", "写得很工整") != null);
         assertEquals("res-b1", backend.store.find("interactiveComments", "content", "写得很工整").get("businessSubId"));
+        AppRun.press(comment.findViewById(R.id.leftBtn));
+        AppRun.press(image.findViewById(R.id.comment_layout));
+        InteractiveClassCommentActivity again = run.followTo(InteractiveClassCommentActivity.class, 5000);
+        AppRun.until("the comment listed from the server", 10000, () -> AppRun.visibleTexts(again).contains("写得很工整"));
     }
 
     @Test

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.google.protobuf.ByteString;
 import com.igexin.sdk.PushManager;
@@ -44,6 +49,7 @@ import net.cylalix.app.eyu.ui.message.ZhxyActivity;
 import net.cylalix.app.eyu.ui.message.survey.SurveyListActivity;
 import net.cylalix.app.eyu.ui.netdisk.bean.ResourcesBean;
 import net.cylalix.app.eyu.ui.work.SlidePreviewImageActivity;
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshWebView;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -101,7 +107,7 @@ public class NoticeCentreTest {
         }
     }
 
-    private static View find(Activity screen, String text, int rowId) {
+    static View find(Activity screen, String text, int rowId) {
         show(screen, text);
         ArrayList<View> found = new ArrayList<View>();
         screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -117,8 +123,26 @@ public class NoticeCentreTest {
         AppRun.until("the row " + title, 10000, () -> AppRun.visibleTexts(list).contains(title));
         ArrayList<View> found = new ArrayList<View>();
         list.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        int position = list.getPositionForView(found.get(0));
-        list.performItemClick(found.get(0), position, position);
+        AppRun.press(AppRun.row(list, list.getPositionForView(found.get(0))));
+    }
+
+    /** Opens an app of the portal page on the Discovery tab, as a user taps its link there. */
+    static void openFromPortal(MainActivity main, String app) throws Exception {
+        AppRun.press(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2));
+        WebView web = ((PullToRefreshWebView) main.getSupportFragmentManager().findFragmentByTag("GatewayFragment2").getView()
+                .findViewById(R.id.ptrWebView)).getRefreshableView();
+        AppRun.until("the portal page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppsTest.link(AppsTest.get(shadowOf(web).getLastLoadedUrl()), app));
+    }
+
+    /** The parent opens the notice 秋游通知 from the notice centre's inbox. */
+    static ClassNotifyBoxDetailActivity openInboxNotice(AppRun run, MainActivity main) throws Exception {
+        openFromPortal(main, "native_823");
+        DiscoveryNotifyCenterActivity centre = run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
+        AppRun.press(find(centre, "秋游通知", R.id.layout_root));
+        ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
+        show(detail, "本周五组织秋游，请家长为孩子准备午餐。");
+        return detail;
     }
 
     @Test
@@ -154,6 +178,13 @@ public class NoticeCentreTest {
     }
 
     @Test
+    public void unreadNoticeFetchedAtLoginShowsOnTheMessageTab() {
+        AppRun run = new AppRun();
+        openRow(LoginActivityTest.logIn(run, "13800000003", "123456"), "通知中心");
+        show(run.followTo(NotifyCenterActivity.class, 5000), "秋游通知");
+    }
+
+    @Test
     public void schoolNoticeOpensFromTheNoticeCentre() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
@@ -161,43 +192,43 @@ public class NoticeCentreTest {
                 + "\"notice\":{\"noticeType\":0,\"noticeMsgId\":\"5001\",\"title\":\"秋游通知\",\"content\":\"本周五组织秋游\"}}");
         openRow(main, "通知中心");
         NotifyCenterActivity centre = run.followTo(NotifyCenterActivity.class, 5000);
-        find(centre, "秋游通知", R.id.layout_main).performClick();
+        AppRun.press(find(centre, "秋游通知", R.id.layout_main));
         ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
         show(detail, "本周五组织秋游，请家长为孩子准备午餐。");
     }
 
     @Test
-    public void outboxOpensTheSentNotice() {
+    public void outboxNoticeNamesWhoConfirmedIt() throws Exception {
         AppRun run = new AppRun();
-        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        DiscoveryNotifyCenterActivity centre = run.start(new Intent(RuntimeEnvironment.getApplication(), DiscoveryNotifyCenterActivity.class));
-        ((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(1);
-        find(centre, "秋游通知", R.id.layout_root).performClick();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        openFromPortal(main, "native_823");
+        DiscoveryNotifyCenterActivity centre = run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
+        AppRun.press(find(centre, "发件箱", View.NO_ID));
+        ViewPager pages = (ViewPager) centre.findViewById(R.id.viewpager);
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        // the pager scrolls to the page as frames are drawn
+        AppRun.until("the outbox page", 5000, () -> {
+            centre.getWindow().getDecorView().draw(frame);
+            return pages.getScrollX() == pages.getWidth();
+        });
+        AppRun.press(find(centre, "秋游通知", R.id.layout_root));
         ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
         show(detail, "本周五组织秋游，请家长为孩子准备午餐。");
-    }
-
-    @Test
-    public void readingListNamesWhoConfirmedTheNotice() {
-        AppRun run = new AppRun();
-        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        ClassNotifyReceiveActivity who = run.start(new Intent(RuntimeEnvironment.getApplication(), ClassNotifyReceiveActivity.class)
-                .putExtra("id", 5001).putExtra("Read", 2).putExtra("unRead", 1).putExtra("needConfirm", 1).putExtra("content", "秋游"));
+        AppRun.press(find(detail, "1人已确认", R.id.read));
+        ClassNotifyReceiveActivity who = run.followTo(ClassNotifyReceiveActivity.class, 5000);
         AppRun.until("the confirmers", 10000, () -> AppRun.visibleTexts(who).toString().contains("刘洋"));
     }
 
     @Test
-    public void noticeCommentIsPostedAndListed() {
+    public void noticeCommentIsPostedAndListed() throws Exception {
         AppRun run = new AppRun();
-        LoginActivityTest.logIn(run, "13800000003", "123456");
-        ClassNotifyBoxDetailActivity detail = run.start(new Intent(RuntimeEnvironment.getApplication(), ClassNotifyBoxDetailActivity.class)
-                .putExtra("id", 5001).putExtra("from_into", 2));
+        ClassNotifyBoxDetailActivity detail = openInboxNotice(run, LoginActivityTest.logIn(run, "13800000003", "123456"));
         ListView comments = (ListView) detail.findViewById(R.id.list);
         AppRun.until("the earlier reply", 10000, () -> comments.getCount() == 2);
-        ((EditText) detail.findViewById(R.id.et_comment)).setText("好的，会准备");
-        detail.findViewById(R.id.send_comment).performClick();
+        AppRun.type((EditText) detail.findViewById(R.id.et_comment), "好的，会准备");
+        AppRun.press(detail.findViewById(R.id.send_comment));
         AppRun.until("the reply listed", 10000, () -> comments.getCount() == 3);
-        comments.setSelection(2);
+        AppRun.row(comments, 2);
         show(detail, "好的，会准备");
     }
 
@@ -229,7 +260,7 @@ public class NoticeCentreTest {
         show(detail, "第三课");
         ListView pictures = (ListView) ((ViewPager) detail.findViewById(R.id.pager)).getChildAt(0);
         assertEquals(2, pictures.getCount());
-        pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.img_pic_board).performClick();
+        AppRun.press(AppRun.row(pictures, 1).findViewById(R.id.img_pic_board));
         SlidePreviewImageActivity preview = run.followTo(SlidePreviewImageActivity.class, 5000);
         assertEquals(1, preview.getIntent().getIntExtra("index", -1));
     }
@@ -264,11 +295,13 @@ public class NoticeCentreTest {
             ChooseStudentForShareActivity share = run.start(new Intent(RuntimeEnvironment.getApplication(),
                     ChooseStudentForShareActivity.class).putExtra("resourceBean", resource));
             show(share, "三年级(1)班");
-            ((CheckBox) share.findViewById(R.id.cb)).setChecked(true);
-            share.findViewById(R.id.okBtn).performClick();
+            // select-all shows ticked while nothing is chosen yet: the first press clears it, the second chooses all
+            AppRun.press(share.findViewById(R.id.cb));
+            AppRun.press(share.findViewById(R.id.cb));
+            AppRun.press(share.findViewById(R.id.okBtn));
             AppRun.step();
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("请周五前看完");
-            ShadowDialog.getLatestDialog().findViewById(R.id.report_exit).performClick();
+            AppRun.type((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content), "请周五前看完");
+            AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.report_exit));
 
             AppRun.until("the share and its note at the pupil", 10000, () -> got.stream().anyMatch(d -> d.getType() == 80)
                     && got.stream().anyMatch(d -> d.getType() == 4));
