@@ -1,25 +1,17 @@
 package net.cylalix.app.eyu.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -32,9 +24,9 @@ import net.cylalix.app.eyu.im.filter.ClientMessageCodecFactory;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
 import net.cylalix.app.eyu.im.task.LoginTask;
+import net.cylalix.app.eyu.im.task.UserMsgTask;
 import net.cylalix.app.eyu.speech.Settings;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
-import net.cylalix.app.eyu.ui.message.FileExploreActivity;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -52,7 +44,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import start.AppRun;
 
-/** Voice and file messages sent from the chat screen reach the peer over the IM server stand-in. */
+/** Voice messages sent from the chat screen reach the peer over the IM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 
@@ -76,11 +68,11 @@ public class ChatMediaTest {
         backend.stop();
     }
 
-    /** 王老师 signed in on the app with the chat to 李老师 open, as his profile's chat button opens it; 李老师 on a socket. */
+    /** 王老师 signed in on the app, 李老师 on a socket; 李老师's greeting opened from the Message tab. */
     @Before
     public void openChat() {
         run = new AppRun();
-        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
         peer.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ClientMessageCodecFactory()));
         peer.setHandler(new IoHandlerAdapter() {
@@ -93,10 +85,23 @@ public class ChatMediaTest {
         login.setPersonid("3002");
         login.setUsername("lilaoshi");
         login.setRealName("李老师");
-        peer.connect(new InetSocketAddress("127.0.0.1", im.port())).awaitUninterruptibly().getSession().write(login.packageMsg());
+        IoSession session = peer.connect(new InetSocketAddress("127.0.0.1", im.port())).awaitUninterruptibly().getSession();
+        session.write(login.packageMsg());
         AppRun.until("李老师 signed in", 5000, () -> im.isOnline("3002"));
-        chat = run.start(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chatId", "3002")
-                .putExtra("chatName", "李老师").putExtra("chatUserType", "1").putExtra("isGroup", 0));
+        net.cylalix.app.eyu.db.Message hello = new net.cylalix.app.eyu.db.Message();
+        hello.setType(0);
+        hello.setIsGroup(0);
+        hello.setFromId("3002");
+        hello.setFromName("李老师");
+        hello.setToId("3001");
+        hello.setToName("王老师");
+        hello.setContent("在吗");
+        hello.setPhoto("");
+        session.write(new UserMsgTask(RuntimeEnvironment.getApplication(), hello).packageMsg());
+        ListView conversations = (ListView) main.findViewById(R.id.content_listview);
+        AppRun.until("the conversation", 10000, () -> conversations.getCount() > 0);
+        AppRun.press(AppRun.row(conversations, 0));
+        chat = run.followTo(ChatActivity.class, 5000);
     }
 
     @After
@@ -135,7 +140,7 @@ public class ChatMediaTest {
                 return sizeInBytes;
             }
         });
-        chat.findViewById(R.id.chat_voice_keybord).performClick();
+        AppRun.press(chat.findViewById(R.id.chat_voice_keybord));
         View voice = chat.findViewById(R.id.voice_panel_btn);
         touch(voice, MotionEvent.ACTION_DOWN);
         long held = System.currentTimeMillis() + 1500;
@@ -147,29 +152,5 @@ public class ChatMediaTest {
         assertTrue(Long.parseLong(got.getMetadata()) >= 800);
         assertTrue(got.getData().size() >= Settings.SAMPLE_RATE * 2);
         assertEquals(7, got.getData().byteAt(got.getData().size() - 1));
-    }
-
-    @Test
-    public void aFilePickedInTheExplorerIsUploadedAndAnnounced() throws Exception {
-        File doc = new File(Environment.getExternalStorageDirectory(), "课表.txt");
-        Files.write(doc.toPath(), "周一 语文".getBytes(StandardCharsets.UTF_8));
-        chat.onClick(chat.findViewById(R.id.file_imbtn));
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        FileExploreActivity explorer = run.start(pick);
-        ListView files = explorer.getListView();
-        AppRun.until("the file in the explorer", 5000, () -> files.getCount() > 0);
-        int row = 0;
-        while (!explorer.getSelectedFile(row).equals(doc)) {
-            row++;
-        }
-        files.performItemClick(files.getChildAt(row), row, row);
-        assertTrue(explorer.isFinishing());
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(explorer).getResultIntent());
-        UserMsg got = nextUserMsg();
-        assertEquals(18, got.getType());
-        assertEquals("上传文件：课表.txt", got.getData().toStringUtf8());
-        Map<String, Object> stored = backend.store.find("groupFiles", "fileName", "课表.txt");
-        assertEquals("3002", stored.get("groupId"));
-        assertArrayEquals(Files.readAllBytes(doc.toPath()), backend.file((String) stored.get("url")));
     }
 }

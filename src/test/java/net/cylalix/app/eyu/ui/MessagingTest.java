@@ -30,6 +30,7 @@ import imserver.ImServer;
 import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.db.GroupDao;
 import net.cylalix.app.eyu.db.Message;
 import net.cylalix.app.eyu.db.MessageDao;
 import net.cylalix.app.eyu.entity.InteractiveClass;
@@ -44,6 +45,7 @@ import net.cylalix.app.eyu.ui.contact.GroupActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
 import net.cylalix.app.eyu.ui.message.ChatDetailActivity;
 import net.cylalix.app.eyu.ui.message.ChatHistoryActivity;
+import net.cylalix.app.eyu.ui.message.ChatMemberActivity;
 import net.cylalix.app.eyu.ui.message.ClassNotifyBoxDetailActivity;
 import net.cylalix.app.eyu.ui.message.GroupDetailActivity;
 import net.cylalix.app.eyu.ui.message.GroupMemberActivity;
@@ -264,6 +266,28 @@ public class MessagingTest {
         AppRun.press(group.findViewById(R.id.member_ll));
         GroupMemberActivity members = run.followTo(GroupMemberActivity.class, 5000);
         AppRun.until("the members", 5000, () -> AppRun.visibleTexts(members).containsAll(Arrays.asList("李老师", "刘洋")));
+    }
+
+    @Test
+    public void discussionDetailsListTheMembers() {
+        AppRun run = new AppRun();
+        MainActivity main = logInToIm(run, "wanglaoshi", "3001");
+        Peer li = new Peer("3002", "lilaoshi", "李老师");
+        try {
+            byte[] create = net.cylalix.app.eyu.im.protobuf.Message.MsgGroupAction.newBuilder().setAction(2).setPlatformcode("")
+                    .setGroupID("d-1").setGrouptmpname("教研讨论").setOpen(false).addUserAdd("3001").addUserAdd("3005").build().toByteArray();
+            li.session.write(new NetMessageData(create.length, (byte) 5, create));
+            AppRun.until("the discussion on the app", 5000, () -> EyuApplication.I.getDaoSession().getGroupDao().queryBuilder()
+                    .where(GroupDao.Properties.GroupId.eq("d-1")).count() == 1);
+            li.send("3002", "李老师", "d-1", "教研讨论", "周会改到周四", 1, false);
+            AppRun.press(openConversation(run, main).findViewById(R.id.rightBtn));
+            ChatDetailActivity detail = run.followTo(ChatDetailActivity.class, 5000);
+            AppRun.press(detail.findViewById(R.id.chatmember_ll));
+            ChatMemberActivity members = run.followTo(ChatMemberActivity.class, 5000);
+            AppRun.until("the members", 5000, () -> AppRun.visibleTexts(members).containsAll(Arrays.asList("李老师", "刘洋")));
+        } finally {
+            li.close();
+        }
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import start.AppRun;
+
 /** The Message tab: the stored conversations newest first, unread chats counted, a row opening its chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
@@ -85,7 +87,7 @@ public class MessageFragmentTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("李老师", text(0, R.id.tv_name));
 
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        AppRun.press(AppRun.row(list, 2));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("c1", started.getStringExtra("chatId"));
