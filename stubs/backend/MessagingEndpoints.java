@@ -473,7 +473,7 @@ public class MessagingEndpoints {
                 rows.add(c);
             }
         }
-        rows.sort((a, b) -> Long.compare(Long.parseLong(str(b, "createTime")), Long.parseLong(str(a, "createTime"))));
+        rows.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
         JsonObject pageInfo = p.has("pageInfo") ? p.getAsJsonObject("pageInfo") : new JsonObject();
         int currPage = num(pageInfo, "currPage", 1);
         int pageSize = num(pageInfo, "pageSize", 10);
@@ -491,7 +491,8 @@ public class MessagingEndpoints {
                 "businessSubType", str(p, "businessSubType"), "userId", str(p, "userId"), "account", str(p, "account"),
                 "realName", str(p, "realName"), "content", str(p, "content"), "type", str(p, "type"),
                 "parentId", str(p, "parentId"), "replyedUserId", str(p, "replyedUserId"),
-                "replyedRealName", str(p, "replyedRealName"), "createTime", String.valueOf(System.currentTimeMillis()));
+                "replyedRealName", str(p, "replyedRealName"),
+                "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         store.insert("interactiveComments", row);
         return result(row);
     }
