@@ -165,6 +165,9 @@ public class MessagingEndpoints {
                 "orgType", num(msg, "orgType"), "publishDate", Long.parseLong(str(msg, "publishDate")),
                 "publisherId", str(msg, "publisherId"), "publisherName", str(msg, "publisherName"),
                 "sendeeDesc", str(msg, "sendeeDesc"));
+        Map<String, Object> publisher = user(str(msg, "publisherId"));
+        row.put("addTime", Long.parseLong(str(msg, "publishDate")));
+        row.put("orgId", publisher == null ? "" : str(publisher, "orgaid"));
         row.put("isRead", receipt == null ? 1 : num(receipt, "isRead"));
         row.put("isConfirm", receipt == null ? 0 : num(receipt, "isConfirm"));
         return row;
@@ -470,10 +473,13 @@ public class MessagingEndpoints {
                 rows.add(c);
             }
         }
-        rows.sort((a, b) -> Long.compare(Long.parseLong(str(b, "createTime")), Long.parseLong(str(a, "createTime"))));
+        rows.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
         JsonObject pageInfo = p.has("pageInfo") ? p.getAsJsonObject("pageInfo") : new JsonObject();
-        List<Map<String, Object>> list = page(rows, num(pageInfo, "currPage", 1), num(pageInfo, "pageSize", 10));
-        return result(map("list", list, "count", rows.size()));
+        int currPage = num(pageInfo, "currPage", 1);
+        int pageSize = num(pageInfo, "pageSize", 10);
+        List<Map<String, Object>> list = page(rows, currPage, pageSize);
+        return result(map("list", list, "count", rows.size(), "pageInfo", map("currPage", currPage, "pageSize", pageSize,
+                "totalPage", (rows.size() + pageSize - 1) / pageSize, "recordCount", rows.size())));
     }
 
     private Object addInteractiveComment(Backend.Request r) {
@@ -485,7 +491,8 @@ public class MessagingEndpoints {
                 "businessSubType", str(p, "businessSubType"), "userId", str(p, "userId"), "account", str(p, "account"),
                 "realName", str(p, "realName"), "content", str(p, "content"), "type", str(p, "type"),
                 "parentId", str(p, "parentId"), "replyedUserId", str(p, "replyedUserId"),
-                "replyedRealName", str(p, "replyedRealName"), "createTime", String.valueOf(System.currentTimeMillis()));
+                "replyedRealName", str(p, "replyedRealName"),
+                "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         store.insert("interactiveComments", row);
         return result(row);
     }
