@@ -2,14 +2,21 @@ package net.cylalix.app.eyu.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppRun.load;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +24,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -38,6 +46,8 @@ import net.cylalix.app.eyu.manager.*;
 import net.cylalix.app.eyu.ui.app.AppAddTemplateActivity;
 import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
 import net.cylalix.app.eyu.ui.app.AppHomeworkDetailActivity;
+import net.cylalix.app.eyu.ui.app.AppHomeworkListActivity;
+import net.cylalix.app.eyu.ui.app.AppTemplateListActivity;
 import net.cylalix.app.eyu.ui.app.NoticeResultActivity;
 import net.cylalix.app.eyu.ui.classrecords.ClassRecordsActivity;
 import net.cylalix.app.eyu.ui.gateway.X5BrowserActivity;
@@ -47,6 +57,7 @@ import net.cylalix.app.eyu.ui.loacl.media.video.VideoChooseActivity;
 import net.cylalix.app.eyu.ui.message.ClassNotifyBoxDetailActivity;
 import net.cylalix.app.eyu.ui.message.NotifyCenterActivity;
 import net.cylalix.app.eyu.widget.FragmentTabHost;
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshWebView;
 
 import org.junit.AfterClass;
@@ -56,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.AppRun;
 
@@ -144,7 +156,7 @@ public class AppsTest {
     }
 
     @Test
-    public void teacherPublishesANoticeWithAPictureAndKeepsTemplates() throws Exception {
+    public void teacherPublishesANoticeWithAPicture() throws Exception {
         AppRun run = new AppRun();
         LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         AppSende to = new AppSende();
@@ -171,38 +183,69 @@ public class AppsTest {
         String pictureUrl = detail.getData().getAttach().get(0).getUrl();
         assertTrue(Arrays.equals(new byte[] {1, 2, 3}, backend.file(pictureUrl)));
         assertEquals("张丽", detail.getData().getObjects().get(0).getObject().get(0).getName());
+    }
 
-        AppAddTemplateActivity add = run.start(new Intent(RuntimeEnvironment.getApplication(), AppAddTemplateActivity.class)
-                .putExtra("type", "1"));
-        ((android.widget.EditText) add.findViewById(R.id.et_title)).setText("运动会");
-        ((android.widget.EditText) add.findViewById(R.id.et_content)).setText("下周举行运动会。");
-        add.findViewById(R.id.btn_save).performClick();
-        AppRun.until("the template saved", 10000, () -> "新增模版成功！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        AppQueryTemplateManager query = new AppQueryTemplateManager();
-        List<AppTemplate> templates = load(query, () -> query.queryTemplates("1"));
-        AppTemplate added = templates.get(templates.size() - 1);
-        AppModifyTemplateManager modify = new AppModifyTemplateManager();
-        assertEquals("1", load(modify, () -> modify.modifyTemplate(added.getId(), "运动会", "下周三举行运动会。", "1")));
-        assertEquals("下周三举行运动会。", row("appsTemplates", "id", added.getId()).get("content"));
-        AppDeleteTemplateManager delete = new AppDeleteTemplateManager();
-        assertEquals("1", load(delete, () -> delete.deleteTemplate(added.getId())));
-        assertEquals(1, load(query, () -> query.queryTemplates("1")).size());
+    /** Holds a finger on a row that AppRun.row brought onto the screen until the list takes it as a long press. */
+    private static void longPress(View row) {
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void parentReadsAndConfirmsAHomeworkNotice() {
+    public void teacherAddsChangesAndDeletesANoticeTemplate() throws Exception {
         AppRun run = new AppRun();
-        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
-        AppNoticeListManager notices = new AppNoticeListManager();
-        List<AppNotice> homework = load(notices, () -> notices.loadNoticeList("1", "2")).getData();
-        assertEquals("语文作业", homework.get(0).getTitle());
-        assertEquals(0, homework.get(0).getIsread());
-        AppHomeworkDetailActivity detail = run.start(new Intent(main, AppHomeworkDetailActivity.class).putExtra("id", "8102"));
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        AppTemplateListActivity list = run.start(new Intent(RuntimeEnvironment.getApplication(), AppTemplateListActivity.class)
+                .putExtra("type", "1"));
+        ListView templates = (ListView) list.findViewById(R.id.listView1);
+        AppRun.until("the template", 10000, () -> templates.getCount() == 1);
+        AppRun.press(list.findViewById(R.id.layout_add_template));
+        AppAddTemplateActivity add = run.followTo(AppAddTemplateActivity.class, 5000);
+        AppRun.type((TextView) add.findViewById(R.id.et_title), "运动会");
+        AppRun.type((TextView) add.findViewById(R.id.et_content), "下周举行运动会。");
+        AppRun.press(add.findViewById(R.id.btn_save));
+        AppRun.until("the template saved", 10000, () -> "新增模版成功！".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.press(add.findViewById(R.id.leftBtn));
+        MediaTest.returnResult(add, list);
+        AppRun.until("the new template listed", 10000, () -> AppRun.visibleTexts(templates).contains("主题:运动会"));
+
+        longPress(AppRun.row(templates, 1));
+        AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.modify_btn));
+        AppAddTemplateActivity modify = run.followTo(AppAddTemplateActivity.class, 5000);
+        AppRun.type((TextView) modify.findViewById(R.id.et_content), "下周三举行运动会。");
+        AppRun.press(modify.findViewById(R.id.btn_save));
+        AppRun.until("the template changed", 10000, modify::isFinishing);
+        MediaTest.returnResult(modify, list);
+        AppRun.until("the change listed", 10000, () -> AppRun.visibleTexts(templates).contains("内容:下周三举行运动会。"));
+        assertEquals("下周三举行运动会。", row("appsTemplates", "title", "运动会").get("content"));
+
+        longPress(AppRun.row(templates, 1));
+        AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.del_btn));
+        AppRun.until("the template deleted", 10000, () -> templates.getCount() == 1);
+        assertNull(row("appsTemplates", "title", "运动会"));
+    }
+
+    @Test
+    public void parentReadsAndConfirmsAHomeworkNotice() throws Exception {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "13800000003", "123456");
+        AppHomeworkListActivity list = run.start(new Intent(RuntimeEnvironment.getApplication(), AppHomeworkListActivity.class));
+        ListView notices = ((PullToRefreshAutoLoadListView) list.findViewById(R.id.listview)).getRefreshableView();
+        AppRun.until("the notice", 10000, () -> AppRun.visibleTexts(notices).containsAll(Arrays.asList("语文", "未确认")));
+        AppRun.press(AppRun.row(notices, notices.getHeaderViewsCount()));
+        AppHomeworkDetailActivity detail = run.followTo(AppHomeworkDetailActivity.class, 5000);
         AppRun.until("the notice", 10000, () -> AppRun.visibleTexts(detail).contains("背诵第一课第二自然段。"));
-        detail.findViewById(R.id.submit).performClick();
+        AppRun.press(detail.findViewById(R.id.submit));
         AppRun.until("the confirmation", 10000, () -> detail.isFinishing());
         assertEquals(Arrays.asList("3005", "3003"), row("appsNotices", "noticeid", "8102").get("confirms"));
-        assertEquals(1, load(notices, () -> notices.loadNoticeList("1", "2")).getData().get(0).getIsread());
+        MediaTest.returnResult(detail, list);
+        AppRun.until("the notice confirmed", 10000, () -> AppRun.visibleTexts(notices).contains("已确认"));
     }
 
     @Test
@@ -266,6 +309,7 @@ public class AppsTest {
         assertArrayEquals(Files.readAllBytes(recording.toPath()), backend.file(fileUrl(attach.get(0))));
         assertArrayEquals(video, backend.file(fileUrl(attach.get(1))));
     }
+
 
     private static String fileUrl(Object attach) {
         return (String) ((Map<?, ?>) ((Map<?, ?>) attach).get("fileExtra")).get("baiduYunUrl");
