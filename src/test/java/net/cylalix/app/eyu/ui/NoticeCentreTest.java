@@ -180,7 +180,10 @@ public class NoticeCentreTest {
     @Test
     public void unreadNoticeFetchedAtLoginShowsOnTheMessageTab() {
         AppRun run = new AppRun();
-        openRow(LoginActivityTest.logIn(run, "13800000003", "123456"), "通知中心");
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        AppRun.until("the notice's title on its row", 10000,
+                () -> AppRun.visibleTexts(find(main, "通知中心", View.NO_ID)).contains("秋游通知"));
+        openRow(main, "通知中心");
         show(run.followTo(NotifyCenterActivity.class, 5000), "秋游通知");
     }
 

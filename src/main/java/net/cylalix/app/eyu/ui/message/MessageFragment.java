@@ -252,6 +252,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         }
         try {
             JSONObject json = new JSONObject(content);
+            // a notice keeps its title and text under "notice", as the login code stores it
+            json = json.optJSONObject("notice") != null ? json.optJSONObject("notice") : json;
             String title = json.optString(history.getType() == 90 ? "name" : "title");
             return TextUtils.isEmpty(title) ? json.optString("content") : title;
         } catch (JSONException e) {
