@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -36,6 +37,7 @@ import net.cylalix.app.eyu.im.protobuf.Message.OpenMsg;
 import net.cylalix.app.eyu.im.protobuf.Message.SysMsg;
 import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
 import net.cylalix.app.eyu.im.task.LoginTask;
+import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.contact.ChooseStudentForShareActivity;
 import net.cylalix.app.eyu.ui.message.ClassNotifyBoxDetailActivity;
 import net.cylalix.app.eyu.ui.message.ClassNotifyReceiveActivity;
@@ -47,7 +49,8 @@ import net.cylalix.app.eyu.ui.message.PlatSystemMessageActivity;
 import net.cylalix.app.eyu.ui.message.ReplyNofityActivity;
 import net.cylalix.app.eyu.ui.message.ZhxyActivity;
 import net.cylalix.app.eyu.ui.message.survey.SurveyListActivity;
-import net.cylalix.app.eyu.ui.netdisk.bean.ResourcesBean;
+import net.cylalix.app.eyu.ui.netdisk.NetdiskMainActivity;
+import net.cylalix.app.eyu.ui.netdisk.ResourcesDetailDefaultActivity;
 import net.cylalix.app.eyu.ui.work.SlidePreviewImageActivity;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshWebView;
 
@@ -119,7 +122,10 @@ public class NoticeCentreTest {
     }
 
     private static void openRow(MainActivity main, String title) {
-        ListView list = (ListView) main.findViewById(R.id.content_listview);
+        openRow((ListView) main.findViewById(R.id.content_listview), title);
+    }
+
+    private static void openRow(ListView list, String title) {
         AppRun.until("the row " + title, 10000, () -> AppRun.visibleTexts(list).contains(title));
         ArrayList<View> found = new ArrayList<View>();
         list.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
@@ -271,7 +277,7 @@ public class NoticeCentreTest {
     @Test
     public void sharedResourceReachesEachPupil() throws Exception {
         AppRun run = new AppRun();
-        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
         BlockingQueue<NetMessageData> got = new LinkedBlockingQueue<NetMessageData>();
         NioSocketConnector connector = new NioSocketConnector();
@@ -291,18 +297,19 @@ public class NoticeCentreTest {
             pupil.write(login.packageMsg());
             AppRun.until("the pupil signed in", 5000, () -> im.isOnline("3004"));
 
-            ResourcesBean resource = new ResourcesBean();
-            resource.resId = "r1";
-            resource.title = "秋游安全须知.txt";
-            resource.fileExt = "txt";
-            ChooseStudentForShareActivity share = run.start(new Intent(RuntimeEnvironment.getApplication(),
-                    ChooseStudentForShareActivity.class).putExtra("resourceBean", resource));
+            openFromPortal(main, "native_830");
+            NetdiskMainActivity disk = run.followTo(NetdiskMainActivity.class, 5000);
+            openRow(((ArchivesPullToRefreshAutoLoadListView) disk.findViewById(R.id.listView)).getRefreshableView(), "期中复习提纲.docx");
+            AppRun.press(run.followTo(ResourcesDetailDefaultActivity.class, 5000).findViewById(R.id.btn_more));
+            AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_students));
+            ChooseStudentForShareActivity share = run.followTo(ChooseStudentForShareActivity.class, 5000);
             show(share, "三年级(1)班");
-            // select-all shows ticked while nothing is chosen yet: the first press clears it, the second chooses all
-            AppRun.press(share.findViewById(R.id.cb));
-            AppRun.press(share.findViewById(R.id.cb));
+            // every class starts chosen and the share dialog opens at once: the teacher closes it and unticks 三年级(2)班
+            AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.report_view));
+            AppRun.press(AppRun.row((ExpandableListView) share.findViewById(R.id.expandlist), 1).findViewById(R.id.cb));
             AppRun.press(share.findViewById(R.id.okBtn));
             AppRun.step();
+            assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("分享给三年级(1)班"));
             AppRun.type((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content), "请周五前看完");
             AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.report_exit));
 
@@ -311,7 +318,7 @@ public class NoticeCentreTest {
             OpenMsg file = OpenMsg.parseFrom(got.stream().filter(d -> d.getType() == 80).findFirst().get().getData());
             assertEquals(82, file.getType());
             assertEquals("3004", file.getTouser());
-            assertTrue(file.getContent().contains("秋游安全须知.txt"));
+            assertTrue(file.getContent().contains("期中复习提纲.docx"));
             UserMsg note = UserMsg.parseFrom(got.stream().filter(d -> d.getType() == 4).findFirst().get().getData());
             assertEquals("请周五前看完", note.getData().toStringUtf8());
             assertEquals(2, im.pendingCount("3005"));

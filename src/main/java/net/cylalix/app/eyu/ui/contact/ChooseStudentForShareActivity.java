@@ -1224,6 +1224,13 @@ public class ChooseStudentForShareActivity extends BaseActivity {
             super(context);
         }
 
+        // onMeasure walks the items itself, so RecyclerView must set the state's item count from
+        // the adapter before calling it, as it does only without auto-measure.
+        @Override
+        public boolean isAutoMeasureEnabled() {
+            return false;
+        }
+
         @Override
         public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
             final int widthMode = View.MeasureSpec.getMode(widthSpec);
