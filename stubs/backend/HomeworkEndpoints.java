@@ -1143,9 +1143,12 @@ public class HomeworkEndpoints {
                 "rightNum", res == null ? 0 : res.get("rightNum"), "hwClasses", classes);
     }
 
-    /** A paper question; with answers for the analysis pages, with the given result of one pupil, or the per-option picks. */
+    /**
+     * A paper question; with answers for the analysis pages, with the given result of one pupil, or the per-option picks.
+     * Its correct rate is a share of the studentNum pupils the paper went to, as the exam's average score.
+     */
     private Map<String, Object> questionView(Map<String, Object> q, boolean withAnswer, Map<String, Object> result,
-                                             List<Map<String, Object>> allResults) {
+                                             List<Map<String, Object>> allResults, int studentNum) {
         List<Map<String, Object>> options = new ArrayList<Map<String, Object>>();
         List<Map<String, Object>> src = list(q, "options");
         int rightCount = 0;
@@ -1169,7 +1172,7 @@ public class HomeworkEndpoints {
         }
         Map<String, Object> view = map("id", str(q, "id"), "paperId", str(q, "paperId"), "content", str(q, "content"),
                 "type", (int) Double.parseDouble(str(q, "type")), "answer", withAnswer ? str(q, "answer") : "", "analysis", withAnswer ? str(q, "analysis") : "",
-                "avgCorrectRate", allResults.isEmpty() ? 0 : (double) rightCount / allResults.size(), "optionList", options);
+                "avgCorrectRate", allResults.isEmpty() ? 0 : (double) rightCount / studentNum, "optionList", options);
         if (result != null) {
             String given = answerIn(result, str(q, "id"));
             int type = (int) Double.parseDouble(str(q, "type"));
@@ -1190,14 +1193,15 @@ public class HomeworkEndpoints {
     private Map<String, Object> examBean(Map<String, Object> paper, boolean withAnswer, String studentId) {
         List<Map<String, Object>> results = store.where("examResults", "paperId", str(paper, "id"));
         Map<String, Object> mine = studentId == null ? null : resultOf(str(paper, "id"), studentId);
+        List<Map<String, Object>> students = paperStudents(paper);
         List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> q : list(paper, "questions")) {
-            questions.add(questionView(q, withAnswer, mine, withAnswer ? results : new ArrayList<Map<String, Object>>()));
+            questions.add(questionView(q, withAnswer, mine, withAnswer ? results : new ArrayList<Map<String, Object>>(), students.size()));
         }
         List<Map<String, Object>> members = new ArrayList<Map<String, Object>>();
         double total = 0;
         String classId = "";
-        for (Map<String, Object> s : paperStudents(paper)) {
+        for (Map<String, Object> s : students) {
             Map<String, Object> res = resultOf(str(paper, "id"), str(s, "studentId"));
             int right = res == null ? 0 : (int) Double.parseDouble(str(res, "rightNum"));
             int score = questions.isEmpty() ? 0 : 100 * right / questions.size();
@@ -1217,7 +1221,7 @@ public class HomeworkEndpoints {
         return map("id", str(paper, "id"), "title", str(paper, "title"), "classId", classId, "subjectName", str(paper, "subjectName"),
                 "chapterName", str(paper, "chapterName"), "createrName", str(paper, "ownerName"), "createTime", str(paper, "createTime"),
                 "questionNum", questions.size(), "studentNum", members.size(), "partInNum", results.size(),
-                "avgscore", results.isEmpty() ? 0 : total / results.size(), "questionList", questions, "memberList", members);
+                "avgscore", results.isEmpty() ? 0 : total / members.size(), "questionList", questions, "memberList", members);
     }
 
     private Object examView(Backend.Request r) {

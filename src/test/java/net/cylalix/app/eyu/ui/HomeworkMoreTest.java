@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -26,8 +26,10 @@ import backend.Backend;
 import imserver.ImServer;
 
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.entity.ErrorNoteSubjectBean;
 import net.cylalix.app.eyu.im.IMConnectorManager;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
+import net.cylalix.app.eyu.ui.loacl.media.photo.CustomGalleryActivity;
 import net.cylalix.app.eyu.ui.settings.SettingsActivity;
 import net.cylalix.app.eyu.ui.work.ErrorNoteActivity;
 import net.cylalix.app.eyu.ui.work.ErrorNoteAnalyzeQuestionActivity;
@@ -43,13 +45,12 @@ import net.cylalix.app.eyu.ui.work.ExamDetailTeacherActivity;
 import net.cylalix.app.eyu.ui.work.MessageListActivity;
 import net.cylalix.app.eyu.ui.work.WorkAnswerActivity;
 import net.cylalix.app.eyu.ui.work.WorkCreateGuidanceActivity;
+import net.cylalix.app.eyu.ui.work.WorkCreateHomeworkActivity;
 import net.cylalix.app.eyu.ui.work.WorkDetailActivity;
 import net.cylalix.app.eyu.ui.work.WorkExamCreateActivity;
 import net.cylalix.app.eyu.ui.work.WorkExamPreviewActivity;
 import net.cylalix.app.eyu.ui.work.WorkGuidanceDetailActivity;
 import net.cylalix.app.eyu.ui.work.WorkMyGuidanceActivity;
-import net.cylalix.app.eyu.ui.work.WorkTeacherHomeActivity;
-import net.cylalix.app.eyu.ui.work.bean.WorkDetailStudentAnswerBean;
 import net.cylalix.app.eyu.ui.work.bean.WorkMyGuidanceBean;
 import net.cylalix.app.eyu.ui.work.bean.WorkQualityQuestionBean;
 import net.cylalix.app.eyu.widget.CollapsibleTextView;
@@ -58,6 +59,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,22 +128,24 @@ public class HomeworkMoreTest {
     public void wrongAnswerBookShowsTheAnalysisAndRedoesQuestions() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
-        ErrorNoteActivity notes = run.start(new Intent(main, ErrorNoteActivity.class));
+        HomeworkTest.studyList(main);
+        AppRun.press(main.findViewById(R.id.layout_wrongwork));
+        ErrorNoteActivity notes = run.followTo(ErrorNoteActivity.class, 5000);
         ListView subjects = list(notes);
         AppRun.until("the subjects", 10000, () -> HomeworkTest.count(subjects) == 2);
-        HomeworkTest.adapter(subjects).getView(0, null, subjects).findViewById(R.id.layout_main).performClick();
+        assertEquals(2, ((ErrorNoteSubjectBean) HomeworkTest.adapter(subjects).getItem(0)).getUndone_count());
+        AppRun.press(AppRun.row(subjects, subjects.getHeaderViewsCount()).findViewById(R.id.layout_main));
         ErrorNoteSingleSubjectListActivity maths = run.followTo(ErrorNoteSingleSubjectListActivity.class, 5000);
         ListView questions = list(maths);
         AppRun.until("the questions", 10000, () -> HomeworkTest.count(questions) == 2);
 
-        View row = HomeworkTest.adapter(questions).getView(0, null, questions);
-        js(bridge(row, R.id.webView), "onJoinClicked", "{\"questionIndex\":\"0\"}");
+        js(bridge(AppRun.row(questions, questions.getHeaderViewsCount()), R.id.webView), "onJoinClicked", "{\"questionIndex\":\"0\"}");
         ErrorNoteAnalyzeQuestionActivity analysis = run.followTo(ErrorNoteAnalyzeQuestionActivity.class, 5000);
         Fragment first = HomeworkTest.pages(analysis, ErrorNoteAnalyzeQuestionFragment.class).get(0);
         assertTrue(pageData(first, R.id.deatilwebView).contains("\"analysis\":\"1分=60秒，所以1分钟等于60秒。\""));
-        analysis.finish();
+        AppRun.press(analysis.findViewById(R.id.leftBtn));
 
-        maths.findViewById(R.id.btn_commit).performClick();
+        AppRun.press(maths.findViewById(R.id.btn_commit));
         ErrorNoteDoneAgainQuestionActivity redo = run.followTo(ErrorNoteDoneAgainQuestionActivity.class, 5000);
         AppRun.until("both questions", 10000, () -> HomeworkTest.pages(redo, ErrorNoteDoneAgainQuestionFragment.class).size() == 2);
         List<Fragment> pages = HomeworkTest.pages(redo, ErrorNoteDoneAgainQuestionFragment.class);
@@ -154,67 +158,61 @@ public class HomeworkMoreTest {
         Dialog report = ShadowDialog.getLatestDialog();
         assertEquals("1", ((TextView) report.findViewById(R.id.done_right)).getText().toString());
         assertEquals("1", ((TextView) report.findViewById(R.id.done_error)).getText().toString());
-        report.findViewById(R.id.report_exit).performClick();
+        AppRun.press(report.findViewById(R.id.report_exit));
         assertTrue(redo.isFinishing());
     }
 
-    /** Publishes from a create screen: with several classes the program asks which, and the first is picked. */
-    static void pickFirstClass() {
-        Dialog classes = ShadowDialog.getLatestDialog();
-        if (classes != null && classes.isShowing() && classes.findViewById(R.id.btn_confirm) != null) {
-            ListView list = (ListView) classes.findViewById(R.id.listView);
-            ((android.widget.CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_class)).setChecked(true);
-            classes.findViewById(R.id.btn_confirm).performClick();
-        }
-    }
-
     @Test
-    public void teacherCreatesGuidanceSeesItsDetailAndLibrary() throws Exception {
+    public void teacherCreatesGuidanceSeesItsLibraryAndDetail() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        WorkCreateGuidanceActivity.launchCreateGuidance(HomeworkTest.createScreen(run, main), "7201", "大青树下的小学", "7001",
-                "人教版语文三年级上册", "s1", "语文");
+        WorkCreateHomeworkActivity choose = HomeworkTest.createTab(run, main, 0);
+        ListView chapters = (ListView) HomeworkTest.page(choose, 0).findViewById(R.id.listView);
+        AppRun.until("the chapters", 10000, () -> chapters.getCount() == 2);
+        AppRun.press(AppRun.row(chapters, 1));
         WorkCreateGuidanceActivity create = run.followTo(WorkCreateGuidanceActivity.class, 5000);
-        ((EditText) create.findViewById(R.id.et_content)).setText("读课文，圈出生字");
-        create.findViewById(R.id.btn_publish).performClick();
-        pickFirstClass();
+        AppRun.type((EditText) create.findViewById(R.id.et_content), "读课文，圈出生字");
+        AppRun.press(create.findViewById(R.id.btn_publish));
+        HomeworkTest.pickFirstClass();
         AppRun.until("the guidance published", 10000, create::isFinishing);
         String pushId = String.valueOf(last("guidancePushes").get("id"));
 
-        WorkTeacherHomeActivity home = run.start(new Intent(main, WorkTeacherHomeActivity.class));
-        ListView works = list(home);
-        AppRun.until("the guidance in the list", 10000, () -> HomeworkTest.hgids(works).contains(pushId));
-        works.performItemClick(null, HomeworkTest.hgids(works).indexOf(pushId) + 1, 0);
+        AppRun.press(AppRun.row(chapters, 1));
+        AppRun.press(run.followTo(WorkCreateGuidanceActivity.class, 5000).findViewById(R.id.rightBtn6));
+        WorkMyGuidanceActivity library = run.followTo(WorkMyGuidanceActivity.class, 5000);
+        ListView mine = list(library);
+        AppRun.until("the guidance in the library", 10000, () -> HomeworkTest.count(mine) == 1);
+        assertEquals(String.valueOf(last("guidancePushes").get("guidanceId")), ((WorkMyGuidanceBean) HomeworkTest.adapter(mine).getItem(0)).getGuidanceId());
+
+        HomeworkTest.pressWork(list(HomeworkTest.teacherHome(run, main)), pushId);
         WorkGuidanceDetailActivity detail = run.followTo(WorkGuidanceDetailActivity.class, 5000);
         AppRun.until("the guidance", 10000, () -> HomeworkTest.loaded(detail, "mWorkGuidanceBean"));
         assertEquals("读课文，圈出生字", ((CollapsibleTextView) field(detail, "mContentTv")).getDesc());
-
-        WorkCreateGuidanceActivity.launchCreateGuidance(main, "7201", "大青树下的小学", "7001", "人教版语文三年级上册", "s1", "语文");
-        run.followTo(WorkCreateGuidanceActivity.class, 5000).findViewById(R.id.rightBtn6).performClick();
-        WorkMyGuidanceActivity library = run.followTo(WorkMyGuidanceActivity.class, 5000);
-        ListView mine = list(library);
-        AppRun.until("the guidance in the library", 10000, () -> HomeworkTest.count(mine) == 2);
-        assertEquals(String.valueOf(last("guidancePushes").get("guidanceId")), ((WorkMyGuidanceBean) HomeworkTest.adapter(mine).getItem(0)).getGuidanceId());
     }
 
     @Test
     public void teacherPicksQuestionsPreviewsAndPublishesAnExam() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        WorkExamCreateActivity.launch(HomeworkTest.createScreen(run, main), "p1", "7102", true, "秒的认识", "s2", "数学", "7002", "人教版数学三年级上册");
+        WorkCreateHomeworkActivity choose = HomeworkTest.createTab(run, main, 1);
+        ListView chapters = (ListView) HomeworkTest.page(choose, 1).findViewById(R.id.listView);
+        AppRun.until("the chapters", 10000, () -> chapters.getCount() == 2);
+        AppRun.press(AppRun.row(chapters, 0));
+        AppRun.until("the unit open", 5000, () -> chapters.getCount() == 3);
+        AppRun.press(AppRun.row(chapters, 1));
         WorkExamCreateActivity create = run.followTo(WorkExamCreateActivity.class, 5000);
         ListView bank = list(create);
         AppRun.until("the question bank", 10000, () -> HomeworkTest.count(bank) >= 2);
         for (int i = 0; i < 2; i++) {
-            View row = HomeworkTest.adapter(bank).getView(i, null, bank);
-            js(bridge(row, R.id.webView), "onJoinClicked",
-                    "{\"questionIndex\":\"" + i + "\",\"questionId\":\"" + ((WorkQualityQuestionBean) HomeworkTest.adapter(bank).getItem(i)).getQuesId() + "\"}");
+            View row = AppRun.row(bank, bank.getHeaderViewsCount() + i);
+            js(bridge(row, R.id.webView),
+                    "onJoinClicked", "{\"questionIndex\":\"" + i + "\",\"questionId\":\"" + ((WorkQualityQuestionBean) HomeworkTest.adapter(bank).getItem(i)).getQuesId() + "\"}");
         }
-        create.findViewById(R.id.tv_bottom).performClick();
+        AppRun.press(create.findViewById(R.id.tv_bottom));
         WorkExamPreviewActivity preview = run.followTo(WorkExamPreviewActivity.class, 5000);
         assertEquals(2, HomeworkTest.count(list(preview)));
-        preview.findViewById(R.id.tv_bottom).performClick();
-        pickFirstClass();
+        AppRun.press(preview.findViewById(R.id.tv_bottom));
+        HomeworkTest.pickFirstClass();
         AppRun.until("the exam published", 10000, preview::isFinishing);
         assertEquals(2, ((List<?>) last("examPapers").get("questions")).size());
         assertEquals("秒的认识", last("examPapers").get("chapterName"));
@@ -224,22 +222,21 @@ public class HomeworkMoreTest {
     public void teacherSeesAnExamPerQuestionAndPerPupil() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        WorkTeacherHomeActivity home = run.start(new Intent(main, WorkTeacherHomeActivity.class));
-        ListView works = list(home);
-        AppRun.until("the exam in the list", 10000, () -> HomeworkTest.hgids(works).contains("7901"));
-        works.performItemClick(null, HomeworkTest.hgids(works).indexOf("7901") + 1, 0);
+        HomeworkTest.pressWork(list(HomeworkTest.teacherHome(run, main)), "7901");
         ExamDetailTeacherActivity detail = run.followTo(ExamDetailTeacherActivity.class, 5000);
         AppRun.until("the exam", 10000, () -> HomeworkTest.loaded(detail, "mExamBean"));
-        assertTrue(AppRun.visibleTexts(detail).containsAll(Arrays.asList("已提交1人", "未提交1人")));
+        // one of the two pupils took part and scored 50: the average and the first question's rate are of those who took part
+        assertTrue(AppRun.visibleTexts(detail).toString(), AppRun.visibleTexts(detail).containsAll(Arrays.asList("已提交1人", "未提交1人", "50.0", "100%")));
 
         View cell = (View) ((View) field(detail, "mCorrectDetailLayout")).findViewById(R.id.tv_question_index).getParent();
-        cell.performClick();
+        AppRun.press(cell);
         ExamAnalyzeQuestionActivity question = run.followTo(ExamAnalyzeQuestionActivity.class, 5000);
         String data = pageData(HomeworkTest.pages(question, ExamAnalyzeQuestionTeacherFragment.class).get(0), R.id.webview);
         assertTrue(data, data.contains("\"analyzeCount\":1,\"contentTitle\":\"60秒\""));
-        assertTrue(data, data.contains("\"analysis\":\"1分=60秒。\",\"rate\":\"100%\""));
+        assertTrue(data, data.contains("\"analysis\":\"1分=60秒。\",\"rate\":\"50%\""));
+        AppRun.press(question.findViewById(R.id.leftBtn));
 
-        list(detail).performItemClick(null, 2, 0);
+        HomeworkTest.pressRow(list(detail), 0);
         ExamAnalyzeDetailTeacherActivity pupil = run.followTo(ExamAnalyzeDetailTeacherActivity.class, 5000);
         AppRun.until("the pupil's answers", 10000, () -> {
             List<Fragment> pages = HomeworkTest.pages(pupil, ExamAnalyzeDetailTeacherFragment.class);
@@ -251,39 +248,60 @@ public class HomeworkMoreTest {
     public void teacherCommentsOnAPupilsWork() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        WorkDetailActivity.launchFromMessage(main, "7701");
+        HomeworkTest.pressWork(list(HomeworkTest.teacherHome(run, main)), "7701");
         WorkDetailActivity detail = run.followTo(WorkDetailActivity.class, 5000);
         ListView works = list(detail);
         AppRun.until("the pupils' work", 10000, () -> HomeworkTest.count(works) == 1);
-        HomeworkTest.adapter(works).getView(0, null, works).findViewById(R.id.layout_comment_num).performClick();
+        AppRun.press(AppRun.row(works, works.getHeaderViewsCount()).findViewById(R.id.layout_comment_num));
         Dialog postil = ShadowDialog.getLatestDialog();
-        ((EditText) postil.findViewById(R.id.msg_edit)).setText("书写工整，继续保持");
-        postil.findViewById(R.id.btn_send_text).performClick();
+        AppRun.press(postil.findViewById(R.id.chat_voice_keybord));
+        AppRun.type((EditText) postil.findViewById(R.id.msg_edit), "书写工整，继续保持");
+        AppRun.press(postil.findViewById(R.id.btn_send_text));
         List<?> comments = (List<?>) backend.store.find("hwAnswers", "id", "7801").get("evaluations");
         AppRun.until("the comment on the server", 10000, () -> !comments.isEmpty());
         assertEquals("书写工整，继续保持", ((Map<?, ?>) comments.get(0)).get("evaluationContent"));
-        AppRun.until("the comment shown", 10000,
-                () -> ((WorkDetailStudentAnswerBean) field(detail, "mCurCommentAnswerBean")).getFirstEvaluation() != null);
+        AppRun.until("the comment shown", 10000, () -> AppRun.visibleTexts(detail).stream().anyMatch(t -> t.contains("书写工整，继续保持")));
     }
 
     @Test
-    public void pupilAnswersAndSubmitsHomework() {
+    public void pupilAnswersHomeworkWithAPicture() throws Exception {
+        byte[] picture = MediaTest.bytes(12000, 7);
+        Robolectric.setupContentProvider(MediaTest.MediaStore.class, "media");
+        MediaTest.MediaStore.rows.clear();
+        MediaTest.MediaStore.add("/external/images/media", "_id", 1, "bucket_display_name", "Camera", "bucket_id", "b1",
+                "_data", MediaTest.onPhone("page12.jpg", picture).getPath(), "_display_name", "page12.jpg", "date_modified", "1700000000");
         AppRun run = new AppRun();
-        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
-        WorkDetailActivity.launchFromMessage(main, "7701");
+        MainActivity main = LoginActivityTest.logIn(run, "zhangxiaoming", "123456");
+        HomeworkTest.pressWork(HomeworkTest.studyList(main), "7701");
         WorkDetailActivity detail = run.followTo(WorkDetailActivity.class, 5000);
         AppRun.until("the homework", 10000, () -> HomeworkTest.loaded(detail, "mWorkDetailInfoBean"));
-        detail.findViewById(R.id.btn_upload).performClick();
+        AppRun.press(detail.findViewById(R.id.btn_upload));
         WorkAnswerActivity answer = run.followTo(WorkAnswerActivity.class, 5000);
-        ((EditText) answer.findViewById(R.id.editText1)).setText("第12页练习一做完了");
-        answer.findViewById(R.id.rightBtn2).performClick();
+        AppRun.type((EditText) answer.findViewById(R.id.editText1), "第12页练习一做完了");
+        AppRun.press(answer.findViewById(R.id.btn_camera));
+        CustomGalleryActivity gallery = MediaTest.resolve(run, CustomGalleryActivity.class);
+        GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+        AppRun.until("the pictures", 5000, () -> grid.getAdapter().getCount() == 2);
+        AppRun.press(AppRun.row(grid, 1).findViewById(R.id.imgQueueMultiSelected));
+        AppRun.press(gallery.findViewById(R.id.btnUpload));
+        Dialog mobileData = ShadowDialog.getLatestDialog();
+        if (mobileData != null && mobileData.isShowing() && mobileData.findViewById(R.id.nifty_button_left) != null) {
+            AppRun.press(mobileData.findViewById(R.id.nifty_button_left));
+        }
+        AppRun.until("the picture uploaded", 10000, gallery::isFinishing);
+        AppRun.until("the picture on the answer", 5000, () -> ((List<?>) field(answer, "mExtraList")).size() == 1);
+        AppRun.press(answer.findViewById(R.id.rightBtn2));
         AppRun.until("the work on the server", 10000, answer::isFinishing);
-        AppRun.until("the detail showing the work", 10000,
-                () -> Integer.valueOf(2).equals(field(detail, "mHasSubmit")) && Boolean.FALSE.equals(field(detail, "isRequesting")));
+
         Map<String, Object> work = last("hwAnswers");
-        backend.store.table("hwAnswers").remove(work);
         assertEquals("3004", work.get("sid"));
         assertEquals("第12页练习一做完了", work.get("descriptions"));
+        Map<?, ?> file = (Map<?, ?>) ((List<?>) work.get("fileResources")).get(0);
+        assertEquals("jpg", file.get("resourceExt"));
+        assertTrue(backend.file(String.valueOf(backend.store.find("resFiles", "fid", String.valueOf(file.get("fid"))).get("downUrl"))).length > 0);
+        AppRun.until("the detail showing the work with its picture", 10000, () -> AppRun.visibleTexts(detail).contains("第12页练习一做完了")
+                && ((ViewGroup) AppRun.row(list(detail), list(detail).getHeaderViewsCount()).findViewById(R.id.layout_sub_right)).getChildCount() == 1);
+        backend.store.table("hwAnswers").remove(work);
     }
 
     @Test
@@ -292,18 +310,20 @@ public class HomeworkMoreTest {
         try {
             AppRun run = new AppRun();
             MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-            WorkDetailActivity.launchFromMessage(main, "7701");
+            HomeworkTest.pressWork(list(HomeworkTest.teacherHome(run, main)), "7701");
             WorkDetailActivity detail = run.followTo(WorkDetailActivity.class, 5000);
             AppRun.until("who has not submitted", 10000, () -> ((List<?>) field(detail, "mUncommitkItems")).size() == 1);
-            ((RadioButton) detail.findViewById(R.id.lay_tab_confirm_bar).findViewById(R.id.rb_tab_2)).setChecked(true);
-            detail.findViewById(R.id.layout_notify).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right).performClick();
+            AppRun.press(((View) field(detail, "layTabConfirm")).findViewById(R.id.rb_tab_2));
+            AppRun.press(detail.findViewById(R.id.layout_notify));
+            AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right));
             AppRun.until("the reminder kept for the pupil", 10000, () -> im.pendingCount("3004") == 1);
-            run.start(new Intent(main, SettingsActivity.class)).findViewById(R.id.logout).performClick();
+            HomeworkTest.tab(main, 3);
+            AppRun.press(main.findViewById(R.id.setting_layout));
+            AppRun.press(run.followTo(SettingsActivity.class, 5000).findViewById(R.id.logout));
             LoginActivityTest.enter(run.followTo(LoginActivity.class, 10000), "zhangxiaoming", "123456");
             MainActivity pupilMain = run.followTo(MainActivity.class, 10000);
             AppRun.until("the reminder delivered", 15000, () -> im.isOnline("3004") && im.pendingCount("3004") == 0);
-            MessageListActivity messages = run.start(new Intent(pupilMain, MessageListActivity.class));
+            MessageListActivity messages = HomeworkTest.workMessages(run, pupilMain);
             ListView list = (ListView) messages.findViewById(R.id.listview);
             AppRun.until("the reminder listed", 10000, () -> HomeworkTest.count(list) == 1);
             AppRun.until("the reminder shown", 5000, () -> AppRun.visibleTexts(messages)
