@@ -245,7 +245,7 @@ public class HomeworkMoreTest {
     }
 
     @Test
-    public void teacherCommentsOnAPupilsWork() {
+    public void teacherCommentsOnAndScoresAPupilsWork() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         HomeworkTest.pressWork(list(HomeworkTest.teacherHome(run, main)), "7701");
@@ -261,6 +261,12 @@ public class HomeworkMoreTest {
         AppRun.until("the comment on the server", 10000, () -> !comments.isEmpty());
         assertEquals("书写工整，继续保持", ((Map<?, ?>) comments.get(0)).get("evaluationContent"));
         AppRun.until("the comment shown", 10000, () -> AppRun.visibleTexts(detail).stream().anyMatch(t -> t.contains("书写工整，继续保持")));
+
+        AppRun.press(AppRun.row(works, works.getHeaderViewsCount()).findViewById(R.id.btn_score));
+        Dialog score = HomeworkTest.dialogWith(R.id.gridView);
+        AppRun.press(AppRun.row((GridView) score.findViewById(R.id.gridView), 0));
+        AppRun.press(score.findViewById(R.id.tv_ok));
+        AppRun.until("the score on the server", 10000, () -> "A".equals(backend.store.find("hwAnswers", "id", "7801").get("score")));
     }
 
     @Test
