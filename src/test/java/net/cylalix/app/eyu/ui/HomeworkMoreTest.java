@@ -265,8 +265,13 @@ public class HomeworkMoreTest {
         AppRun.press(AppRun.row(works, works.getHeaderViewsCount()).findViewById(R.id.btn_score));
         Dialog score = HomeworkTest.dialogWith(R.id.gridView);
         AppRun.press(AppRun.row((GridView) score.findViewById(R.id.gridView), 0));
+        int notices = backend.store.table("hwReminders").size();
         AppRun.press(score.findViewById(R.id.tv_ok));
-        AppRun.until("the score on the server", 10000, () -> "A".equals(backend.store.find("hwAnswers", "id", "7801").get("score")));
+        // the pupil is told of the grade
+        AppRun.until("the pupil told", 10000, () -> backend.store.table("hwReminders").size() > notices);
+        AppRun.until("the score shown", 10000, () -> AppRun.row(works, works.getHeaderViewsCount()).findViewById(R.id.iv_score).isShown());
+        assertEquals("A", backend.store.find("hwAnswers", "id", "7801").get("score"));
+        AppRun.step();
     }
 
     @Test

@@ -146,7 +146,13 @@ public class HomeworkTest {
         AppRun.until("the Study tab", 10000, () -> main.getSupportFragmentManager()
                 .findFragmentByTag(WorkStudentHomeFragment.class.getSimpleName()) != null);
         Fragment study = main.getSupportFragmentManager().findFragmentByTag(WorkStudentHomeFragment.class.getSimpleName());
-        return ((ArchivesPullToRefreshAutoLoadListView) study.getView().findViewById(R.id.listView)).getRefreshableView();
+        ArchivesPullToRefreshAutoLoadListView refresh = (ArchivesPullToRefreshAutoLoadListView) study.getView().findViewById(R.id.listView);
+        // the tab reloads its list half a second after it shows
+        for (int i = 0; i < 6; i++) {
+            AppRun.step();
+        }
+        AppRun.until("the Study tab's list loaded", 10000, () -> !refresh.isRefreshing());
+        return refresh.getRefreshableView();
     }
 
     /** Discovery > 作业 > 布置作业 and one of its tabs (课前导学 0, 在线检测 1, 课后作业 2), once the class members are loaded. */
