@@ -113,6 +113,7 @@ public class ArchivesTest {
         ListView list = feed(circle);
         AppRun.until("the class posts", 10000, () -> shows(list, "9101") && shows(list, "9102"));
         assertTrue(AppRun.visibleTexts(list).contains("今天班里组织了春游，同学们玩得很开心。"));
+        assertEquals("三年级(1)班、三年级(2)班", ((TextView) item(list, "9102").findViewById(R.id.tv_class)).getText().toString());
 
         item(list, "9101").performClick();
         ArchivesDetailActivity detail = run.followTo(ArchivesDetailActivity.class, 5000);

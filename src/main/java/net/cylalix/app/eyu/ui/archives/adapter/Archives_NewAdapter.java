@@ -97,7 +97,8 @@ public class Archives_NewAdapter extends ArchivesAutoLoadAdapter<ArchivesShow> {
         ImageLoader.getInstance().displayImage(HttpActions.QUERYHEADBYID + show.getPublisherId(), ivUser);
         tvName.setText(firstOf(show.getPublisherName()));
         tvDate.setText(show.getPublishDate() == null ? "" : DateUtil.getArchivesDateStr(getContext(), show.getPublishDate()));
-        tvClass.setText(TextUtils.isEmpty(show.getClassName()) ? show.getSchoolName() : show.getClassName());
+        List<String> classes = listOf(show.getClassName());
+        tvClass.setText(classes == null || classes.isEmpty() ? show.getSchoolName() : TextUtils.join("、", classes));
         tvLog.setText(show.getPublishContent());
         tvLog.setVisibility(TextUtils.isEmpty(show.getPublishContent()) ? View.GONE : View.VISIBLE);
 
