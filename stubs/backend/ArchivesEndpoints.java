@@ -148,6 +148,7 @@ public class ArchivesEndpoints {
         row.put("gradeSectionId", r.param("sectionId", str(source, "gradeSectionId")));
         row.put("groupShowType", new ArrayList<Object>(java.util.Arrays.asList("1")));
         row.put("publishDate", System.currentTimeMillis());
+        row.remove("shareDate");
         store.insert("groupUpShows", row);
         return map("result", OK, "id", row.get("id"));
     }
@@ -219,6 +220,7 @@ public class ArchivesEndpoints {
                 vo.remove(files);
             }
         }
+        vo.putIfAbsent("shareDate", row.get("publishDate"));
         vo.put("cmVo", comments);
         vo.put("praiseVo", praises);
         return vo;

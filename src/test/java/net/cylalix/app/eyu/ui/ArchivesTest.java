@@ -28,6 +28,7 @@ import imserver.ImServer;
 import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.db.MessageDao;
 import net.cylalix.app.eyu.entity.ArchivesMessage;
+import net.cylalix.app.eyu.utils.DateUtil;
 import net.cylalix.app.eyu.im.IMConnectorManager;
 import net.cylalix.app.eyu.im.protobuf.Message;
 import net.cylalix.app.eyu.ui.archives.ArchivesMessageActivity;
@@ -117,6 +118,7 @@ public class ArchivesTest {
 
         item(list, "9101").performClick();
         ArchivesDetailActivity detail = run.followTo(ArchivesDetailActivity.class, 5000);
+        assertTrue(AppRun.visibleTexts(detail).contains(DateUtil.getDateStr(1796000000000L)));
         AppRun.until("the comments", 10000, () -> comments(detail).contains("孩子们玩得真开心！"));
         detail.findViewById(R.id.archives_detail_comment_btn).performClick();
         ((EditText) detail.findViewById(R.id.et_comment)).setText("谢谢老师的照片");
