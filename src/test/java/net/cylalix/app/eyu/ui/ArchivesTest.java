@@ -114,18 +114,18 @@ public class ArchivesTest {
         ListView list = feed(circle);
         AppRun.until("the class posts", 10000, () -> shows(list, "9101") && shows(list, "9102"));
         assertTrue(AppRun.visibleTexts(list).contains("今天班里组织了春游，同学们玩得很开心。"));
-        assertEquals("三年级(1)班、三年级(2)班", ((TextView) item(list, "9102").findViewById(R.id.tv_class)).getText().toString());
+        assertTrue(AppRun.visibleTexts(row(list, "9102")).contains("三年级(1)班、三年级(2)班"));
 
-        item(list, "9101").performClick();
+        AppRun.press(row(list, "9101"));
         ArchivesDetailActivity detail = run.followTo(ArchivesDetailActivity.class, 5000);
         assertTrue(AppRun.visibleTexts(detail).contains(DateUtil.getDateStr(1796000000000L)));
         AppRun.until("the comments", 10000, () -> comments(detail).contains("孩子们玩得真开心！"));
-        detail.findViewById(R.id.archives_detail_comment_btn).performClick();
-        ((EditText) detail.findViewById(R.id.et_comment)).setText("谢谢老师的照片");
-        detail.findViewById(R.id.btn_send).performClick();
+        AppRun.press(detail.findViewById(R.id.archives_detail_comment_btn));
+        AppRun.type((EditText) detail.findViewById(R.id.et_comment), "谢谢老师的照片");
+        AppRun.press(detail.findViewById(R.id.btn_send));
         AppRun.until("the comment on the server", 10000, () -> backend.store.where("groupUpComments", "groupUpshowId", "9101").size() == 2);
         assertEquals("3001", last("groupUpComments").get("personId"));
-        detail.findViewById(R.id.archives_detail_love_btn).performClick();
+        AppRun.press(detail.findViewById(R.id.archives_detail_love_btn));
         AppRun.until("the praise on the server", 10000, () -> backend.store.where("groupUpPraises", "groupUpshowId", "9101").size() == 2);
         assertEquals("王老师", last("groupUpPraises").get("personName"));
         AppRun.until("the praise told to the feed", 10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
@@ -138,15 +138,15 @@ public class ArchivesTest {
         AppRun run = new AppRun();
         ArchivesActivity circle = circle(run, "wanglaoshi");
         ArchivesPublishActivity publish = compose(run, circle, "今天的书法课作品展示");
-        publish.findViewById(R.id.lay_range).performClick();
+        AppRun.press(publish.findViewById(R.id.lay_range));
         ArchivesPubishRangeActivity range = run.followTo(ArchivesPubishRangeActivity.class, 5000);
-        range.findViewById(R.id.lay_class).performClick();
-        range.findViewById(R.id.rightBtn2).performClick();
+        AppRun.press(range.findViewById(R.id.lay_class));
+        AppRun.press(range.findViewById(R.id.rightBtn2));
         shadowOf(publish).receiveResult(range.getIntent(), Activity.RESULT_OK, shadowOf(range).getResultIntent());
         assertEquals("班级可见", ((TextView) publish.findViewById(R.id.tv_range)).getText().toString());
 
-        publish.findViewById(R.id.btn_camera).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        AppRun.press(publish.findViewById(R.id.btn_camera));
+        AppRun.press(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
         File picture = new File(publish.getCacheDir(), "work.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -179,12 +179,13 @@ public class ArchivesTest {
         ArchivesActivity circle = circle(run, "13800000003");
         ListView list = feed(circle);
         AppRun.until("the class posts", 10000, () -> shows(list, "9101"));
-        item(list, "9101").findViewById(R.id.tv_name).performClick();
+        AppRun.press(row(list, "9101").findViewById(R.id.tv_name));
         ArchivesGroupUpActivity timeline = run.followTo(ArchivesGroupUpActivity.class, 5000);
         ListView mine = feed(timeline);
         AppRun.until("李老师's posts", 10000, () -> shows(mine, "9101"));
         assertEquals("[9101]", ids(mine).toString());
 
+        // No control of the program opens the school show (the circle's menu that would is never shown).
         ArchivesSchoolShowActivity school = run.start(new Intent(circle, ArchivesSchoolShowActivity.class));
         ListView shows = feed(school);
         AppRun.until("the school show", 10000, () -> shows(shows, "9102"));
@@ -194,18 +195,18 @@ public class ArchivesTest {
     public void teacherListsReadsAndPublishesWords() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        // No control of the program opens the teacher's words list: it is started by its intent.
         ArchivesWordActivity words = run.start(new Intent(main, ArchivesWordActivity.class).putExtra("personId", "3001"));
         ListView list = ((PullToRefreshAutoLoadListView) words.findViewById(R.id.listView1)).getRefreshableView();
         AppRun.until("the words", 10000, () -> shows(list, "9103"));
-        int row = ids(list).indexOf("9103") + list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppRun.press(row(list, "9103"));
         ArchivesWordDetailActivity detail = run.followTo(ArchivesWordDetailActivity.class, 5000);
         assertTrue(AppRun.visibleTexts(detail).contains("希望同学们每天坚持阅读半小时。"));
 
-        words.findViewById(R.id.rightBtn).performClick();
+        AppRun.press(words.findViewById(R.id.rightBtn));
         ArchivesPublishWordActivity publish = run.followTo(ArchivesPublishWordActivity.class, 5000);
-        ((EditText) publish.findViewById(R.id.editText1)).setText("新学期加油！");
-        publish.findViewById(R.id.rightBtn2).performClick();
+        AppRun.type((EditText) publish.findViewById(R.id.editText1), "新学期加油！");
+        AppRun.press(publish.findViewById(R.id.rightBtn2));
         AppRun.until("the words sent", 10000, publish::isFinishing);
         assertEquals("[4]", String.valueOf(last("groupUpShows").get("groupShowType")));
         assertEquals("新学期加油！", last("groupUpShows").get("publishContent"));
@@ -218,10 +219,11 @@ public class ArchivesTest {
         ListView list = feed(circle);
         AppRun.until("the class posts", 10000, () -> shows(list, "9101"));
         ArchivesShow post = (ArchivesShow) HomeworkTest.adapter(list).getItem(ids(list).indexOf("9101"));
+        // The share sheet's 点滴空间 shows on a shared link's page, which no seeded post has.
         ArchivesPublishLinkActivity.launch(circle, post);
         ArchivesPublishLinkActivity link = run.followTo(ArchivesPublishLinkActivity.class, 5000);
-        ((EditText) link.findViewById(R.id.editText1)).setText("推荐大家看看");
-        link.findViewById(R.id.rightBtn2).performClick();
+        AppRun.type((EditText) link.findViewById(R.id.editText1), "推荐大家看看");
+        AppRun.press(link.findViewById(R.id.rightBtn2));
         AppRun.until("the link shared", 10000, link::isFinishing);
         Map<String, Object> shared = last("groupUpShows");
         assertEquals("推荐大家看看", shared.get("publishContent"));
@@ -233,10 +235,11 @@ public class ArchivesTest {
         file.setResourceExt("docx");
         file.setResourceSize(35840);
         file.setDownloadUrl(backend.url() + "/files/outline.docx");
+        // The guidance preview of another part offers this share.
         ArchivesShareExtraActivity.launch(circle, file);
         ArchivesShareExtraActivity extra = run.followTo(ArchivesShareExtraActivity.class, 5000);
-        ((EditText) extra.findViewById(R.id.editText1)).setText("复习资料");
-        extra.findViewById(R.id.rightBtn2).performClick();
+        AppRun.type((EditText) extra.findViewById(R.id.editText1), "复习资料");
+        AppRun.press(extra.findViewById(R.id.rightBtn2));
         AppRun.until("the file shared", 10000, extra::isFinishing);
         assertEquals("期中复习提纲.docx", last("groupUpShows").get("fwdFileName"));
         assertEquals("file", last("groupUpShows").get("contentUrlType"));
@@ -256,11 +259,14 @@ public class ArchivesTest {
                     .setToId(to).setMsgContent(content).build().toByteArray());
             AppRun.until("the message stored", 10000, () -> EyuApplication.I.getDaoSession().getMessageDao().queryBuilder()
                     .where(MessageDao.Properties.MsgId.eq("a9201")).count() == 1);
-            circle.startActivity(new Intent(circle, ArchivesMessageActivity.class));
+            AppRun.until("the new message told", 10000, () -> circle.findViewById(R.id.arch_new_message).isShown());
+            AppRun.press(circle.findViewById(R.id.arch_new_message));
             ArchivesMessageActivity messages = run.followTo(ArchivesMessageActivity.class, 5000);
             ListView list = ((PullToRefreshListView) messages.findViewById(R.id.listView1)).getRefreshableView();
             AppRun.until("the message listed", 10000, () -> HomeworkTest.count(list) > 0);
             assertEquals("张丽", ((ArchivesMessage) HomeworkTest.adapter(list).getItem(0)).getFromName());
+            AppRun.press(AppRun.row(list, list.getHeaderViewsCount()));
+            assertEquals("9101", run.followTo(ArchivesDetailActivity.class, 5000).getIntent().getStringExtra("id"));
         } finally {
             IMConnectorManager.getInstance().quit();
             im.stop();
@@ -268,15 +274,15 @@ public class ArchivesTest {
     }
 
     static ArchivesPublishActivity compose(AppRun run, ArchivesActivity circle, String text) {
-        circle.findViewById(R.id.rightBtn).performClick();
+        AppRun.press(circle.findViewById(R.id.rightBtn));
         ArchivesPublishActivity publish = run.followTo(ArchivesPublishActivity.class, 5000);
-        ((EditText) publish.findViewById(R.id.editText1)).setText(text);
+        AppRun.type((EditText) publish.findViewById(R.id.editText1), text);
         return publish;
     }
 
     /** Sends the post and runs the publish service that the screen starts, as the system would. */
     static void send(ArchivesPublishActivity publish) {
-        publish.findViewById(R.id.rightBtn2).performClick();
+        AppRun.press(publish.findViewById(R.id.rightBtn2));
         Intent service;
         do {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -284,14 +290,18 @@ public class ArchivesTest {
         Robolectric.buildService(ArchivesPublishService.class, service).create().startCommand(0, 1);
     }
 
-    static void clickText(View root, String text) {
+    /** The shown view under root that reads the text. */
+    static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickText(((ViewGroup) root).getChildAt(i), text);
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
+        return null;
     }
 
     /** The comments the detail screen lists. */
@@ -310,14 +320,9 @@ public class ArchivesTest {
         return rows.get(rows.size() - 1);
     }
 
-    /** The row of the list that shows a post, as the list makes it. */
-    static View item(ListView list, String id) {
-        android.widget.Adapter adapter = HomeworkTest.adapter(list);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (id.equals(((ArchivesShow) adapter.getItem(i)).getId())) {
-                return adapter.getView(i, null, list);
-            }
-        }
-        throw new AssertionError(id);
+    /** The row of the list that shows a post, scrolled onto the screen. */
+    static View row(ListView list, String id) {
+        assertTrue(id, shows(list, id));
+        return AppRun.row(list, ids(list).indexOf(id) + list.getHeaderViewsCount());
     }
 }
