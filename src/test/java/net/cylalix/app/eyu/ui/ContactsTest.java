@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -37,7 +38,6 @@ import net.cylalix.app.eyu.ui.message.ChatActivity;
 import net.cylalix.app.eyu.ui.netdisk.bean.ResourcesBean;
 import net.cylalix.app.eyu.ui.message.ChatDetailActivity;
 import net.cylalix.app.eyu.ui.settings.OtherUserInfoActivity;
-import net.cylalix.app.eyu.widget.FragmentTabHost;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -76,9 +76,8 @@ public class ContactsTest {
     /** Logs in, opens the Me tab and its address book. */
     static ContactActivity addressBook(AppRun run, String account) {
         MainActivity main = LoginActivityTest.logIn(run, account, "123456");
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        AppRun.step();
-        main.findViewById(R.id.contacts).performClick();
+        MainActivityTest.openTab(main, 3);
+        AppRun.press(main.findViewById(R.id.contacts));
         ContactActivity contacts = run.followTo(ContactActivity.class, 5000);
         AppRun.until("the address book", 10000, () -> AppRun.visibleTexts(contacts).contains("李老师"));
         return contacts;
@@ -100,15 +99,15 @@ public class ContactsTest {
     public void teacherFindsAColleagueAndStartsAChat() {
         AppRun run = new AppRun();
         ContactActivity contacts = addressBook(run, "wanglaoshi");
-        contacts.findViewById(R.id.con_teacher).performClick();
+        AppRun.press(contacts.findViewById(R.id.con_teacher));
         TeacherActivity teachers = run.followTo(TeacherActivity.class, 5000);
         ListView list = (ListView) teachers.findViewById(R.id.pinsectionlistview);
         AppRun.until("the teachers", 10000, () -> AppRun.visibleTexts(teachers).contains("李老师"));
         int li = row(list, "李老师");
-        list.performItemClick(list.getChildAt(li), li, 0);
+        AppRun.press(AppRun.row(list, li));
         OtherUserInfoActivity profile = run.followTo(OtherUserInfoActivity.class, 5000);
         assertTrue(AppRun.visibleTexts(profile).contains("李老师"));
-        profile.findViewById(R.id.other_li_chat).performClick();
+        AppRun.press(profile.findViewById(R.id.other_li_chat));
         ChatActivity chat = run.followTo(ChatActivity.class, 5000);
         assertEquals("3002", chat.getIntent().getStringExtra("chatId"));
     }
@@ -117,14 +116,14 @@ public class ContactsTest {
     public void teacherSeesTheParentsOfHisClass() {
         AppRun run = new AppRun();
         ContactActivity contacts = addressBook(run, "wanglaoshi");
-        contacts.findViewById(R.id.con_parent).performClick();
+        AppRun.press(contacts.findViewById(R.id.con_parent));
         ParentActivity parents = run.followTo(ParentActivity.class, 5000);
         AppRun.until("the parents", 10000, () -> AppRun.visibleTexts(parents).contains("张丽"));
         AppRun.until("the class as title", 3000, () -> AppRun.visibleTexts(parents).contains("三年级(1)班"));
-        parents.findViewById(R.id.title).performClick();
+        AppRun.press(parents.findViewById(R.id.title));
         ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.listView1);
-        classes.performItemClick(null, 1, 0);
+        AppRun.press(AppRun.row(classes, 1));
         AppRun.until("the other class", 10000, () -> AppRun.visibleTexts(parents).contains("暂无联系人"));
     }
 
@@ -132,28 +131,30 @@ public class ContactsTest {
     public void teacherSubscribesToAPublicAccountAndTurnsItsMessagesOff() {
         AppRun run = new AppRun();
         ContactActivity contacts = addressBook(run, "wanglaoshi");
-        contacts.findViewById(R.id.con_public).performClick();
+        AppRun.press(contacts.findViewById(R.id.con_public));
         PublicSubscribedActivity subscribed = run.followTo(PublicSubscribedActivity.class, 5000);
-        subscribed.findViewById(R.id.rightBtn).performClick();
+        AppRun.press(subscribed.findViewById(R.id.rightBtn));
         PublicNoSubscribedActivity others = run.followTo(PublicNoSubscribedActivity.class, 5000);
         AppRun.until("the accounts", 10000, () -> AppRun.visibleTexts(others).contains("安全教育"));
         ListView list = (ListView) others.findViewById(R.id.listview);
-        list.performItemClick(null, 1, 0);
+        AppRun.press(AppRun.row(list, 1));
         PublicNoSubscribeDetailActivity detail = run.followTo(PublicNoSubscribeDetailActivity.class, 5000);
         assertTrue(AppRun.visibleTexts(detail).contains("校园与出行安全"));
-        detail.findViewById(R.id.sub_btn).performClick();
-        run.followTo(MainActivity.class, 10000);
+        AppRun.press(detail.findViewById(R.id.sub_btn));
+        MainActivity main = run.followTo(MainActivity.class, 10000);
         assertEquals(1, backend.store.where("appsSubscriptions", "userId", "3001").size());
 
-        subscribed = run.start(new Intent(RuntimeEnvironment.getApplication(), PublicSubscribedActivity.class));
-        PublicSubscribedActivity shown = subscribed;
+        MainActivityTest.openTab(main, 3);
+        AppRun.press(main.findViewById(R.id.contacts));
+        AppRun.press(run.followTo(ContactActivity.class, 5000).findViewById(R.id.con_public));
+        PublicSubscribedActivity shown = run.followTo(PublicSubscribedActivity.class, 5000);
         AppRun.until("the subscription", 10000, () -> AppRun.visibleTexts(shown).contains("安全教育"));
-        ((ListView) shown.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        AppRun.press(AppRun.row((ListView) shown.findViewById(R.id.listview), 0));
         AppTeachPushActivity push = run.followTo(AppTeachPushActivity.class, 5000);
-        push.findViewById(R.id.rightBtn).performClick();
+        AppRun.press(push.findViewById(R.id.rightBtn));
         PublicSubscribedDetailActivity account = run.followTo(PublicSubscribedDetailActivity.class, 5000);
         AppRun.until("the detail", 10000, () -> ((CheckBox) account.findViewById(R.id.receive_agree)).isChecked());
-        ((CheckBox) account.findViewById(R.id.receive_agree)).performClick();
+        AppRun.press(account.findViewById(R.id.receive_agree));
         AppRun.until("messages turned off", 10000, () -> "0".equals(backend.store.where("appsSubscriptions", "userId", "3001").get(0).get("isSendMsg")));
     }
 
@@ -162,29 +163,29 @@ public class ContactsTest {
         AppRun run = new AppRun();
         ContactActivity contacts = addressBook(run, "wanglaoshi");
         AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
-        contacts.findViewById(R.id.con_group).performClick();
+        AppRun.press(contacts.findViewById(R.id.con_group));
         GroupActivity groups = run.followTo(GroupActivity.class, 5000);
         AppRun.until("my groups", 10000, () -> AppRun.visibleTexts(groups).containsAll(Arrays.asList("我的群", "三年级(1)班")));
         ListView list = (ListView) groups.findViewById(R.id.pinsectionlistview);
-        list.performItemClick(null, 1, 0);
+        AppRun.press(AppRun.row(list, 1));
         ChatActivity chat = run.followTo(ChatActivity.class, 5000);
         assertEquals(1, chat.getIntent().getIntExtra("isGroup", 0));
-        ((EditText) chat.findViewById(R.id.msg_edit)).setText("明天交作业");
-        chat.findViewById(R.id.sendBtn).performClick();
+        AppRun.type((EditText) chat.findViewById(R.id.msg_edit), "明天交作业");
+        AppRun.press(chat.findViewById(R.id.sendBtn));
         MessageDao messages = EyuApplication.I.getDaoSession().getMessageDao();
         AppRun.until("the message kept", 5000, () -> messages.queryBuilder().where(MessageDao.Properties.Content.eq("明天交作业")).count() == 1);
 
-        contacts.findViewById(R.id.message_search_RelativeLayout).performClick();
+        AppRun.press(contacts.findViewById(R.id.message_search_RelativeLayout));
         AppRun.until("the search box", 5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) search.findViewById(R.id.search)).setText("李");
+        AppRun.type((EditText) search.findViewById(R.id.search), "李");
         AppRun.step();
         assertTrue(AppRun.visibleTexts(search).toString(), AppRun.visibleTexts(search).contains("李老师"));
-        ((EditText) search.findViewById(R.id.search)).setText("作业");
+        AppRun.type((EditText) search.findViewById(R.id.search), "作业");
         AppRun.step();
         ListView hits = (ListView) search.findViewById(R.id.pinnedListView);
         assertTrue(AppRun.visibleTexts(search).toString(), AppRun.visibleTexts(search).contains("三年级(1)班"));
-        hits.performItemClick(null, hits.getCount() - 1, 0);
+        AppRun.press(AppRun.row(hits, hits.getCount() - 1));
         MessageHistoryActivity history = run.followTo(MessageHistoryActivity.class, 5000);
         assertTrue(AppRun.visibleTexts(history).toString(), AppRun.visibleTexts(history).contains("明天交作业"));
     }
@@ -203,37 +204,37 @@ public class ContactsTest {
         AppRun run = new AppRun();
         ContactActivity contacts = addressBook(run, "wanglaoshi");
         AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
-        contacts.findViewById(R.id.con_teacher).performClick();
+        AppRun.press(contacts.findViewById(R.id.con_teacher));
         TeacherActivity teachers = run.followTo(TeacherActivity.class, 5000);
         ListView list = (ListView) teachers.findViewById(R.id.pinsectionlistview);
         AppRun.until("the teachers", 10000, () -> AppRun.visibleTexts(teachers).contains("李老师"));
-        list.performItemClick(null, row(list, "李老师"), 0);
-        run.followTo(OtherUserInfoActivity.class, 5000).findViewById(R.id.other_li_chat).performClick();
-        run.followTo(ChatActivity.class, 5000).findViewById(R.id.rightBtn).performClick();
+        AppRun.press(AppRun.row(list, row(list, "李老师")));
+        AppRun.press(run.followTo(OtherUserInfoActivity.class, 5000).findViewById(R.id.other_li_chat));
+        AppRun.press(run.followTo(ChatActivity.class, 5000).findViewById(R.id.rightBtn));
         ChatDetailActivity detail = run.followTo(ChatDetailActivity.class, 5000);
         android.widget.GridView grid = (android.widget.GridView) detail.findViewById(R.id.gridview);
         AppRun.until("the members", 5000, () -> grid.getCount() > 1);
-        grid.performItemClick(null, tile(grid, "+"), 0);
+        AppRun.press(AppRun.row(grid, tile(grid, "+")));
         ChooseContactActivity chooser = run.followTo(ChooseContactActivity.class, 5000);
         AppRun.until("the class contacts", 10000, () -> AppRun.visibleTexts(chooser).contains("张丽"));
         ListView choices = (ListView) chooser.findViewById(R.id.pinsectionlistview);
-        choices.performItemClick(choices.getChildAt(row(choices, "张丽") - choices.getFirstVisiblePosition()), row(choices, "张丽"), 0);
-        chooser.findViewById(R.id.okBtn).performClick();
+        AppRun.press(AppRun.row(choices, row(choices, "张丽")));
+        AppRun.press(chooser.findViewById(R.id.okBtn));
         ChatActivity discussion = run.followTo(ChatActivity.class, 10000);
         assertEquals(1, discussion.getIntent().getIntExtra("isGroup", 0));
         assertEquals("王老师,李老师,张丽", discussion.getIntent().getStringExtra("chatName"));
 
-        discussion.findViewById(R.id.rightBtn).performClick();
+        AppRun.press(discussion.findViewById(R.id.rightBtn));
         ChatDetailActivity members = run.followTo(ChatDetailActivity.class, 5000);
         android.widget.GridView tiles = (android.widget.GridView) members.findViewById(R.id.gridview);
         AppRun.until("the discussion's members", 10000, () -> tiles.getCount() == 5);
-        tiles.performItemClick(null, tile(tiles, "-"), 0);
+        AppRun.press(AppRun.row(tiles, tile(tiles, "-")));
         DelContactActivity remove = run.followTo(DelContactActivity.class, 5000);
         ListView others = (ListView) remove.findViewById(R.id.listview);
         AppRun.step();
         int zhang = row(others, "张丽");
-        others.performItemClick(others.getChildAt(zhang), zhang, 0);
-        remove.findViewById(R.id.delBtn).performClick();
+        AppRun.press(AppRun.row(others, zhang));
+        AppRun.press(remove.findViewById(R.id.delBtn));
         AppRun.until("the member removed", 10000, () -> remove.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(remove).getResultCode());
         java.util.List<?> left = (java.util.List<?>) shadowOf(remove).getResultIntent().getSerializableExtra("data");
@@ -247,10 +248,10 @@ public class ContactsTest {
         LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         ClassNotifyCreateActivity notice = run.start(new Intent(RuntimeEnvironment.getApplication(), ClassNotifyCreateActivity.class));
         AppRun.until("the classes", 10000, () -> AppRun.visibleTexts(notice).toString().contains("三年级(1)班"));
-        notice.findViewById(R.id.send_range_layout).performClick();
+        AppRun.press(notice.findViewById(R.id.send_range_layout));
         ChooseRangeForTearcherActivity range = run.followTo(ChooseRangeForTearcherActivity.class, 5000);
         AppRun.until("the range", 5000, () -> AppRun.visibleTexts(range).containsAll(Arrays.asList("三年级(1)班", "三年级(2)班")));
-        range.findViewById(R.id.okBtn).performClick();
+        AppRun.press(range.findViewById(R.id.okBtn));
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(range).getResultCode());
         assertEquals(2, ((java.util.List<?>) shadowOf(range).getResultIntent().getSerializableExtra("organizes")).size());
     }
@@ -267,10 +268,10 @@ public class ContactsTest {
         ChooseStudentForShareActivity share = run.start(new Intent(RuntimeEnvironment.getApplication(),
                 ChooseStudentForShareActivity.class).putExtra("resourceBean", resource));
         AppRun.until("the classes", 10000, () -> AppRun.visibleTexts(share).contains("三年级(1)班"));
-        ((CheckBox) share.findViewById(R.id.cb)).setChecked(true);
-        share.findViewById(R.id.okBtn).performClick();
+        AppRun.press(AppRun.row((ExpandableListView) share.findViewById(R.id.expandlist), 0).findViewById(R.id.cb));
+        AppRun.press(share.findViewById(R.id.okBtn));
         AppRun.step();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.report_exit).performClick();
+        AppRun.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.report_exit));
         assertEquals("分享成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
     }

@@ -56,6 +56,11 @@ public class MainActivityTest {
         return titles;
     }
 
+    /** Presses a tab of the main screen. */
+    static void openTab(MainActivity main, int index) {
+        AppRun.press(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index));
+    }
+
     @Test
     public void teacherGetsMessagesResourcesDiscoveryMe() {
         MainActivity main = LoginActivityTest.logIn(new AppRun(), "wanglaoshi", "123456");

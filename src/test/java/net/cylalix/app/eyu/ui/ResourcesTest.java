@@ -12,11 +12,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -89,9 +87,20 @@ public class ResourcesTest {
     }
 
     static ResourcesFragment resourcesTab(MainActivity main) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        MainActivityTest.openTab(main, 1);
         AppRun.until("the Resources tab", 10000, () -> ResourcesFragment.self != null && ResourcesFragment.self.getCurChapterId() != null);
         return ResourcesFragment.self;
+    }
+
+    /** Presses the tab of a page of the Resources tab: mine, shared, top. */
+    static void showPage(ResourcesFragment tab, int index) {
+        AppRun.press(tab.getView().findViewById(new int[] {R.id.tv_my, R.id.tv_shared, R.id.tv_boutique}[index]));
+        ViewPager pager = field(tab, "mViewPager");
+        // the pager scrolls as frames are drawn; the test host draws none, so each step draws its scroll
+        AppRun.until("the page shown", 5000, () -> {
+            pager.computeScroll();
+            return pager.getScrollX() == index * pager.getWidth();
+        });
     }
 
     static List<ResInfo> page(ResourcesFragment tab, int index) {
@@ -118,47 +127,46 @@ public class ResourcesTest {
         ResourcesFragment tab = resourcesTab(main);
         assertEquals("7101", tab.getCurChapterId());
         AppRun.until("my resources", 10000, () -> titles(page(tab, 0)).contains("秒针.jpg"));
-        tab.changePaper(1);
+        showPage(tab, 1);
         AppRun.until("shared resources", 10000, () -> page(tab, 1).size() == 1);
         assertEquals("秒的认识课件.pptx", page(tab, 1).get(0).title);
-        tab.changePaper(2);
+        showPage(tab, 2);
         AppRun.until("top resources", 10000, () -> page(tab, 2).size() == 1);
         assertEquals("8211", page(tab, 2).get(0).resId);
 
-        tab.changePaper(0);
+        showPage(tab, 0);
         Fragment mine = ((Fragment[]) field(tab, "mFragments"))[0];
         ListView list = ((ArchivesPullToRefreshAutoLoadListView) mine.getView().findViewById(R.id.listView)).getRefreshableView();
         int picture = titles(page(tab, 0)).indexOf("秒针.jpg") + 1;
-        list.performItemClick(null, picture, picture);
+        AppRun.press(AppRun.row(list, picture));
         ResourcesDetailDefaultActivity detail = run.followTo(ResourcesDetailDefaultActivity.class, 5000);
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof net.cylalix.app.eyu.ui.resources.ResourcesDetailImageFragment);
 
-        detail.findViewById(R.id.btn_more).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_rename).performClick();
+        AppRun.press(detail.findViewById(R.id.btn_more));
+        AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rename));
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.et_name)).setText("秒针图");
-        rename.findViewById(R.id.btn_ok).performClick();
+        AppRun.type((EditText) rename.findViewById(R.id.et_name), "秒针图");
+        AppRun.press(rename.findViewById(R.id.btn_ok));
         AppRun.until("the new name", 10000, () -> "秒针图".equals(row("resCourses", "resId", "8111").get("title")));
 
-        detail.findViewById(R.id.btn_more).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
+        AppRun.press(detail.findViewById(R.id.btn_more));
+        AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_share));
         AppRun.until("the share", 10000, () -> "1".equals(row("resCourses", "resId", "8111").get("isShare")));
 
-        detail.findViewById(R.id.btn_move).performClick();
+        AppRun.press(detail.findViewById(R.id.btn_move));
         ResourcesChooseCourseActivity move = run.followTo(ResourcesChooseCourseActivity.class, 5000);
         ListView chapters = (ListView) move.findViewById(R.id.listView);
-        chapters.performItemClick(chapters.getAdapter().getView(chapters.getAdapter().getCount() - 1, null, chapters),
-                chapters.getAdapter().getCount() - 1, 0);
-        move.findViewById(R.id.btn_move).performClick();
+        AppRun.press(AppRun.row(chapters, chapters.getAdapter().getCount() - 1));
+        AppRun.press(move.findViewById(R.id.btn_move));
         AppRun.until("the move", 10000, move::isFinishing);
         assertEquals("7103", row("resCourses", "resId", "8111").get("chapterId"));
         AppRun.until("the resource gone from its old chapter", 10000,
                 () -> titles(page(tab, 0)).stream().noneMatch(title -> title.startsWith("秒针")));
 
-        tab.getView().findViewById(R.id.layout_chapter2).performClick();
+        AppRun.press(tab.getView().findViewById(R.id.layout_chapter2));
         ListView bar = (ListView) ((PopupWindow) field(tab, "selectChapterDialog")).getContentView().findViewById(R.id.list_view);
-        bar.performItemClick(bar.getAdapter().getView(1, null, bar), 1, 1);
+        AppRun.press(AppRun.row(bar, 1));
         assertEquals("7103", tab.getCurChapterId());
         AppRun.until("the moved resource in its chapter", 10000, () -> titles(page(tab, 0)).equals(List.of("秒针图")));
     }
@@ -167,7 +175,7 @@ public class ResourcesTest {
     public void teacherClassifiesAndUploadsAFileThroughBos() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        resourcesTab(main);
+        ResourcesFragment tab = resourcesTab(main);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "钟表教案.docx");
         byte[] bytes = "一分钟有六十秒".getBytes(StandardCharsets.UTF_8);
         Files.write(file.toPath(), bytes);
@@ -177,13 +185,20 @@ public class ResourcesTest {
                 .putStringArrayListExtra("fileList", files));
         ListView types = (ListView) choose.findViewById(R.id.listView);
         AppRun.until("the classifications", 10000, () -> types.getAdapter().getCount() == 3);
-        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
-        choose.findViewById(R.id.btn_upload).performClick();
+        AppRun.press(AppRun.row(types, 1));
+        AppRun.press(choose.findViewById(R.id.btn_upload));
         AppRun.until("the resource on the server", 20000, () -> row("resCourses", "title", "钟表教案.docx") != null);
         Map<String, Object> res = row("resCourses", "title", "钟表教案.docx");
         assertEquals("rt2", res.get("classfiitonId"));
         assertEquals("7101", res.get("chapterId"));
         assertArrayEquals(bytes, backend.file(String.valueOf(res.get("downUrl"))));
+        AppRun.until("the upload in my resources", 10000, () -> titles(page(tab, 0)).contains("钟表教案.docx"));
+    }
+
+    /** Holds a row of a list down: AppRun has no long press, so the row (on the screen) takes the long click a touch would give. */
+    static void longPress(View row) {
+        row.performLongClick();
+        AppRun.step();
     }
 
     static List<String> diskTitles(List<ResourcesBean> list) {
@@ -212,35 +227,35 @@ public class ResourcesTest {
         assertEquals("FMT02", uploaded.get("format"));
         assertArrayEquals(bytes, backend.file(String.valueOf(uploaded.get("url"))));
 
-        disk.findViewById(R.id.search_ll).performClick();
+        AppRun.press(disk.findViewById(R.id.search_ll));
         SearchResourcesActivity byType = run.followTo(SearchResourcesActivity.class, 5000);
-        byType.findViewById(R.id.layout_tagimage).performClick();
+        AppRun.press(byType.findViewById(R.id.layout_tagimage));
         AppRun.until("the type search", 10000, () -> diskTitles(byType.resourcesList).equals(List.of("乘法口诀.png")));
         byType.finish();
-        disk.findViewById(R.id.search_ll).performClick();
+        AppRun.press(disk.findViewById(R.id.search_ll));
         SearchResourcesActivity byText = run.followTo(SearchResourcesActivity.class, 5000);
         EditText words = (EditText) byText.findViewById(R.id.tagedit_edittext);
-        words.setText("复习");
+        AppRun.type(words, "复习");
         words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppRun.until("the text search", 10000, () -> diskTitles(byText.resourcesList).equals(List.of("期中复习提纲.docx")));
 
         ListView list = ((ArchivesPullToRefreshAutoLoadListView) home.getView().findViewById(R.id.listView)).getRefreshableView();
         int index = diskTitles(files).indexOf("乘法口诀.png") + 2;
-        list.getOnItemLongClickListener().onItemLongClick(list, null, index, index);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit_tag).performClick();
+        longPress(AppRun.row(list, index));
+        AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit_tag));
         EditTagActivity tags = run.followTo(EditTagActivity.class, 5000);
         EditText tag = (EditText) tags.findViewById(R.id.tagedit_edittext);
-        tag.setText("口诀");
+        AppRun.type(tag, "口诀");
         tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        tags.findViewById(R.id.btn_submit).performClick();
+        AppRun.press(tags.findViewById(R.id.btn_submit));
         AppRun.until("the tag saved", 10000, () -> List.of("口诀").equals(row("diskResources", "title", "乘法口诀.png").get("tagNameList")));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, index, index);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_friends).performClick();
+        longPress(AppRun.row(list, index));
+        AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_friends));
         ChooseTeacherForShareActivity share = run.followTo(ChooseTeacherForShareActivity.class, 5000);
         assertEquals("乘法口诀.png", ((ResourcesBean) share.getIntent().getSerializableExtra("resourceBean")).title);
 
-        list.performItemClick(null, index, index);
+        AppRun.press(AppRun.row(list, index));
         net.cylalix.app.eyu.ui.netdisk.ResourcesDetailDefaultActivity detail =
                 run.followTo(net.cylalix.app.eyu.ui.netdisk.ResourcesDetailDefaultActivity.class, 5000);
         AppRun.until("the picture page", 5000, () -> detail.getSupportFragmentManager().getFragments().stream()
@@ -252,24 +267,24 @@ public class ResourcesTest {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
-        ((EditText) create.findViewById(R.id.et_content)).setText("复习后完成提纲");
-        create.findViewById(R.id.btn_res).performClick();
+        AppRun.type((EditText) create.findViewById(R.id.et_content), "复习后完成提纲");
+        AppRun.press(create.findViewById(R.id.btn_res));
         WorkChooseResourcesNetDiskActivity pick = run.followTo(WorkChooseResourcesNetDiskActivity.class, 5000);
         ListView files = ((ArchivesPullToRefreshAutoLoadListView) pick.findViewById(R.id.listView)).getRefreshableView();
         List<ResourcesBean> shown = field(pick, "resourcesList");
         AppRun.until("the disk's files", 10000, () -> diskTitles(shown).contains("期中复习提纲.docx"));
         int outline = diskTitles(shown).indexOf("期中复习提纲.docx");
-        ((CheckBox) HomeworkTest.adapter(files).getView(outline, null, files).findViewById(R.id.cb_select)).setChecked(true);
-        pick.findViewById(R.id.rightBtn).performClick();
+        AppRun.press(AppRun.row(files, files.getHeaderViewsCount() + outline).findViewById(R.id.cb_select));
+        AppRun.press(pick.findViewById(R.id.rightBtn));
         assertTrue(pick.isFinishing());
         ShadowActivity.IntentForResult request = shadowOf(create).getNextStartedActivityForResult();
         shadowOf(create).receiveResult(request.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 
-        create.findViewById(R.id.btn_publish).performClick();
+        AppRun.press(create.findViewById(R.id.btn_publish));
         Dialog classes = ShadowDialog.getLatestDialog();
         ListView list = (ListView) classes.findViewById(R.id.listView);
-        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_class)).setChecked(true);
-        classes.findViewById(R.id.btn_confirm).performClick();
+        AppRun.press(AppRun.row(list, 0).findViewById(R.id.cb_class));
+        AppRun.press(classes.findViewById(R.id.btn_confirm));
         AppRun.until("the homework on the server", 10000, create::isFinishing);
         List<Map<String, Object>> homeworks = backend.store.table("homeworks");
         Map<String, Object> hw = homeworks.get(homeworks.size() - 1);
@@ -283,13 +298,13 @@ public class ResourcesTest {
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WorkCreateGuidanceActivity.launchCreateGuidance(main, "7101", "第一单元 时、分、秒", "7002", "人教版数学三年级上册", "s2", "数学");
         WorkCreateGuidanceActivity guidance = run.followTo(WorkCreateGuidanceActivity.class, 5000);
-        guidance.findViewById(R.id.btn_resources).performClick();
+        AppRun.press(guidance.findViewById(R.id.btn_resources));
         WorkChooseResourcesActivity pick = run.followTo(WorkChooseResourcesActivity.class, 5000);
         ListView mine = ((ArchivesPullToRefreshAutoLoadListView) ((ViewPager) pick.findViewById(R.id.pager))
                 .getChildAt(0).findViewById(R.id.listView)).getRefreshableView();
         AppRun.until("my resources", 10000, () -> HomeworkTest.count(mine) > 0);
-        ((CheckBox) HomeworkTest.adapter(mine).getView(0, null, mine).findViewById(R.id.cb_select)).setChecked(true);
-        pick.findViewById(R.id.rightBtn).performClick();
+        AppRun.press(AppRun.row(mine, mine.getHeaderViewsCount()).findViewById(R.id.cb_select));
+        AppRun.press(pick.findViewById(R.id.rightBtn));
         ShadowActivity.IntentForResult request = shadowOf(guidance).getNextStartedActivityForResult();
         shadowOf(guidance).receiveResult(request.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         List<?> attachments = field(guidance, "mExtraList");
@@ -299,7 +314,7 @@ public class ResourcesTest {
     static View row(ResourcesFragment tab, int page, int index) {
         Fragment[] pages = field(tab, "mFragments");
         ListView list = ((ArchivesPullToRefreshAutoLoadListView) pages[page].getView().findViewById(R.id.listView)).getRefreshableView();
-        return HomeworkTest.adapter(list).getView(index, null, list);
+        return AppRun.row(list, list.getHeaderViewsCount() + index);
     }
 
     static Fragment shownPage(AppRun run) {
@@ -317,22 +332,22 @@ public class ResourcesTest {
         ListView mine = ((ArchivesPullToRefreshAutoLoadListView) pages[0].getView().findViewById(R.id.listView)).getRefreshableView();
         int audio = titles(page(tab, 0)).indexOf("秒表滴答声.mp3") + 1;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        mine.performItemClick(null, audio, audio);
+        AppRun.press(AppRun.row(mine, audio));
         run.followTo(ResourcesDetailDefaultActivity.class, 5000);
         assertTrue(shownPage(run) instanceof ResourcesDetailAudioFragment);
 
-        tab.changePaper(2);
+        showPage(tab, 2);
         AppRun.until("top resources", 10000, () -> page(tab, 2).size() == 1);
-        row(tab, 2, 0).findViewById(R.id.layout).performClick();
+        AppRun.press(row(tab, 2, 0).findViewById(R.id.layout));
         run.followTo(ResourcesDetailDefaultActivity.class, 5000);
         assertTrue(shownPage(run) instanceof ResourcesDetailVideoFragment);
 
-        tab.changePaper(1);
+        showPage(tab, 1);
         AppRun.until("shared resources", 10000, () -> page(tab, 1).size() == 1);
-        row(tab, 1, 0).findViewById(R.id.layout).performClick();
+        AppRun.press(row(tab, 1, 0).findViewById(R.id.layout));
         run.followTo(ResourcesDetailDefaultActivity.class, 5000);
         assertTrue(shownPage(run) instanceof ResourcesDetailOtherFragment);
-        row(tab, 1, 0).findViewById(R.id.layout_collect).performClick();
+        AppRun.press(row(tab, 1, 0).findViewById(R.id.layout_collect));
         AppRun.until("the collected copy", 10000, () -> backend.store.where("resCourses", "userId", "3001").stream()
                 .anyMatch(r -> "秒的认识课件.pptx".equals(r.get("title")) && "7101".equals(r.get("chapterId"))));
     }

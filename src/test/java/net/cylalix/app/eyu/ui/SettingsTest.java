@@ -32,7 +32,6 @@ import backend.Backend;
 import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
-import net.cylalix.app.eyu.db.User;
 import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.ui.classmanagement.ClassManagementAddMemberByStudentActivity;
 import net.cylalix.app.eyu.ui.classmanagement.ClassManagementAddMemberByTeacherActivity;
@@ -40,6 +39,8 @@ import net.cylalix.app.eyu.ui.classmanagement.ClassManagementListActivity;
 import net.cylalix.app.eyu.ui.classmanagement.ClassManagementMemberActivity;
 import net.cylalix.app.eyu.ui.classmanagement.ClassManagementMemberInfoActivity;
 import net.cylalix.app.eyu.ui.classmanagement.ClassManagementModifyNameActivity;
+import net.cylalix.app.eyu.ui.contact.ContactActivity;
+import net.cylalix.app.eyu.ui.contact.TeacherActivity;
 import net.cylalix.app.eyu.ui.reset.SecurityCodeActivity;
 import net.cylalix.app.eyu.ui.settings.AboutActivity;
 import net.cylalix.app.eyu.ui.settings.AccountSafetyActivity;
@@ -59,7 +60,6 @@ import net.cylalix.app.eyu.ui.settings.SettingsActivity;
 import net.cylalix.app.eyu.ui.settings.UnbindPhoneActivity;
 import net.cylalix.app.eyu.ui.settings.UserInfoActivity;
 import net.cylalix.app.eyu.utils.FileUtil;
-import net.cylalix.app.eyu.widget.FragmentTabHost;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -98,8 +98,7 @@ public class SettingsTest {
     /** Logs in and opens the Me tab. */
     static Fragment me(AppRun run, String account) {
         MainActivity main = LoginActivityTest.logIn(run, account, "123456");
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        AppRun.step();
+        MainActivityTest.openTab(main, 3);
         return main.getSupportFragmentManager().findFragmentByTag("MeFragment");
     }
 
@@ -112,7 +111,7 @@ public class SettingsTest {
     }
 
     static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
+        AppRun.press(dialog.findViewById(id));
     }
 
     static File jpeg(File file) throws Exception {
@@ -131,11 +130,11 @@ public class SettingsTest {
         Fragment me = me(run, "wanglaoshi");
         List<String> texts = AppRun.visibleTexts(me.getView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("王老师", "账号：wanglaoshi", "文章", "相册", "我的班级", "设置")));
-        me.getView().findViewById(R.id.settings_user).performClick();
+        AppRun.press(me.getView().findViewById(R.id.settings_user));
         UserInfoActivity info = run.followTo(UserInfoActivity.class, 5000);
         assertEquals("西陵区实验小学", text(info, R.id.s_school));
 
-        info.findViewById(R.id.settings_photo).performClick();
+        AppRun.press(info.findViewById(R.id.settings_photo));
         click(ShadowDialog.getLatestDialog(), R.id.local_img_btn);
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         File picked = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"));
@@ -146,10 +145,10 @@ public class SettingsTest {
         AppRun.until("the avatar upload", 10000, () -> backend.store.find("heads", "personid", "3001") != null);
         assertNotNull(backend.store.find("heads", "personid", "3001").get("small"));
 
-        info.findViewById(R.id.settings_name).performClick();
+        AppRun.press(info.findViewById(R.id.settings_name));
         ChangeUserNameActivity name = run.followTo(ChangeUserNameActivity.class, 5000);
-        ((EditText) name.findViewById(R.id.et_name)).setText("王芳");
-        name.findViewById(R.id.save).performClick();
+        AppRun.type((EditText) name.findViewById(R.id.et_name), "王芳");
+        AppRun.press(name.findViewById(R.id.save));
         AppRun.until("the new name", 10000, name::isFinishing);
         assertEquals("王芳", user("3001").get("name"));
         assertEquals("王芳", ((JyUser) EyuApplication.I.readObject("eyu.user")).getName());
@@ -162,24 +161,26 @@ public class SettingsTest {
     public void teacherSeesOwnAndAnotherTeachersClassesAndSubjects() {
         AppRun run = new AppRun();
         Fragment me = me(run, "wanglaoshi");
-        me.getView().findViewById(R.id.settings_user).performClick();
+        AppRun.press(me.getView().findViewById(R.id.settings_user));
         UserInfoActivity info = run.followTo(UserInfoActivity.class, 5000);
-        info.findViewById(R.id.settings_extra).performClick();
+        AppRun.press(info.findViewById(R.id.settings_extra));
         ClassSubjectActivity own = run.followTo(ClassSubjectActivity.class, 5000);
         AppRun.step();
-        assertTrue(AppRun.visibleTexts(own).containsAll(java.util.Arrays.asList("三年级(1)班", "三年级(2)班", "语文")));
+        assertTrue(AppRun.visibleTexts(own).containsAll(java.util.Arrays.asList("班级/科目", "三年级(1)班", "三年级(2)班", "语文")));
 
-        // a contact row opens the profile with the contact as a User extra
-        User other = new User();
-        other.setPersonId("3002");
-        other.setName("李老师");
-        other.setUserType("1");
-        other.setMobnum("13800000002");
-        OtherUserInfoActivity profile = run.start(new Intent(info, OtherUserInfoActivity.class).putExtra("user", other));
+        AppRun.press(me.getView().findViewById(R.id.contacts));
+        ContactActivity contacts = run.followTo(ContactActivity.class, 5000);
+        AppRun.until("the address book", 10000, () -> AppRun.visibleTexts(contacts).contains("李老师"));
+        AppRun.press(contacts.findViewById(R.id.con_teacher));
+        TeacherActivity teachers = run.followTo(TeacherActivity.class, 5000);
+        AppRun.until("the teachers", 10000, () -> AppRun.visibleTexts(teachers).contains("李老师"));
+        ListView colleagues = (ListView) teachers.findViewById(R.id.pinsectionlistview);
+        AppRun.press(AppRun.row(colleagues, ContactsTest.row(colleagues, "李老师")));
+        OtherUserInfoActivity profile = run.followTo(OtherUserInfoActivity.class, 5000);
         AppRun.until("the profile", 10000, () -> "西陵区实验小学".equals(text(profile, R.id.other_s_school)));
         assertEquals("lilaoshi", text(profile, R.id.other_person_account));
         assertTrue(profile.findViewById(R.id.other_li_phone).isShown());
-        profile.findViewById(R.id.other_settings_extra).performClick();
+        AppRun.press(profile.findViewById(R.id.other_settings_extra));
         ClassSubjectActivity theirs = run.followTo(ClassSubjectActivity.class, 5000);
         AppRun.step();
         ListView list = (ListView) theirs.findViewById(R.id.listView1);
@@ -188,12 +189,12 @@ public class SettingsTest {
     }
 
     static SettingsActivity settings(AppRun run, String account) {
-        me(run, account).getView().findViewById(R.id.setting).performClick();
+        AppRun.press(me(run, account).getView().findViewById(R.id.setting));
         return run.followTo(SettingsActivity.class, 5000);
     }
 
     static AccountSafetyActivity accountSafety(AppRun run, String account) {
-        settings(run, account).findViewById(R.id.account_and_safety).performClick();
+        AppRun.press(settings(run, account).findViewById(R.id.account_and_safety));
         return run.followTo(AccountSafetyActivity.class, 5000);
     }
 
@@ -201,17 +202,17 @@ public class SettingsTest {
     public void passwordIsChangedAfterTheOldOneIsConfirmed() {
         AppRun run = new AppRun();
         AccountSafetyActivity safety = accountSafety(run, "wanglaoshi");
-        safety.findViewById(R.id.settings_password).performClick();
+        AppRun.press(safety.findViewById(R.id.settings_password));
         AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.et_pwd)).setText("111111");
-        dialog.findViewById(R.id.btn_ok).performClick();
+        AppRun.type((EditText) dialog.findViewById(R.id.et_pwd), "111111");
+        AppRun.press(dialog.findViewById(R.id.btn_ok));
         assertEquals(safety.getString(R.string.settings_old_pwd_not_validate), ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.findViewById(R.id.et_pwd)).setText("123456");
-        dialog.findViewById(R.id.btn_ok).performClick();
+        AppRun.type((EditText) dialog.findViewById(R.id.et_pwd), "123456");
+        AppRun.press(dialog.findViewById(R.id.btn_ok));
         ChangePasswordActivity change = run.followTo(ChangePasswordActivity.class, 5000);
-        ((EditText) change.findViewById(R.id.et_pwd)).setText("abc654321");
-        ((EditText) change.findViewById(R.id.et_pwd1)).setText("abc654321");
-        change.findViewById(R.id.btn_ok).performClick();
+        AppRun.type((EditText) change.findViewById(R.id.et_pwd), "abc654321");
+        AppRun.type((EditText) change.findViewById(R.id.et_pwd1), "abc654321");
+        AppRun.press(change.findViewById(R.id.btn_ok));
         AppRun.until("the change", 10000, change::isFinishing);
         assertEquals("abc654321", user("3001").get("password"));
         assertEquals("abc654321", EyuPreference.I().getPwd());
@@ -222,23 +223,23 @@ public class SettingsTest {
         AppRun run = new AppRun();
         AccountSafetyActivity safety = accountSafety(run, "wanglaoshi");
         assertEquals("138*****001", text(safety, R.id.phone));
-        safety.findViewById(R.id.settings_phone).performClick();
+        AppRun.press(safety.findViewById(R.id.settings_phone));
         BindedPhoneActivity bound = run.followTo(BindedPhoneActivity.class, 5000);
-        bound.findViewById(R.id.rightBtn).performClick();
+        AppRun.press(bound.findViewById(R.id.rightBtn));
         click(ShadowDialog.getLatestDialog(), R.id.unbind_btn);
         UnbindPhoneActivity unbind = run.followTo(UnbindPhoneActivity.class, 5000);
-        ((EditText) unbind.findViewById(R.id.et_phone)).setText("13800000001");
-        unbind.findViewById(R.id.btn_unbind).performClick();
+        AppRun.type((EditText) unbind.findViewById(R.id.et_phone), "13800000001");
+        AppRun.press(unbind.findViewById(R.id.btn_unbind));
         BindPhoneActivity bind = run.followTo(BindPhoneActivity.class, 10000);
         assertEquals("", user("3001").get("mobnum"));
 
-        bind.findViewById(R.id.btn_send).performClick();
+        AppRun.press(bind.findViewById(R.id.btn_send));
         bound = bindBySms(run, "13900000009");
         assertEquals("13900000009", user("3001").get("mobnum"));
-        bound.findViewById(R.id.btn_change_phone).performClick();
+        AppRun.press(bound.findViewById(R.id.btn_change_phone));
         ChangePhoneActivity change = run.followTo(ChangePhoneActivity.class, 5000);
-        ((EditText) change.findViewById(R.id.et_phone)).setText("13900000009");
-        change.findViewById(R.id.btn_verification).performClick();
+        AppRun.type((EditText) change.findViewById(R.id.et_phone), "13900000009");
+        AppRun.press(change.findViewById(R.id.btn_verification));
         bindBySms(run, "13900000010");
         assertEquals("13900000010", user("3001").get("mobnum"));
         assertEquals("13900000010", ((JyUser) EyuApplication.I.readObject("eyu.user")).getMobnum());
@@ -246,12 +247,12 @@ public class SettingsTest {
 
     static BindedPhoneActivity bindBySms(AppRun run, String phone) {
         SecurityCodeActivity code = run.followTo(SecurityCodeActivity.class, 5000);
-        ((EditText) code.findViewById(R.id.et_phone)).setText(phone);
-        code.findViewById(R.id.codeBtn).performClick();
+        AppRun.type((EditText) code.findViewById(R.id.et_phone), phone);
+        AppRun.press(code.findViewById(R.id.codeBtn));
         AppRun.until("the SMS code", 10000, () -> backend.store.find("smsCodes", "phone", phone) != null);
         AppRun.until("the answer", 5000, () -> !code.findViewById(R.id.codeBtn).isEnabled());
-        ((EditText) code.findViewById(R.id.securityCode)).setText((String) backend.store.find("smsCodes", "phone", phone).get("actCode"));
-        code.findViewById(R.id.nextBtn).performClick();
+        AppRun.type((EditText) code.findViewById(R.id.securityCode), (String) backend.store.find("smsCodes", "phone", phone).get("actCode"));
+        AppRun.press(code.findViewById(R.id.nextBtn));
         return run.followTo(BindedPhoneActivity.class, 10000);
     }
 
@@ -259,17 +260,17 @@ public class SettingsTest {
     public void idNumberIsBoundAndUnbound() {
         AppRun run = new AppRun();
         AccountSafetyActivity safety = accountSafety(run, "wanglaoshi");
-        safety.findViewById(R.id.settings_sfz).performClick();
+        AppRun.press(safety.findViewById(R.id.settings_sfz));
         BindIdActivity bind = run.followTo(BindIdActivity.class, 5000);
-        ((EditText) bind.findViewById(R.id.et_id)).setText("420502198506121236");
-        bind.findViewById(R.id.save).performClick();
+        AppRun.type((EditText) bind.findViewById(R.id.et_id), "420502198506121236");
+        AppRun.press(bind.findViewById(R.id.save));
         assertEquals(bind.getString(R.string.settings_cert_validate), ShadowToast.getTextOfLatestToast());
-        ((EditText) bind.findViewById(R.id.et_id)).setText("420502198506121235");
-        bind.findViewById(R.id.save).performClick();
+        AppRun.type((EditText) bind.findViewById(R.id.et_id), "420502198506121235");
+        AppRun.press(bind.findViewById(R.id.save));
         BindedIdActivity bound = run.followTo(BindedIdActivity.class, 10000);
         assertEquals("420502198506121235", user("3001").get("idcardno"));
         assertEquals("您的身份证号码：420************235", text(bound, R.id.tv_cert));
-        bound.findViewById(R.id.unbind).performClick();
+        AppRun.press(bound.findViewById(R.id.unbind));
         click(ShadowDialog.getLatestDialog(), R.id.nifty_button_left);
         run.followTo(BindIdActivity.class, 10000);
         assertEquals(null, user("3001").get("idcardno"));
@@ -279,30 +280,30 @@ public class SettingsTest {
     public void commonSettingsCacheAboutAndLogOut() throws Exception {
         AppRun run = new AppRun();
         SettingsActivity settings = settings(run, "13800000003");
-        settings.findViewById(R.id.settings_comm).performClick();
+        AppRun.press(settings.findViewById(R.id.settings_comm));
         CommonSettingActivity common = run.followTo(CommonSettingActivity.class, 5000);
         CheckBox receive = (CheckBox) common.findViewById(R.id.receive_agree);
         assertTrue(receive.isChecked());
-        receive.performClick();
+        AppRun.press(receive);
         assertFalse(EyuPreference.I().getBoolean("PushSetUp", true));
         assertEquals(View.GONE, common.findViewById(R.id.voice_tip_agree).getVisibility());
-        common.findViewById(R.id.receive_group_agree).performClick();
+        AppRun.press(common.findViewById(R.id.receive_group_agree));
         assertFalse(EyuPreference.I().getBoolean("isReceiveGroupMsgALlow", true));
 
         File cached = jpeg(new File(FileUtil.BASEPATH + "/workGuidance/page.jpg"));
-        settings.findViewById(R.id.settings_clearcache).performClick();
+        AppRun.press(settings.findViewById(R.id.settings_clearcache));
         click(ShadowDialog.getLatestDialog(), R.id.nifty_button_right);
         assertFalse(cached.exists());
         assertEquals("缓存已成功清除", ShadowToast.getTextOfLatestToast());
 
-        settings.findViewById(R.id.settings_update).performClick();
+        AppRun.press(settings.findViewById(R.id.settings_update));
         AppRun.until("the update check", 10000, () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
-        settings.findViewById(R.id.settings_about).performClick();
+        AppRun.press(settings.findViewById(R.id.settings_about));
         AboutActivity about = run.followTo(AboutActivity.class, 5000);
         assertEquals("V" + about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName, text(about, R.id.tv_version));
 
-        settings.findViewById(R.id.logout).performClick();
+        AppRun.press(settings.findViewById(R.id.logout));
         run.followTo(LoginActivity.class, 10000);
         assertFalse(EyuPreference.I().getBoolean("ifhaslogin", true));
         assertTrue(settings.isFinishing());
@@ -317,41 +318,41 @@ public class SettingsTest {
     public void teacherManagesClassMembers() {
         AppRun run = new AppRun();
         Fragment me = me(run, "wanglaoshi");
-        me.getView().findViewById(R.id.lay_class_management).performClick();
+        AppRun.press(me.getView().findViewById(R.id.lay_class_management));
         ClassManagementListActivity classes = run.followTo(ClassManagementListActivity.class, 5000);
         AppRun.step();
-        assertTrue(AppRun.visibleTexts(classes).containsAll(java.util.Arrays.asList("三年级(1)班", "S3C1", "三年级(2)班", "S3C2")));
-        list(classes).performItemClick(null, 1, 0);
+        assertTrue(AppRun.visibleTexts(classes).containsAll(java.util.Arrays.asList("我的班级", "三年级(1)班", "S3C1", "三年级(2)班", "S3C2")));
+        AppRun.press(AppRun.row(list(classes), 1));
         ClassManagementMemberActivity members = run.followTo(ClassManagementMemberActivity.class, 5000);
         AppRun.until("the members", 10000, () -> "2人".equals(text(members, R.id.tv_member_num)));
         assertTrue(AppRun.visibleTexts(members).containsAll(java.util.Arrays.asList("张小明", "刘洋")));
 
-        list(members).performItemClick(null, 1, 0);
+        AppRun.press(AppRun.row(list(members), 1));
         ClassManagementMemberInfoActivity info = run.followTo(ClassManagementMemberInfoActivity.class, 5000);
         assertEquals("张小明详情", text(info, R.id.title));
-        info.findViewById(R.id.btn_reset_password).performClick();
+        AppRun.press(info.findViewById(R.id.btn_reset_password));
         AppRun.until("the reset", 10000, () -> "密码已重置为12345678".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("12345678", user("3004").get("password"));
 
-        info.findViewById(R.id.iv_modify_name).performClick();
+        AppRun.press(info.findViewById(R.id.iv_modify_name));
         ClassManagementModifyNameActivity rename = run.followTo(ClassManagementModifyNameActivity.class, 5000);
-        ((EditText) rename.findViewById(R.id.et_name)).setText("张晓明");
-        rename.findViewById(R.id.save).performClick();
+        AppRun.type((EditText) rename.findViewById(R.id.et_name), "张晓明");
+        AppRun.press(rename.findViewById(R.id.save));
         AppRun.until("the new name", 10000, () -> "张晓明详情".equals(text(info, R.id.title)));
         assertEquals("张晓明", user("3004").get("name"));
         assertTrue(AppRun.visibleTexts(members).contains("张晓明"));
 
-        info.findViewById(R.id.btn_delete_member).performClick();
+        AppRun.press(info.findViewById(R.id.btn_delete_member));
         click(ShadowDialog.getLatestDialog(), R.id.nifty_button_right);
         AppRun.until("the deletion", 10000, info::isFinishing);
         AppRun.until("the shorter list", 5000, () -> "1人".equals(text(members, R.id.tv_member_num)));
         assertTrue(backend.store.where("members", "personid", "3004").isEmpty());
 
-        members.findViewById(R.id.btn_invitation).performClick();
+        AppRun.press(members.findViewById(R.id.btn_invitation));
         ClassManagementAddMemberByTeacherActivity add = run.followTo(ClassManagementAddMemberByTeacherActivity.class, 5000);
-        ((EditText) add.findViewById(R.id.edit_name)).setText("陈小红");
-        ((EditText) add.findViewById(R.id.edit_phone_num)).setText("13900000020");
-        add.findViewById(R.id.btn_invitation).performClick();
+        AppRun.type((EditText) add.findViewById(R.id.edit_name), "陈小红");
+        AppRun.type((EditText) add.findViewById(R.id.edit_phone_num), "13900000020");
+        AppRun.press(add.findViewById(R.id.btn_invitation));
         AppRun.until("the new student", 10000, () -> backend.store.find("users", "account", "13900000020") != null);
         Map<String, Object> student = backend.store.find("users", "account", "13900000020");
         AppRun.until("the share dialog", 5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_password) != null);
@@ -366,20 +367,20 @@ public class SettingsTest {
     public void parentInvitesAFamilyMemberBySmsCode() {
         AppRun run = new AppRun();
         Fragment me = me(run, "13800000003");
-        me.getView().findViewById(R.id.lay_add_parent).performClick();
+        AppRun.press(me.getView().findViewById(R.id.lay_add_parent));
         ClassManagementAddMemberByStudentActivity invite = run.followTo(ClassManagementAddMemberByStudentActivity.class, 5000);
         AppRun.until("the family list", 10000, () -> invite.findViewById(R.id.layout_info).isShown());
         assertEquals(1, list(invite).getAdapter().getCount() - list(invite).getHeaderViewsCount() - list(invite).getFooterViewsCount());
         assertEquals("他是孩子的", text(invite, R.id.tv_relation));
-        invite.findViewById(R.id.tv_relation_name).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        AppRun.press(invite.findViewById(R.id.tv_relation_name));
+        AppRun.press(AppRun.row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView), 0));
         assertEquals("爸爸", text(invite, R.id.tv_relation_name));
-        ((EditText) invite.findViewById(R.id.edit_phone_num)).setText("13900000030");
-        invite.findViewById(R.id.btn_sms_code).performClick();
+        AppRun.type((EditText) invite.findViewById(R.id.edit_phone_num), "13900000030");
+        AppRun.press(invite.findViewById(R.id.btn_sms_code));
         AppRun.until("the SMS code", 10000, () -> backend.store.find("smsCodes", "phone", "13900000030") != null);
         AppRun.until("the answer", 5000, () -> ClassManagementAddMemberByStudentActivity.mLastPhoneActCode != null);
-        ((EditText) invite.findViewById(R.id.edit_sms_code)).setText((String) backend.store.find("smsCodes", "phone", "13900000030").get("actCode"));
-        invite.findViewById(R.id.btn_invitation).performClick();
+        AppRun.type((EditText) invite.findViewById(R.id.edit_sms_code), (String) backend.store.find("smsCodes", "phone", "13900000030").get("actCode"));
+        AppRun.press(invite.findViewById(R.id.btn_invitation));
         AppRun.until("the new account", 10000, () -> backend.store.find("users", "account", "13900000030") != null);
         Map<String, Object> father = backend.store.find("users", "account", "13900000030");
         assertEquals("2", father.get("usertype"));
@@ -397,12 +398,12 @@ public class SettingsTest {
         MainActivity main = LoginActivityTest.logIn(run, "wangxiaohu", "123456");
         AppRun.step();
         Fragment learning = main.getSupportFragmentManager().findFragmentByTag("WorkStudentHomeFragment");
-        learning.getView().findViewById(R.id.btn_join).performClick();
+        AppRun.press(learning.getView().findViewById(R.id.btn_join));
         Dialog entry = ShadowDialog.getLatestDialog();
-        ((EditText) entry.findViewById(R.id.et_pwd)).setText("S3C9");
+        AppRun.type((EditText) entry.findViewById(R.id.et_pwd), "S3C9");
         click(entry, R.id.btn_ok);
         AppRun.until("the refusal", 10000, () -> "班级编号不存在，请核对后重新输入".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) entry.findViewById(R.id.et_pwd)).setText("S3C2");
+        AppRun.type((EditText) entry.findViewById(R.id.et_pwd), "S3C2");
         click(entry, R.id.btn_ok);
         AppRun.until("the class", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_class) != null);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -425,7 +426,7 @@ public class SettingsTest {
     public void articlesPageOpensWithTheSessionAndItsJsBridge() throws Exception {
         AppRun run = new AppRun();
         Fragment me = me(run, "wanglaoshi");
-        me.getView().findViewById(R.id.wenzhang).performClick();
+        AppRun.press(me.getView().findViewById(R.id.wenzhang));
         SettingPreviewH5Activity h5 = run.followTo(SettingPreviewH5Activity.class, 5000);
         WebView web = (WebView) ((ViewGroup) h5.findViewById(R.id.webview)).getChildAt(0);
         AppRun.until("the page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
@@ -449,7 +450,7 @@ public class SettingsTest {
         QRCodeActivity qr = run.start(new Intent(main, QRCodeActivity.class));
         assertEquals("西陵云学堂：家校共协同，孩子优成长", text(qr, R.id.tv_desc));
         assertNotNull(((android.widget.ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable());
-        qr.findViewById(R.id.QrTest).performClick();
+        AppRun.press(qr.findViewById(R.id.QrTest));
         run.followTo(com.cylalix.app.educloud.qrcodescan.CaptureActivity.class, 5000);
     }
 }

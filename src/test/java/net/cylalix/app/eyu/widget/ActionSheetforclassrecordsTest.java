@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import start.AppRun;
+
 /** The class-record sheet labels its buttons by push state; the screens map the returned index back to push, rename or delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -41,7 +43,7 @@ public class ActionSheetforclassrecordsTest {
     public void pushedRecordOffersRenameThenDelete() {
         ViewGroup content = show("1");
         assertEquals("改名", item(content, 0).getText().toString());
-        item(content, 1).performClick();
+        AppRun.press(item(content, 1));
         assertEquals(1, chosen);
     }
 
@@ -49,7 +51,7 @@ public class ActionSheetforclassrecordsTest {
     public void unpushedRecordOffersPushFirst() {
         ViewGroup content = show("0");
         assertEquals("推送", item(content, 0).getText().toString());
-        item(content, 2).performClick();
+        AppRun.press(item(content, 2));
         assertEquals(2, chosen);
     }
 }

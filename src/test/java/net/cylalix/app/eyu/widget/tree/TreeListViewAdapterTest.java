@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.ui.work.bean.WorkChapterBean;
@@ -15,12 +17,14 @@ import net.cylalix.app.eyu.ui.work.bean.WorkChapterNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import start.AppRun;
 
 /** The chapter pickers build their tree from the annotated WorkChapterNode fields and open a chapter on tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +48,18 @@ public class TreeListViewAdapterTest {
         nodes.add(node("1", "0", "Unit 1"));
         nodes.add(node("2", "0", "Unit 2"));
         nodes.add(node("11", "1", "Lesson 1.1"));
-        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        activity.setContentView(list);
         final Node[] clicked = new Node[1];
         TreeListViewAdapter<WorkChapterNode> adapter = new TreeListViewAdapter<WorkChapterNode>(list,
-                RuntimeEnvironment.getApplication(), nodes, 0) {
+                activity, nodes, 0) {
             @Override
             public View getConvertView(List<Node> all, Node node, int position, View convertView, ViewGroup parent) {
-                return new View(parent.getContext());
+                TextView row = new TextView(parent.getContext());
+                row.setText(((WorkChapterBean) node.getObject()).getChapterTitle());
+                row.setMinHeight(96);
+                return row;
             }
         };
         adapter.setOnTreeNodeClickListener(new TreeListViewAdapter.OnTreeNodeClickListener() {
@@ -64,7 +73,7 @@ public class TreeListViewAdapterTest {
         Node unit1 = (Node) adapter.getItem(0);
         assertEquals(R.drawable.expand_right, unit1.getIcon());
 
-        list.performItemClick(null, 0, 0);
+        AppRun.press(AppRun.row(list, 0));
         assertSame(unit1, clicked[0]);
         assertEquals(3, adapter.getCount());
         Node lesson = (Node) adapter.getItem(1);
