@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
 import imserver.ImServer;
@@ -20,6 +21,7 @@ import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.db.MessageDao;
 import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
+import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.contact.ChooseContactActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseRangeForTearcherActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseStudentForShareActivity;
@@ -35,6 +37,8 @@ import net.cylalix.app.eyu.ui.contact.PublicSubscribedActivity;
 import net.cylalix.app.eyu.ui.contact.PublicSubscribedDetailActivity;
 import net.cylalix.app.eyu.ui.contact.TeacherActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
+import net.cylalix.app.eyu.ui.netdisk.NetdiskMainActivity;
+import net.cylalix.app.eyu.ui.netdisk.NetdiskMainFragment;
 import net.cylalix.app.eyu.ui.netdisk.bean.ResourcesBean;
 import net.cylalix.app.eyu.ui.message.ChatDetailActivity;
 import net.cylalix.app.eyu.ui.settings.OtherUserInfoActivity;
@@ -259,14 +263,17 @@ public class ContactsTest {
     @Test
     public void teacherSharesAResourceWithTheStudentsOfAClass() {
         AppRun run = new AppRun();
-        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
-        ResourcesBean resource = new ResourcesBean();
-        resource.resId = "r1";
-        resource.title = "秋游安全须知.txt";
-        resource.fileExt = "txt";
-        ChooseStudentForShareActivity share = run.start(new Intent(RuntimeEnvironment.getApplication(),
-                ChooseStudentForShareActivity.class).putExtra("resourceBean", resource));
+        // the portal's cloud-disk app opens the disk (a page script call)
+        NetdiskMainActivity disk = run.start(new Intent(main, NetdiskMainActivity.class));
+        NetdiskMainFragment home = (NetdiskMainFragment) disk.getSupportFragmentManager().getFragments().get(0);
+        List<ResourcesBean> files = ResourcesTest.field(home, "resourcesList");
+        AppRun.until("the disk's files", 10000, () -> ResourcesTest.diskTitles(files).contains("期中复习提纲.docx"));
+        ListView list = ((ArchivesPullToRefreshAutoLoadListView) home.getView().findViewById(R.id.listView)).getRefreshableView();
+        ResourcesTest.longPress(AppRun.row(list, ResourcesTest.diskTitles(files).indexOf("期中复习提纲.docx") + 2));
+        AppRun.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_students));
+        ChooseStudentForShareActivity share = run.followTo(ChooseStudentForShareActivity.class, 5000);
         AppRun.until("the classes", 10000, () -> AppRun.visibleTexts(share).contains("三年级(1)班"));
         AppRun.press(AppRun.row((ExpandableListView) share.findViewById(R.id.expandlist), 0).findViewById(R.id.cb));
         AppRun.press(share.findViewById(R.id.okBtn));
