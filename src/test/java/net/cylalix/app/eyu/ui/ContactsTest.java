@@ -250,6 +250,7 @@ public class ContactsTest {
     public void classNoticeSendRangeListsTheTeachersClasses() {
         AppRun run = new AppRun();
         LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        // the notice center's create button opens this screen (the center is reached from a notice in the message list)
         ClassNotifyCreateActivity notice = run.start(new Intent(RuntimeEnvironment.getApplication(), ClassNotifyCreateActivity.class));
         AppRun.until("the classes", 10000, () -> AppRun.visibleTexts(notice).toString().contains("三年级(1)班"));
         AppRun.press(notice.findViewById(R.id.send_range_layout));

@@ -181,6 +181,7 @@ public class ResourcesTest {
         Files.write(file.toPath(), bytes);
         ArrayList<String> files = new ArrayList<String>();
         files.add(file.getPath());
+        // nothing in the program starts this screen (the gallery uploads resources itself); it is opened as any screen would be
         ResourcesClassficationChooseActivity choose = run.start(new Intent(main, ResourcesClassficationChooseActivity.class)
                 .putStringArrayListExtra("fileList", files));
         ListView types = (ListView) choose.findViewById(R.id.listView);
