@@ -37,7 +37,6 @@ import net.cylalix.app.eyu.ui.contact.PublicSubscribedActivity;
 import net.cylalix.app.eyu.ui.contact.PublicSubscribedDetailActivity;
 import net.cylalix.app.eyu.ui.contact.TeacherActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
-import net.cylalix.app.eyu.ui.netdisk.NetdiskMainActivity;
 import net.cylalix.app.eyu.ui.netdisk.NetdiskMainFragment;
 import net.cylalix.app.eyu.ui.netdisk.bean.ResourcesBean;
 import net.cylalix.app.eyu.ui.message.ChatDetailActivity;
@@ -266,11 +265,8 @@ public class ContactsTest {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
-        // the portal's cloud-disk app opens the disk (a page script call)
-        NetdiskMainActivity disk = run.start(new Intent(main, NetdiskMainActivity.class));
-        NetdiskMainFragment home = (NetdiskMainFragment) disk.getSupportFragmentManager().getFragments().get(0);
+        NetdiskMainFragment home = ResourcesTest.disk(run, main);
         List<ResourcesBean> files = ResourcesTest.field(home, "resourcesList");
-        AppRun.until("the disk's files", 10000, () -> ResourcesTest.diskTitles(files).contains("期中复习提纲.docx"));
         ListView list = ((ArchivesPullToRefreshAutoLoadListView) home.getView().findViewById(R.id.listView)).getRefreshableView();
         ResourcesTest.longPress(AppRun.row(list, ResourcesTest.diskTitles(files).indexOf("期中复习提纲.docx") + 2));
         AppRun.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_students));

@@ -196,6 +196,15 @@ public class ResourcesTest {
         AppRun.until("the upload in my resources", 10000, () -> titles(page(tab, 0)).contains("钟表教案.docx"));
     }
 
+    /** Opens the cloud disk (the portal's 云盘 app, a page script call) and waits for its files. */
+    static NetdiskMainFragment disk(AppRun run, MainActivity main) {
+        NetdiskMainActivity disk = run.start(new Intent(main, NetdiskMainActivity.class));
+        NetdiskMainFragment home = (NetdiskMainFragment) disk.getSupportFragmentManager().getFragments().get(0);
+        List<ResourcesBean> files = field(home, "resourcesList");
+        AppRun.until("the disk's files", 10000, () -> diskTitles(files).contains("期中复习提纲.docx"));
+        return home;
+    }
+
     /** Holds a row of a list down: AppRun has no long press, so the row (on the screen) takes the long click a touch would give. */
     static void longPress(View row) {
         row.performLongClick();
@@ -214,10 +223,9 @@ public class ResourcesTest {
     public void teacherUploadsToTheCloudDiskThenSearchesTagsAndOpensAFile() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        NetdiskMainActivity disk = run.start(new Intent(main, NetdiskMainActivity.class));
-        NetdiskMainFragment home = (NetdiskMainFragment) disk.getSupportFragmentManager().getFragments().get(0);
+        NetdiskMainFragment home = disk(run, main);
+        FragmentActivity disk = home.getActivity();
         List<ResourcesBean> files = field(home, "resourcesList");
-        AppRun.until("the disk's files", 10000, () -> diskTitles(files).contains("期中复习提纲.docx"));
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "乘法口诀.png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
