@@ -1240,8 +1240,7 @@ public class ChooseStudentForShareActivity extends BaseActivity {
 
             int width = 0;
             int height = 0;
-            // the state can still count the chips of the adapter before (refresh sets a new one each time)
-            for (int i = 0; i < Math.min(state.getItemCount(), getItemCount()); i++) {
+            for (int i = 0; i < state.getItemCount(); i++) {
                 // Each item is measured with an UNSPECIFIED spec, so it reports its natural size.
                 // In HORIZONTAL orientation the widths add up and the height comes from the first
                 // item only. For example, three chips 80, 120 and 60 wide, each 40 high, give a
