@@ -21,10 +21,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -175,18 +175,15 @@ public class MediaTest {
     static void continueOnMobileData() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.nifty_button_left) != null) {
-            dialog.findViewById(R.id.nifty_button_left).performClick();
+            AppRun.press(dialog.findViewById(R.id.nifty_button_left));
         }
     }
 
     /** Publishes the homework to class 2001 and returns the files it went out with, each as the server keeps it. */
     static List<byte[]> publish(WorkCreateHomeworkActivity create) {
-        ((EditText) create.findViewById(R.id.et_content)).setText("看附件完成练习");
-        create.findViewById(R.id.btn_publish).performClick();
-        Dialog classes = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) classes.findViewById(R.id.listView);
-        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_class)).setChecked(true);
-        classes.findViewById(R.id.btn_confirm).performClick();
+        AppRun.type((EditText) create.findViewById(R.id.et_content), "看附件完成练习");
+        AppRun.press(create.findViewById(R.id.btn_publish));
+        HomeworkTest.pickFirstClass();
         AppRun.until("the homework on the server", 10000, create::isFinishing);
         List<Map<String, Object>> homeworks = backend.store.table("homeworks");
         List<byte[]> files = new ArrayList<byte[]>();
@@ -210,21 +207,27 @@ public class MediaTest {
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
 
-        create.findViewById(R.id.btn_camera).performClick();
+        AppRun.press(create.findViewById(R.id.btn_camera));
         CustomGalleryActivity gallery = resolve(run, CustomGalleryActivity.class);
         GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
         AppRun.until("the pictures", 5000, () -> grid.getAdapter().getCount() == 2);
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgQueueMultiSelected).performClick();
-        gallery.findViewById(R.id.btnUpload).performClick();
+        // the folder list: all albums, then the phone's Camera album
+        AppRun.press(gallery.findViewById(R.id.layout_floder));
+        ListView folders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView1);
+        assertEquals(2, folders.getAdapter().getCount());
+        AppRun.press(AppRun.row(folders, 1));
+        assertEquals("Camera", ((TextView) gallery.findViewById(R.id.tv_floder)).getText().toString());
+        AppRun.press(AppRun.row(grid, 1).findViewById(R.id.imgQueueMultiSelected));
+        AppRun.press(gallery.findViewById(R.id.btnUpload));
         continueOnMobileData();
         AppRun.until("the picture uploaded", 10000, gallery::isFinishing);
 
-        create.findViewById(R.id.btn_video).performClick();
+        AppRun.press(create.findViewById(R.id.btn_video));
         VideoChooseActivity videos = resolve(run, VideoChooseActivity.class);
         GridView videoGrid = (GridView) videos.findViewById(R.id.gridGallery);
         AppRun.until("the videos", 5000, () -> videoGrid.getAdapter().getCount() == 2);
-        videoGrid.getAdapter().getView(1, null, videoGrid).findViewById(R.id.select_ll).performClick();
-        videos.findViewById(R.id.btn_upload).performClick();
+        AppRun.press(AppRun.row(videoGrid, 1).findViewById(R.id.select_ll));
+        AppRun.press(videos.findViewById(R.id.btn_upload));
         continueOnMobileData();
         AppRun.until("the video uploaded", 10000, videos::isFinishing);
 
@@ -239,23 +242,22 @@ public class MediaTest {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
-        create.findViewById(R.id.btn_voice).performClick();
+        AppRun.press(create.findViewById(R.id.btn_voice));
         AudioRecordActivity record = run.followTo(AudioRecordActivity.class, 5000);
-        record.findViewById(R.id.recordBtn).performClick();
+        AppRun.press(record.findViewById(R.id.recordBtn));
         long end = System.currentTimeMillis() + 1500;
         AppRun.until("a second and a half of sound", 5000, () -> System.currentTimeMillis() > end);
-        record.findViewById(R.id.finishBtn).performClick();
+        AppRun.press(record.findViewById(R.id.finishBtn));
         AudioPlayActivity play = run.followTo(AudioPlayActivity.class, 5000);
         File recording = new File(play.getIntent().getStringExtra("filePath"));
         assertTrue(play.getIntent().getIntExtra("MP3Duration", 0) >= 1);
 
         AppRun.step();
-        play.findViewById(R.id.recordBtn).performClick();
+        AppRun.press(play.findViewById(R.id.recordBtn));
         MediaPlayer player = field(play, "mediaPlayer");
         assertTrue(player.isPlaying());
-        play.findViewById(R.id.recordBtn).performClick();
-        assertTrue(play.findViewById(R.id.uploadBtn).isShown());
-        play.findViewById(R.id.uploadBtn).performClick();
+        AppRun.press(play.findViewById(R.id.recordBtn));
+        AppRun.press(play.findViewById(R.id.uploadBtn));
         AppRun.until("the recording uploaded", 10000, play::isFinishing);
         returnResult(play, record);
         assertTrue(record.isFinishing());
@@ -270,28 +272,28 @@ public class MediaTest {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
-        create.findViewById(R.id.btn_video).performClick();
+        AppRun.press(create.findViewById(R.id.btn_video));
         VideoChooseActivity videos = resolve(run, VideoChooseActivity.class);
         GridView grid = (GridView) videos.findViewById(R.id.gridGallery);
         AppRun.until("the camera tile", 5000, () -> grid.getAdapter().getCount() == 1);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        AppRun.press(AppRun.row(grid, 0));
         VideoRecordActivity camera = run.followTo(VideoRecordActivity.class, 5000);
         surfaceCreated(camera);
-        camera.findViewById(R.id.btn_record).performClick();
+        AppRun.press(camera.findViewById(R.id.btn_record));
         MediaRecorder recorder = field(camera, "recorder");
         // The camera's encoder writes the clip to the file the recorder was given.
         byte[] clip = bytes(8000, 5);
         Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), clip);
         long end = System.currentTimeMillis() + 1600;
         AppRun.until("a clip of over 1.5 s", 5000, () -> System.currentTimeMillis() > end);
-        camera.findViewById(R.id.btn_record).performClick();
+        AppRun.press(camera.findViewById(R.id.btn_record));
 
         VideoUploadActivity preview = run.followTo(VideoUploadActivity.class, 5000);
         surfaceCreated(preview);
-        preview.findViewById(R.id.btn_play).performClick();
+        AppRun.press(preview.findViewById(R.id.btn_play));
         MediaPlayer player = field(preview, "mediaPlayer");
         assertTrue(player.isPlaying());
-        preview.findViewById(R.id.btn_upload).performClick();
+        AppRun.press(preview.findViewById(R.id.btn_upload));
         returnResult(preview, camera);
         returnResult(camera, videos);
         continueOnMobileData();
