@@ -24,6 +24,7 @@ import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -213,6 +214,12 @@ public class MediaTest {
         CustomGalleryActivity gallery = resolve(run, CustomGalleryActivity.class);
         GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
         AppRun.until("the pictures", 5000, () -> grid.getAdapter().getCount() == 2);
+        // the folder list: all albums, then the phone's Camera album
+        AppRun.press(gallery.findViewById(R.id.layout_floder));
+        ListView folders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView1);
+        assertEquals(2, folders.getAdapter().getCount());
+        AppRun.press(AppRun.row(folders, 1));
+        assertEquals("Camera", ((TextView) gallery.findViewById(R.id.tv_floder)).getText().toString());
         AppRun.press(AppRun.row(grid, 1).findViewById(R.id.imgQueueMultiSelected));
         AppRun.press(gallery.findViewById(R.id.btnUpload));
         continueOnMobileData();
