@@ -8,15 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.AppRun.load;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +20,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -184,18 +177,6 @@ public class AppsTest {
         assertEquals("张丽", detail.getData().getObjects().get(0).getObject().get(0).getName());
     }
 
-    /** Holds a finger on a row that AppRun.row brought onto the screen until the list takes it as a long press. */
-    private static void longPress(View row) {
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void teacherAddsChangesAndDeletesANoticeTemplate() throws Exception {
         AppRun run = new AppRun();
@@ -214,7 +195,7 @@ public class AppsTest {
         MediaTest.returnResult(add, list);
         AppRun.until("the new template listed", 10000, () -> AppRun.visibleTexts(templates).contains("主题:运动会"));
 
-        longPress(AppRun.row(templates, 1));
+        AppRun.longPress(AppRun.row(templates, 1));
         AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.modify_btn));
         AppAddTemplateActivity modify = run.followTo(AppAddTemplateActivity.class, 5000);
         AppRun.type((TextView) modify.findViewById(R.id.et_content), "下周三举行运动会。");
@@ -224,7 +205,7 @@ public class AppsTest {
         AppRun.until("the change listed", 10000, () -> AppRun.visibleTexts(templates).contains("内容:下周三举行运动会。"));
         assertEquals("下周三举行运动会。", row("appsTemplates", "title", "运动会").get("content"));
 
-        longPress(AppRun.row(templates, 1));
+        AppRun.longPress(AppRun.row(templates, 1));
         AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.del_btn));
         AppRun.until("the template deleted", 10000, () -> templates.getCount() == 1);
         assertNull(row("appsTemplates", "title", "运动会"));
@@ -308,7 +289,6 @@ public class AppsTest {
         assertArrayEquals(Files.readAllBytes(recording.toPath()), backend.file(fileUrl(attach.get(0))));
         assertArrayEquals(video, backend.file(fileUrl(attach.get(1))));
     }
-
 
     private static String fileUrl(Object attach) {
         return (String) ((Map<?, ?>) ((Map<?, ?>) attach).get("fileExtra")).get("baiduYunUrl");

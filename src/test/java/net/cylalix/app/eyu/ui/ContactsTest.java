@@ -268,7 +268,7 @@ public class ContactsTest {
         NetdiskMainFragment home = ResourcesTest.disk(run, main);
         List<ResourcesBean> files = ResourcesTest.field(home, "resourcesList");
         ListView list = ((ArchivesPullToRefreshAutoLoadListView) home.getView().findViewById(R.id.listView)).getRefreshableView();
-        ResourcesTest.longPress(AppRun.row(list, ResourcesTest.diskTitles(files).indexOf("期中复习提纲.docx") + 2));
+        AppRun.longPress(AppRun.row(list, ResourcesTest.diskTitles(files).indexOf("期中复习提纲.docx") + 2));
         AppRun.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_students));
         ChooseStudentForShareActivity share = run.followTo(ChooseStudentForShareActivity.class, 5000);
         AppRun.until("the classes", 10000, () -> AppRun.visibleTexts(share).contains("三年级(1)班"));

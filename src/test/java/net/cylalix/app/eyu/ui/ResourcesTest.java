@@ -205,12 +205,6 @@ public class ResourcesTest {
         return home;
     }
 
-    /** Holds a row of a list down: AppRun has no long press, so the row (on the screen) takes the long click a touch would give. */
-    static void longPress(View row) {
-        row.performLongClick();
-        AppRun.step();
-    }
-
     static List<String> diskTitles(List<ResourcesBean> list) {
         List<String> titles = new ArrayList<String>();
         for (ResourcesBean bean : list) {
@@ -250,7 +244,7 @@ public class ResourcesTest {
 
         ListView list = ((ArchivesPullToRefreshAutoLoadListView) home.getView().findViewById(R.id.listView)).getRefreshableView();
         int index = diskTitles(files).indexOf("乘法口诀.png") + 2;
-        longPress(AppRun.row(list, index));
+        AppRun.longPress(AppRun.row(list, index));
         AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit_tag));
         EditTagActivity tags = run.followTo(EditTagActivity.class, 5000);
         EditText tag = (EditText) tags.findViewById(R.id.tagedit_edittext);
@@ -259,7 +253,7 @@ public class ResourcesTest {
         AppRun.press(tags.findViewById(R.id.btn_submit));
         AppRun.until("the tag saved", 10000, () -> List.of("口诀").equals(row("diskResources", "title", "乘法口诀.png").get("tagNameList")));
 
-        longPress(AppRun.row(list, index));
+        AppRun.longPress(AppRun.row(list, index));
         AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_friends));
         ChooseTeacherForShareActivity share = run.followTo(ChooseTeacherForShareActivity.class, 5000);
         assertEquals("乘法口诀.png", ((ResourcesBean) share.getIntent().getSerializableExtra("resourceBean")).title);
