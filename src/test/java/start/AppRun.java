@@ -297,6 +297,11 @@ public final class AppRun {
 
     /** Holds a finger on a view, reached as press requires, until the system takes it as a long press. */
     public static void longPress(View view) {
+        hold(view, ViewConfiguration.getLongPressTimeout() + 200);
+    }
+
+    /** Puts a finger on a view, reached as press requires, holds it there for a time while the app runs, and lifts it. */
+    public static void hold(View view, long millis) {
         reach(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -305,7 +310,8 @@ public final class AppRun {
         View root = view.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        long lift = System.currentTimeMillis() + millis;
+        until("the finger held", millis + 5000, () -> System.currentTimeMillis() >= lift);
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -48,7 +48,6 @@ import net.cylalix.app.eyu.ui.loacl.media.audio.AudioRecordActivity;
 import net.cylalix.app.eyu.ui.loacl.media.video.VideoChooseActivity;
 import net.cylalix.app.eyu.ui.message.ClassNotifyBoxDetailActivity;
 import net.cylalix.app.eyu.ui.message.NotifyCenterActivity;
-import net.cylalix.app.eyu.widget.FragmentTabHost;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshWebView;
 
@@ -101,7 +100,7 @@ public class AppsTest {
 
     /** The Discovery tab of the main screen: the school's portal page in its web view. */
     static WebView portal(MainActivity main) {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        MainActivityTest.openTab(main, 2);
         AppRun.step();
         Fragment gateway = main.getSupportFragmentManager().findFragmentByTag("GatewayFragment2");
         return ((PullToRefreshWebView) gateway.getView().findViewById(R.id.ptrWebView)).getRefreshableView();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -122,13 +120,6 @@ public class ChatMediaTest {
         throw new AssertionError("no chat message arrived");
     }
 
-    private void touch(View button, int action) {
-        int[] at = new int[2];
-        button.getLocationOnScreen(at);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 5, at[1] + 5, 0));
-    }
-
     @Test
     public void holdingTheVoiceButtonSendsTheRecording() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -142,10 +133,7 @@ public class ChatMediaTest {
         });
         AppRun.press(chat.findViewById(R.id.chat_voice_keybord));
         View voice = chat.findViewById(R.id.voice_panel_btn);
-        touch(voice, MotionEvent.ACTION_DOWN);
-        long held = System.currentTimeMillis() + 1500;
-        AppRun.until("a second and a half", 5000, () -> System.currentTimeMillis() > held);
-        touch(voice, MotionEvent.ACTION_UP);
+        AppRun.hold(voice, 1500);
         UserMsg got = nextUserMsg();
         assertEquals(1, got.getType());
         assertEquals("3001", got.getFromID());
