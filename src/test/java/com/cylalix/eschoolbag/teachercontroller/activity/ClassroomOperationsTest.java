@@ -51,8 +51,10 @@ public class ClassroomOperationsTest {
         assertNotNull(classroom.awaitCommand(551, 5000));
         Wait.press(controller, OptType.DEMO);
         assertNotNull(classroom.awaitCommand(110, 5000));
-        run.followTo(AllStudentMonitoringActivity.class, 5000);
+        AllStudentMonitoringActivity monitor = run.followTo(AllStudentMonitoringActivity.class, 5000);
         assertNotNull(classroom.awaitCommand(110, 5000).getAsJsonObject("params").get("Response"));
+        AppRun.press(monitor.findViewById(R.id.left_back));
+        assertNotNull(classroom.awaitCommand(113, 5000));
     }
 
     @Test
