@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,9 +26,9 @@ import java.util.Map;
 
 import backend.Backend;
 
-import net.cylalix.app.eyu.ui.LoginActivity;
+import net.cylalix.app.eyu.ui.AppsTest;
+import net.cylalix.app.eyu.ui.LoginActivityTest;
 import net.cylalix.app.eyu.ui.MainActivity;
-import net.cylalix.app.eyu.widget.FragmentTabHost;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,17 +51,8 @@ public class EduCloudHomeTest {
 
     /** Logs in with the account (password 123456) and opens EduCloud from the discovery tab's portal page. */
     public static EduCloudActivity open(AppRun run, String account) {
-        run.launch();
-        LoginActivity login = run.followTo(LoginActivity.class, 5000);
-        AppRun.type((EditText) login.findViewById(net.cylalix.app.eyu.R.id.account), account);
-        AppRun.type((EditText) login.findViewById(net.cylalix.app.eyu.R.id.password), "123456");
-        AppRun.press(login.findViewById(net.cylalix.app.eyu.R.id.loginBtn));
-        MainActivity main = run.followTo(MainActivity.class, 10000);
-        AppRun.press(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2));
-        AppRun.step();
-        // the portal page's EduCloud link, handed to the app as the web view hands a tapped link
-        WebView page = findWebView(main.getWindow().getDecorView());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, System.getProperty("eyu.server") + "/portal/native_821");
+        MainActivity main = LoginActivityTest.logIn(run, account, "123456");
+        AppsTest.openFromPortal(main, "native_821");
         return run.followTo(EduCloudActivity.class, 5000);
     }
 
@@ -109,22 +98,6 @@ public class EduCloudHomeTest {
     /** Presses the row of the homework list that holds the given homework. */
     public static void pressHomework(EduCloudActivity edu, String homeworkId) {
         AppRun.press(AppRun.row((XListView) edu.findViewById(R.id.assignmentList), rowOf(edu, homeworkId)));
-    }
-
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -101,9 +101,19 @@ public class AppsTest {
     /** The Discovery tab of the main screen: the school's portal page in its web view. */
     static WebView portal(MainActivity main) {
         MainActivityTest.openTab(main, 2);
-        AppRun.step();
         Fragment gateway = main.getSupportFragmentManager().findFragmentByTag("GatewayFragment2");
         return ((PullToRefreshWebView) gateway.getView().findViewById(R.id.ptrWebView)).getRefreshableView();
+    }
+
+    /** Opens an app of the portal page on the Discovery tab, as a user taps its link there. */
+    public static void openFromPortal(MainActivity main, String app) {
+        WebView web = portal(main);
+        AppRun.until("the portal page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
+        try {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(get(shadowOf(web).getLastLoadedUrl()), app));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static WebView browserView(X5BrowserActivity browser) {
@@ -267,10 +277,7 @@ public class AppsTest {
         AppRun.until("the videos", 5000, () -> grid.getAdapter().getCount() == 2);
         AppRun.press(AppRun.row(grid, 1).findViewById(R.id.select_ll));
         AppRun.press(videos.findViewById(R.id.btn_upload));
-        android.app.Dialog mobile = ShadowDialog.getLatestDialog();
-        if (mobile != null && mobile.isShowing() && mobile.findViewById(R.id.nifty_button_left) != null) {
-            AppRun.press(mobile.findViewById(R.id.nifty_button_left));
-        }
+        MediaTest.continueOnMobileData();
         AppRun.until("the video uploaded", 10000, videos::isFinishing);
         GridView extras = (GridView) create.findViewById(R.id.gv_input_extra);
         AppRun.until("both attachments", 5000, () -> extras.getCount() == 2);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -84,9 +83,7 @@ public class ArchivesTest {
     /** Signs in and opens 成长档案 in the Discovery portal. */
     static ArchivesActivity circle(AppRun run, String account) throws Exception {
         MainActivity main = LoginActivityTest.logIn(run, account, "123456");
-        WebView web = AppsTest.portal(main);
-        String page = AppsTest.get(shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppsTest.link(page, "native_820"));
+        AppsTest.openFromPortal(main, "native_820");
         return run.followTo(ArchivesActivity.class, 5000);
     }
 

@@ -2,10 +2,8 @@ package net.cylalix.app.eyu.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
@@ -63,9 +61,7 @@ public class ClassroomFromStartTest {
 
     private TeacherControllerActivity takeControl(AppRun run) throws Exception {
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        WebView web = AppsTest.portal(main);
-        String page = AppsTest.get(shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppsTest.link(page, "native_827"));
+        AppsTest.openFromPortal(main, "native_827");
         Wait.scan(run.followTo(LoginActivity.class, 5000), classroom.qrCode());
         TeacherControllerActivity controller = run.followTo(TeacherControllerActivity.class, 15000);
         assertTrue(classroom.awaitController(10000));

@@ -295,10 +295,7 @@ public class HomeworkMoreTest {
         AppRun.until("the pictures", 5000, () -> grid.getAdapter().getCount() == 2);
         AppRun.press(AppRun.row(grid, 1).findViewById(R.id.imgQueueMultiSelected));
         AppRun.press(gallery.findViewById(R.id.btnUpload));
-        Dialog mobileData = ShadowDialog.getLatestDialog();
-        if (mobileData != null && mobileData.isShowing() && mobileData.findViewById(R.id.nifty_button_left) != null) {
-            AppRun.press(mobileData.findViewById(R.id.nifty_button_left));
-        }
+        MediaTest.continueOnMobileData();
         AppRun.until("the picture uploaded", 10000, gallery::isFinishing);
         AppRun.until("the picture on the answer", 5000, () -> ((List<?>) field(answer, "mExtraList")).size() == 1);
         AppRun.press(answer.findViewById(R.id.rightBtn2));
@@ -328,7 +325,7 @@ public class HomeworkMoreTest {
             AppRun.press(detail.findViewById(R.id.layout_notify));
             AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right));
             AppRun.until("the reminder kept for the pupil", 10000, () -> im.pendingCount("3004") == 1);
-            HomeworkTest.tab(main, 3);
+            MainActivityTest.openTab(main, 3);
             AppRun.press(main.findViewById(R.id.setting_layout));
             AppRun.press(run.followTo(SettingsActivity.class, 5000).findViewById(R.id.logout));
             LoginActivityTest.enter(run.followTo(LoginActivity.class, 10000), "zhangxiaoming", "123456");

@@ -1,7 +1,6 @@
 package net.cylalix.app.eyu.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,7 +15,6 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -45,7 +43,6 @@ import net.cylalix.app.eyu.ui.work.WorkGuidanceDetailActivity;
 import net.cylalix.app.eyu.ui.work.WorkStudentHomeFragment;
 import net.cylalix.app.eyu.ui.work.WorkTeacherHomeActivity;
 import net.cylalix.app.eyu.ui.work.bean.NewHomeWorkItem;
-import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshWebView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -109,23 +106,9 @@ public class HomeworkTest {
         return rows.get(rows.size() - 1);
     }
 
-    /** Presses the tab of the main screen at an index (消息, 学习/资源, 发现, 我). */
-    static void tab(MainActivity main, int index) {
-        AppRun.press(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index));
-        AppRun.step();
-    }
-
     /** The teacher's homework screen, as Discovery > 作业 opens it from the school's portal page. */
     static WorkTeacherHomeActivity teacherHome(AppRun run, MainActivity main) {
-        tab(main, 2);
-        Fragment gateway = main.getSupportFragmentManager().findFragmentByTag("GatewayFragment2");
-        WebView web = ((PullToRefreshWebView) gateway.getView().findViewById(R.id.ptrWebView)).getRefreshableView();
-        try {
-            String page = AppsTest.get(shadowOf(web).getLastLoadedUrl());
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppsTest.link(page, "native_825"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        AppsTest.openFromPortal(main, "native_825");
         return run.followTo(WorkTeacherHomeActivity.class, 5000);
     }
 
@@ -142,7 +125,7 @@ public class HomeworkTest {
 
     /** The homework list of the Study tab, which a pupil or parent sees first. */
     static ListView studyList(MainActivity main) {
-        tab(main, 1);
+        MainActivityTest.openTab(main, 1);
         AppRun.until("the Study tab", 10000, () -> main.getSupportFragmentManager()
                 .findFragmentByTag(WorkStudentHomeFragment.class.getSimpleName()) != null);
         Fragment study = main.getSupportFragmentManager().findFragmentByTag(WorkStudentHomeFragment.class.getSimpleName());
@@ -251,8 +234,8 @@ public class HomeworkTest {
     static MessageListActivity workMessages(AppRun run, MainActivity main) {
         AppRun.until("the homework message kept", 10000, () -> EyuApplication.I.getDaoSession().getHistoryDao().queryBuilder()
                 .where(HistoryDao.Properties.Type.eq(91)).count() > 0);
-        tab(main, 3);
-        tab(main, 0);
+        MainActivityTest.openTab(main, 3);
+        MainActivityTest.openTab(main, 0);
         Fragment messages = main.getSupportFragmentManager().findFragmentByTag("MessageFragment");
         ListView rows = (ListView) messages.getView().findViewById(R.id.content_listview);
         for (int i = 0; i < rows.getCount(); i++) {

@@ -56,7 +56,7 @@ public class LoginActivityTest {
     }
 
     /** Logs in through the login screen and returns the main screen the program opens. */
-    static MainActivity logIn(AppRun run, String account, String password) {
+    public static MainActivity logIn(AppRun run, String account, String password) {
         enter(loginScreen(run), account, password);
         return run.followTo(MainActivity.class, 10000);
     }

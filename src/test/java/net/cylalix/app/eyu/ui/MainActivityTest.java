@@ -56,9 +56,10 @@ public class MainActivityTest {
         return titles;
     }
 
-    /** Presses a tab of the main screen. */
-    static void openTab(MainActivity main, int index) {
+    /** Presses the tab of the main screen at an index (消息, 学习/资源, 发现, 我). */
+    public static void openTab(MainActivity main, int index) {
         AppRun.press(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index));
+        AppRun.step();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -251,7 +250,7 @@ public class MessagingTest {
     public void classGroupDetailsListTheMembers() {
         AppRun run = new AppRun();
         MainActivity main = logInToIm(run, "wanglaoshi", "3001");
-        AppRun.press(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
+        MainActivityTest.openTab(main, 3);
         AppRun.press(main.findViewById(R.id.contacts));
         ContactActivity contacts = run.followTo(ContactActivity.class, 5000);
         AppRun.until("the address book", 10000, () -> AppRun.visibleTexts(contacts).contains("李老师"));

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.google.protobuf.ByteString;
 import com.igexin.sdk.PushManager;
@@ -52,7 +49,6 @@ import net.cylalix.app.eyu.ui.message.survey.SurveyListActivity;
 import net.cylalix.app.eyu.ui.netdisk.NetdiskMainActivity;
 import net.cylalix.app.eyu.ui.netdisk.ResourcesDetailDefaultActivity;
 import net.cylalix.app.eyu.ui.work.SlidePreviewImageActivity;
-import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshWebView;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -132,18 +128,9 @@ public class NoticeCentreTest {
         AppRun.press(AppRun.row(list, list.getPositionForView(found.get(0))));
     }
 
-    /** Opens an app of the portal page on the Discovery tab, as a user taps its link there. */
-    static void openFromPortal(MainActivity main, String app) throws Exception {
-        AppRun.press(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2));
-        WebView web = ((PullToRefreshWebView) main.getSupportFragmentManager().findFragmentByTag("GatewayFragment2").getView()
-                .findViewById(R.id.ptrWebView)).getRefreshableView();
-        AppRun.until("the portal page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppsTest.link(AppsTest.get(shadowOf(web).getLastLoadedUrl()), app));
-    }
-
     /** The parent opens the notice 秋游通知 from the notice centre's inbox. */
     static ClassNotifyBoxDetailActivity openInboxNotice(AppRun run, MainActivity main) throws Exception {
-        openFromPortal(main, "native_823");
+        AppsTest.openFromPortal(main, "native_823");
         DiscoveryNotifyCenterActivity centre = run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
         AppRun.press(find(centre, "秋游通知", R.id.layout_root));
         ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
@@ -210,7 +197,7 @@ public class NoticeCentreTest {
     public void outboxNoticeNamesWhoConfirmedIt() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        openFromPortal(main, "native_823");
+        AppsTest.openFromPortal(main, "native_823");
         DiscoveryNotifyCenterActivity centre = run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
         AppRun.press(find(centre, "发件箱", View.NO_ID));
         ViewPager pages = (ViewPager) centre.findViewById(R.id.viewpager);
@@ -297,7 +284,7 @@ public class NoticeCentreTest {
             pupil.write(login.packageMsg());
             AppRun.until("the pupil signed in", 5000, () -> im.isOnline("3004"));
 
-            openFromPortal(main, "native_830");
+            AppsTest.openFromPortal(main, "native_830");
             NetdiskMainActivity disk = run.followTo(NetdiskMainActivity.class, 5000);
             openRow(((ArchivesPullToRefreshAutoLoadListView) disk.findViewById(R.id.listView)).getRefreshableView(), "期中复习提纲.docx");
             AppRun.press(run.followTo(ResourcesDetailDefaultActivity.class, 5000).findViewById(R.id.btn_more));
