@@ -280,11 +280,14 @@ public final class AppRun {
 
     /**
      * Presses a view as a finger would: scrolls it into view where a scrolling parent holds it, and fails
-     * unless it is then shown, has a width and height above 0 and lies inside its window. A row of a list
-     * is pressed as an item click of the list.
+     * unless it is then shown, has a width and height above 0, lies inside its window and is enabled, as a
+     * finger's tap on a disabled view does nothing. A row of a list is pressed as an item click of the list.
      */
     public static void press(View view) {
         reach(view);
+        if (!view.isEnabled()) {
+            throw new AssertionError(name(view) + " is not enabled");
+        }
         if (view.getParent() instanceof AdapterView && !view.isClickable()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
