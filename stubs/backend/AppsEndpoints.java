@@ -479,7 +479,8 @@ public class AppsEndpoints {
             Map<String, Object> score = all.get(i);
             if (teacher.equals(str(score, "teacherid")) && classes.contains(str(score, "classid"))) {
                 lists.add(map("id", str(score, "scoreid"), "title", str(score, "title"),
-                        "classname", className(str(score, "classid")), "publishtime", whole(score.get("publishtime")),
+                        "classname", className(str(score, "classid")),
+                        "publishtime", whole(score.get("1".equals(str(score, "publish")) ? "publishtime" : "inputtime")),
                         "ispublish", str(score, "publish")));
             }
         }

@@ -18,8 +18,10 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 
 import backend.Backend;
@@ -139,6 +141,9 @@ public class AppsResourcesTest {
         MainActivity teacher = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         NoticeResultActivity classes = run.start(new Intent(teacher, NoticeResultActivity.class));
         AppRun.until("the teacher's scores", 10000, () -> AppRun.visibleTexts(classes).contains("期中考试"));
+        // not yet published: the row shows when the score was entered
+        String entered = new SimpleDateFormat("MM-dd HH:mm").format(new Date(1796990000 * 1000L));
+        assertTrue(AppRun.visibleTexts(rowWith(listOf(classes, R.id.listview), "期中考试")).toString().contains(entered));
         AppRun.press(rowWith(listOf(classes, R.id.listview), "期中考试"));
         ResultTeachDetailActivity table = run.followTo(ResultTeachDetailActivity.class, 5000);
         AppRun.until("the score table", 10000, () -> AppRun.visibleTexts(table).contains("期中考试"));
