@@ -356,8 +356,9 @@ public class EduCloudEndpoints {
                     .append("\",\"topicId\":\"").append(t.get("topicId")).append("\",\"answer\":\"'+document.getElementById('a")
                     .append(t.get("topicId")).append("').value+'\"}'");
         }
-        html.append("<script>function save(){jslistener.setLessonPageAnswers('['+").append(answers)
-                .append("+']');}document.oninput=save;</script></body></html>");
+        html.append("<input type=\"hidden\" id=\"lessonPageAnswers\"/><script>function save(){")
+                .append("document.getElementById('lessonPageAnswers').value='['+").append(answers)
+                .append("+']';jslistener.answerschangenotify();}document.oninput=save;</script></body></html>");
         return html.toString();
     }
 

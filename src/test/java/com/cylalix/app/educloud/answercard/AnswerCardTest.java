@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -23,7 +25,10 @@ import com.cylalix.eduCloud.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.Backend;
 
@@ -32,6 +37,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,6 +81,27 @@ public class AnswerCardTest {
         return file;
     }
 
+    /** The app's bridge as a WebView gives it to a page: its @JavascriptInterface methods, taking strings. */
+    static Scriptable bridge(Object js, Context cx, Scriptable window) {
+        Scriptable bridge = cx.newObject(window);
+        for (Method m : js.getClass().getMethods()) {
+            if (m.isAnnotationPresent(JavascriptInterface.class)) {
+                m.setAccessible(true);
+                ScriptableObject.putProperty(bridge, m.getName(), new BaseFunction() {
+                    @Override
+                    public Object call(Context c, Scriptable scope, Scriptable self, Object[] args) {
+                        try {
+                            return m.invoke(js, Arrays.stream(args).map(Context::toString).toArray());
+                        } catch (ReflectiveOperationException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                });
+            }
+        }
+        return bridge;
+    }
+
     @Test
     public void pupilPhotographsTheHomeworkPageUploadsItAndSubmitsTheAnswers() throws Exception {
         AppRun run = new AppRun();
@@ -96,16 +126,24 @@ public class AnswerCardTest {
         String html = page.getIntent().getStringExtra("content");
         String photoUrl = html.substring(html.indexOf("src=\"") + 5, html.indexOf("\"", html.indexOf("src=\"") + 5));
         assertTrue(backend.file(photoUrl).length > 0);
-        Object js = shadowOf((WebView) page.findViewById(R.id.webview_result)).getJavascriptInterface("jslistener");
-        // the page's script tells of a changed answer, then hands the answers over
-        Method changed = js.getClass().getMethod("answerschangenotify");
-        changed.setAccessible(true);
-        changed.invoke(js);
-        Method answers = js.getClass().getMethod("setLessonPageAnswers", String.class);
-        answers.setAccessible(true);
-        answers.invoke(js, "[{\"myHomeworkId\":\"my-1-3005\",\"topicId\":\"t-101\",\"answer\":\"A\"},"
-                + "{\"myHomeworkId\":\"my-1-3005\",\"topicId\":\"t-102\",\"answer\":\"A\"},"
-                + "{\"myHomeworkId\":\"my-1-3005\",\"topicId\":\"t-103\",\"answer\":\"大青树\"}]");
+        // Robolectric's WebView runs no script: Rhino runs the page's, then the one the app loads, on the page's fields
+        WebView web = page.findViewById(R.id.webview_result);
+        Context cx = Context.enter();
+        cx.setOptimizationLevel(-1);
+        Scriptable window = cx.initStandardObjects();
+        ScriptableObject.putProperty(window, "jslistener", bridge(shadowOf(web).getJavascriptInterface("jslistener"), cx, window));
+        StringBuilder fields = new StringBuilder();
+        for (Matcher id = Pattern.compile(" id=\"([^\"]+)\"").matcher(html); id.find(); ) {
+            fields.append("'").append(id.group(1)).append("': {value: ''}, ");
+        }
+        cx.evaluateString(window, "var window = this, fields = {" + fields + "}, document = {getElementById: function(id) {"
+                + " return fields[id] || null; }};", "document", 1, null);
+        cx.evaluateString(window, html.substring(html.indexOf("<script>") + 8, html.indexOf("</script>")), "page", 1, null);
+        cx.evaluateString(window, "document.getElementById('at-101').value = 'A'; document.getElementById('at-102').value = 'A';"
+                + " document.getElementById('at-103').value = '大青树'; document.oninput();", "pupil", 1, null);
+        AppRun.until("提交答案", 5000, () -> page.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE);
+        cx.evaluateString(window, shadowOf(web).getLastLoadedUrl().substring("javascript:".length()), "app", 1, null);
+        Context.exit();
         AppRun.press(page.findViewById(R.id.btn_submit));
         AppRun.until("the submitted homework", 5000,
                 () -> "5".equals(backend.store.find("eduMyHomework", "myHomeworkId", "my-1-3005").get("homeworkStatus")));
