@@ -3,7 +3,7 @@
  * plain page built from the table appsPortalApps with the native_8xx links the Discovery tab
  * handles), class and homework notices with their confirmations (portal classnotice API), notice
  * templates, scores (portal Score API and edu_messenger scoremanage), teaching articles (kinds,
- * specials, lists, detail, comments, praise, collection, subscriptions), the sync classroom (periods,
+ * specials, lists, detail and its page, comments, praise, collection, subscriptions), the sync classroom (periods,
  * editions, volumes, teaching plans, a knowledge point's resources), parent-school files, contest
  * works uploads (AMS) and class records (coursecenter classRoom). A new subscriber's account articles go to the IM
  * stand-in on the next port as the push that the app stores.
@@ -71,6 +71,7 @@ public class AppsEndpoints {
         backend.route(m + "teacherArticleManage/findIsTopArticleByOneSubject.action", a::topArticles);
         backend.route(m + "teacherArticleManage/findArticleClient.action", a::article);
         backend.route(m + "articleManage/findArticleClient.action", a::article);
+        backend.route(m + "articleManage/showArticle.action", a::articlePage);
         backend.route(m + "articleManage/insertStatMessageByAnZhuo.action", a::articleView);
         backend.route(m + "teacherArticleManage/findArticleCommentByOneSubject.action", a::articleComments);
         backend.route(m + "teacherArticleManage/addArticleCommentByOneSubject.action", a::addArticleComment);
@@ -593,11 +594,21 @@ public class AppsEndpoints {
         Map<String, Object> out = articleItem(a);
         out.put("content", str(a, "content"));
         out.put("newsUrl", "");
-        out.put("termUrl", "");
+        out.put("termUrl", backend.url() + "/edu_messenger/articleManage/showArticle.action?id=" + str(a, "id"));
         out.put("strPublicTime", str(a, "publicTime"));
         out.put("isNews", 0);
         out.put("imgList", new ArrayList<String>());
         return out;
+    }
+
+    /** The page that the detail's termUrl names: the article's title, time and body (stored as HTML). */
+    Object articlePage(Backend.Request r) {
+        Map<String, Object> a = store.find("appsArticles", "id", r.param("id"));
+        if (a == null) {
+            return "<html><body>该文章已删除</body></html>";
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>" + escape(str(a, "title")) + "</title></head><body><h3>"
+                + escape(str(a, "title")) + "</h3><p>" + escape(str(a, "publicTime")) + "</p>" + str(a, "content") + "</body></html>";
     }
 
     Object articleView(Backend.Request r) {

@@ -193,6 +193,9 @@ public class AppsResourcesTest {
             AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
             AppTeachSubManager subscribe = new AppTeachSubManager();
             assertEquals("000000", load(subscribe, () -> subscribe.subscribe("8442")));
+            // the message tab's 订阅号 row shows the first pushed article's title
+            AppRun.until("the 订阅号 row", 10000, () -> AppRun.visibleTexts(main).contains("订阅号"));
+            assertTrue(AppRun.visibleTexts(main).contains("上下学路上的交通安全"));
             AppTeachArcticleListManager subscribed = new AppTeachArcticleListManager();
             ArticleType account = load(subscribed, () -> subscribed.loadArticleList()).get(0);
             assertEquals("安全教育", account.getArticleTypeName());
@@ -204,11 +207,9 @@ public class AppsResourcesTest {
             AppRun.press(AppRun.row(articles, 0).findViewById(R.id.img_layout));
             AppTeachDetailActivity detail = run.followTo(AppTeachDetailActivity.class, 5000);
             WebView page = (WebView) detail.findViewById(R.id.webView1);
-            AppRun.until("the article", 10000, () -> shadowOf(page).getJavascriptInterface("news") != null);
-            Object news = shadowOf(page).getJavascriptInterface("news");
-            java.lang.reflect.Method title = news.getClass().getMethod("getTitle");
-            title.setAccessible(true);
-            assertEquals("上下学路上的交通安全", title.invoke(news));
+            AppRun.until("the article's page", 10000, () -> shadowOf(page).getLastLoadedUrl() != null);
+            String html = AppsTest.get(shadowOf(page).getLastLoadedUrl());
+            assertTrue(html, html.contains("上下学路上的交通安全") && html.contains("过马路要走斑马线，红灯停，绿灯行。"));
         } finally {
             IMConnectorManager.getInstance().quit();
             im.stop();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -251,7 +252,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
             return content;
         }
         try {
-            JSONObject json = new JSONObject(content);
+            // an account's articles (types 24/25) come as an array: the row shows the first one's title
+            JSONObject json = content.startsWith("[") ? new JSONArray(content).getJSONObject(0) : new JSONObject(content);
             // a notice keeps its title and text under "notice", as the login code stores it
             json = json.optJSONObject("notice") != null ? json.optJSONObject("notice") : json;
             String title = json.optString(history.getType() == 90 ? "name" : "title");
