@@ -2,8 +2,8 @@
  * Stand-in for the classroom PC (the interactive-classroom software that the teacher's phone
  * commands), which cannot be had: a plain Java server on this machine that speaks the controller's
  * protocol as the code gives it, and keeps a small classroom state (pupils, board pages and their
- * videos, PPT, lock, pick window, group scores, quiz, written works per question, live stream)
- * that it answers from.
+ * videos and pictures, PPT, lock, pick window, group scores, quiz, written works per question,
+ * live stream) that it answers from.
  * - heartbeat: its class as JSON (GB2312) each second to port 9916 of 127.0.0.1, where the app's
  *   heartbeat sockets listen under the eyu.server setting (in a classroom: multicast group 238.9.1.5);
  *   a phone's port announced on port 9918 gets the same heartbeat by UDP;
@@ -96,9 +96,12 @@ public class Classroom {
     private final List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
     private boolean receivingWorks;
     private String zoomed;
+    private String enlarged;
     private final List<Map<String, Object>> boardItems = new ArrayList<Map<String, Object>>();
     private final List<Integer> groupAwards = new ArrayList<Integer>();
     private int answerRound;
+    private int questionType = 4;
+    private final List<String> rightAnswers = new ArrayList<String>();
     private int[] liveSize;
 
     public static void main(String[] args) throws IOException {
@@ -272,7 +275,12 @@ public class Classroom {
         return zoomed;
     }
 
-    /** The items (videos) on the board pages, as the PC reports them. */
+    /** The picture enlarged on the board, or null. */
+    public synchronized String enlarged() {
+        return enlarged;
+    }
+
+    /** The items (videos and pictures) on the board pages, as the PC reports them. */
     public synchronized List<Map<String, Object>> boardItems() {
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> item : boardItems) {
@@ -583,8 +591,18 @@ public class Classroom {
                 }
                 send(100, awards());
                 break;
-            case 582: // StartStudentAnswer
+            case 581: // SetAnswerMode: 2 digits, 4 letters, 5 true/false
+                questionType = intOf(params, "QuestionType");
+                break;
+            case 582: // StartStudentAnswer: a new round, its right answer not set yet
+            case 585: // StudentAnswerAgain
                 answerRound++;
+                rightAnswers.add("");
+                break;
+            case 584: // SetStudentAnswer: the right answer of a round, counted from 1
+                if (intOf(params, "answerTimes") >= 1 && intOf(params, "answerTimes") <= rightAnswers.size()) {
+                    rightAnswers.set(intOf(params, "answerTimes") - 1, stringOf(params, "rightAnswer"));
+                }
                 break;
             case 583: // StopStudentAnswer: the pupils' answers
                 send(130, answer(3));
@@ -634,8 +652,19 @@ public class Classroom {
                 currentBoard = Math.max(0, Math.min(boardIds.size() - 1, intOf(params, "BoardIndex")));
                 send(10, board(boardIds.size()));
                 break;
-            case 411: // RequestUpdateBoard
+            case 411: // RequestUpdateBoard: the board and the items on its current page
                 send(10, board(0));
+                send(7, resources());
+                break;
+            case 160: // EnlargePicture: asked first, then the picture enlarged
+                if (params.has("Request")) {
+                    send(4, mutual(9));
+                } else {
+                    enlarged = stringOf(params, "selfId");
+                }
+                break;
+            case 161: // StopPictureBrowse
+                enlarged = null;
                 break;
             case 700: // StartLiveStream
                 liveSize = new int[] { intOf(params, "width"), intOf(params, "height") };
@@ -699,11 +728,11 @@ public class Classroom {
     private Map<String, Object> answer(int state) {
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         answer.put("AnswerState", state);
-        answer.put("QuestionTypes", 1);
+        answer.put("QuestionTypes", questionType);
         answer.put("AnswerSumTimes", answerRound);
         answer.put("CurrentAnswerTimes", answerRound);
         answer.put("OptionCount", 4);
-        answer.put("RightAnswerList", Collections.nCopies(answerRound, "A"));
+        answer.put("RightAnswerList", new ArrayList<String>(rightAnswers));
         return answer;
     }
 
@@ -754,6 +783,18 @@ public class Classroom {
         Map<String, Object> resources = new LinkedHashMap<String, Object>();
         resources.put("designItemModelList", items);
         return resources;
+    }
+
+    /** A received picture becomes a picture item on the current board page. */
+    private synchronized void showPicture(String name) throws IOException {
+        Map<String, Object> item = new LinkedHashMap<String, Object>();
+        item.put("selfId", "picture-" + (boardItems.size() + 1));
+        item.put("type", 1);
+        item.put("sourceCategory", 1);
+        item.put("additionalInfo", name);
+        item.put("boardId", boardIds.get(currentBoard));
+        boardItems.add(item);
+        send(7, resources());
     }
 
     private synchronized void repeatResources() throws IOException {
@@ -818,6 +859,7 @@ public class Classroom {
                 parts.get(fid).write(data, 8, data.length - 8);
                 if (parts.get(fid).size() >= info.get("fileSize").getAsInt()) {
                     files.put(info.get("fileName").getAsString(), parts.get(fid).toByteArray());
+                    showPicture(info.get("fileName").getAsString());
                 }
                 int received = 0;
                 int total = 0;

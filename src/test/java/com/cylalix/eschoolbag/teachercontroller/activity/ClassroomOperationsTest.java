@@ -92,12 +92,16 @@ public class ClassroomOperationsTest {
         assertNotNull(classroom.awaitCommand(580, 5000));
         long opened = System.currentTimeMillis();
         Wait.until(() -> System.currentTimeMillis() - opened > 500);
+        AppRun.press(quiz.findViewById(R.id.rank_type_num));
+        assertEquals(2, classroom.awaitCommand(581, 5000).getAsJsonObject("params").get("QuestionType").getAsInt());
         AppRun.press(start);
         assertNotNull(classroom.awaitCommand(582, 5000));
         AppRun.press(start);
         assertNotNull(classroom.awaitCommand(583, 5000));
         Wait.until(() -> round.getVisibility() == View.VISIBLE);
         assertEquals("重新作答", start.getText().toString());
+        AppRun.press(quiz.findViewById(R.id.rank_answer_three));
+        assertEquals("3", classroom.awaitCommand(584, 5000).getAsJsonObject("params").get("rightAnswer").getAsString());
         AppRun.press(quiz.findViewById(R.id.interact_answer_top).findViewById(R.id.left_back));
         run.follow(500);
         Wait.press(controller, OptType.VIEW);

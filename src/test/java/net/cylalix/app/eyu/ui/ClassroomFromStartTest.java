@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
 import com.cylalix.eschoolbag.teachercontroller.R;
 import com.cylalix.eschoolbag.teachercontroller.activity.LoginActivity;
 import com.cylalix.eschoolbag.teachercontroller.activity.TakePhotoActivity;
 import com.cylalix.eschoolbag.teachercontroller.activity.TeacherControllerActivity;
+import com.cylalix.eschoolbag.teachercontroller.activity.ViewImageActivity;
 import com.cylalix.eschoolbag.teachercontroller.activity.Wait;
 import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
 import com.cylalix.eschoolbag.teachercontroller.globle.TeacherControlData;
@@ -100,5 +102,10 @@ public class ClassroomFromStartTest {
         for (File picture : sent) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), classroom.files().get(picture.getName()));
         }
+        ViewImageActivity view = run.followTo(ViewImageActivity.class, 5000);
+        LinearLayout listed = view.findViewById(R.id.image_layout);
+        AppRun.until("both pictures listed", 5000, () -> listed.getChildCount() == 2);
+        AppRun.press(listed.getChildAt(1).findViewById(R.id.photo_image_layout));
+        AppRun.until("the picture enlarged on the PC", 5000, () -> "picture-2".equals(classroom.enlarged()));
     }
 }
