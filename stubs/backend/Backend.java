@@ -51,8 +51,8 @@ public class Backend {
     public static Backend start(int port) throws IOException {
         Backend backend = new Backend();
         backend.store.load(new File(System.getProperty("eyu.backend.seed", "stubs/backend/seed.json")));
-        backend.register();
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        backend.register();
         backend.server.createContext("/", backend::serve);
         backend.server.setExecutor(Executors.newCachedThreadPool());
         backend.server.start();
@@ -60,7 +60,7 @@ public class Backend {
     }
 
     /** Each part's endpoints, in a file of its own. */
-    private void register() {
+    private void register() throws IOException {
         AccountEndpoints.register(this);
         EduCloudEndpoints.register(this);
         HdcourseEndpoints.register(this);

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -142,6 +143,10 @@ public class ResourcesTest {
         ResourcesDetailDefaultActivity detail = run.followTo(ResourcesDetailDefaultActivity.class, 5000);
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof net.cylalix.app.eyu.ui.resources.ResourcesDetailImageFragment);
+        ImageView shown = (ImageView) detail.findViewById(R.id.imgView_preview);
+        AppRun.until("the picture shown", 10000, () -> shown.getDrawable() != null);
+        assertEquals(480, shown.getDrawable().getIntrinsicWidth());
+        assertEquals(360, shown.getDrawable().getIntrinsicHeight());
 
         AppRun.press(detail.findViewById(R.id.btn_more));
         AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rename));
