@@ -212,6 +212,8 @@ public class NoticeCentreTest {
         show(detail, "本周五组织秋游，请家长为孩子准备午餐。");
         AppRun.press(find(detail, "1人已确认", R.id.read));
         ClassNotifyReceiveActivity who = run.followTo(ClassNotifyReceiveActivity.class, 5000);
+        show(who, "本周五组织秋游，请家长为孩子准备午餐。");
+        assertTrue(!AppRun.visibleTexts(who).toString().contains("{\"text\""));
         AppRun.until("the confirmers", 10000, () -> AppRun.visibleTexts(who).toString().contains("刘洋"));
     }
 

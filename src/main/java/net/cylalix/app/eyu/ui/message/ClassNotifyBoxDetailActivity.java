@@ -698,6 +698,7 @@ public class ClassNotifyBoxDetailActivity extends BaseActivity implements
 			// may be plain text or HTML.
 			String content = new JSONObject(mDataBean.getContent())
 					.getString("text");
+			mDes = content;
 
 			formatText(content);
 			// 时间的转变
@@ -818,6 +819,7 @@ public class ClassNotifyBoxDetailActivity extends BaseActivity implements
 					.getString("title")));
 			String content = new JSONObject(data.getString("content"))
 					.getString("text");
+			mDes = content;
 			formatText(content);
 			// 时间的转变
 			mSendTime.setText(WorkDateUtil.formatDate(
