@@ -50,6 +50,7 @@ public final class AppRun {
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     private Activity current;
+    private static AppRun last;
 
     /**
      * Each test is a fresh start of the app; Robolectric gives it a new Application but keeps the
@@ -60,6 +61,24 @@ public final class AppRun {
         for (int i = 0; i < 10; i++) {
             step();
         }
+        // the process of the test before is gone, and with it the timers its activities scheduled
+        for (ActivityController<? extends Activity> controller : last == null ? controllers : last.controllers) {
+            for (Class<?> c = controller.get().getClass(); c != Activity.class; c = c.getSuperclass()) {
+                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                    if (field.getType() == java.util.Timer.class && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        try {
+                            if (field.get(controller.get()) != null) {
+                                ((java.util.Timer) field.get(controller.get())).cancel();
+                            }
+                        } catch (IllegalAccessException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                }
+            }
+        }
+        last = this;
         setStatic("net.cylalix.app.eyu.EyuPreference", "instance", null);
         setStatic("net.cylalix.app.eyu.speech.ToneManager", "INSTANCE", null);
         setStatic("net.cylalix.app.eyu.utils.LocalFileControl", "instance", null);

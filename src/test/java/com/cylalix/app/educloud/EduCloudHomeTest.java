@@ -1,6 +1,7 @@
 package com.cylalix.app.educloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,7 @@ public class EduCloudHomeTest {
                 && units.getExpandableListAdapter().getGroupCount() == 2 && units.isGroupExpanded(0));
         View lesson = AppRun.row(units, 1);
         assertEquals(4, ((FlowLayout) lesson.findViewById(R.id.flowlayout)).getChildCount());
+        assertFalse("确认布置 refuses while no topic is chosen", detail.findViewById(R.id.tv_comfor_buzhi).isEnabled());
         AppRun.press(lesson.findViewById(R.id.checkbox_selectall));
         int before = backend.store.table("eduHomework").size();
         AppRun.press(detail.findViewById(R.id.tv_comfor_buzhi));

@@ -165,7 +165,6 @@ public class PublicSubscribedActivity extends BaseActivity
 
         // 初始化空view
         empty_view = (EmptyView)findViewById(R.id.empty_view);
-        listview.setEmptyView(empty_view);
         empty_view.setOnLoadListener(new EmptyView.OnLoadListener()
         {
             @Override
