@@ -304,16 +304,22 @@ public class Classroom {
 
     /** The teacher puts a video on the current board page at the PC; it starts stopped. */
     public synchronized void insertVideo(String title) throws IOException {
-        Map<String, Object> item = new LinkedHashMap<String, Object>();
-        item.put("selfId", "video-" + (boardItems.size() + 1));
-        item.put("type", 2);
-        item.put("sourceCategory", 1);
-        item.put("additionalInfo", title);
-        item.put("boardId", boardIds.get(currentBoard));
+        Map<String, Object> item = boardItem("video", 2, title);
         item.put("playerStatus", 2);
         item.put("isFullScreen", "false");
         boardItems.add(item);
         send(7, resources());
+    }
+
+    /** An item of this type for the current board page, numbered after the items there are. */
+    private Map<String, Object> boardItem(String kind, int type, String info) {
+        Map<String, Object> item = new LinkedHashMap<String, Object>();
+        item.put("selfId", kind + "-" + (boardItems.size() + 1));
+        item.put("type", type);
+        item.put("sourceCategory", 1);
+        item.put("additionalInfo", info);
+        item.put("boardId", boardIds.get(currentBoard));
+        return item;
     }
 
     public List<String> pictures() {
@@ -600,8 +606,9 @@ public class Classroom {
                 rightAnswers.add("");
                 break;
             case 584: // SetStudentAnswer: the right answer of a round, counted from 1
-                if (intOf(params, "answerTimes") >= 1 && intOf(params, "answerTimes") <= rightAnswers.size()) {
-                    rightAnswers.set(intOf(params, "answerTimes") - 1, stringOf(params, "rightAnswer"));
+                int round = intOf(params, "answerTimes");
+                if (round >= 1 && round <= rightAnswers.size()) {
+                    rightAnswers.set(round - 1, stringOf(params, "rightAnswer"));
                 }
                 break;
             case 583: // StopStudentAnswer: the pupils' answers
@@ -787,13 +794,7 @@ public class Classroom {
 
     /** A received picture becomes a picture item on the current board page. */
     private synchronized void showPicture(String name) throws IOException {
-        Map<String, Object> item = new LinkedHashMap<String, Object>();
-        item.put("selfId", "picture-" + (boardItems.size() + 1));
-        item.put("type", 1);
-        item.put("sourceCategory", 1);
-        item.put("additionalInfo", name);
-        item.put("boardId", boardIds.get(currentBoard));
-        boardItems.add(item);
+        boardItems.add(boardItem("picture", 1, name));
         send(7, resources());
     }
 

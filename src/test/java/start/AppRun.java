@@ -62,20 +62,9 @@ public final class AppRun {
             step();
         }
         // the process of the test before is gone, and with it the timers its activities scheduled
-        for (ActivityController<? extends Activity> controller : last == null ? controllers : last.controllers) {
-            for (Class<?> c = controller.get().getClass(); c != Activity.class; c = c.getSuperclass()) {
-                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
-                    if (field.getType() == java.util.Timer.class && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                        field.setAccessible(true);
-                        try {
-                            if (field.get(controller.get()) != null) {
-                                ((java.util.Timer) field.get(controller.get())).cancel();
-                            }
-                        } catch (IllegalAccessException e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-                }
+        if (last != null) {
+            for (ActivityController<? extends Activity> controller : last.controllers) {
+                cancelTimers(controller.get());
             }
         }
         last = this;
@@ -92,6 +81,24 @@ public final class AppRun {
         setStatic("net.cylalix.app.eyu.ui.resources.ResourcesFragment", "self", null);
         setStatic("net.cylalix.app.eyu.ui.netdisk.NetdiskUploadManager", "uploadManager", null);
         setStatic("net.cylalix.app.eyu.baidu.cloud.BosClientFactory", "client", null);
+    }
+
+    private static void cancelTimers(Activity activity) {
+        for (Class<?> c = activity.getClass(); c != Activity.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                if (field.getType() == java.util.Timer.class && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    try {
+                        java.util.Timer timer = (java.util.Timer) field.get(activity);
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
     }
 
     private static void setStatic(String className, String field, Object value) {
