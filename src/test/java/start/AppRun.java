@@ -81,6 +81,8 @@ public final class AppRun {
         setStatic("net.cylalix.app.eyu.ui.resources.ResourcesFragment", "self", null);
         setStatic("net.cylalix.app.eyu.ui.netdisk.NetdiskUploadManager", "uploadManager", null);
         setStatic("net.cylalix.app.eyu.baidu.cloud.BosClientFactory", "client", null);
+        setStatic("com.tencent.tauth.Tencent", "loginAnswer", null);
+        setStatic("com.tencent.mm.sdk.openapi.WXAPIFactory", "signInOpenId", null);
     }
 
     private static void cancelTimers(Activity activity) {

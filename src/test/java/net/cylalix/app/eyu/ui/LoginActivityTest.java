@@ -10,13 +10,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
 import java.util.Arrays;
 
 import backend.Backend;
 
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.ui.login.BindAccountActivity;
+import net.cylalix.app.eyu.ui.settings.SettingsActivity;
 import net.cylalix.app.eyu.widget.WheelView;
+import net.cylalix.app.eyu.wxapi.WXEntryActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -118,5 +124,52 @@ public class LoginActivityTest {
         assertFalse(EyuPreference.I().getBoolean("third_login_flag", false));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    /** On the bind screen that 301001 opens: binds the identity to lilaoshi on his first platform; the app logs in. */
+    static MainActivity bindToLilaoshi(AppRun run) {
+        BindAccountActivity bind = run.followTo(BindAccountActivity.class, 10000);
+        AppRun.type((EditText) bind.findViewById(R.id.account), "lilaoshi");
+        AppRun.type((EditText) bind.findViewById(R.id.password), "123456");
+        AppRun.press(bind.findViewById(R.id.btn_bind));
+        AppRun.until("the platform choice", 10000,
+                () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        AppRun.press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm));
+        MainActivity main = run.followTo(MainActivity.class, 10000);
+        assertEquals("3002", EyuPreference.I().getPersonId());
+        return main;
+    }
+
+    static LoginActivity logOut(AppRun run, MainActivity main) {
+        MainActivityTest.openTab(main, 3);
+        AppRun.press(main.getSupportFragmentManager().findFragmentByTag("MeFragment").getView().findViewById(R.id.setting));
+        AppRun.press(run.followTo(SettingsActivity.class, 5000).findViewById(R.id.logout));
+        return run.followTo(LoginActivity.class, 10000);
+    }
+
+    @Test
+    public void qqSignInIsBoundToAnAccountThenLogsInDirectly() {
+        AppRun run = new AppRun();
+        Tencent.answerLogin("qq-open-1", "qq-token-1", "7776000");
+        AppRun.press(loginScreen(run).findViewById(R.id.layout_login_qq));
+        LoginActivity again = logOut(run, bindToLilaoshi(run));
+        AppRun.press(again.findViewById(R.id.layout_login_qq));
+        run.followTo(MainActivity.class, 10000);
+        assertEquals("3002", EyuPreference.I().getPersonId());
+        assertEquals("qq-open-1", backend.store.find("users", "personid", "3002").get("qq"));
+    }
+
+    @Test
+    public void weChatSignInIsBoundToAnAccountThenLogsInDirectly() {
+        AppRun run = new AppRun();
+        WXAPIFactory.install("wx-open-1", "wx-code-1");
+        AppRun.press(loginScreen(run).findViewById(R.id.layout_login_wx));
+        run.followTo(WXEntryActivity.class, 5000);
+        LoginActivity again = logOut(run, bindToLilaoshi(run));
+        AppRun.press(again.findViewById(R.id.layout_login_wx));
+        assertTrue(run.followTo(WXEntryActivity.class, 5000).isFinishing());
+        run.followTo(MainActivity.class, 10000);
+        assertEquals("3002", EyuPreference.I().getPersonId());
+        assertEquals("wx-open-1", backend.store.find("users", "personid", "3002").get("weixin"));
     }
 }
