@@ -406,7 +406,8 @@ public class AppsEndpoints {
                 "classname", className(str(score, "classid")), "title", str(score, "title"),
                 "teacherid", str(score, "teacherid"), "teachername", nameOf(str(score, "teacherid")),
                 "publish", str(score, "publish"), "inputtime", whole(score.get("inputtime")),
-                "publishtime", whole(score.get("publishtime")), "subject", score.get("subject"));
+                "publishtime", whole(score.get("1".equals(str(score, "publish")) ? "publishtime" : "inputtime")),
+                "subject", score.get("subject"));
     }
 
     /** A parent's (or pupil's) published scores: those of the child. */

@@ -849,13 +849,18 @@ public class HomeworkEndpoints {
                 member = map("rightNum", right, "score", count == 0 ? 0 : 100 * right / count);
             }
         }
+        List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> q : list(g, "questionList")) {
+            questions.add(questionView(q, true, guidanceAnswerOf(str(push, "id"), viewer),
+                    store.where("guidanceAnswers", "pushId", str(push, "id")), studentList.size()));
+        }
         return ok(map("id", str(push, "id"), "guidanceId", str(g, "id"), "chapterId", str(g, "chapterId"),
                 "chapterName", str(g, "chapterName"), "content", str(g, "content"), "needAnswer", str(g, "needAnswer"),
                 "answerType", str(g, "answerType"), "partInNum", joinList.size(), "pushDate", str(push, "pushDate"),
                 "pushObjectId", str(push, "classId"), "pushObjectName", str(push, "className"),
                 "fileResources", list(g, "resourceList"), "studentList", studentList, "studentNum", studentList.size(),
                 "subject", str(g, "subjectName"), "teacherId", str(push, "ownerId"), "teacherName", str(push, "ownerName"),
-                "joinList", joinList, "answerListByUser", byUser, "questionList", list(g, "questionList"),
+                "joinList", joinList, "answerListByUser", byUser, "questionList", questions,
                 "questionMemberList", questionMembers, "member", member));
     }
 
@@ -889,7 +894,7 @@ public class HomeworkEndpoints {
                     right++;
                 }
             }
-            a.put("questionAnswers", given);
+            a.put("answers", given);
             a.put("rightNum", right);
         }
         a.put("answerTime", now());

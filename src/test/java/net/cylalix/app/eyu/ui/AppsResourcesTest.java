@@ -18,6 +18,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +34,7 @@ import net.cylalix.app.eyu.entity.AppTeachDetail;
 import net.cylalix.app.eyu.entity.ArticleType;
 import net.cylalix.app.eyu.entity.ParentLearnVo;
 import net.cylalix.app.eyu.entity.ResInfo;
+import net.cylalix.app.eyu.entity.TeachPlan;
 import net.cylalix.app.eyu.im.IMConnectorManager;
 import net.cylalix.app.eyu.manager.*;
 import net.cylalix.app.eyu.ui.app.AppParentSchoolListActivity;
@@ -147,6 +149,7 @@ public class AppsResourcesTest {
         AppRun.press(rowWith(listOf(classes, R.id.listview), "期中考试"));
         ResultTeachDetailActivity table = run.followTo(ResultTeachDetailActivity.class, 5000);
         AppRun.until("the score table", 10000, () -> AppRun.visibleTexts(table).contains("期中考试"));
+        assertTrue(AppRun.visibleTexts(table).toString().contains(entered));
         String url = shadowOf((WebView) table.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.url()));
         // publishing has no control on these screens
@@ -254,6 +257,9 @@ public class AppsResourcesTest {
 
     static void openFirstKnowledgePoint(AppRun run, SynClassActivity syn) {
         AppRun.until("the teaching plans", 10000, () -> AppRun.visibleTexts(syn).containsAll(Arrays.asList("第1周", "大青树下的小学")));
+        // the week's row tells the current week (本周) by its begin date, in the form the list reads
+        TeachPlan plan = (TeachPlan) ((ListView) syn.findViewById(R.id.list)).getAdapter().getItem(0);
+        assertNotNull(plan.getBeginDate(), new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(plan.getBeginDate(), new ParsePosition(0)));
         ViewGroup points = (ViewGroup) AppRun.row((ListView) syn.findViewById(R.id.list), 0).findViewById(R.id.kn_list);
         AppRun.press(points.getChildAt(0));
         TeachPlanKnowActivity know = run.followTo(TeachPlanKnowActivity.class, 5000);

@@ -40,6 +40,7 @@ import net.cylalix.app.eyu.ui.work.WorkDetailActivity;
 import net.cylalix.app.eyu.ui.work.WorkGuidanceAnswerQuestionActivity;
 import net.cylalix.app.eyu.ui.work.WorkGuidanceAnswerQuestionFragment;
 import net.cylalix.app.eyu.ui.work.WorkGuidanceDetailActivity;
+import net.cylalix.app.eyu.ui.work.WorkListStudentActivity;
 import net.cylalix.app.eyu.ui.work.WorkStudentHomeFragment;
 import net.cylalix.app.eyu.ui.work.WorkTeacherHomeActivity;
 import net.cylalix.app.eyu.ui.work.bean.NewHomeWorkItem;
@@ -256,6 +257,17 @@ public class HomeworkTest {
     }
 
     @Test
+    public void allHomeworkListsThePupilsWorkThatOpens() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        studyList(main);
+        AppRun.press(main.findViewById(R.id.layout_worklist));
+        WorkListStudentActivity all = run.followTo(WorkListStudentActivity.class, 5000);
+        pressWork(((ArchivesPullToRefreshAutoLoadListView) all.findViewById(R.id.listView)).getRefreshableView(), "7701");
+        run.followTo(WorkDetailActivity.class, 5000);
+    }
+
+    @Test
     public void pupilAnswersAnExamAndSeesTheResult() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
@@ -302,6 +314,14 @@ public class HomeworkTest {
         AppRun.until("the answers on the server", 10000, () -> backend.store.table("guidanceAnswers").size() > 0);
         assertEquals("3004", last("guidanceAnswers").get("userId"));
         assertEquals(2, ((Number) last("guidanceAnswers").get("rightNum")).intValue());
+        // back on the detail, which loads again: each exercise's cell marked as graded, right (green)
+        ViewGroup cells = (ViewGroup) detail.findViewById(R.id.layout_question_all);
+        AppRun.until("the graded exercises", 10000, () -> cells.getChildCount() == 1);
+        ViewGroup row = (ViewGroup) cells.getChildAt(0);
+        assertEquals(2, row.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(R.drawable.icon_exam_green_selector, shadowOf(row.getChildAt(i).getBackground()).getCreatedFromResId());
+        }
     }
 
     /** Calls the page's JavaScript bridge as the question page does when the pupil answers. */
