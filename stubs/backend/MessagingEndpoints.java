@@ -13,6 +13,9 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -32,8 +35,15 @@ public class MessagingEndpoints {
         this.store = backend.store;
     }
 
-    public static void register(Backend backend) {
+    public static void register(Backend backend) throws IOException {
         MessagingEndpoints e = new MessagingEndpoints(backend);
+        // a seeded group file whose bytes lie in stubs/backend/files (ID.EXT; a document's page pictures) is served like an upload
+        for (Map<String, Object> row : backend.store.table("groupFiles")) {
+            File file = new File("stubs/backend/files/" + row.get("id") + "." + row.get("extName"));
+            if (file.exists()) {
+                row.put("url", backend.saveFile(String.valueOf(row.get("fileName")), Files.readAllBytes(file.toPath())));
+            }
+        }
         String mc = "/index.php?r=";
         backend.route(mc + "openapi/message/create", e::create);
         backend.route(mc + "api/unifiedMessage/rList", e::inbox);
@@ -384,7 +394,7 @@ public class MessagingEndpoints {
             String url = backend.url() + "/edu_messenger/appFile/downloadFile.action?fezoId=" + str(f, "id");
             page.add(map("fileId", str(f, "id"), "fileName", str(f, "fileName"), "extName", str(f, "extName"),
                     "fezoId", str(f, "id"), "fileDownUrl", url, "fileViewUrl", url,
-                    "thumbnailFezoIds", "", "creatorName", str(f, "creatorName"), "type", str(f, "type"),
+                    "thumbnailFezoIds", str(f, "thumbnailFezoIds"), "creatorName", str(f, "creatorName"), "type", str(f, "type"),
                     "fileSize", Long.parseLong(str(f, "fileSize")), "createTime", Long.parseLong(str(f, "createTime"))));
         }
         return map("total", rows.size(), "rows", page);
@@ -408,7 +418,7 @@ public class MessagingEndpoints {
         int dot = name.lastIndexOf('.');
         Map<String, Object> row = store.insert("groupFiles", map("groupId", groupId, "fileName", name,
                 "extName", dot < 0 ? "" : name.substring(dot + 1), "fileSize", String.valueOf(data.length),
-                "creatorId", r.param("creatorId", ""), "creatorName", r.param("creatorName", ""), "type", "file",
+                "creatorId", r.param("creatorId", ""), "creatorName", r.param("creatorName", ""), "type", "1",
                 "createTime", String.valueOf(System.currentTimeMillis())));
         row.put("url", backend.saveFile(name, data));
         return map("success", true, "fileId", row.get("id"));

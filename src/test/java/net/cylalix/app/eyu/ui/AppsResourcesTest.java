@@ -9,6 +9,9 @@ import static start.AppRun.load;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,6 +43,7 @@ import net.cylalix.app.eyu.ui.app.AppTeachCollectionActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachCommentsActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachDetailActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachPushActivity;
+import net.cylalix.app.eyu.ui.app.EduPlayer;
 import net.cylalix.app.eyu.ui.app.FilterActivity;
 import net.cylalix.app.eyu.ui.app.NoticeResultActivity;
 import net.cylalix.app.eyu.ui.app.ResultDetailActivity;
@@ -50,6 +54,7 @@ import net.cylalix.app.eyu.ui.app.WorksUploadCreateActivity;
 import net.cylalix.app.eyu.ui.classrecords.ClassDetailActivity;
 import net.cylalix.app.eyu.ui.classrecords.ClassRecordsActivity;
 import net.cylalix.app.eyu.ui.gateway.X5BrowserActivity;
+import net.cylalix.app.eyu.ui.message.SubnumberActivity;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
 import org.junit.AfterClass;
@@ -204,8 +209,13 @@ public class AppsResourcesTest {
             AppTeachArcticleListManager subscribed = new AppTeachArcticleListManager();
             ArticleType account = load(subscribed, () -> subscribed.loadArticleList()).get(0);
             assertEquals("安全教育", account.getArticleTypeName());
-            AppTeachPushActivity screen = run.start(new Intent(main, AppTeachPushActivity.class)
-                    .putExtra("subType", account.getArticleTypeId()).putExtra("subTypeName", account.getArticleTypeName()));
+            // the 订阅号 row lists the accounts, each with its first article's title
+            AppRun.press(rowWith((ListView) main.findViewById(R.id.content_listview), "订阅号"));
+            SubnumberActivity accounts = run.followTo(SubnumberActivity.class, 5000);
+            View row = AppRun.row((ListView) accounts.findViewById(R.id.listview), 0);
+            assertTrue(AppRun.visibleTexts(row).toString(), AppRun.visibleTexts(row).containsAll(Arrays.asList("安全教育", "上下学路上的交通安全")));
+            AppRun.press(row);
+            AppTeachPushActivity screen = run.followTo(AppTeachPushActivity.class, 5000);
             AppRun.until("the account's articles", 10000, () -> AppRun.visibleTexts(screen).containsAll(
                     Arrays.asList("安全教育", "上下学路上的交通安全", "防溺水安全须知")));
             ListView articles = (ListView) screen.findViewById(R.id.listview);
@@ -249,15 +259,35 @@ public class AppsResourcesTest {
         MainActivity main = LoginActivityTest.logIn(run, "zhangxiaoming", "123456");
         // as a sync classroom message (type 10) opens it
         SynClassActivity syn = run.start(new Intent(main, SynClassActivity.class));
-        openFirstKnowledgePoint(run, syn);
+        TeachPlanKnowActivity know = openFirstKnowledgePoint(run, syn);
+        // the 复习巩固 tab's video opens in the player
+        AppRun.press(NoticeCentreTest.find(know, "复习巩固", View.NO_ID));
+        ViewPager pages = (ViewPager) know.findViewById(R.id.viewpager);
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        // the pager scrolls to the page as frames are drawn
+        AppRun.until("the review page", 5000, () -> {
+            know.getWindow().getDecorView().draw(frame);
+            return pages.getScrollX() == pages.getWidth();
+        });
+        AppRun.until("the review resources", 10000, () -> AppRun.visibleTexts(know).contains("生字微课.mp4"));
+        ArrayList<View> found = new ArrayList<View>();
+        know.getWindow().getDecorView().findViewsWithText(found, "生字微课.mp4", View.FIND_VIEWS_WITH_TEXT);
+        View video = found.get(0);
+        while (!(video.getParent() instanceof ListView)) {
+            video = (View) video.getParent();
+        }
+        AppRun.press(video);
+        EduPlayer player = run.followTo(EduPlayer.class, 5000);
+        assertTrue(AppRun.visibleTexts(player).contains("生字微课.mp4"));
     }
 
-    static void openFirstKnowledgePoint(AppRun run, SynClassActivity syn) {
+    static TeachPlanKnowActivity openFirstKnowledgePoint(AppRun run, SynClassActivity syn) {
         AppRun.until("the teaching plans", 10000, () -> AppRun.visibleTexts(syn).containsAll(Arrays.asList("第1周", "大青树下的小学")));
         ViewGroup points = (ViewGroup) AppRun.row((ListView) syn.findViewById(R.id.list), 0).findViewById(R.id.kn_list);
         AppRun.press(points.getChildAt(0));
         TeachPlanKnowActivity know = run.followTo(TeachPlanKnowActivity.class, 5000);
         AppRun.until("the preview resources", 10000, () -> AppRun.visibleTexts(know).contains("课文预习单"));
+        return know;
     }
 
     @Test

@@ -3,6 +3,7 @@ package net.cylalix.app.eyu.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.service.IMPushService;
 import net.cylalix.app.eyu.im.task.LoginTask;
 import net.cylalix.app.eyu.im.task.UserMsgTask;
+import net.cylalix.app.eyu.ui.app.OnlinePreViewActivity;
 import net.cylalix.app.eyu.ui.contact.ContactActivity;
 import net.cylalix.app.eyu.ui.contact.GroupActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
@@ -47,10 +49,12 @@ import net.cylalix.app.eyu.ui.message.ChatHistoryActivity;
 import net.cylalix.app.eyu.ui.message.ChatMemberActivity;
 import net.cylalix.app.eyu.ui.message.ClassNotifyBoxDetailActivity;
 import net.cylalix.app.eyu.ui.message.GroupDetailActivity;
+import net.cylalix.app.eyu.ui.message.GroupFileActivity;
 import net.cylalix.app.eyu.ui.message.GroupMemberActivity;
 import net.cylalix.app.eyu.ui.message.InteractiveClassCommentActivity;
 import net.cylalix.app.eyu.ui.message.InteractiveClassConst;
 import net.cylalix.app.eyu.ui.message.InteractiveClassImageActivity;
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -117,12 +121,12 @@ public class MessagingTest {
         }
 
         void sendText(String fromId, String fromName, String toId, String toName, String text) {
-            send(fromId, fromName, toId, toName, text, 0, false);
+            send(fromId, fromName, toId, toName, 0, text, 0, false);
         }
 
-        void send(String fromId, String fromName, String toId, String toName, String text, int isGroup, boolean open) {
+        void send(String fromId, String fromName, String toId, String toName, int type, String text, int isGroup, boolean open) {
             Message m = new Message();
-            m.setType(0);
+            m.setType(type);
             m.setIsGroup(isGroup);
             m.setIsOpen(open);
             m.setFromId(fromId);
@@ -268,6 +272,28 @@ public class MessagingTest {
     }
 
     @Test
+    public void groupFilesOpenAsTheirTypeSays() {
+        AppRun run = new AppRun();
+        MainActivity main = logInToIm(run, "wanglaoshi", "3001");
+        Peer li = new Peer("3002", "lilaoshi", "李老师");
+        try {
+            li.send("3002", "李老师", "g2001", "三年级(1)班", 18, "上传文件：秋游安全须知.txt", 1, true);
+            ChatActivity chat = openConversation(run, main);
+            // the file's message opens the group's files
+            AppRun.press(NoticeCentreTest.find(chat, "上传文件：秋游安全须知.txt", R.id.chatting_frame));
+            GroupFileActivity files = run.followTo(GroupFileActivity.class, 5000);
+            ListView list = ((PullToRefreshAutoLoadListView) files.findViewById(R.id.listview)).getRefreshableView();
+            AppRun.until("the group's files", 10000, () -> AppRun.visibleTexts(files).contains("秋游安全须知.txt"));
+            AppRun.press(AppsResourcesTest.rowWith(list, "秋游安全须知.txt"));
+            // a document (type 1) opens in the preview of its page pictures
+            OnlinePreViewActivity preview = run.followTo(OnlinePreViewActivity.class, 5000);
+            assertTrue(AppRun.visibleTexts(preview).containsAll(Arrays.asList("秋游安全须知", "1/1")));
+        } finally {
+            li.close();
+        }
+    }
+
+    @Test
     public void discussionDetailsListTheMembers() {
         AppRun run = new AppRun();
         MainActivity main = logInToIm(run, "wanglaoshi", "3001");
@@ -278,7 +304,7 @@ public class MessagingTest {
             li.session.write(new NetMessageData(create.length, (byte) 5, create));
             AppRun.until("the discussion on the app", 5000, () -> EyuApplication.I.getDaoSession().getGroupDao().queryBuilder()
                     .where(GroupDao.Properties.GroupId.eq("d-1")).count() == 1);
-            li.send("3002", "李老师", "d-1", "教研讨论", "周会改到周四", 1, false);
+            li.send("3002", "李老师", "d-1", "教研讨论", 0, "周会改到周四", 1, false);
             AppRun.press(openConversation(run, main).findViewById(R.id.rightBtn));
             ChatDetailActivity detail = run.followTo(ChatDetailActivity.class, 5000);
             AppRun.press(detail.findViewById(R.id.chatmember_ll));

@@ -19,6 +19,7 @@ import java.util.List;
 
 import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.db.Message;
 import net.cylalix.app.eyu.db.Subnumber;
 import net.cylalix.app.eyu.db.SubnumberDao;
 import net.cylalix.app.eyu.ui.app.AppTeachPushActivity;
@@ -101,7 +102,11 @@ public class SubnumberActivity extends SwipeBackActivity {
                 ImageLoader.getInstance().displayImage(subnumber.getPhoto(), photo);
             }
             ((TextView) convertView.findViewById(R.id.tv_name)).setText(subnumber.getSubTypeName());
-            ((TextView) convertView.findViewById(R.id.tv_content)).setText(subnumber.getSubTitle());
+            // the pushed articles, kept as the account's message holds them: the row shows the first one's title
+            Message pushed = new Message();
+            pushed.setType(25);
+            pushed.setContent(subnumber.getSubTitle());
+            ((TextView) convertView.findViewById(R.id.tv_content)).setText(MessageFragment.summaryOf(pushed));
             ((TextView) convertView.findViewById(R.id.tv_time)).setText(
                     WorkDateUtil.formatDate(subnumber.getCreateTime(), WorkDateUtil.format4));
             return convertView;
