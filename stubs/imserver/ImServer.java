@@ -4,8 +4,8 @@
  * one port, PORT + 1 of the -Deyu.server=http://127.0.0.1:PORT setting.
  * - IM connections (IMConnectorManager): frames of a four-byte length, a packet type byte and a protobuf body
  *   (net.cylalix.app.eyu.im.protobuf.Message). It signs users in (Login -> Response type 2), relays chat
- *   messages (UserMsg) one to one (to each of the ids a toID joins with ",") and to the members of a group, acknowledges them to the sender (Response
- *   type 4), keeps messages for users who are offline until they ask for them (OfflineMsg -> UserMsgList),
+ *   messages (UserMsg) one to one (a copy to each of the ids a toID joins with ",", addressed to that id alone) and to the members of a group, acknowledges them to the sender (Response
+ *   type 4), keeps messages for users who are offline until they ask for them (OfflineMsg -> UserMsgList, in the order they came),
  *   keeps the groups and discussions (MsgGroupAction -> MsgGroupResponse), relays open-platform messages (OpenMsg,
  *   packet 80: a shared file) to each user its touser names, "|" between ids, or to its togroup's members, and
  *   signs out a user's earlier connection when the user signs in again (Response type 126).
@@ -280,7 +280,6 @@ public class ImServer {
             return;
         }
         Message.UserMsgList.Builder list = Message.UserMsgList.newBuilder().setType(USERMSGLIST);
-        List<Packet> others = new ArrayList<Packet>();
         for (Packet p : kept) {
             if (p.type == USERMSG) {
                 try {
@@ -289,14 +288,16 @@ public class ImServer {
                     throw new IllegalStateException(e);
                 }
             } else {
-                others.add(p);
+                // in the order they came: the chat messages kept before this packet go first
+                if (list.getUserMsgCount() > 0) {
+                    session.write(new Packet(USERMSGLIST, list.build().toByteArray()));
+                    list.clearUserMsg();
+                }
+                session.write(p);
             }
         }
         if (list.getUserMsgCount() > 0) {
             session.write(new Packet(USERMSGLIST, list.build().toByteArray()));
-        }
-        for (Packet p : others) {
-            session.write(p);
         }
     }
 
@@ -315,7 +316,7 @@ public class ImServer {
             to = Arrays.asList(msg.getToID().split(","));
         }
         for (String id : to) {
-            relay(id, msg);
+            relay(id, msg.getIsGroup() == 1 ? msg : msg.toBuilder().setToID(id).build());
         }
         session.write(response(USERMSG, 1, null, msg.getCmid(), msgId));
     }

@@ -2,6 +2,7 @@ package net.cylalix.app.eyu.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,6 +37,8 @@ import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
 import net.cylalix.app.eyu.im.task.LoginTask;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.contact.ChooseStudentForShareActivity;
+import net.cylalix.app.eyu.ui.contact.ChooseTeacherForShareActivity;
+import net.cylalix.app.eyu.ui.message.ChatActivity;
 import net.cylalix.app.eyu.ui.message.ClassNotifyBoxDetailActivity;
 import net.cylalix.app.eyu.ui.message.ClassNotifyReceiveActivity;
 import net.cylalix.app.eyu.ui.message.DiscoveryNotifyCenterActivity;
@@ -48,6 +51,7 @@ import net.cylalix.app.eyu.ui.message.ZhxyActivity;
 import net.cylalix.app.eyu.ui.message.survey.SurveyListActivity;
 import net.cylalix.app.eyu.ui.netdisk.NetdiskMainActivity;
 import net.cylalix.app.eyu.ui.netdisk.ResourcesDetailDefaultActivity;
+import net.cylalix.app.eyu.ui.settings.SettingsActivity;
 import net.cylalix.app.eyu.ui.work.SlidePreviewImageActivity;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
@@ -289,7 +293,8 @@ public class NoticeCentreTest {
             AppsTest.openFromPortal(main, "native_830");
             NetdiskMainActivity disk = run.followTo(NetdiskMainActivity.class, 5000);
             openRow(((ArchivesPullToRefreshAutoLoadListView) disk.findViewById(R.id.listView)).getRefreshableView(), "期中复习提纲.docx");
-            AppRun.press(run.followTo(ResourcesDetailDefaultActivity.class, 5000).findViewById(R.id.btn_more));
+            ResourcesDetailDefaultActivity detail = run.followTo(ResourcesDetailDefaultActivity.class, 5000);
+            AppRun.press(detail.findViewById(R.id.btn_more));
             AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_students));
             ChooseStudentForShareActivity share = run.followTo(ChooseStudentForShareActivity.class, 5000);
             show(share, "三年级(1)班");
@@ -311,6 +316,37 @@ public class NoticeCentreTest {
             UserMsg note = UserMsg.parseFrom(got.stream().filter(d -> d.getType() == 4).findFirst().get().getData());
             assertEquals("请周五前看完", note.getData().toStringUtf8());
             assertEquals(2, im.pendingCount("3005"));
+
+            // 分享给好友: the teachers are listed though the address book was never opened
+            AppRun.press(detail.findViewById(R.id.btn_more));
+            AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_friends));
+            ChooseTeacherForShareActivity friends = run.followTo(ChooseTeacherForShareActivity.class, 5000);
+            openRow((ListView) friends.findViewById(R.id.listview), "李老师");
+            AppRun.press(friends.findViewById(R.id.okBtn));
+            AppRun.until("the share kept for 李老师", 10000, () -> im.pendingCount("3002") == 1);
+
+            // 刘洋 signs in: the note reaches 王老师's chat, and the row shows it, as it came last
+            MainActivityTest.openTab(main, 3);
+            AppRun.press(main.findViewById(R.id.setting_layout));
+            AppRun.press(run.followTo(SettingsActivity.class, 5000).findViewById(R.id.logout));
+            LoginActivityTest.enter(run.followTo(LoginActivity.class, 10000), "liuyang", "123456");
+            MainActivity pupilMain = run.followTo(MainActivity.class, 10000);
+            MainActivityTest.openTab(pupilMain, 0);
+            openRow(pupilMain, "王老师");
+            ChatActivity chat = run.followTo(ChatActivity.class, 5000);
+            show(chat, "期中复习提纲.docx");
+            show(chat, "请周五前看完");
+            AppRun.press(chat.findViewById(R.id.leftBtn));
+            show(pupilMain, "请周五前看完");
+
+            // 李老师 signs in: the row of the shared file reads as a file
+            MainActivityTest.openTab(pupilMain, 3);
+            AppRun.press(pupilMain.findViewById(R.id.setting_layout));
+            AppRun.press(run.followTo(SettingsActivity.class, 5000).findViewById(R.id.logout));
+            LoginActivityTest.enter(run.followTo(LoginActivity.class, 10000), "lilaoshi", "123456");
+            AppRun.until("the platform choice", 10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            AppRun.press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm));
+            show(run.followTo(MainActivity.class, 10000), "[文件]");
         } finally {
             pupil.closeNow();
             connector.dispose();

@@ -26,13 +26,19 @@ import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.db.Contact;
 import net.cylalix.app.eyu.db.ContactDao;
 import net.cylalix.app.eyu.db.Message;
+import net.cylalix.app.eyu.entity.ContactAll;
 import net.cylalix.app.eyu.entity.JyUser;
+import net.cylalix.app.eyu.http.AjaxCallBack;
+import net.cylalix.app.eyu.http.AjaxParams;
+import net.cylalix.app.eyu.http.FinalHttp;
+import net.cylalix.app.eyu.http.async.AsyncTask;
 import net.cylalix.app.eyu.im.IMConnectorManager;
 import net.cylalix.app.eyu.im.MessageIdHelper;
 import net.cylalix.app.eyu.im.common.Constant;
 import net.cylalix.app.eyu.im.task.UserMsgTask;
 import net.cylalix.app.eyu.im.task.ZhxyMsgTask;
 import net.cylalix.app.eyu.ui.BaseActivity;
+import net.cylalix.app.eyu.ui.UserType;
 import net.cylalix.app.eyu.ui.netdisk.bean.ResourcesBean;
 import net.cylalix.app.eyu.utils.HttpActions;
 
@@ -40,7 +46,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shares one netdisk resource ("resourceBean" extra) with teachers chosen from the local contacts:
+ * Shares one netdisk resource ("resourceBean" extra) with teachers chosen from the local contacts
+ * (loaded from the server first when none are stored):
  * a file message (type 82) to all of them, then the optional note as a text message, both also
  * kept in the local message table.
  */
@@ -69,14 +76,10 @@ public class ChooseTeacherForShareActivity extends BaseActivity {
         mNote = (EditText) findViewById(R.id.et_content);
         mListView = (ListView) findViewById(R.id.listview);
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        loadTeachers();
-        List<String> names = new ArrayList<String>();
-        for (Contact contact : mTeachers) {
-            names.add(contact.getName());
+        showTeachers();
+        if (mTeachers.isEmpty()) {
+            loadNetContact();
         }
-        mListView.setAdapter(new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_multiple_choice, names));
-        findViewById(R.id.empty_layout).setVisibility(mTeachers.isEmpty() ? View.VISIBLE : View.GONE);
 
         Button okBtn = (Button) findViewById(R.id.okBtn);
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +97,54 @@ public class ChooseTeacherForShareActivity extends BaseActivity {
         });
     }
 
+    private void showTeachers() {
+        loadTeachers();
+        List<String> names = new ArrayList<String>();
+        for (Contact contact : mTeachers) {
+            names.add(contact.getName());
+        }
+        mListView.setAdapter(new ArrayAdapter<String>(this,
+                android.R.layout.simple_list_item_multiple_choice, names));
+        findViewById(R.id.empty_layout).setVisibility(mTeachers.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /** Loads the contacts from the server and stores them, as ChooseEducatorFragment does when none are stored. */
+    private void loadNetContact() {
+        AjaxParams params = new AjaxParams();
+        params.put("personId", EyuPreference.I().getPersonId());
+        params.put("type", UserType.PARENT.toString().equals(EyuPreference.I().getRealType()) ? "2" : "4");
+        JyUser user = (JyUser) EyuApplication.I.readObject("eyu.user");
+        if (user != null) {
+            params.put("userType", user.getUsertype());
+        }
+        FinalHttp finalHttp = new FinalHttp();
+        finalHttp.configTimeout(60000);
+        finalHttp.post(HttpActions.USER_CONTACTS, params, new AjaxCallBack<String>() {
+            @Override
+            public void onSuccess(String t) {
+                if (!TextUtils.isEmpty(t)) {
+                    new ContactDbTask().execute(t);
+                }
+            }
+        });
+    }
+
+    private class ContactDbTask extends AsyncTask<String, Integer, Long> {
+
+        @Override
+        protected Long doInBackground(String... params) {
+            ContactAll.parseJson(params[0]);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Long result) {
+            showTeachers();
+        }
+    }
+
     private void loadTeachers() {
+        mTeachers.clear();
         ContactDao contactDao = EyuApplication.I.getDaoSession().getContactDao();
         QueryBuilder<Contact> qb = contactDao.queryBuilder();
         qb.whereOr(ContactDao.Properties.Type.eq("teacher"), ContactDao.Properties.Type.eq("schoolTeacher"));

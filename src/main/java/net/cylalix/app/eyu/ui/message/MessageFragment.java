@@ -246,6 +246,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         case 17:
             return "[文章]";
         case 18:
+        case 82:
             return "[文件]";
         }
         if (isChat(history.getType()) || TextUtils.isEmpty(content)) {

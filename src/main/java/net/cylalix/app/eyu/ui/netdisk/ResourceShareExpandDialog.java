@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Action sheet for a resource shared with the user. Its edit-tag button adds the resource to the
- * user's own netdisk instead, and its delete button only closes the dialog.
+ * Action sheet for a resource shared with the user. Its btn_edit_tag button (添加到网盘) adds the
+ * resource to the user's own netdisk, and its delete button only closes the dialog.
  */
 public class ResourceShareExpandDialog extends Dialog implements View.OnClickListener {
 
