@@ -169,6 +169,7 @@ public class AccountEndpoints {
         info.put("provinceCode", str(platform, "provinceCode"));
         info.put("provinceName", str(platform, "provinceName"));
         info.put("master", "1".equals(str(user, "master")));
+        info.put("level", str(user, "level").isEmpty() ? 0 : Integer.parseInt(str(user, "level")));
         String url = backend.url();
         Map<String, Object> answer = map("result", OK, "desc", "登录成功", "token", info.get("usessionid"),
                 "currenttime", System.currentTimeMillis(), "userinfo", info,

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the messaging part of the app's servers: the message centre (index.php?r=api/unifiedMessage/*
  * and openapi/message/create: notices sent to users, inbox, outbox, details, read and confirm marks and their
- * counts, who read), the notice comments (api/interface/comment/*), surveys (survey/api/index), group files
+ * counts by class, school or area, who read), the managers' send ranges (an area's schools, a school's
+ * classes), the notice comments (api/interface/comment/*), surveys (survey/api/index), group files
  * (edu_messenger appFile/*), feedback questions (questionManage/askAQuestion), the system-message count,
  * the Getui client ids (eduopen message/addCid, deleteCid), interactive-class comments and praise
  * (coursecenter_api/*).
@@ -10,8 +11,10 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,6 +54,9 @@ public class MessagingEndpoints {
         backend.route("/survey/api/index", e::surveys);
         backend.route("/survey/view/*", e::surveyPage);
         String m = "/edu_messenger/";
+        backend.route(m + "usermanage/getAreasOrSchools.action", e::areaSchools);
+        backend.route(m + "usermanage/getAamSchools.action", e::areaSchools);
+        backend.route("/aamif/rest/classInfo/manage/liveClassList", e::schoolClasses);
         backend.route(m + "appFile/getAppFileList.action", e::groupFiles);
         backend.route(m + "appFile/uploadFile.action", e::uploadGroupFile);
         backend.route(m + "teacherArticleManage/uploadFile.action", e::uploadChatImage);
@@ -115,7 +121,90 @@ public class MessagingEndpoints {
 
     /* ---- message centre ---- */
 
-    /** A notice: the message row and one receipt per user of the classes it is sent to (orgInfo ids) or named in sendeeAssco. */
+    /** The area (areaCode of its platform) of a school or bureau row. */
+    private String areaOf(Map<String, Object> org) {
+        Map<String, Object> platform = org == null ? null : store.find("platforms", "platformCode", org.get("platformCode"));
+        return platform == null ? "" : str(platform, "areaCode");
+    }
+
+    /** A district manager's send range: the schools of the asking organisation's area, but itself (adminType cityAdmin). */
+    private Object areaSchools(Backend.Request r) {
+        Map<String, Object> org = store.find("schools", "orgaid", r.param("orgaid", ""));
+        if (org == null) {
+            return map("result", "301004", "desc", "组织不存在");
+        }
+        List<Map<String, Object>> schools = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> s : store.table("schools")) {
+            if (s != org && areaOf(s).equals(areaOf(org))) {
+                Map<String, Object> platform = store.find("platforms", "platformCode", s.get("platformCode"));
+                schools.add(map("orgaid", str(s, "orgaid"), "organame", str(s, "organame"), "areacode", str(platform, "areaCode"),
+                        "citycode", str(platform, "cityCode")));
+            }
+        }
+        return map("result", OK, "adminType", "cityAdmin", "schoolList", schools);
+    }
+
+    /** A school manager's send range: the school's classes (orgaId), which the app sorts into grades. */
+    private Object schoolClasses(Backend.Request r) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : store.where("classes", "orgaid", str(r.json(), "orgaId"))) {
+            list.add(map("classId", str(c, "classid"), "className", str(c, "classname"), "grade", str(c, "grade"), "orgaId", str(c, "orgaid")));
+        }
+        return map("result", OK, "list", list);
+    }
+
+    /** Whether a user is of a sendee group's userType: 0 pupils, 1 teachers, 2 parents, 3 educators; 5, a school's staff, its teachers. */
+    private static boolean ofTypes(JsonObject group, Map<String, Object> u) {
+        for (JsonElement t : group.getAsJsonArray("userType")) {
+            if (t.getAsString().equals(str(u, "usertype")) || "5".equals(t.getAsString()) && "1".equals(str(u, "usertype"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The users that sendee groups reach: a class's members, a school's users, or the users of an area's (chosen) schools. */
+    private List<String> reached(String groupType, JsonElement groupParams) {
+        List<String> ids = new ArrayList<String>();
+        JsonArray groups = new JsonArray();
+        if (groupParams.isJsonArray()) {
+            groups.addAll(groupParams.getAsJsonArray());
+        } else {
+            groups.add(groupParams);
+        }
+        for (JsonElement e : groups) {
+            JsonObject g = e.getAsJsonObject();
+            List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+            if ("class".equals(groupType)) {
+                for (Map<String, Object> m : store.where("members", "classid", str(g, "id"))) {
+                    users.add(user(str(m, "personid")));
+                }
+            } else if ("school".equals(groupType)) {
+                users = store.where("users", "orgaid", str(g, "id"));
+            } else if ("area".equals(groupType)) {
+                for (Map.Entry<String, JsonElement> area : g.getAsJsonObject("areaCode").entrySet()) {
+                    JsonObject range = area.getValue().getAsJsonObject();
+                    for (Map<String, Object> school : store.table("schools")) {
+                        if (areaOf(school).equals(area.getKey()) && (num(range, "all", 0) == 1
+                                || range.has("org") && range.getAsJsonArray("org").contains(new JsonPrimitive(str(school, "orgaid"))))) {
+                            users.addAll(store.where("users", "orgaid", str(school, "orgaid")));
+                        }
+                    }
+                }
+            }
+            for (Map<String, Object> u : users) {
+                if (u != null && ofTypes(g, u)) {
+                    ids.add(str(u, "personid"));
+                }
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * A notice: the message row and one receipt per user of the classes it is sent to (orgInfo ids), named in
+     * sendeeAssco or reached by its groups (a manager's classes, school or area).
+     */
     private Object create(Backend.Request r) {
         JsonObject p = params(r);
         String publisherId = str(p, "publisherId");
@@ -132,7 +221,9 @@ public class MessagingEndpoints {
         List<String> sendees = new ArrayList<String>();
         if (p.has("orgInfo") && p.get("orgInfo").isJsonArray()) {
             for (JsonElement org : p.getAsJsonArray("orgInfo")) {
-                for (Map<String, Object> u : store.where("users", "classid", str(org.getAsJsonObject(), "id"))) {
+                // a manager's orgInfo is his own school or class, where none is an empty id
+                String classId = str(org.getAsJsonObject(), "id");
+                for (Map<String, Object> u : store.where("users", "classid", classId.isEmpty() ? null : classId)) {
                     sendees.add(str(u, "personid"));
                 }
             }
@@ -142,6 +233,9 @@ public class MessagingEndpoints {
                 String id = s.isJsonObject() ? str(s.getAsJsonObject(), "sendeeId") : s.getAsString();
                 if (!id.isEmpty()) {
                     sendees.add(id);
+                }
+                if (s.isJsonObject() && s.getAsJsonObject().has("groupParams")) {
+                    sendees.addAll(reached(str(s.getAsJsonObject(), "groupType"), s.getAsJsonObject().get("groupParams")));
                 }
             }
         }
@@ -279,21 +373,25 @@ public class MessagingEndpoints {
         return answer(String.valueOf(receipts(p, p.has("isConfirm") ? "isConfirm" : "isRead").size()));
     }
 
-    /** Per class of the sendees: how many were sent, read and confirmed. */
+    /** Per class (or groupField schoolId, areaCode) of the sendees: how many were sent, read and confirmed. */
     private Object classCounts(Backend.Request r) {
         JsonObject p = params(r);
         Map<String, Map<String, Object>> byClass = new java.util.LinkedHashMap<String, Map<String, Object>>();
         for (Map<String, Object> receipt : store.where("msgcenterReceipts", "msgId", str(p, "msgId"))) {
             Map<String, Object> u = user(str(receipt, "sendeeId"));
             String classId = u == null || str(u, "classid").isEmpty() ? "work" : str(u, "classid");
-            Map<String, Object> c = byClass.get(classId);
+            Map<String, Object> school = u == null ? null : store.find("schools", "orgaid", str(u, "orgaid"));
+            Map<String, Object> platform = school == null ? null : store.find("platforms", "platformCode", school.get("platformCode"));
+            String key = "schoolId".equals(str(p, "groupField")) ? (school == null ? "" : str(school, "orgaid"))
+                    : "areaCode".equals(str(p, "groupField")) ? areaOf(school) : classId;
+            Map<String, Object> c = byClass.get(key);
             if (c == null) {
                 Map<String, Object> cls = store.find("classes", "classid", classId);
-                Map<String, Object> school = u == null ? null : store.find("schools", "orgaid", str(u, "orgaid"));
                 c = map("classId", classId, "className", cls == null ? "工作人员" : str(cls, "classname"),
                         "schoolId", school == null ? "" : str(school, "orgaid"), "schoolName", school == null ? "" : str(school, "organame"),
+                        "areaCode", areaOf(school), "areaName", platform == null ? "" : str(platform, "areaName"),
                         "count", 0, "read", 0, "confirm", 0);
-                byClass.put(classId, c);
+                byClass.put(key, c);
             }
             c.put("count", (Integer) c.get("count") + 1);
             c.put("read", (Integer) c.get("read") + num(receipt, "isRead"));

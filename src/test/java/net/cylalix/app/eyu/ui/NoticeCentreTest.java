@@ -2,6 +2,7 @@ package net.cylalix.app.eyu.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
 import com.igexin.sdk.PushManager;
@@ -20,8 +22,11 @@ import com.igexin.sdk.PushManager;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Consumer;
 
 import backend.Backend;
 import imserver.ImServer;
@@ -35,9 +40,13 @@ import net.cylalix.app.eyu.im.protobuf.Message.SysMsg;
 import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
 import net.cylalix.app.eyu.im.task.LoginTask;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
+import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
+import net.cylalix.app.eyu.ui.contact.ChooseRangeForCityManagerActivity;
+import net.cylalix.app.eyu.ui.contact.ChooseRangeForManagerActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseStudentForShareActivity;
 import net.cylalix.app.eyu.ui.message.ClassNotifyBoxDetailActivity;
 import net.cylalix.app.eyu.ui.message.ClassNotifyReceiveActivity;
+import net.cylalix.app.eyu.ui.message.ClassNotifyStatisticsInfoActivity;
 import net.cylalix.app.eyu.ui.message.DiscoveryNotifyCenterActivity;
 import net.cylalix.app.eyu.ui.message.InteractiveClassConst;
 import net.cylalix.app.eyu.ui.message.InteractiveClassDetailActivity;
@@ -193,12 +202,8 @@ public class NoticeCentreTest {
         show(detail, "本周五组织秋游，请家长为孩子准备午餐。");
     }
 
-    @Test
-    public void outboxNoticeNamesWhoConfirmedIt() throws Exception {
-        AppRun run = new AppRun();
-        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        AppsTest.openFromPortal(main, "native_823");
-        DiscoveryNotifyCenterActivity centre = run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
+    /** Opens a notice from the notice centre's 发件箱 page. */
+    static ClassNotifyBoxDetailActivity openOutboxNotice(AppRun run, DiscoveryNotifyCenterActivity centre, String title) {
         AppRun.press(find(centre, "发件箱", View.NO_ID));
         ViewPager pages = (ViewPager) centre.findViewById(R.id.viewpager);
         Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
@@ -207,14 +212,82 @@ public class NoticeCentreTest {
             centre.getWindow().getDecorView().draw(frame);
             return pages.getScrollX() == pages.getWidth();
         });
-        AppRun.press(find(centre, "秋游通知", R.id.layout_root));
-        ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
+        AppRun.press(find(centre, title, R.id.layout_root));
+        return run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
+    }
+
+    @Test
+    public void outboxNoticeNamesWhoConfirmedIt() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        AppsTest.openFromPortal(main, "native_823");
+        DiscoveryNotifyCenterActivity centre = run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
+        ClassNotifyBoxDetailActivity detail = openOutboxNotice(run, centre, "秋游通知");
         show(detail, "本周五组织秋游，请家长为孩子准备午餐。");
         AppRun.press(find(detail, "1人已确认", R.id.read));
         ClassNotifyReceiveActivity who = run.followTo(ClassNotifyReceiveActivity.class, 5000);
         show(who, "本周五组织秋游，请家长为孩子准备午餐。");
         assertTrue(!AppRun.visibleTexts(who).toString().contains("{\"text\""));
         AppRun.until("the confirmers", 10000, () -> AppRun.visibleTexts(who).toString().contains("刘洋"));
+    }
+
+    /**
+     * A manager logs in, opens 发通知 in the notice centre and, once it has loaded, the send range, where two items are
+     * chosen; sends the notice to their teachers and pupils (the parent's inbox stays as other tests read it) and opens
+     * its 统计 in the outbox: each row's name and count.
+     */
+    static <T extends Activity> List<String> sendAndCount(String account, Class<T> chooser, Consumer<T> chooseTwo, String title) {
+        AppRun run = new AppRun();
+        AppsTest.openFromPortal(LoginActivityTest.logIn(run, account, "123456"), "native_823");
+        DiscoveryNotifyCenterActivity centre = run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
+        AppRun.press(centre.findViewById(R.id.rightBtn5));
+        ClassNotifyCreateActivity create = run.followTo(ClassNotifyCreateActivity.class, 5000);
+        // until the range has loaded a press only shows 列表获取中，稍候重试...
+        AppRun.until("the send range", 10000, () -> {
+            AppRun.press(create.findViewById(R.id.send_range_layout));
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        T range = run.followTo(chooser, 5000);
+        chooseTwo.accept(range);
+        AppRun.press(range.findViewById(R.id.okBtn));
+        MediaTest.returnResult(range, create);
+        AppRun.type((EditText) create.findViewById(R.id.et_title), title);
+        AppRun.type((EditText) create.findViewById(R.id.et_content), "请各位老师和同学知悉。");
+        AppRun.press(create.findViewById(R.id.teacher_cb));
+        AppRun.press(create.findViewById(R.id.student_cb));
+        AppRun.press(create.findViewById(R.id.rightBtn6));
+        AppRun.until("the notice sent", 10000, create::isFinishing);
+        ClassNotifyBoxDetailActivity detail = openOutboxNotice(run, centre, title);
+        AppRun.press(find(detail, "总数 ", R.id.statistics_info));
+        ListView rows = (ListView) run.followTo(ClassNotifyStatisticsInfoActivity.class, 5000).findViewById(R.id.listview);
+        List<String> counts = new ArrayList<String>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = AppRun.row(rows, i);
+            counts.add(((TextView) row.findViewById(R.id.receive_name)).getText() + " " + ((TextView) row.findViewById(R.id.item_count)).getText());
+        }
+        return counts;
+    }
+
+    @Test
+    public void schoolManagerCountsHisNoticePerClass() {
+        List<String> counts = sendAndCount("zhouxiaozhang", ChooseRangeForManagerActivity.class, range -> {
+            ExpandableListView grades = (ExpandableListView) range.findViewById(R.id.expandlist);
+            // 三年级 opens, then both its classes are chosen
+            AppRun.press(AppRun.row(grades, 0));
+            AppRun.press(AppRun.row(grades, 1));
+            AppRun.press(AppRun.row(grades, 2));
+        }, "期中考试安排");
+        assertTrue(counts.toString(), counts.containsAll(Arrays.asList("三年级(1)班 2", "工作人员 2", "总计 4")));
+    }
+
+    @Test
+    public void areaManagerCountsHisNoticePerSchool() {
+        List<String> counts = sendAndCount("chenzhuren", ChooseRangeForCityManagerActivity.class, range -> {
+            ExpandableListView schools = (ExpandableListView) range.findViewById(R.id.expandlist);
+            AppRun.press(AppRun.row(schools, 0).findViewById(R.id.cb));
+            AppRun.press(AppRun.row(schools, 1).findViewById(R.id.cb));
+        }, "全区安全检查");
+        assertTrue(counts.toString(), counts.containsAll(Arrays.asList("西陵区实验小学 5", "西陵区第二小学 1", " 6")));
     }
 
     @Test
