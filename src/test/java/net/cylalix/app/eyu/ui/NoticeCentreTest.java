@@ -290,7 +290,7 @@ public class NoticeCentreTest {
             AppRun.press(AppRun.row(schools, 0).findViewById(R.id.cb));
             AppRun.press(AppRun.row(schools, 1).findViewById(R.id.cb));
         }, "全区安全检查");
-        assertTrue(counts.toString(), counts.containsAll(Arrays.asList("西陵区实验小学 5", "西陵区第二小学 1", " 6")));
+        assertTrue(counts.toString(), counts.containsAll(Arrays.asList("西陵区实验小学 5", "西陵区第二小学 1", "总计 6")));
     }
 
     @Test

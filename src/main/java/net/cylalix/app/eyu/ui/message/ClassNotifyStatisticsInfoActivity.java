@@ -45,6 +45,7 @@ public class ClassNotifyStatisticsInfoActivity extends SwipeBackActivity {
             beans.addAll(beanList);
         }
         if (countBean != null) {
+            countBean.setSchoolName("总计");
             beans.add(countBean);
         }
         ((TextView) findViewById(R.id.tv_content)).setText(getIntent().getStringExtra("content"));
