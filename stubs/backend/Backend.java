@@ -105,6 +105,16 @@ public class Backend {
         return url() + "/files/" + key;
     }
 
+    /** Serves each row of a seeded table whose bytes lie in stubs/backend/files (ID.EXT) like an upload, its URL under urlKey. */
+    void serveSeededFiles(String table, String idKey, String extKey, String urlKey) throws IOException {
+        for (Map<String, Object> row : store.table(table)) {
+            File file = new File("stubs/backend/files/" + row.get(idKey) + "." + row.get(extKey));
+            if (file.exists()) {
+                row.put(urlKey, saveFile(String.valueOf(row.get("fileName")), Files.readAllBytes(file.toPath())));
+            }
+        }
+    }
+
     public synchronized byte[] file(String url) {
         int i = url.indexOf("/files/");
         return i < 0 ? null : files.get(url.substring(i + 7));

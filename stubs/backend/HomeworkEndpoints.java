@@ -835,7 +835,8 @@ public class HomeworkEndpoints {
         List<Map<String, Object>> byUser = new ArrayList<Map<String, Object>>();
         List<Map<String, Object>> questionMembers = new ArrayList<Map<String, Object>>();
         Map<String, Object> member = map("rightNum", 0, "score", 0);
-        for (Map<String, Object> a : store.where("guidanceAnswers", "pushId", str(push, "id"))) {
+        List<Map<String, Object>> pushAnswers = store.where("guidanceAnswers", "pushId", str(push, "id"));
+        for (Map<String, Object> a : pushAnswers) {
             joinList.add(map("userId", str(a, "userId")));
             List<Map<String, Object>> answers = new ArrayList<Map<String, Object>>();
             answers.add(guidanceAnswerView(a, str(p, "userId")));
@@ -849,10 +850,10 @@ public class HomeworkEndpoints {
                 member = map("rightNum", right, "score", count == 0 ? 0 : 100 * right / count);
             }
         }
+        Map<String, Object> own = guidanceAnswerOf(str(push, "id"), viewer);
         List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> q : list(g, "questionList")) {
-            questions.add(questionView(q, true, guidanceAnswerOf(str(push, "id"), viewer),
-                    store.where("guidanceAnswers", "pushId", str(push, "id")), studentList.size()));
+            questions.add(questionView(q, true, own, pushAnswers, studentList.size()));
         }
         return ok(map("id", str(push, "id"), "guidanceId", str(g, "id"), "chapterId", str(g, "chapterId"),
                 "chapterName", str(g, "chapterName"), "content", str(g, "content"), "needAnswer", str(g, "needAnswer"),

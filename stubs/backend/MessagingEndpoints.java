@@ -16,9 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -40,13 +38,8 @@ public class MessagingEndpoints {
 
     public static void register(Backend backend) throws IOException {
         MessagingEndpoints e = new MessagingEndpoints(backend);
-        // a seeded group file whose bytes lie in stubs/backend/files (ID.EXT; a document's page pictures) is served like an upload
-        for (Map<String, Object> row : backend.store.table("groupFiles")) {
-            File file = new File("stubs/backend/files/" + row.get("id") + "." + row.get("extName"));
-            if (file.exists()) {
-                row.put("url", backend.saveFile(String.valueOf(row.get("fileName")), Files.readAllBytes(file.toPath())));
-            }
-        }
+        // a seeded group file (a document's page pictures too) is served like an upload
+        backend.serveSeededFiles("groupFiles", "id", "extName", "url");
         String mc = "/index.php?r=";
         backend.route(mc + "openapi/message/create", e::create);
         backend.route(mc + "api/unifiedMessage/rList", e::inbox);
@@ -143,9 +136,10 @@ public class MessagingEndpoints {
         if (org == null) {
             return map("result", "301004", "desc", "组织不存在");
         }
+        String area = areaOf(org);
         List<Map<String, Object>> schools = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> s : store.table("schools")) {
-            if (s != org && areaOf(s).equals(areaOf(org))) {
+            if (s != org && areaOf(s).equals(area)) {
                 Map<String, Object> platform = store.find("platforms", "platformCode", s.get("platformCode"));
                 schools.add(map("orgaid", str(s, "orgaid"), "organame", str(s, "organame"), "areacode", str(platform, "areaCode"),
                         "citycode", str(platform, "cityCode")));
@@ -392,14 +386,15 @@ public class MessagingEndpoints {
             String classId = u == null || str(u, "classid").isEmpty() ? "work" : str(u, "classid");
             Map<String, Object> school = u == null ? null : store.find("schools", "orgaid", str(u, "orgaid"));
             Map<String, Object> platform = school == null ? null : store.find("platforms", "platformCode", school.get("platformCode"));
+            String area = platform == null ? "" : str(platform, "areaCode");
             String key = "schoolId".equals(str(p, "groupField")) ? (school == null ? "" : str(school, "orgaid"))
-                    : "areaCode".equals(str(p, "groupField")) ? areaOf(school) : classId;
+                    : "areaCode".equals(str(p, "groupField")) ? area : classId;
             Map<String, Object> c = byClass.get(key);
             if (c == null) {
                 Map<String, Object> cls = store.find("classes", "classid", classId);
                 c = map("classId", classId, "className", cls == null ? "工作人员" : str(cls, "classname"),
                         "schoolId", school == null ? "" : str(school, "orgaid"), "schoolName", school == null ? "" : str(school, "organame"),
-                        "areaCode", areaOf(school), "areaName", platform == null ? "" : str(platform, "areaName"),
+                        "areaCode", area, "areaName", platform == null ? "" : str(platform, "areaName"),
                         "count", 0, "read", 0, "confirm", 0);
                 byClass.put(key, c);
             }

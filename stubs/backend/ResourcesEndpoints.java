@@ -13,10 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,13 +41,8 @@ final class ResourcesEndpoints {
 
     static void register(Backend backend) throws IOException {
         ResourcesEndpoints e = new ResourcesEndpoints(backend);
-        // a seeded resource whose file lies in stubs/backend/files (FID.EXT) is served like an upload, from its downUrl
-        for (Map<String, Object> row : backend.store.table("resCourses")) {
-            File file = new File("stubs/backend/files/" + row.get("fid") + "." + row.get("fileExt"));
-            if (file.exists()) {
-                row.put("downUrl", backend.saveFile(String.valueOf(row.get("fileName")), Files.readAllBytes(file.toPath())));
-            }
-        }
+        // a seeded resource (FID.EXT) is served like an upload, from its downUrl
+        backend.serveSeededFiles("resCourses", "fid", "fileExt", "downUrl");
         String cloud = "/coursecenter_api/cloud/";
         backend.route(cloud + "cloudType", e::types);
         backend.route(cloud + "cloudList", e::list);

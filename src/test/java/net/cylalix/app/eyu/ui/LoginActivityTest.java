@@ -126,15 +126,20 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
     }
 
+    /** Confirms the platform choice that lilaoshi's two platforms bring up, on the first platform. */
+    static void confirmFirstPlatform() {
+        AppRun.until("the platform choice", 10000,
+                () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        AppRun.press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm));
+    }
+
     /** On the bind screen that 301001 opens: binds the identity to lilaoshi on his first platform; the app logs in. */
     static MainActivity bindToLilaoshi(AppRun run) {
         BindAccountActivity bind = run.followTo(BindAccountActivity.class, 10000);
         AppRun.type((EditText) bind.findViewById(R.id.account), "lilaoshi");
         AppRun.type((EditText) bind.findViewById(R.id.password), "123456");
         AppRun.press(bind.findViewById(R.id.btn_bind));
-        AppRun.until("the platform choice", 10000,
-                () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        AppRun.press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm));
+        confirmFirstPlatform();
         MainActivity main = run.followTo(MainActivity.class, 10000);
         assertEquals("3002", EyuPreference.I().getPersonId());
         return main;

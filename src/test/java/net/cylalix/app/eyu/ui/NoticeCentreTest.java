@@ -59,7 +59,6 @@ import net.cylalix.app.eyu.ui.message.ZhxyActivity;
 import net.cylalix.app.eyu.ui.message.survey.SurveyListActivity;
 import net.cylalix.app.eyu.ui.netdisk.NetdiskMainActivity;
 import net.cylalix.app.eyu.ui.netdisk.ResourcesDetailDefaultActivity;
-import net.cylalix.app.eyu.ui.settings.SettingsActivity;
 import net.cylalix.app.eyu.ui.work.SlidePreviewImageActivity;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
@@ -398,10 +397,7 @@ public class NoticeCentreTest {
             AppRun.until("the share kept for 李老师", 10000, () -> im.pendingCount("3002") == 1);
 
             // 刘洋 signs in: the note reaches 王老师's chat, and the row shows it, as it came last
-            MainActivityTest.openTab(main, 3);
-            AppRun.press(main.findViewById(R.id.setting_layout));
-            AppRun.press(run.followTo(SettingsActivity.class, 5000).findViewById(R.id.logout));
-            LoginActivityTest.enter(run.followTo(LoginActivity.class, 10000), "liuyang", "123456");
+            LoginActivityTest.enter(LoginActivityTest.logOut(run, main), "liuyang", "123456");
             MainActivity pupilMain = run.followTo(MainActivity.class, 10000);
             MainActivityTest.openTab(pupilMain, 0);
             openRow(pupilMain, "王老师");
@@ -412,12 +408,8 @@ public class NoticeCentreTest {
             show(pupilMain, "请周五前看完");
 
             // 李老师 signs in: the row of the shared file reads as a file
-            MainActivityTest.openTab(pupilMain, 3);
-            AppRun.press(pupilMain.findViewById(R.id.setting_layout));
-            AppRun.press(run.followTo(SettingsActivity.class, 5000).findViewById(R.id.logout));
-            LoginActivityTest.enter(run.followTo(LoginActivity.class, 10000), "lilaoshi", "123456");
-            AppRun.until("the platform choice", 10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-            AppRun.press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm));
+            LoginActivityTest.enter(LoginActivityTest.logOut(run, pupilMain), "lilaoshi", "123456");
+            LoginActivityTest.confirmFirstPlatform();
             show(run.followTo(MainActivity.class, 10000), "[文件]");
         } finally {
             pupil.closeNow();
