@@ -437,7 +437,10 @@ public class AccountEndpoints {
         if (uid == null || uid.isEmpty()) {
             return map("result", "301008", "desc", "第三方账号不能为空");
         }
-        Object picked = pick(usersOf(r.param("username")), r.param("password", ""), r.param("loginPlatformCode"));
+        // as verifyUser: narrowed to the platform only where the account has a row on it
+        List<Map<String, Object>> rows = usersOf(r.param("username"));
+        String platformCode = onPlatform(rows, r.param("loginPlatformCode")) != null ? r.param("loginPlatformCode") : null;
+        Object picked = pick(rows, r.param("password", ""), platformCode);
         if (!(picked instanceof Map) || ((Map<?, ?>) picked).containsKey("result")) {
             return picked;
         }

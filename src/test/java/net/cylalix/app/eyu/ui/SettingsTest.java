@@ -3,6 +3,7 @@ package net.cylalix.app.eyu.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.EyuPreference;
@@ -60,6 +63,7 @@ import net.cylalix.app.eyu.ui.settings.SettingsActivity;
 import net.cylalix.app.eyu.ui.settings.UnbindPhoneActivity;
 import net.cylalix.app.eyu.ui.settings.UserInfoActivity;
 import net.cylalix.app.eyu.utils.FileUtil;
+import net.cylalix.app.eyu.wxapi.WXEntryActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -274,6 +278,22 @@ public class SettingsTest {
         click(ShadowDialog.getLatestDialog(), R.id.nifty_button_left);
         run.followTo(BindIdActivity.class, 10000);
         assertEquals(null, user("3001").get("idcardno"));
+    }
+
+    @Test
+    public void weChatIsBoundAndUnboundInAccountSafety() {
+        AppRun run = new AppRun();
+        WXAPIFactory.install("wx-open-2", "wx-code-2");
+        AccountSafetyActivity safety = accountSafety(run, "wanglaoshi");
+        AppRun.until("the bindings", 10000, () -> "未绑定".equals(text(safety, R.id.wx)));
+        AppRun.press(safety.findViewById(R.id.settings_wx));
+        run.followTo(WXEntryActivity.class, 5000);
+        AppRun.until("the binding", 10000, () -> "已绑定".equals(text(safety, R.id.wx)));
+        assertEquals("wx-open-2", user("3001").get("weixin"));
+        AppRun.press(safety.findViewById(R.id.settings_wx));
+        click(ShadowDialog.getLatestDialog(), R.id.nifty_button_right);
+        AppRun.until("the unbinding", 10000, () -> "未绑定".equals(text(safety, R.id.wx)));
+        assertNull(user("3001").get("weixin"));
     }
 
     @Test
