@@ -20,6 +20,7 @@ import backend.Backend;
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.ui.login.BindAccountActivity;
+import net.cylalix.app.eyu.ui.message.DiscoveryNotifyCenterActivity;
 import net.cylalix.app.eyu.ui.settings.SettingsActivity;
 import net.cylalix.app.eyu.widget.WheelView;
 import net.cylalix.app.eyu.wxapi.WXEntryActivity;
@@ -104,10 +105,13 @@ public class LoginActivityTest {
         AppRun.step();
         assertEquals(1, wheel.getSeletedIndex());
         AppRun.press(popup.findViewById(R.id.confirm));
-        run.followTo(MainActivity.class, 10000);
+        MainActivity main = run.followTo(MainActivity.class, 10000);
         assertEquals("宜昌市教育云平台", ((TextView) login.findViewById(R.id.tv_platform_name)).getText().toString());
         assertEquals("420500", EyuPreference.I().getString("lilaoshi_platformCode", ""));
         assertEquals("3102", EyuPreference.I().getPersonId());
+        // the Discovery tab holds 宜昌市第一中学's portal
+        AppsTest.openFromPortal(main, "native_823");
+        run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
     }
 
     @Test

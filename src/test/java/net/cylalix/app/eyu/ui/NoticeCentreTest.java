@@ -234,13 +234,12 @@ public class NoticeCentreTest {
     }
 
     /**
-     * A manager logs in, opens 发通知 in the notice centre and, once it has loaded, the send range, where two items are
+     * A manager, logged in, opens 发通知 in the notice centre and, once it has loaded, the send range, where two items are
      * chosen; sends the notice to their teachers and pupils (the parent's inbox stays as other tests read it) and opens
      * its 统计 in the outbox: each row's name and count.
      */
-    static <T extends Activity> List<String> sendAndCount(String account, Class<T> chooser, Consumer<T> chooseTwo, String title) {
-        AppRun run = new AppRun();
-        AppsTest.openFromPortal(LoginActivityTest.logIn(run, account, "123456"), "native_823");
+    static <T extends Activity> List<String> sendAndCount(AppRun run, MainActivity main, Class<T> chooser, Consumer<T> chooseTwo, String title) {
+        AppsTest.openFromPortal(main, "native_823");
         DiscoveryNotifyCenterActivity centre = run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
         AppRun.press(centre.findViewById(R.id.rightBtn5));
         ClassNotifyCreateActivity create = run.followTo(ClassNotifyCreateActivity.class, 5000);
@@ -272,7 +271,8 @@ public class NoticeCentreTest {
 
     @Test
     public void schoolManagerCountsHisNoticePerClass() {
-        List<String> counts = sendAndCount("zhouxiaozhang", ChooseRangeForManagerActivity.class, range -> {
+        AppRun run = new AppRun();
+        List<String> counts = sendAndCount(run, LoginActivityTest.logIn(run, "zhouxiaozhang", "123456"), ChooseRangeForManagerActivity.class, range -> {
             ExpandableListView grades = (ExpandableListView) range.findViewById(R.id.expandlist);
             // 三年级 opens, then both its classes are chosen
             AppRun.press(AppRun.row(grades, 0));
@@ -284,12 +284,18 @@ public class NoticeCentreTest {
 
     @Test
     public void areaManagerCountsHisNoticePerSchool() {
-        List<String> counts = sendAndCount("chenzhuren", ChooseRangeForCityManagerActivity.class, range -> {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "chenzhuren", "123456");
+        List<String> counts = sendAndCount(run, main, ChooseRangeForCityManagerActivity.class, range -> {
             ExpandableListView schools = (ExpandableListView) range.findViewById(R.id.expandlist);
             AppRun.press(AppRun.row(schools, 0).findViewById(R.id.cb));
             AppRun.press(AppRun.row(schools, 1).findViewById(R.id.cb));
         }, "全区安全检查");
         assertTrue(counts.toString(), counts.containsAll(Arrays.asList("西陵区实验小学 5", "西陵区第二小学 1", "总计 6")));
+        // the second school's teacher finds it in the notice centre of his own portal
+        LoginActivityTest.enter(LoginActivityTest.logOut(run, main), "zhaolaoshi", "123456");
+        AppsTest.openFromPortal(run.followTo(MainActivity.class, 10000), "native_823");
+        show(run.followTo(DiscoveryNotifyCenterActivity.class, 5000), "全区安全检查");
     }
 
     @Test
