@@ -130,13 +130,32 @@ public class MessagingEndpoints {
         return platform == null ? "" : str(platform, "areaCode");
     }
 
-    /** A district manager's send range: the schools of the asking organisation's area, but itself (adminType cityAdmin). */
+    /** The city (cityCode of its platform) of a school or bureau row. */
+    private String cityOf(Map<String, Object> org) {
+        Map<String, Object> platform = org == null ? null : store.find("platforms", "platformCode", org.get("platformCode"));
+        return platform == null ? "" : str(platform, "cityCode");
+    }
+
+    /**
+     * A manager's send range: for a city's bureau asking getAreasOrSchools, the city's other areas, each under its bureau
+     * (adminType areaAdmin); otherwise the schools of the asking organisation's area, but itself (adminType cityAdmin).
+     */
     private Object areaSchools(Backend.Request r) {
         Map<String, Object> org = store.find("schools", "orgaid", r.param("orgaid", ""));
         if (org == null) {
             return map("result", "301004", "desc", "组织不存在");
         }
         String area = areaOf(org);
+        List<Map<String, Object>> areas = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> bureau : store.where("schools", "orgatype", "")) {
+            Map<String, Object> platform = store.find("platforms", "platformCode", bureau.get("platformCode"));
+            if (bureau != org && cityOf(bureau).equals(area) && !areaOf(bureau).equals(area)) {
+                areas.add(map("areaCode", str(platform, "areaCode"), "areaName", str(platform, "areaName"), "orgaid", str(bureau, "orgaid")));
+            }
+        }
+        if (r.path.endsWith("getAreasOrSchools.action") && !areas.isEmpty()) {
+            return map("result", OK, "adminType", "areaAdmin", "areaList", areas);
+        }
         List<Map<String, Object>> schools = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> s : store.table("schools")) {
             if (s != org && areaOf(s).equals(area)) {
@@ -167,7 +186,10 @@ public class MessagingEndpoints {
         return false;
     }
 
-    /** The users that sendee groups reach: a class's members, a school's users, or the users of an area's (chosen) schools. */
+    /**
+     * The users that sendee groups reach: a class's members, a school's users, or the users of an area's (chosen) schools,
+     * where a city's code stands for each area of the city.
+     */
     private List<String> reached(String groupType, JsonElement groupParams) {
         List<String> ids = new ArrayList<String>();
         JsonArray groups = new JsonArray();
@@ -189,7 +211,7 @@ public class MessagingEndpoints {
                 for (Map.Entry<String, JsonElement> area : g.getAsJsonObject("areaCode").entrySet()) {
                     JsonObject range = area.getValue().getAsJsonObject();
                     for (Map<String, Object> school : store.table("schools")) {
-                        if (areaOf(school).equals(area.getKey()) && (num(range, "all", 0) == 1
+                        if ((areaOf(school).equals(area.getKey()) || cityOf(school).equals(area.getKey())) && (num(range, "all", 0) == 1
                                 || range.has("org") && range.getAsJsonArray("org").contains(new JsonPrimitive(str(school, "orgaid"))))) {
                             users.addAll(store.where("users", "orgaid", str(school, "orgaid")));
                         }

@@ -299,6 +299,21 @@ public class NoticeCentreTest {
     }
 
     @Test
+    public void cityManagerCountsHisNoticePerArea() {
+        AppRun run = new AppRun();
+        List<String> counts = sendAndCount(run, LoginActivityTest.logIn(run, "sunjuzhang", "123456"), ChooseRangeForCityManagerActivity.class, range -> {
+            ExpandableListView areas = (ExpandableListView) range.findViewById(R.id.expandlist);
+            AppRun.press(AppRun.row(areas, 1));
+            show(range, "西陵区第二小学");
+            AppRun.press(range.findViewById(R.id.leftBtn));
+            show(range, "市直属");
+            AppRun.press(AppRun.row(areas, 0).findViewById(R.id.cb));
+            AppRun.press(AppRun.row(areas, 1).findViewById(R.id.cb));
+        }, "全市安全检查");
+        assertTrue(counts.toString(), counts.containsAll(Arrays.asList("宜昌市 1", "西陵区 7", "总计 8")));
+    }
+
+    @Test
     public void noticeCommentIsPostedAndListed() throws Exception {
         AppRun run = new AppRun();
         ClassNotifyBoxDetailActivity detail = openInboxNotice(run, LoginActivityTest.logIn(run, "13800000003", "123456"));
