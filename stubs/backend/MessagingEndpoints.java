@@ -124,16 +124,10 @@ public class MessagingEndpoints {
 
     /* ---- message centre ---- */
 
-    /** The area (areaCode of its platform) of a school or bureau row. */
-    private String areaOf(Map<String, Object> org) {
+    /** The platform (areaCode, areaName, cityCode) of a school or bureau row; an empty row for none. */
+    private Map<String, Object> platformOf(Map<String, Object> org) {
         Map<String, Object> platform = org == null ? null : store.find("platforms", "platformCode", org.get("platformCode"));
-        return platform == null ? "" : str(platform, "areaCode");
-    }
-
-    /** The city (cityCode of its platform) of a school or bureau row. */
-    private String cityOf(Map<String, Object> org) {
-        Map<String, Object> platform = org == null ? null : store.find("platforms", "platformCode", org.get("platformCode"));
-        return platform == null ? "" : str(platform, "cityCode");
+        return platform == null ? map() : platform;
     }
 
     /**
@@ -145,11 +139,11 @@ public class MessagingEndpoints {
         if (org == null) {
             return map("result", "301004", "desc", "组织不存在");
         }
-        String area = areaOf(org);
+        String area = str(platformOf(org), "areaCode");
         List<Map<String, Object>> areas = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> bureau : store.where("schools", "orgatype", "")) {
-            Map<String, Object> platform = store.find("platforms", "platformCode", bureau.get("platformCode"));
-            if (bureau != org && cityOf(bureau).equals(area) && !areaOf(bureau).equals(area)) {
+            Map<String, Object> platform = platformOf(bureau);
+            if (bureau != org && str(platform, "cityCode").equals(area) && !str(platform, "areaCode").equals(area)) {
                 areas.add(map("areaCode", str(platform, "areaCode"), "areaName", str(platform, "areaName"), "orgaid", str(bureau, "orgaid")));
             }
         }
@@ -158,8 +152,8 @@ public class MessagingEndpoints {
         }
         List<Map<String, Object>> schools = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> s : store.table("schools")) {
-            if (s != org && areaOf(s).equals(area)) {
-                Map<String, Object> platform = store.find("platforms", "platformCode", s.get("platformCode"));
+            Map<String, Object> platform = platformOf(s);
+            if (s != org && str(platform, "areaCode").equals(area)) {
                 schools.add(map("orgaid", str(s, "orgaid"), "organame", str(s, "organame"), "areacode", str(platform, "areaCode"),
                         "citycode", str(platform, "cityCode")));
             }
@@ -211,7 +205,8 @@ public class MessagingEndpoints {
                 for (Map.Entry<String, JsonElement> area : g.getAsJsonObject("areaCode").entrySet()) {
                     JsonObject range = area.getValue().getAsJsonObject();
                     for (Map<String, Object> school : store.table("schools")) {
-                        if ((areaOf(school).equals(area.getKey()) || cityOf(school).equals(area.getKey())) && (num(range, "all", 0) == 1
+                        Map<String, Object> platform = platformOf(school);
+                        if ((str(platform, "areaCode").equals(area.getKey()) || str(platform, "cityCode").equals(area.getKey())) && (num(range, "all", 0) == 1
                                 || range.has("org") && range.getAsJsonArray("org").contains(new JsonPrimitive(str(school, "orgaid"))))) {
                             users.addAll(store.where("users", "orgaid", str(school, "orgaid")));
                         }
@@ -407,8 +402,8 @@ public class MessagingEndpoints {
             Map<String, Object> u = user(str(receipt, "sendeeId"));
             String classId = u == null || str(u, "classid").isEmpty() ? "work" : str(u, "classid");
             Map<String, Object> school = u == null ? null : store.find("schools", "orgaid", str(u, "orgaid"));
-            Map<String, Object> platform = school == null ? null : store.find("platforms", "platformCode", school.get("platformCode"));
-            String area = platform == null ? "" : str(platform, "areaCode");
+            Map<String, Object> platform = platformOf(school);
+            String area = str(platform, "areaCode");
             String key = "schoolId".equals(str(p, "groupField")) ? (school == null ? "" : str(school, "orgaid"))
                     : "areaCode".equals(str(p, "groupField")) ? area : classId;
             Map<String, Object> c = byClass.get(key);
@@ -416,7 +411,7 @@ public class MessagingEndpoints {
                 Map<String, Object> cls = store.find("classes", "classid", classId);
                 c = map("classId", classId, "className", cls == null ? "工作人员" : str(cls, "classname"),
                         "schoolId", school == null ? "" : str(school, "orgaid"), "schoolName", school == null ? "" : str(school, "organame"),
-                        "areaCode", area, "areaName", platform == null ? "" : str(platform, "areaName"),
+                        "areaCode", area, "areaName", str(platform, "areaName"),
                         "count", 0, "read", 0, "confirm", 0);
                 byClass.put(key, c);
             }
