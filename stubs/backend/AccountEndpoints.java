@@ -94,6 +94,12 @@ public class AccountEndpoints {
         return null;
     }
 
+    /** The account's row on the platform where it has one there, else all its rows. */
+    static List<Map<String, Object>> narrowed(List<Map<String, Object>> rows, String platformCode) {
+        Map<String, Object> row = onPlatform(rows, platformCode);
+        return row == null ? rows : java.util.Collections.singletonList(row);
+    }
+
     List<Map<String, Object>> platformList(List<Map<String, Object>> rows) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> row : rows) {
@@ -240,11 +246,7 @@ public class AccountEndpoints {
     /** verifyUser: a fresh session id for account and password (GET account=, POST username=). */
     Object verifyUser(Backend.Request r) {
         String username = r.param("username", r.param("account"));
-        List<Map<String, Object>> rows = usersOf(username);
-        String platformCode = r.param("platformCode", r.param("loginPlatformCode"));
-        if (onPlatform(rows, platformCode) != null) {
-            rows = java.util.Collections.singletonList(onPlatform(rows, platformCode));
-        }
+        List<Map<String, Object>> rows = narrowed(usersOf(username), r.param("platformCode", r.param("loginPlatformCode")));
         for (Map<String, Object> row : rows) {
             if (str(row, "password").equals(r.param("password"))) {
                 return map("result", OK, "desc", "验证通过", "usessionid", newSession(row), "personid", str(row, "personid"));
@@ -437,10 +439,7 @@ public class AccountEndpoints {
         if (uid == null || uid.isEmpty()) {
             return map("result", "301008", "desc", "第三方账号不能为空");
         }
-        // as verifyUser: narrowed to the platform only where the account has a row on it
-        List<Map<String, Object>> rows = usersOf(r.param("username"));
-        String platformCode = onPlatform(rows, r.param("loginPlatformCode")) != null ? r.param("loginPlatformCode") : null;
-        Object picked = pick(rows, r.param("password", ""), platformCode);
+        Object picked = pick(narrowed(usersOf(r.param("username")), r.param("loginPlatformCode")), r.param("password", ""), null);
         if (!(picked instanceof Map) || ((Map<?, ?>) picked).containsKey("result")) {
             return picked;
         }
