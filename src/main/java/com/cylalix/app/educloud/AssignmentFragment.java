@@ -317,7 +317,8 @@ public class AssignmentFragment extends Fragment implements XListView.IXListView
 				} else {
 					// An empty page on load-more shows "no more" but does not disable pull-load,
 					// so further pulls send the same pageIndex again.
-					if (hwlist != null && hwlist.getHomeworkList().size() == 0) {
+					if (hwlist != null && hwlist.getHomeworkList() != null
+							&& hwlist.getHomeworkList().size() == 0) {
 						ToastUtil.showToast(getActivity(), "没有更多作业了!");
 					}
 				}
@@ -432,10 +433,9 @@ public class AssignmentFragment extends Fragment implements XListView.IXListView
 						}
 						msg += item.getTopicNum();
 						msg+="题";
-						// getTopicPageList() is not null-checked here, unlike in the other
-						// helpers, and only the first page is named. For example, topics 2 and 5
+						// Only the first page is named. For example, topics 2 and 5
 						// on pages 1 and 3 give "第2题(第1页),5题(第3页)".
-						if(item.getTopicPageList().size() > 0){
+						if(item.getTopicPageList() != null && item.getTopicPageList().size() > 0){
 							String pageinfo = "("+"第"+item.getTopicPageList().get(0).getTopicPageNum()+"页"+")";
 							msg+=pageinfo;
 						}
