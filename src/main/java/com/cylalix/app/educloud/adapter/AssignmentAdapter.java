@@ -106,6 +106,8 @@ public class AssignmentAdapter extends BaseAdapter{
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
+		}
+		if (pbtime != null) {
 			String publishtimebase = msdfTimebase
 					.format(pbtime);
 		    String publishtime = msdfTime.format(pbtime);
@@ -146,6 +148,11 @@ public class AssignmentAdapter extends BaseAdapter{
 	    		holder.timeView.setVisibility(View.VISIBLE);
 	    		holder.timeIcon.setVisibility(View.VISIBLE);
 		    }
+		} else {
+			holder.timebaseView.setVisibility(View.GONE);
+			holder.timeView.setVisibility(View.GONE);
+			holder.timeIcon.setVisibility(View.INVISIBLE);
+		}
 		    if (mUserType == 0) {
 		    	// 学生显示课程名称
 		    	if(!TextUtils.isEmpty(hwitem.getSubjectName())){
@@ -272,7 +279,6 @@ public class AssignmentAdapter extends BaseAdapter{
 			holder.correctstatusView.setText(correctStatus);
 			// Topic tiles are rebuilt on every bind.
 			conStructTopicList(holder.topicListView,hwitem);
-		}
 		return convertView;
 	}
 	
@@ -322,7 +328,7 @@ public class AssignmentAdapter extends BaseAdapter{
     
     // compares the "yyyy-MM" prefix
     private boolean isTimebaseSame(String a, String b) {
-        if (a != null && b != null) {
+        if (a != null && b != null && a.length() >= 7 && b.length() >= 7) {
             String tmp1 = a.substring(0, 7);
             String tmp2 = b.substring(0, 7);
             return tmp1.equals(tmp2);
@@ -331,11 +337,11 @@ public class AssignmentAdapter extends BaseAdapter{
     }
 
     /**
-     * Compares the first 10 characters (yyyy-MM-dd). Null gives false, and strings shorter than 10
-     * characters throw.
+     * Compares the first 10 characters (yyyy-MM-dd). Null or strings shorter than 10 characters
+     * give false.
      */
     private boolean isDayTimeSame(String a, String b) {
-        if (a != null && b != null) {
+        if (a != null && b != null && a.length() >= 10 && b.length() >= 10) {
             String tmp1 = a.substring(0, 10);
             String tmp2 = b.substring(0, 10);
             return tmp1.equals(tmp2);
