@@ -74,7 +74,9 @@ public class WebPagerAdapter extends PagerAdapter {
 		webview.getSettings().setJavaScriptEnabled(true);
 		// Page scripts reach openAudio through the name "jslistener"; the page must use that exact
 		// name.
-		webview.addJavascriptInterface(new JavaScriptInterface(), "jslistener");
+		if (Build.VERSION.SDK_INT >= 17) {
+			webview.addJavascriptInterface(new JavaScriptInterface(), "jslistener");
+		}
 		// serve known scripts, styles and fonts from the local assets
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
@@ -206,7 +208,7 @@ public class WebPagerAdapter extends PagerAdapter {
 					}else if (url.contains("MathJax_Size2-Regular.woff")) {
 						try {
 							InputStream s = mContext.getAssets().open(
-									"MathJax_Size1-Regular.woff");
+									"MathJax_Size2-Regular.woff");
 							response = new WebResourceResponse(
 									"application/x-font-woff", "UTF-8", s);
 						} catch (IOException e) {
@@ -215,7 +217,7 @@ public class WebPagerAdapter extends PagerAdapter {
 					}else if (url.contains("MathJax_Size3-Regular.woff")) {
 						try {
 							InputStream s = mContext.getAssets().open(
-									"MathJax_Size1-Regular.woff");
+									"MathJax_Size3-Regular.woff");
 							response = new WebResourceResponse(
 									"application/x-font-woff", "UTF-8", s);
 						} catch (IOException e) {
