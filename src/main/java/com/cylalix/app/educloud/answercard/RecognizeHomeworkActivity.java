@@ -337,6 +337,9 @@ public class RecognizeHomeworkActivity extends BaseActivity implements OnClickLi
 			// The cut task is started even if the preview failed to decode. Only a null path,
 			// which is the what == 2 failure message, skips processing.
 			new ImageCutTask().execute(new String[] { imagepath, "0",qrcode });
+		} else {
+			ToastUtil.showToast(this, "拍照失败, 请重新拍摄!");
+			restartPreview();
 		}
 	}
 
@@ -564,7 +567,9 @@ public class RecognizeHomeworkActivity extends BaseActivity implements OnClickLi
 	 * caputerhandler is null while paused or when the camera failed to open.
 	 */
 	private void restartPreview() {
-		caputerhandler.sendEmptyMessage(R.id.restart_preview);
+		if (caputerhandler != null) {
+			caputerhandler.sendEmptyMessage(R.id.restart_preview);
+		}
 	}
 
 	/**
