@@ -66,6 +66,9 @@ public class TakePhotoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    if (savedInstanceState != null) {
+	        fileUri = savedInstanceState.getParcelable("fileUri");
+	    }
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  //常亮
 	    setContentView(R.layout.activity_camera1);
 	    
@@ -130,6 +133,13 @@ public class TakePhotoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
     protected void onPause()
     {
         super.onPause();
@@ -150,9 +160,9 @@ public class TakePhotoActivity extends BaseActivity {
     	
     	String path = fileUri.getPath();
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-        	    // Only a null data intent is handled, meaning the camera wrote to EXTRA_OUTPUT. A
-        	    // result that carries data is ignored and the activity stays open.
-        	    if(data == null && !TextUtils.isEmpty(path)){
+        	    // The camera wrote to EXTRA_OUTPUT, so the photo is read from that path whether or
+        	    // not the result carries a data intent.
+        	    if(!TextUtils.isEmpty(path)){
             			BitmapFactory.Options opts = new BitmapFactory.Options();
             			opts.inJustDecodeBounds = true;
       		            BitmapFactory.decodeFile(path, opts);
@@ -197,13 +207,12 @@ public class TakePhotoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (mPopupWindow != null && mPopupWindow.isShowing())
-            		mPopupWindow.dismiss();
-
 				// The rejected photo is deleted before a retake so stale files do not collect in
 				// the homework directory.
 				FileUtil.deleteFile(filePath);
-				startCamera();
+
+				if (mPopupWindow != null && mPopupWindow.isShowing())
+            		mPopupWindow.dismiss();
 			}
 		});
         
@@ -230,7 +239,6 @@ public class TakePhotoActivity extends BaseActivity {
 					if (!r.contains(x, y)) {
 	            		if (mPopupWindow != null && mPopupWindow.isShowing()){
 	            			mPopupWindow.dismiss();
-	            			startCamera();
 	            		}
 					}
 				}
@@ -243,8 +251,8 @@ public class TakePhotoActivity extends BaseActivity {
 				.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		mPopupWindow.update();
-		// Any dismiss, including the cancel button and outside tap above, also triggers this
-		// listener, so startCamera can be called twice for one dismissal.
+		// Any dismiss, including the cancel button and outside tap above, triggers this
+		// listener, which starts the retake once per dismissal.
 		mPopupWindow.setOnDismissListener(new OnDismissListener() {
 
 			@Override
