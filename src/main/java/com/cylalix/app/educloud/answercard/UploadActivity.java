@@ -76,7 +76,7 @@ public class UploadActivity extends BaseActivity implements
 	private void InitData() {
 		filePath = getIntent().getStringExtra("filePath");
 		qrcode = getIntent().getStringExtra("qrcode");
-		Log.i("UploadActivity", qrcode);
+		Log.i("UploadActivity", String.valueOf(qrcode));
 		outFile = new File(filePath);
 		mAction = getIntent().getAction();
 		topicLinerlayout = findViewById(R.id.linerlayoutTip);
@@ -473,11 +473,13 @@ public class UploadActivity extends BaseActivity implements
 					// Counts page files found on disk. tempPagenum collects the missing page
 					// labels joined by commas, such as "第1页,第3页".
 					int step = 0;
+					int coded = 0;
 					String tempPagenum = "";
 					for (TopicPageInfo pageinfo : item.getTopicPageList()) {
 						String pageResCode = pageinfo.getPageResCode();
 						if (!TextUtils.isEmpty(pageResCode)
 								&& !"3".equals(item.getTopicType())) {
+							coded++;
 							String topicfilepath = FileUtil.getHomeworkPath()
 									+ File.separator + pageResCode;
 							File topicfile = new File(topicfilepath);
@@ -499,7 +501,7 @@ public class UploadActivity extends BaseActivity implements
 					// A topic with pages but zero matching files is treated as not yet
 					// photographed, even if none of its pages carry a page code. For example, 2
 					// pages with 2 files found is submitted, and 2 pages with 1 found is not.
-					if (step != 0 && step == item.getTopicPageList().size()) {
+					if (step != 0 && step == coded) {
 						topicView
 								.setBackgroundResource(R.drawable.shape_topic_submit);
 						topicView.setTextColor(0xffcacbcb);
