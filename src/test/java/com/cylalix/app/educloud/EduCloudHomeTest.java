@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import com.cylalix.app.utils.UserInfo;
 import com.cylalix.eduCloud.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -101,6 +104,23 @@ public class EduCloudHomeTest {
         AppRun.press(AppRun.row((XListView) edu.findViewById(R.id.assignmentList), rowOf(edu, homeworkId)));
     }
 
+    /** Drags a wheel by a number of its five shown items, down (positive) or up, as a finger would. */
+    static void drag(View wheel, int items) {
+        assertTrue(wheel.isShown() && wheel.getHeight() > 0);
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        float x = at[0] + wheel.getWidth() / 2f;
+        float y = at[1] + wheel.getHeight() / 2f;
+        View root = wheel.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= Math.abs(items); i++) {
+            y += Math.signum(items) * wheel.getHeight() / 5f;
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * Math.abs(items) + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void teacherSeesTheClassHomeworkAndPicksAnotherClass() {
         AppRun run = new AppRun();
@@ -149,6 +169,16 @@ public class EduCloudHomeTest {
             day.parse(days.getAdapter().getItemYear(i) + "." + days.getAdapter().getItemTime(i).substring(0, 5));
         }
         AppRun.press(picker.findViewById(R.id.cancel));
+        // a later day offers hours before 22: tomorrow at 10 o'clock is taken
+        AppRun.press(AppRun.row(rows, rows.getAdapter().getCount() - 1));
+        PopupWindow pick = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        drag(pick.getContentView().findViewById(R.id.hour), -1);
+        drag(pick.getContentView().findViewById(R.id.mins), 12);
+        AppRun.press(pick.getContentView().findViewById(R.id.set));
+        assertFalse("tomorrow at 10 o'clock is taken", pick.isShowing());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        String deadline = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 10:00:00";
         AppRun.press(AppRun.row(rows, 1));
         AppRun.press(arrange.findViewById(R.id.tv_next));
         ArrangeHomeworkDetailActivity detail = run.followTo(ArrangeHomeworkDetailActivity.class, 5000);
@@ -165,6 +195,7 @@ public class EduCloudHomeTest {
         Map<String, Object> assigned = backend.store.table("eduHomework").get(before);
         assertEquals("2001", assigned.get("classId"));
         assertEquals("l-yw-1-1", assigned.get("lessonId"));
+        assertEquals(deadline, assigned.get("endTime"));
         assertEquals(4, ((List<?>) assigned.get("topicIds")).size());
         assertEquals(2, backend.store.where("eduMyHomework", "homeworkId", assigned.get("homeworkId")).size());
 

@@ -496,10 +496,11 @@ public class ArrangeHomeWorkActivity extends BaseActivity implements AdapterView
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             date = format.parse(publishtime);
-            // The Date constructor takes the parsed date's year, month and day at 22:00:00, so the
-            // comparison is against 22:00 of the same day. getYear() already has 1900 subtracted,
+            // The Date constructor takes today's year, month and day at 22:00:00, so the
+            // comparison is against 22:00 tonight. getYear() already has 1900 subtracted,
             // so its value can be passed back unchanged.
-            Date diffdate = new Date(date.getYear(), date.getMonth(), date.getDate(), 22, 0, 0);
+            Date today = new Date();
+            Date diffdate = new Date(today.getYear(), today.getMonth(), today.getDate(), 22, 0, 0);
             if (date.getTime() >= diffdate.getTime())//不早于当天22时
             {
                 flag = true;
