@@ -21,9 +21,8 @@ public class QrcodeWork implements Serializable{
 	
 	@Override
 	public String toString() {
-		// data.toString() runs before the check, so a null data throws here; that branch is only
-		// reached with non-null data.
-		if (TextUtils.isEmpty(data.toString())) {
+		// A null data, or one whose toString() is empty, takes the short branch.
+		if (data == null || TextUtils.isEmpty(data.toString())) {
 			return "QrcodeWork [result=" + result + 
 					", resultDesc=" + resultDesc + 
 					"]";
