@@ -61,6 +61,7 @@ public class QrcodeAudioPlayActivity extends BaseActivity {
 	private QrcodeWork mQrcodeWork;
 	private int currentPosition = 0;
 	private int MP3Duration = 0;
+	private boolean isPrepared = false;
 
 	/**
 	 * Runs on the main thread when the countdown reaches zero; it stops the timer, resets it to
@@ -125,6 +126,9 @@ public class QrcodeAudioPlayActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The first press starts from the beginning and restarts the countdown; later
 				// presses only toggle between pause and resume.
+				if (!isPrepared) {
+					return;
+				}
 				if (isFirstPlay) {
 					playAudio();
 					recordBtn.setBackgroundResource(R.drawable.audio_pause_selector);
@@ -281,11 +285,12 @@ public class QrcodeAudioPlayActivity extends BaseActivity {
 	
 	void initMediaPlayer(String fileName) {
 		LogUtil.lsw("fileName = " + fileName);
-		// finish() does not return from this method, so the player is still created and given the
-		// missing path.
+		// finish() does not return from this method, so it returns explicitly instead of creating
+		// the player with the missing path.
 		if (!FileUtil.checkFileExist(fileName)) {
 			ToastUtil.showToast(getApplicationContext(),"获取音频失败");
 			finish();
+			return;
 		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -293,12 +298,20 @@ public class QrcodeAudioPlayActivity extends BaseActivity {
 			mediaPlayer.setDataSource(this, Uri.parse(fileName));
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onDataSourceFailed();
+			return;
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			onDataSourceFailed();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onDataSourceFailed();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			onDataSourceFailed();
+			return;
 		}
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -306,7 +319,7 @@ public class QrcodeAudioPlayActivity extends BaseActivity {
 			}
 		});
 		// Preparation is asynchronous, so the duration and timer are only known inside onPrepared;
-		// a press before that calls start on a player that is not ready.
+		// presses on the play button are ignored until then.
 		mediaPlayer.prepareAsync();
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
@@ -317,8 +330,16 @@ public class QrcodeAudioPlayActivity extends BaseActivity {
 				Duration = (int) Math.ceil((mediaPlayer.getDuration() / 1000));
 				initTimer();
 				dismissdialog();
+				isPrepared = true;
 			}
 		});
+	}
+
+	private void onDataSourceFailed() {
+		mediaPlayer.release();
+		mediaPlayer = null;
+		ToastUtil.showToast(getApplicationContext(),"获取音频失败");
+		finish();
 	}
 	
 	/**
@@ -398,13 +419,17 @@ public class QrcodeAudioPlayActivity extends BaseActivity {
 	protected void onPause() {
 		// Leaving the screen pauses playback and the countdown together, so the two stay in step
 		// on return.
-		pauseAudio();
+		if (isPlay) {
+			pauseAudio();
+		}
 		super.onPause();
 	}
 	@Override
 	protected void onDestroy() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.onDestroy();
 	}
