@@ -426,8 +426,8 @@ public class SubjectKnowledgePointAnalysisActicity extends BaseActivity implemen
                                 List<GetUnitListBean> list = resultBean
                                         .getUnitList();
                                 if (list != null && list.size() > 0) {
-                                    // The first unit is picked by default; unitId is kept so a
-                                    // later subject change can send it again.
+                                    // The first unit is picked by default; unitId is kept so the
+                                    // chapter picker can be opened with it.
                                     GetUnitListBean bean = list.get(0);
                                     condition2Content.setText(bean.getUnitName());
                                     unitId = bean.getUnitId();
@@ -470,12 +470,13 @@ public class SubjectKnowledgePointAnalysisActicity extends BaseActivity implemen
         switch (resultCode) {
             case CONDITION_CODE1:
                 // The result extra "data" must hold a GetTextbookListBean here; for a subject
-                // change the request reuses the unit already chosen for the earlier subject.
+                // change the unit list of the new subject is loaded again.
                 GetTextbookListBean bean = (GetTextbookListBean) data.getSerializableExtra("data");
                 String content = bean.getTextbookName();
                 textbookId = bean.getTextbookId();
                 condition1Content.setText(content);
-                getKnoledgePointData(unitId);
+                showDialog();
+                getUnitList(textbookId);
                 break;
             case CONDITION_CODE2:
                 // For a chapter change "data" must hold a GetUnitListBean, and the request keeps

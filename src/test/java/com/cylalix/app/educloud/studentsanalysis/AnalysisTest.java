@@ -66,6 +66,14 @@ public class AnalysisTest {
         AppRun.until("the points of the second unit", 5000, () -> rows.getAdapter().getCount() == 1);
         assertEquals("第二单元 金秋时节", ((TextView) points.findViewById(R.id.condition2Content)).getText().toString());
         assertEquals(View.GONE, points.findViewById(R.id.ll_spider).getVisibility());
+
+        // another subject: its own first unit and that unit's points
+        pick(run, points, R.id.condition1, 1);
+        assertEquals("数学三年级上册", ((TextView) points.findViewById(R.id.condition1Content)).getText().toString());
+        AppRun.until("the first unit of the new subject", 5000,
+                () -> "第一单元 时、分、秒".equals(((TextView) points.findViewById(R.id.condition2Content)).getText().toString()));
+        AppRun.until("the points of that unit", 5000, () -> rows.getAdapter().getCount() == 1
+                && "秒的认识".equals(((KnowLedgePointAnalysisBean) rows.getAdapter().getItem(0)).getKnowledgeName()));
     }
 
     @Test
