@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -126,8 +127,14 @@ public class WrongQuestionActivity extends BaseActivity implements View.OnClickL
                         if (!TextUtils.isEmpty(respJson)) {
                             Log.i("WrongQuestionActivity", respJson);
                             Gson gson = new Gson();
-                            WrongQuestionBean wrongQuestionBean = gson.fromJson(respJson,
-                                    WrongQuestionBean.class);
+                            WrongQuestionBean wrongQuestionBean;
+                            try {
+                                wrongQuestionBean = gson.fromJson(respJson,
+                                        WrongQuestionBean.class);
+                            } catch (JsonParseException e) {
+                                ToastUtil.showToast(WrongQuestionActivity.this, "网络请求失败，请稍后重试");
+                                return;
+                            }
                             String result = wrongQuestionBean.getResult();
                             // Only the code "000000" counts as success; any other code shows the
                             // server's description, or a generic message when it is empty.
