@@ -88,9 +88,11 @@ public class AssignmentItemView extends View {
 		paint.setColor(textColor);
 		paint.setTypeface(Typeface.DEFAULT); // 设置字体
 		// mTitle has no default, so without asv_title or setText it is null here.
-		float textWidth = paint.measureText(mTitle);
-		canvas.drawText(mTitle, centrex - textWidth / 2, centrey + textSize / 3,
-				paint);
+		if (mTitle != null) {
+			float textWidth = paint.measureText(mTitle);
+			canvas.drawText(mTitle, centrex - textWidth / 2, centrey + textSize / 3,
+					paint);
+		}
 	}
 
 	/**
