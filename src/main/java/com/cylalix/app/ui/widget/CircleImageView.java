@@ -40,8 +40,8 @@ public class CircleImageView extends ImageView {
     }
 
     private void init() {
-        // Only a BitmapDrawable is supported; any other drawable type throws ClassCastException.
-        BitmapDrawable drawable = (BitmapDrawable) getDrawable();
+        // Only a BitmapDrawable is supported; any other drawable type is skipped.
+        BitmapDrawable drawable = getDrawable() instanceof BitmapDrawable ? (BitmapDrawable) getDrawable() : null;
         if(drawable==null){
             Log.i(TAG, "drawable: null");
             return;
@@ -62,20 +62,26 @@ public class CircleImageView extends ImageView {
     	if(getDrawable() != null){
     		// 圆心的横坐标为当前的View的宽度的1/2
     		mRadius = Math.min(getWidth()/2, getHeight()/2);
+    		if(mBitmap != null){
+    			mShaderMatrix.setScale(getWidth()*1.0f/mBitmap.getWidth(), getWidth()*1.0f/mBitmap.getHeight());
+    			mBitmapPaint.getShader().setLocalMatrix(mShaderMatrix);
+    		}
     		canvas.drawCircle(getWidth()/2, getHeight()/2, mRadius, mBitmapPaint);
     	}
     }
     
     @Override
     public void setImageBitmap(Bitmap bitmap){
+        super.setImageBitmap(bitmap);
+        mBitmap = bitmap;
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         
         mShaderMatrix.set(null);
         
-        // Both scales use the layout width, so the image is scaled to a width-sized square; a
-        // non-positive layout width (e.g. MATCH_PARENT) gives a zero or negative scale.
-        float scalex = getLayoutParams().width*1.0f/bitmap.getWidth();
-        float scaley = getLayoutParams().width*1.0f/bitmap.getHeight();
+        // Both scales use the view width, so the image is scaled to a width-sized square; the
+        // scale is computed again in onDraw once the view has its size.
+        float scalex = getWidth()*1.0f/bitmap.getWidth();
+        float scaley = getWidth()*1.0f/bitmap.getHeight();
         mShaderMatrix.setScale(scalex, scaley);
         
         shader.setLocalMatrix(mShaderMatrix);
