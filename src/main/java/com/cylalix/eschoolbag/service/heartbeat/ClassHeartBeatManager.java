@@ -92,8 +92,10 @@ public class ClassHeartBeatManager {
         public void onSetClassHeartBeatMap(Map<String, ClassSuperBean> map) {
             // Replaces the contents rather than the reference, so readers here always use this
             // manager's own map and not the thread's live cache.
-            classSuperMap.clear();
-            classSuperMap.putAll(map);
+            synchronized (classSuperMap) {
+                classSuperMap.clear();
+                classSuperMap.putAll(map);
+            }
         }
     };
 
@@ -105,7 +107,9 @@ public class ClassHeartBeatManager {
                     // Hands the offline thread a copy, so its removals of timed-out classes never
                     // touch classSuperMap or the thread's cache.
                     Map<String, ClassSuperBean> map = new HashMap<String, ClassSuperBean>();
-                    map.putAll(classSuperMap);
+                    synchronized (classSuperMap) {
+                        map.putAll(classSuperMap);
+                    }
                     return map;
                 }
 
