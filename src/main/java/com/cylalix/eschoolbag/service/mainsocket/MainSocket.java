@@ -25,6 +25,7 @@ import com.cylalix.eschoolbag.teachercontroller.util.ToastUtil;
 import com.ypy.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -125,10 +126,14 @@ public class MainSocket {
                         connectThread = new ConnectThread();
                         connectThread.start();
                     } else {
+                        isRunning = false;
                         setConnected(false);
                         stopConnectThread();
                         stopRecvThread();
                         stopHeartBeatThread();
+                        isRunning = true;
+                        connectThread = new ConnectThread();
+                        connectThread.start();
                     }
                 }
             }.start();
@@ -180,14 +185,15 @@ public class MainSocket {
     private void stopConnectThread() {
         Log.d(TAG, "stopConnectThread:");
         if (connectThread != null) {
+            ConnectThread thread = connectThread;
+            connectThread = null;
             try {
-                connectThread.interrupt();
-                connectThread.join();
+                thread.interrupt();
+                thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.d(TAG, "stopConnectThread InterruptedException: " + e.toString());
             }
-            connectThread = null;
         }
         Log.d(TAG, "stopConnectThread: close socket");
         if (cmmSocket != null) {
@@ -326,7 +332,7 @@ public class MainSocket {
 
                     byte[] bufFile = new byte[4];
                     if (ips != null) {
-                        ips.read(bufFile);
+                        new DataInputStream(ips).readFully(bufFile);
                         len = SocketUtils.toInt(bufFile);
                     }
                     if (len > 0) {
@@ -346,6 +352,8 @@ public class MainSocket {
                             if (index != -1) {
                                 byteArrayOutputStream.write(bt, 0, index);
                                 datalen += index;
+                            } else {
+                                throw new IOException("stream closed");
                             }
                         }
                         byteArrayOutputStream.close();
@@ -490,7 +498,9 @@ public class MainSocket {
 
                 }
             }
-            stopConnect();
+            if (connectThread == this) {
+                stopConnect();
+            }
             Log.d(TAG, "ConnectThread run is over");
         }
     }
