@@ -8,12 +8,15 @@ import com.cylalix.eschoolbag.service.StackMsgUtil;
 import com.cylalix.eschoolbag.teachercontroller.util.DecryptUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 
 public class ScanConnectThread extends Thread {
 
@@ -170,7 +173,7 @@ public class ScanConnectThread extends Thread {
 					int len = 0;
 					byte[] bufFile = new byte[4];
 					if(ips != null){
-					    ips.read(bufFile);
+					    new DataInputStream(ips).readFully(bufFile);
 						len = ScanConnectThread.toInt(bufFile);
 					}
 					
@@ -200,6 +203,9 @@ public class ScanConnectThread extends Thread {
 							if (index != -1) {
 								baos.write(bt, 0, index);
 								datalen = datalen + index;
+							} else {
+								closeThead();
+								throw new IOException("stream closed");
 							}
 						}
 						baos.close();
@@ -209,7 +215,7 @@ public class ScanConnectThread extends Thread {
 						
 						String result = null;
 						try {
-							result =new String(data,"utf-8");
+							result = Charset.forName("utf-8").newDecoder().decode(ByteBuffer.wrap(data)).toString();
                             Log.e("eee", "test...."+result);
 							Debug.d("result="+result+" ****");
 							closeThead();
