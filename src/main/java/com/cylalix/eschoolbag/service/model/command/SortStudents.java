@@ -2,6 +2,7 @@ package com.cylalix.eschoolbag.service.model.command;
 
 import com.cylalix.eschoolbag.service.heartbeat.bean.ClassHeartBeatStudentBean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * A named group (gId, gName) with its students; both constructors start with an empty list, so
  * addStudent works before setStudents is called.
  */
-public class SortStudents implements Cloneable {
+public class SortStudents implements Cloneable, Serializable {
     private List<ClassHeartBeatStudentBean> students;
     private String gId;
     private String gName;
