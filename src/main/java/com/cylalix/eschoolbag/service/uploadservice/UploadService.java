@@ -14,6 +14,7 @@ import com.cylalix.eschoolbag.teachercontroller.util.DecryptUtils;
 import com.cylalix.eschoolbag.teachercontroller.util.NetUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -336,8 +337,9 @@ public class UploadService {
 						byte[] bufFile = new byte[4];
 						if (ips != null) {
 							byte[] head = new byte[2];
-							ips.read(head);
-							ips.read(bufFile);
+							DataInputStream in = new DataInputStream(ips);
+							in.readFully(head);
+							in.readFully(bufFile);
 							len = SocketUtils.toInt(bufFile);
 						}
 					}
@@ -356,6 +358,8 @@ public class UploadService {
 							if (index != -1) {
 								outputStream.write(bt, 0, index);
 								datalen = datalen + index;
+							} else {
+								throw new IOException("stream closed before body was complete");
 							}
 						}
 						outputStream.close();
@@ -502,7 +506,7 @@ public class UploadService {
 					int position = fileResultBean.getFilePos();
 					fileResultBean.getFileSize();
 					File uploadFile = uploadFiles.get(fileResultBean.getFid());
-					RandomAccessFile raf = new RandomAccessFile(uploadFile, "rwd");
+					RandomAccessFile raf = new RandomAccessFile(uploadFile, "r");
 					raf.seek(position);
 
 					byte[] head = NetUtil.shortToByte((short) 2);
@@ -536,8 +540,12 @@ public class UploadService {
 					uploadFileResultBeans.remove(0);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					uploadFileResultBeans.remove(0);
+					onError("上传失败，请重试。");
 				} catch (IOException e) {
 					e.printStackTrace();
+					uploadFileResultBeans.remove(0);
+					onError("上传失败，请重试。");
 				}
 			}
 		}
