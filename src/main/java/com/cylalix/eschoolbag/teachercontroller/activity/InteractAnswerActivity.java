@@ -142,9 +142,9 @@ public class InteractAnswerActivity extends BaseActivity implements View.OnClick
         mAnswerNumTwo.setVisibility(View.GONE);
         mAnswerNumThree.setVisibility(View.GONE);
 
-        mAnswerNumOne.setEnabled(false);
-        mAnswerNumTwo.setEnabled(false);
-        mAnswerNumThree.setEnabled(false);
+        mAnswerNumOne.setEnabled(true);
+        mAnswerNumTwo.setEnabled(true);
+        mAnswerNumThree.setEnabled(true);
 
         mTypeNum.setOnClickListener(this);
         mTypeLetter.setOnClickListener(this);

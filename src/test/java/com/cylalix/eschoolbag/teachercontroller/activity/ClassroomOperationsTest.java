@@ -102,6 +102,10 @@ public class ClassroomOperationsTest {
         assertEquals("重新作答", start.getText().toString());
         AppRun.press(quiz.findViewById(R.id.rank_answer_three));
         assertEquals("3", classroom.awaitCommand(584, 5000).getAsJsonObject("params").get("rightAnswer").getAsString());
+        AppRun.press(start);
+        assertNotNull(classroom.awaitCommand(585, 5000));
+        AppRun.press(round);
+        assertEquals(1, classroom.awaitCommand(586, 5000).getAsJsonObject("params").get("answertimes").getAsInt());
         AppRun.press(quiz.findViewById(R.id.interact_answer_top).findViewById(R.id.left_back));
         run.follow(500);
         Wait.press(controller, OptType.VIEW);
