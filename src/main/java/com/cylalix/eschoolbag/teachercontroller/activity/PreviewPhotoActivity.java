@@ -158,11 +158,11 @@ public class PreviewPhotoActivity extends BaseActivity implements OnClickListene
 		int width = options.outWidth;
 		int height = options.outHeight;
 
-		if (wishWidth > height && wishHeight > height) {
-			// Ratio of wanted to actual size, rounded, e.g. wishWidth 400 over width 100 gives 4;
+		if (width > wishWidth || height > wishHeight) {
+			// Ratio of actual to wanted size, rounded, e.g. width 400 over wishWidth 100 gives 4;
 			// the larger of the two ratios is used.
-			int widthRadio = Math.round((float) wishWidth / width);
-			int heightRadio = Math.round((float) wishHeight / height);
+			int widthRadio = Math.round((float) width / wishWidth);
+			int heightRadio = Math.round((float) height / wishHeight);
 			sampleSize = Math.max(widthRadio, heightRadio);
 		}
 
