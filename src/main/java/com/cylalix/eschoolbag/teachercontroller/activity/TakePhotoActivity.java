@@ -102,6 +102,9 @@ public class TakePhotoActivity extends BaseActivity implements android.view.View
             ArrayList<String> saveList = savedInstanceState.getStringArrayList("paths");
             if (null != saveList) {
                 picListSource.addAll(saveList);
+                for (String one_path : saveList) {
+                    addDealPath(one_path);
+                }
             }
         }
         setContentView(R.layout.activity_showpic);
@@ -447,20 +450,24 @@ public class TakePhotoActivity extends BaseActivity implements android.view.View
                 }
             } else if (requestCode == 200) {
                 int position = data.getIntExtra("index", 0);
+                String removedPath;
                 // Removing the last remaining picture clears both lists together.
                 if (picListDeal.size() == 1) {
+                    removedPath = picListDeal.get(0);
                     picListDeal.clear();
                     picListSource.clear();
                 } else {
-                    picListDeal.remove(position);
+                    removedPath = picListDeal.remove(position);
                     picListSource.remove(position);
                 }
                 mPicAdapter.setData(picListSource);
                 File[] files = getUploadFiles();
                 if (files != null && files.length > 0) {
                     for (int i = 0; i < files.length; i++) {
-                        File file = files[position];
-                        file.delete();
+                        File file = files[i];
+                        if (removedPath != null && file.getAbsolutePath().equals(new File(removedPath).getAbsolutePath())) {
+                            file.delete();
+                        }
                     }
                 }
                 mUploadPic.setText("发送");
