@@ -407,7 +407,7 @@ public class TakeVideoActivity extends BaseActivity implements View.OnClickListe
 
                 Log.d(TAG, port + "  " + fileName + "  " + sumcount);
 
-                RandomAccessFile raf = new RandomAccessFile(tempFile, "rw");
+                RandomAccessFile raf = new RandomAccessFile(tempFile, "r");
 
                 cmmSocket = new Socket(GlobalApplication.ip, port);
                 cmmSocket.setSendBufferSize(1024 * 256);
@@ -586,7 +586,9 @@ public class TakeVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void stop() {
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
     }
 
     public void onEventMainThread(EventUpLoad eventUpLoad) {

@@ -2,8 +2,13 @@ package com.cylalix.eschoolbag.teachercontroller.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,13 +17,18 @@ import android.widget.TextView;
 
 import com.cylalix.eschoolbag.teachercontroller.R;
 import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
+import com.cylalix.eschoolbag.teachercontroller.media.video.UserVideoRecordActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import classroom.Classroom;
 import start.AppRun;
@@ -80,6 +90,24 @@ public class ClassroomOperationsTest {
         TextView tips = timer.findViewById(R.id.tv_tips);
         assertEquals(View.VISIBLE, tips.getVisibility());
         Wait.until(() -> tips.getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void backRightAfterPlayingATakenVideoKeepsTheScreen() throws Exception {
+        Wait.press(controller, OptType.VIDEO);
+        TakeVideoActivity take = run.followTo(TakeVideoActivity.class, 5000);
+        UserVideoRecordActivity recorder = run.followTo(UserVideoRecordActivity.class, 5000);
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lesson.3gp");
+        Files.write(video.toPath(), new byte[4096]);
+        shadowOf(recorder).receiveResult(shadowOf(recorder).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        shadowOf(take).receiveResult(recorder.getIntent(), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        View play = take.findViewById(R.id.paly_btn);
+        AppRun.press(play);
+        AppRun.press(take.findViewById(R.id.left_back));
+        assertEquals(View.VISIBLE, play.getVisibility());
+        AppRun.press(take.findViewById(R.id.left_back));
+        assertTrue(take.isFinishing());
     }
 
     @Test
