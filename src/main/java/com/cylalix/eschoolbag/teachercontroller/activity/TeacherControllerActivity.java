@@ -309,11 +309,10 @@ public class TeacherControllerActivity extends BaseActivity {
                 if (NewVersion.pcVersion < 2100) {
                     // Skips the send when the target page was already requested, so repeated taps
                     // don't send the same switch twice.
-                    if (hasSendCurrentPagerIndex != currentPagerIndex + 1) {
+                    if (hasSendCurrentPagerIndex != currentPagerIndex + 1 && !boardIdlists.isEmpty()) {
                         hasSendCurrentPagerIndex = currentPagerIndex + 1;
                         // Clamped to the last board id; for example with 3 ids and current index 2
-                        // the target 3 becomes 2. With an empty list the target becomes -1 and the
-                        // get below would throw.
+                        // the target 3 becomes 2. With an empty list no request is made.
                         if (hasSendCurrentPagerIndex > boardIdlists.size() - 1) {
                             hasSendCurrentPagerIndex = boardIdlists.size() - 1;
                         }
@@ -352,9 +351,9 @@ public class TeacherControllerActivity extends BaseActivity {
                     boardCommand = new BoardCommand(mInstance);
                 }
                 if (NewVersion.pcVersion < 2100) {
-                    // No previous-page request is made while the last requested index is 0, which
+                    // No previous-page request is made while the current page is 0, which
                     // keeps the first page from sending again.
-                    if (hasSendCurrentPagerIndex != 0 && hasSendCurrentPagerIndex != currentPagerIndex - 1) {
+                    if (currentPagerIndex != 0 && hasSendCurrentPagerIndex != currentPagerIndex - 1) {
                         hasSendCurrentPagerIndex = currentPagerIndex - 1;
                         // Clamped at 0 so the first page is the lowest target.
                         if (hasSendCurrentPagerIndex < 0) {
@@ -392,13 +391,12 @@ public class TeacherControllerActivity extends BaseActivity {
                 boardCommand = new BoardCommand(mInstance);
             }
             currentPagerIndex = i;
-            // The clamp only applies to currentPagerIndex; the send below still reads
-            // boardIdlists.get(i) with the unclamped i.
+            // The clamp applies to currentPagerIndex, which the send below reads.
             if (currentPagerIndex > boardIdlists.size() - 1) {
                 currentPagerIndex = boardIdlists.size() - 1;
             }
             if (NewVersion.pcVersion < 2200) {
-                sendData(new Gson().toJson(new CommandData(CommandProtocol.SwitchBoardIndex, new SendBoardId(boardIdlists.get(i), null))).getBytes());
+                sendData(new Gson().toJson(new CommandData(CommandProtocol.SwitchBoardIndex, new SendBoardId(boardIdlists.get(currentPagerIndex), null))).getBytes());
                 controlBoardView.setPicShow(false);
                 controlBoardView.setVideoShow(false);
                 controlPPTView.setPicShow(false);
@@ -406,7 +404,7 @@ public class TeacherControllerActivity extends BaseActivity {
             } else {
                 // For newer clients the second SendBoardId field is "1", while the older path
                 // sends null.
-                boardCommand.onIndex(new CommandData<>(CommandProtocol.SwitchBoardIndex, new SendBoardId(boardIdlists.get(i), "1")));
+                boardCommand.onIndex(new CommandData<>(CommandProtocol.SwitchBoardIndex, new SendBoardId(boardIdlists.get(currentPagerIndex), "1")));
                 controlBoardView.setPicShow(false);
                 controlBoardView.setVideoShow(false);
                 controlPPTView.setPicShow(false);
