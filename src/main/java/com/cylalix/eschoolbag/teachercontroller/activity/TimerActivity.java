@@ -238,6 +238,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		Debug.d("计时器界面关闭");
+		mHandler.removeCallbacksAndMessages(null);
 		
 		// The activity is unregistered here, so it stops getting EventTimer updates once
 		// destroyed.
