@@ -52,9 +52,12 @@ public class VideoControlActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
+                if (videoInfos.isEmpty()) {
+                    break;
+                }
                 mAdapter.setDatas(videoInfos);
                 int tempIndex = mAdapter.getSelectPosition();
-                if (tempIndex != -1) {
+                if (tempIndex != -1 && tempIndex < videoInfos.size()) {
                     // isAutoUpdate is set after a local play or maximise command, so the first
                     // refresh that follows skips redrawing the buttons and keeps the state just
                     // set here, then clears the flag.
@@ -67,9 +70,9 @@ public class VideoControlActivity extends BaseActivity {
                         updateView(videoInfos.get(tempIndex));
                     }
                 } else {
-                    // With nothing selected yet, the first video whose playStatus is 1 is
-                    // selected. If none is playing, index 0 is used. The list is never empty here,
-                    // because an empty list finishes the activity instead of posting this message.
+                    // With nothing selected yet, or a selection past the end of the list, the first
+                    // video whose playStatus is 1 is selected. If none is playing, index 0 is used.
+                    // The list is not empty here, because an empty list is skipped above.
                     int selectIndex = 0;
                     int len = videoInfos.size();
                     for (int i = 0; i < len; i++) {
