@@ -64,10 +64,9 @@ public class ViewImageActivity extends BaseActivity implements ImageItemView.OnI
 						photoBean mPhotoBean = new photoBean();
 						mPhotoBean.photo = "照片"+(i+1);
 						if (models != null && models.size() > 0) {
-							// picNum equals models.size() at this point, so this branch is always
-							// taken. Every row gets the last model's additional info; for 3
-							// models, rows 0, 1 and 2 all show models.get(2)'s info.
-							if (picNum > models.size() - 1) { //如果ViewPager获取图片数量大于展示板发来的最大值。 0,1,2....
+							// A row past the last model falls back to the last model's additional
+							// info; every other row shows its own model's info.
+							if (i > models.size() - 1) { //如果ViewPager获取图片数量大于展示板发来的最大值。 0,1,2....
 								if (models.get(models.size() - 1).getAdditionalInfo() != null) {
 									mPhotoBean.info = models.get(models.size() - 1).getAdditionalInfo();
 								}
