@@ -233,9 +233,8 @@ public class OptAdapter extends BaseAdapter {
     public void vieEnd() {
         Log.d(TAG, "vie: do vieEnd mDatas.size=" + mDatas.size());
         for (OptType optType : mDatas) {
-            // Calls getString on every tile's text id; a placeholder tile with txtId 0 would make
-            // it throw.
-            Log.d(TAG, "vieEnd: name=" + mContext.getString(optType.getTxtId()));
+            // Calls getString on every tile's text id except the zero id of a placeholder tile.
+            Log.d(TAG, "vieEnd: name=" + (optType.getTxtId() == 0 ? "" : mContext.getString(optType.getTxtId())));
         }
         int index = mDatas.indexOf(OptType.VIE);
         if (index == -1) {
