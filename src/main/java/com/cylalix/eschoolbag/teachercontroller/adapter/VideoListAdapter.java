@@ -24,6 +24,9 @@ public class VideoListAdapter extends BaseAdapter {
 
     public void setDatas(List<VideoInfo> data) {
         this.datas = data;
+        if (selectPosition >= datas.size()) {
+            selectPosition = -1;
+        }
         if (selectPosition != -1) {
             datas.get(selectPosition).selected = true;
         }
