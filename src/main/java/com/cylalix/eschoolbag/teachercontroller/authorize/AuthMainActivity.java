@@ -136,11 +136,15 @@ public class AuthMainActivity extends FragmentActivity {
                 @Override
                 public void onFailure() {
                     loginStatus = 1;
+                    hideLoading();
+                    ToastUtil.showOnlyOnceMessage("互动课堂登录失败，请重新登录家校帮再试");
                 }
 
                 @Override
                 public void onNetError() {
                     loginStatus = 1;
+                    hideLoading();
+                    ToastUtil.showOnlyOnceMessage("互动课堂登录失败，请重新登录家校帮再试");
                 }
             });
         }
@@ -226,11 +230,19 @@ public class AuthMainActivity extends FragmentActivity {
                 @Override
                 public void onFailure() {
                     loginStatus = 5;
+                    hideLoading();
+                    tvContent.setVisibility(View.VISIBLE);
+                    tvTips.setVisibility(View.VISIBLE);
+                    ToastUtil.showOnlyOnceMessage("授权失败，请重试");
                 }
 
                 @Override
                 public void onNetError() {
                     loginStatus = 5;
+                    hideLoading();
+                    tvContent.setVisibility(View.VISIBLE);
+                    tvTips.setVisibility(View.VISIBLE);
+                    ToastUtil.showOnlyOnceMessage("授权失败，请重试");
                 }
             });
         }

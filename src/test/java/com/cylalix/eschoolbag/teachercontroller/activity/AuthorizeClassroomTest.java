@@ -1,5 +1,7 @@
 package com.cylalix.eschoolbag.teachercontroller.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.HdcourseEndpoints;
@@ -58,5 +61,16 @@ public class AuthorizeClassroomTest {
         Wait.until(() -> activity.findViewById(R.id.layout_main).getVisibility() == View.VISIBLE);
         AppRun.press(activity.findViewById(R.id.btn_confirm));
         run.followTo(TeacherControllerActivity.class, 15000);
+    }
+
+    @Test
+    public void signInToAnUnknownClassroomFailsWithAMessage() throws Exception {
+        AppRun run = new AppRun();
+        Wait.scan(run.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), "IntelligentClass_g43");
+        AuthMainActivity activity = run.followTo(AuthMainActivity.class, 5000);
+        Wait.until(() -> activity.findViewById(R.id.layout_loading).getVisibility() != View.VISIBLE);
+        assertEquals("互动课堂登录失败，请重新登录家校帮再试", ShadowToast.getTextOfLatestToast());
+        AppRun.press(activity.findViewById(R.id.view_back));
+        assertTrue(activity.isFinishing());
     }
 }
