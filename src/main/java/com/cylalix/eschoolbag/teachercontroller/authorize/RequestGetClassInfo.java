@@ -97,6 +97,8 @@ public class RequestGetClassInfo extends RequestBean {
                             e.printStackTrace();
                             onFailure();
                         }
+                    } else {
+                        onFailure();
                     }
                 }
 
