@@ -17,13 +17,13 @@ public class ChpterBean {
 	};
 
 	/**
-	 * A missing "data" object makes optJSONObject return null and the Data constructor throws
-	 * NullPointerException.
+	 * A missing "data" object gives a Data with an empty list.
 	 */
 	public ChpterBean(JSONObject j) {
 		this.result = j.optString("result");
 
-		this.data = new Data(j.optJSONObject("data"));
+		JSONObject d = j.optJSONObject("data");
+		this.data = new Data(d != null ? d : new JSONObject());
 
 		this.resultDesc = j.optString("resultDesc");
 
