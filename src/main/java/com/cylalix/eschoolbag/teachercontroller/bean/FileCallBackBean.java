@@ -14,12 +14,13 @@ public class FileCallBackBean {
 	}
 
 	/**
-	 * A missing "data" object passes null to Data and throws NullPointerException.
+	 * A missing "data" object leaves data null.
 	 */
 	public FileCallBackBean(JSONObject j) {
 		this.result = j.optString("result");
 
-		this.data = new Data(j.optJSONObject("data"));
+		JSONObject dataJson = j.optJSONObject("data");
+		this.data = dataJson == null ? null : new Data(dataJson);
 
 		this.resultDesc = j.optString("resultDesc");
 	}
