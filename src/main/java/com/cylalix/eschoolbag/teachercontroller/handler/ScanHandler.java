@@ -83,14 +83,19 @@ public class ScanHandler {
         }
         waitDialog.show();
 
-        // Malformed JSON is only printed; the waiting dialog shown above stays open, because no
-        // message is sent on this path.
+        // Malformed JSON is printed; the waiting dialog shown above is dismissed and the preview
+        // restarted on this path.
         try {
             Gson gson = new Gson();
             ScanCodeBean scanCodeBean = gson.fromJson(result, ScanCodeBean.class);
             handlerCode(scanCodeBean);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onRestartPreview();
+            }
+            toast("无效二维码");
+            waitDialog.dismiss();
         }
     }
 
@@ -218,7 +223,7 @@ public class ScanHandler {
                         // stops iterating. The break is required: removing through the list rather
                         // than the iterator would make a further iterator.next() throw
                         // ConcurrentModificationException.
-                        if (!TextUtils.isEmpty(bean.getIp()) && scanIp.equals(bean.getIp())) {
+                        if (TextUtils.isEmpty(bean.getIp()) ? TextUtils.isEmpty(scanIp) : bean.getIp().equals(scanIp)) {
                             localNetworkInfosBeanList.remove(bean);
                             Debug.d("remove finish");
                             break;

@@ -48,6 +48,16 @@ public class ClassroomRulesTest {
     }
 
     @Test
+    public void codeThatIsNotJsonIsRejectedAndScanningGoesOn() throws Exception {
+        AppRun run = new AppRun();
+        LoginActivity scanner = scanner(run);
+        Wait.scan(scanner, "ip=127.0.0.1;port=9000;ssid=classroom-wifi");
+        assertEquals("无效二维码", ShadowToast.getTextOfLatestToast());
+        Wait.scan(scanner, classroom.qrCode());
+        run.followTo(TeacherControllerActivity.class, 15000);
+    }
+
+    @Test
     public void scannerGoesOnAfterARefusedCode() throws Exception {
         AppRun run = new AppRun();
         LoginActivity scanner = scanner(run);
