@@ -42,7 +42,9 @@ public class MemoryCache {
 				if (oldValue != null) {
 					// Anything leaving the LRU cache, whether evicted, replaced or removed, is
 					// kept as a soft reference so the GC can still reclaim it.
-					mSoftCache.put(key, new SoftReference<Bitmap>(oldValue));
+					synchronized (mSoftCache) {
+						mSoftCache.put(key, new SoftReference<Bitmap>(oldValue));
+					}
 				}
 			}
 		};
@@ -75,6 +77,7 @@ public class MemoryCache {
 			}
 		}
 
+		synchronized (mLruCache) {
 		synchronized (mSoftCache) {
 			SoftReference<Bitmap> sf = mSoftCache.get(url);
 			if (sf != null) {
@@ -90,6 +93,7 @@ public class MemoryCache {
 					mSoftCache.remove(url);
 				}
 			}
+		}
 		}
 
 		// Neither cache holds this bitmap
