@@ -14,12 +14,14 @@ import com.ypy.eventbus.EventBus;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class UploadImgService extends Service {
 	
 	Context mContext;
 	UploadThread uploadThread;
 	boolean isuploading = false;
+	int lastStartId;
 	Queue<String> Strqueues; 
 	
 	@Override
@@ -32,7 +34,7 @@ public class UploadImgService extends Service {
 		super.onCreate();
 		Debug.d("test", "onCreate  ");
 		mContext = this;
-		Strqueues = new LinkedList<String>();
+		Strqueues = new ConcurrentLinkedQueue<String>();
 		isuploading = false;
 	}
 
@@ -40,21 +42,23 @@ public class UploadImgService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Debug.d("test", "onStartCommand  " + !isuploading);
 		// This extra is read here and then overwritten by the shared preference below.
-		String command = intent.getStringExtra("command");		
-		intent.getIntExtra("length", 0);
+		String command = intent != null ? intent.getStringExtra("command") : null;		
+		if (intent != null) intent.getIntExtra("length", 0);
 		
 		// The command to send is read from shared preferences
 		command = (String) SPUtil.getParam(mContext, "command", "");
 		Debug.d("test", "command..." + command);
 		// Every start enqueues one command, even when the preference is empty.
+		synchronized (this) {
+		lastStartId = startId;
 		Strqueues.add(command);
 			
-				// Only one UploadThread is created per service instance; commands queued after it
-				// finishes have no thread to send them.
+				// A new UploadThread is created whenever no sender loop is running.
 				if (uploadThread==null) {
 					uploadThread = new UploadThread();	
 					uploadThread.start();
 				}
+		}
 		
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -98,7 +102,15 @@ public class UploadImgService extends Service {
 			}
 			// stopSelf runs once the queue is empty, which can be before the sender threads
 			// complete.
-			stopSelf();
+			synchronized (UploadImgService.this) {
+				uploadThread = null;
+				if (Strqueues.size()>0) {
+					uploadThread = new UploadThread();
+					uploadThread.start();
+				} else {
+					stopSelf(lastStartId);
+				}
+			}
 		}
 	}
 
