@@ -67,13 +67,13 @@ public class VideoRecordActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful capture with a returned intent continues; data.getData() must not be
-        // null here or getPath throws.
+        // Only a successful capture continues; the returned intent or its URI may be null.
         if (resultCode == RESULT_OK) {
             if (requestCode == VIDEO_REQ) {
-                // The path comes from the returned URI, not from the field file, so it also covers
-                // the case where no output file was given.
-                String videoPath = data.getData().getPath();
+                // The path comes from the returned URI when present, so it also covers the case
+                // where no output file was given; otherwise the prepared file is used.
+                String videoPath = (data != null && data.getData() != null)
+                        ? data.getData().getPath() : (file != null ? file.getPath() : null);
                 Log.d("VideoRecodeActivity", "onActivityResult videoPath=" + videoPath);
                 Intent intent = new Intent(this, TakeVideoActivity.class);
                 Bundle mBundle = new Bundle();
