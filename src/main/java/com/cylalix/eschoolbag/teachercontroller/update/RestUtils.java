@@ -13,7 +13,7 @@ public class RestUtils {
     //测试地址
     public static final String TEST_URL = "http://service.example";
     // 接口地址
-    public static final String IP = IS_TEST ? OFFCIAL_URL : TEST_URL;
+    public static final String IP = IS_TEST ? TEST_URL : OFFCIAL_URL;
 
     /**
      * app更新相关
