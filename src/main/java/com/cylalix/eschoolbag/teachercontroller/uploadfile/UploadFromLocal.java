@@ -37,7 +37,7 @@ public class UploadFromLocal extends UploadManager {
             // The file length is held as an int, which limits the sizes this path can report.
             int sumcount = (int) file.length();// 文件总长度
             Debug.d(TAG, PORT + "  " + fileName + "  " + sumcount);
-            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            RandomAccessFile raf = new RandomAccessFile(file, "r");
             cmmSocket = new Socket();
             SocketAddress socketAddress = new InetSocketAddress(IP, PORT);
             cmmSocket.connect(socketAddress, 10 * 1000);
