@@ -9,10 +9,13 @@ import com.cylalix.eschoolbag.service.StackMsgUtil;
 import com.cylalix.eschoolbag.teachercontroller.util.DecryptUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 
 public abstract class UploadManager {
     protected String TAG = "UploadManager";
@@ -241,8 +244,9 @@ public abstract class UploadManager {
                     byte[] bufFile = new byte[4];
                     if (ips != null) {
                         byte[] head = new byte[2];
-                        ips.read(head);
-                        ips.read(bufFile);
+                        DataInputStream in = new DataInputStream(ips);
+                        in.readFully(head);
+                        in.readFully(bufFile);
                         len = toInt(bufFile);
                     }
 
@@ -265,6 +269,8 @@ public abstract class UploadManager {
                             if (index != -1) {
                                 command.write(bt, 0, index);
                                 i += index;
+                            } else {
+                                throw new IOException("connection closed");
                             }
                         }
                         command.close();
@@ -272,7 +278,7 @@ public abstract class UploadManager {
                         String result = null;
 
                         try {
-                            result = new String(in, "utf-8");
+                            result = Charset.forName("utf-8").newDecoder().decode(ByteBuffer.wrap(in)).toString();
                             Debug.d(TAG, "未加密...0 " + result);
                             if (null != result) {
                                 if (result.length() > 0) {
