@@ -23,7 +23,7 @@ public class PictureUtil {
             //创建文件夹
             File file = new File(PATH);
             if(!file.exists()){
-                file.mkdir();
+                file.mkdirs();
             }
             file = new File(file,fileName);
             //创建文件
