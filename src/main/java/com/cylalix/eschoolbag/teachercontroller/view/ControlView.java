@@ -281,8 +281,7 @@ public abstract class ControlView extends RelativeLayout {
         int midWidth=DensityUtil.getScaleH(mContext, 320);
         // This splits the width left beside the 320-wide middle column into quarters and subtracts
         // half a button width, giving a left margin that roughly centres each resource button. The
-        // result is already in pixels, yet it is passed through getScaleH again at the video and
-        // pic margins below.
+        // result is already in pixels, so the video and pic margins below use it as is.
         int margessWidth=(DensityUtil.getDisplayMetricsWidth(mContext)-midWidth)/4- DensityUtil.getScaleH(mContext, resourceWidth)/2;
 
         RelativeLayout.LayoutParams layoutResourceLayoutParams= (LayoutParams) layoutResource.getLayoutParams();
@@ -292,7 +291,7 @@ public abstract class ControlView extends RelativeLayout {
         LinearLayout.LayoutParams rlpVideo = (LinearLayout.LayoutParams) video.getLayoutParams();
         rlpVideo.width = DensityUtil.getScaleH(mContext, resourceWidth);
         rlpVideo.height = DensityUtil.getScaleH(mContext, resourceHeight);
-        rlpVideo.leftMargin = DensityUtil.getScaleH(mContext, margessWidth);
+        rlpVideo.leftMargin = margessWidth;
 
         // The top margins are forced to 0 so the vertical offset comes only from layoutResource's
         // topMargin.
@@ -303,7 +302,7 @@ public abstract class ControlView extends RelativeLayout {
         LinearLayout.LayoutParams rlpPic = (LinearLayout.LayoutParams) pic.getLayoutParams();
         rlpPic.width = DensityUtil.getScaleH(mContext, resourceWidth);
         rlpPic.height = DensityUtil.getScaleH(mContext, resourceHeight);
-        rlpPic.leftMargin = DensityUtil.getScaleH(mContext, margessWidth);
+        rlpPic.leftMargin = margessWidth;
         rlpPic.bottomMargin = DensityUtil.getScaleH(mContext, 20);
         rlpPic.topMargin = 0;
         pic.setLayoutParams(rlpPic);
