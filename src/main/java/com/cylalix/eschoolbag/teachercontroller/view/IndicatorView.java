@@ -59,8 +59,8 @@ public class IndicatorView extends LinearLayout {
         layoutParams.leftMargin = DensityUtil.getScaleW(getContext(), 20);
         childs.clear();
         removeAllViews();
-        // indicator is not reset here, so after shrinking, the next setIndex may point past the
-        // end. The catch below then hides the view.
+        // indicator is reset here, so after shrinking, the next setIndex never points past the end.
+        indicator = 0;
         if (count > 1) {
             for (int i = 0; i < count; i++) {
                 View view = new View(getContext());
