@@ -14,8 +14,8 @@ public class AudioRecordingThread extends Thread {
 	private static final String TAG = "AudioRecording";
 	private int bufferSize; // in bytes
 	public static final int SAMPLING_RATE = 44100;
-	boolean isRecording = true;
-	boolean isPause = true;
+	volatile boolean isRecording = true;
+	volatile boolean isPause = true;
 	private byte[] audioBuffer;
 	private AudioCallback audiocallback = null;
 
