@@ -222,7 +222,9 @@ public class ImagePreviewQrcodeActivity extends BaseActivity implements View.OnC
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					commintWork();
+					if (mQrcodeWork != null) {
+						commintWork();
+					}
 				}
 			}
 
