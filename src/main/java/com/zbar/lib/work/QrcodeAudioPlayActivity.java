@@ -170,10 +170,10 @@ public class QrcodeAudioPlayActivity extends BaseActivity{
 
             @Override
             public void onClick(View v) {
-                // Playback is stopped before uploading. isPlay is cleared so the play button logic
+                // Playback is paused before uploading. isPlay is cleared so the play button logic
                 // treats the audio as not playing.
-                if (mediaPlayer != null){
-                    mediaPlayer.stop();
+                if (isPlay){
+                    pauseAudio();
                 }
                 isPlay = false;
                 upLoadAudio();
@@ -355,6 +355,7 @@ public class QrcodeAudioPlayActivity extends BaseActivity{
         if (!FileUtil.checkFileExist(fileName)) {
             ToastUtil.showToast(QrcodeAudioPlayActivity.this, "获取音频失败");
             finish();
+            return;
         }
 
         mediaPlayer = new MediaPlayer();
@@ -365,12 +366,24 @@ public class QrcodeAudioPlayActivity extends BaseActivity{
                     Uri.parse(fileName));
         } catch (IllegalArgumentException e2) {
             e2.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         } catch (SecurityException e2) {
             e2.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         } catch (IllegalStateException e2) {
             e2.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         } catch (IOException e2) {
             e2.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
 
         mediaPlayer
@@ -502,7 +515,9 @@ public class QrcodeAudioPlayActivity extends BaseActivity{
 
     @Override
     protected void onPause() {
-        pauseAudio();
+        if (isPlay && !isFinishing()) {
+            pauseAudio();
+        }
         super.onPause();
     }
 
