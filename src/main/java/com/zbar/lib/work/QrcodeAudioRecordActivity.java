@@ -357,7 +357,8 @@ public class QrcodeAudioRecordActivity extends BaseActivity implements OnClickLi
                     @Override
                     public void onClick(View v) {
                         dialogBuilder.dismiss();
-                        mRecorder.stop();
+                        isCustomFinished = false;
+                        setAudioFinish();
                         finish();
                         releaseRecource();
                     }
