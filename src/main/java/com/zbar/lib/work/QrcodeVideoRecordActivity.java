@@ -116,10 +116,11 @@ public class QrcodeVideoRecordActivity extends BaseActivity implements OnClickLi
 					// 录制不足1.5秒时不停止
 					if(SystemClock.elapsedRealtime()-chronometer.getBase()>=1500){
 						recorder.stop();
+						recorder.release();
+						recorder = null;
 						chronometer.stop();
 						chronometer.setVisibility(View.GONE);
-						// The camera is freed after stop, but recorder is kept, so releseRecorce
-						// later skips its release because camera is null.
+						// The recorder and the camera are both freed after stop.
 						if (camera != null) {
 							camera.release();
 							camera = null;
@@ -129,7 +130,7 @@ public class QrcodeVideoRecordActivity extends BaseActivity implements OnClickLi
                     }
 				} else {
 					// Start is only valid after prepare succeeded in surfaceCreated; if prepare
-					// failed, this throws.
+					// failed, recorder is null and this is not reached.
 					recorder.start();
 					chronometer.setVisibility(View.VISIBLE);
 					chronometer.setBase(SystemClock.elapsedRealtime());
@@ -238,14 +239,17 @@ public class QrcodeVideoRecordActivity extends BaseActivity implements OnClickLi
 			recorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releseRecorce();
 		} catch (IOException e) {
 			e.printStackTrace();
+			releseRecorce();
 		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
-		// Only the flag is cleared; the recorder and camera are left to releseRecorce.
+		// The recorder and camera are released here and set up again in surfaceCreated.
+		releseRecorce();
 		isRecording = false;
 	}
 }
