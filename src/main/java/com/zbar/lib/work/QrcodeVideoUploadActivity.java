@@ -163,6 +163,7 @@ public class QrcodeVideoUploadActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					btnUpload.setEnabled(true);
+					mUploadDialog.dismiss();
 					Bundle mbBundle = new Bundle();
 					mbBundle.putString("upload_status", Constant.UPLOAD_SUCCESS);
 					mbBundle.putInt("extra_type", 3);//作业附件类型
@@ -178,6 +179,7 @@ public class QrcodeVideoUploadActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					btnUpload.setEnabled(true);
+					mUploadDialog.dismiss();
 				}
 
 				@Override
@@ -204,6 +206,7 @@ public class QrcodeVideoUploadActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					btnUpload.setEnabled(true);
+					mUploadDialog.dismiss();
 					Log.e("peng", "onSuccess, responseInfo="+responseInfo);
 					if(responseInfo != null){
 						Log.e("peng", "onSuccess, responseInfo.result="+responseInfo.result);
@@ -222,6 +225,7 @@ public class QrcodeVideoUploadActivity extends BaseActivity implements View.OnCl
 				public void onFailure(HttpException error, String msg) {
 					Log.e("peng", "onFailure, error="+msg);
 					btnUpload.setEnabled(true);
+					mUploadDialog.dismiss();
 				}
 
 				@Override
@@ -277,5 +281,9 @@ public class QrcodeVideoUploadActivity extends BaseActivity implements View.OnCl
 	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 }
