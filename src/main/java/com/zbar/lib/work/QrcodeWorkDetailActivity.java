@@ -205,7 +205,7 @@ public class QrcodeWorkDetailActivity extends BaseActivity implements DownloadLi
 					if(!TextUtils.isEmpty(srcUrl)){
 						Intent sendIntent = new Intent();
 						sendIntent.setAction(Intent.ACTION_SEND);
-						sendIntent.putExtra(Intent.EXTRA_TEXT, Uri.parse(srcUrl));
+						sendIntent.putExtra(Intent.EXTRA_TEXT, srcUrl);
 						sendIntent.setType("text/plain");
 						startActivity(sendIntent);
 					}
