@@ -561,6 +561,7 @@ public class EyuApplication extends MultiDexApplication {
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i = 0; i < strArray.length; i++) {
                     String pid = strArray[i];
+                    realname = pid;
                     DaoSession daoSession = getDaoSession();
                     UserDao userDao = daoSession.getUserDao();
                     QueryBuilder<User> uQb = userDao.queryBuilder();
@@ -633,19 +634,17 @@ public class EyuApplication extends MultiDexApplication {
                                         if (TextUtils.isEmpty(realname)) {
                                             realname = pid;
                                         }
-                                        // A contact match returns at once with only that one name,
-                                        // which drops whatever was already built in the buffer.
-                                        return realname;
+                                        // A contact match ends the search with that one name.
+                                        break;
                                     }
                                 }
                             }
                         }
-                        // Ids that have no user row are skipped entirely, including their comma,
-                        // so the output can have fewer names than the input.
-                        stringBuffer.append(realname);
-                        if (i != strArray.length - 1) {
-                            stringBuffer.append(",");
-                        }
+                    }
+                    // Ids that have no user row keep the id itself as their name.
+                    stringBuffer.append(realname);
+                    if (i != strArray.length - 1) {
+                        stringBuffer.append(",");
                     }
 
                 }
