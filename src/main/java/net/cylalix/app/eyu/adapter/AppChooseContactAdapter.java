@@ -144,7 +144,10 @@ public class AppChooseContactAdapter extends ArrayAdapter<ContactItem> implement
                 List<ContactItem> filterList = new ArrayList<ContactItem>();
                 for (ContactItem contactItem : tmpContactItems) {
                     // Matches either the pinyin form or the raw name; headers have no organize, so
-                    // a header in the snapshot would throw here.
+                    // they are skipped here.
+                    if (contactItem.organize == null) {
+                        continue;
+                    }
                     String name = contactItem.organize.getName();
                     name = HzToPy.cn2py(name);
                     if (name.contains(constraint)) {
