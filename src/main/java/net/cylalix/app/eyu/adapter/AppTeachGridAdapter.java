@@ -54,17 +54,21 @@ public class AppTeachGridAdapter extends ArrayAdapter<ArticleType>
 		TextView tv_teach_title = (TextView) convertView.findViewById(R.id.tv_title);
 		TextView btn_add_teach = (TextView) convertView.findViewById(R.id.btn_add);
 		View typeView=convertView.findViewById(R.id.type_layout);
-		// The add cell does not reset the icon and name views, so their visibility comes from what
-		// was inflated or cached for that position.
+		// The add cell hides the icon and name views and clears the background image.
 		if (teach.getIsAdd())
 		{
 			btn_add_teach.setVisibility(View.VISIBLE);
+			iv_teach_icon.setVisibility(View.GONE);
+			tv_teach_name.setVisibility(View.GONE);
+			ImageLoader.getInstance().cancelDisplayTask(iv_teach_bg);
+			iv_teach_bg.setImageDrawable(null);
 			convertView.setBackgroundColor(Color.parseColor("#dddddd"));
 			typeView.setBackgroundResource(R.drawable.icon_appteach_title_bg_transparent);
 			tv_teach_title.setVisibility(View.GONE);
 		} 
 		else
 		{
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			if(mIntegers.contains(position)){
 				typeView.setBackgroundResource(R.drawable.icon_appteach_title_bg_transparent);
 				ImageLoader.getInstance().displayImage(teach.getArticleBgImage(), iv_teach_bg, EyuApplication.defaultOptions());	
