@@ -206,6 +206,9 @@ public static void copyTable(SQLiteDatabase db, boolean ifExists){
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(WorkInfo entity, long rowId) {
+    	if (entity.getId() != null) {
+    	    return entity.getId();
+    	}
     	entity.setId(rowId);
         return rowId;
     }
