@@ -80,9 +80,9 @@ public class ContactAll implements Serializable {
     // 初始化通讯录
     public static void parseJson(String json) {
 
-        // Serializes rebuilds. A runtime exception other than JSONException skips unlock() and
-        // leaves the lock held for later callers.
+        // Serializes rebuilds. The lock is released in finally, even after a runtime exception.
         lock();
+        try {
         // The expiry timestamp is updated before parsing, even when json is empty or parsing
         // fails.
         EyuPreference.I().putLong(ContactExpireKey, System.currentTimeMillis());
@@ -116,9 +116,11 @@ public class ContactAll implements Serializable {
                     if (classTeacher != null && classTeacher.length() > 0){
                         for (int i = 0; i < classTeacher.length(); i++) {
                             Contact item = new Contact();
-                            // optJSONObject returns null for a non-object entry, and the next line
-                            // then throws a NullPointerException, which is not caught here.
+                            // optJSONObject returns null for a non-object entry, which is skipped.
                             JSONObject tObject = classTeacher.optJSONObject(i);
+                            if (tObject == null) {
+                                continue;
+                            }
                             String account = tObject.optString("account");
                             String mobnum = tObject.optString("mobnum");
                             String name = tObject.optString("name");
@@ -168,6 +170,9 @@ public class ContactAll implements Serializable {
                         for (int i = 0; i < teacher.length(); i++) {
                             Contact item = new Contact();
                             JSONObject tObject = teacher.optJSONObject(i);
+                            if (tObject == null) {
+                                continue;
+                            }
                             String account = tObject.optString("account");
                             String mobnum = tObject.optString("mobnum");
                             String name = tObject.optString("name");
@@ -211,6 +216,9 @@ public class ContactAll implements Serializable {
                         for (int i = 0; i < parent.length(); i++) {
                             Contact item = new Contact();
                             JSONObject pObject = parent.optJSONObject(i);
+                            if (pObject == null) {
+                                continue;
+                            }
                             String account = pObject.optString("account");
                             String mobnum = pObject.optString("mobnum");
                             String name = pObject.optString("name");
@@ -255,6 +263,9 @@ public class ContactAll implements Serializable {
                         for (int i = 0; i < principal.length(); i++) {
                             Contact item = new Contact();
                             JSONObject pObject = principal.optJSONObject(i);
+                            if (pObject == null) {
+                                continue;
+                            }
                             String account = pObject.optString("account");
                             String mobnum = pObject.optString("mobnum");
                             String name = pObject.optString("name");
@@ -298,6 +309,9 @@ public class ContactAll implements Serializable {
                         for (int i = 0; i < schoolTeacher.length(); i++) {
                             Contact item = new Contact();
                             JSONObject tObject = schoolTeacher.optJSONObject(i);
+                            if (tObject == null) {
+                                continue;
+                            }
                             String account = tObject.optString("account");
                             String mobnum = tObject.optString("mobnum");
                             String name = tObject.optString("name");
@@ -338,6 +352,9 @@ public class ContactAll implements Serializable {
                         for (int i = 0; i < other.length(); i++) {
                             Contact item = new Contact();
                             JSONObject oObject = other.optJSONObject(i);
+                            if (oObject == null) {
+                                continue;
+                            }
                             String account = oObject.optString("account");
                             String mobnum = oObject.optString("mobnum");
                             String name = oObject.optString("name");
@@ -378,7 +395,9 @@ public class ContactAll implements Serializable {
                 e.printStackTrace();
             }
         }
-        unlock();
+        } finally {
+            unlock();
+        }
     }
 
     /**
