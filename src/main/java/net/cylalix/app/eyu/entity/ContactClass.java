@@ -24,10 +24,10 @@ public class ContactClass implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Built once at class load, so the person id is read only then; a later change of user keeps
-	 * the first user's cache key.
+	 * Set at class load and rebuilt from the current person id on each parse, so it follows a
+	 * change of user.
 	 */
-	public static final String key = "eyu.contact.class"+EyuPreference.I().getPersonId();
+	public static String key = "eyu.contact.class"+EyuPreference.I().getPersonId();
 
 	/**
 	 * Returns null for empty input or malformed JSON. A missing or empty array leaves that list as
@@ -54,6 +54,8 @@ public class ContactClass implements Serializable {
 						for (int i = 0; i < teacher.length(); i++) {
 							Contact item = new Contact();
 							JSONObject tObject = teacher.optJSONObject(i);
+							if (tObject == null)
+								continue;
 							String account = tObject.optString("account");
 							String mobnum = tObject.optString("mobnum");
 							String name = tObject.optString("name");
@@ -94,6 +96,8 @@ public class ContactClass implements Serializable {
 						for (int i = 0; i < parent.length(); i++) {
 							Contact item = new Contact();
 							JSONObject pObject = parent.optJSONObject(i);
+							if (pObject == null)
+								continue;
 							String account = pObject.optString("account");
 							String mobnum = pObject.optString("mobnum");
 							String name = pObject.optString("name");
@@ -133,6 +137,7 @@ public class ContactClass implements Serializable {
 					}
 					// The parsed result is cached under the per-person key before it is returned;
 					// the JSON exception path skips this save.
+					key = "eyu.contact.class"+EyuPreference.I().getPersonId();
 					EyuApplication.I.saveObject(contact, key);
 				}
 			} catch (JSONException e) {
