@@ -24,10 +24,9 @@ public class ContactEducator implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Built once at class load, so the person id is read only then and later user switches keep
-	 * this key.
+	 * Built at class load and rebuilt on each successful parse, so it follows the current person id.
 	 */
-	public static final String key = "eyu.contact.educator"+EyuPreference.I().getPersonId();
+	public static String key = "eyu.contact.educator"+EyuPreference.I().getPersonId();
 	
 	/**
 	 * Same rules as the class contact parser, but with three arrays. Returns null for empty input
@@ -54,6 +53,8 @@ public class ContactEducator implements Serializable {
 						for (int i = 0; i < principal.length(); i++) {
 							Contact item = new Contact();
 							JSONObject pObject = principal.optJSONObject(i);
+							if (pObject == null)
+								continue;
 							String account = pObject.optString("account");
 							String mobnum = pObject.optString("mobnum");
 							String name = pObject.optString("name");
@@ -93,6 +94,8 @@ public class ContactEducator implements Serializable {
 						for (int i = 0; i < teacher.length(); i++) {
 							Contact item = new Contact();
 							JSONObject tObject = teacher.optJSONObject(i);
+							if (tObject == null)
+								continue;
 							String account = tObject.optString("account");
 							String mobnum = tObject.optString("mobnum");
 							String name = tObject.optString("name");
@@ -131,6 +134,8 @@ public class ContactEducator implements Serializable {
 						for (int i = 0; i < other.length(); i++) {
 							Contact item = new Contact();
 							JSONObject oObject = other.optJSONObject(i);
+							if (oObject == null)
+								continue;
 							String account = oObject.optString("account");
 							String mobnum = oObject.optString("mobnum");
 							String name = oObject.optString("name");
@@ -167,6 +172,7 @@ public class ContactEducator implements Serializable {
 					}
 					
 					// The result is cached under the per-person key only when parsing succeeds.
+					key = "eyu.contact.educator"+EyuPreference.I().getPersonId();
 					EyuApplication.I.saveObject(contact, key);
 				}
 			} catch (JSONException e) {
