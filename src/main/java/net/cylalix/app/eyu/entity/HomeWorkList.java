@@ -55,9 +55,8 @@ public class HomeWorkList implements Serializable{
 		}
 		homeWorkList.setPage(jsonObject.optInt("page"));
 		homeWorkList.setRecords(jsonObject.optInt("records"));
-		// Total is read from "records", the same key as records, so both fields always hold the
-		// same value.
-		homeWorkList.setTotal(jsonObject.optInt("records"));
+		// Total is read from "total", which holds the page count.
+		homeWorkList.setTotal(jsonObject.optInt("total"));
 		
 		JSONArray jsonArray = jsonObject.optJSONArray("rows");
 		if(jsonArray != null){
