@@ -4,7 +4,7 @@ package net.cylalix.app.eyu.entity;
  * Public fields with no accessors; flag fields such as isTop, isNews and isSend are strings, so
  * compare them as text.
  */
-public class InteractClassItem {
+public class InteractClassItem implements java.io.Serializable {
     
     public String personId;
     public String personName;
