@@ -18,7 +18,7 @@ public class TeacherTeachRecords implements Serializable{
 
 	/**
 	 * The setter only accepts a LinkedList, while addTeacherTeach replaces the list with an
-	 * ArrayList or a subList view.
+	 * ArrayList.
 	 */
 	public void setTeachEntities(LinkedList<TeacherTeachEntity> teachEntities) {
 		this.teachEntities = teachEntities;
@@ -45,10 +45,10 @@ public class TeacherTeachRecords implements Serializable{
 		}
 		
 		if ( tempTeachEntities.size() > 5 ) {
-			// subList returns a view backed by the temporary list, not a separate list. For
+			// The first five are copied into a new list, since subList returns only a view. For
 			// example, with 5 stored and a new distinct entry there are 6 candidates, and the
 			// oldest is dropped.
-			teachEntities = tempTeachEntities.subList(0, 5); 
+			teachEntities = new ArrayList<TeacherTeachEntity>(tempTeachEntities.subList(0, 5)); 
 		} else {
 			teachEntities = tempTeachEntities;
 		}
