@@ -85,6 +85,7 @@ public class ImServer {
     private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
     private final Map<String, IoSession> imSessions = new HashMap<String, IoSession>();
     private final Map<String, IoSession> pushSessions = new HashMap<String, IoSession>();
+    private final Map<String, List<String>> pushTexts = new HashMap<String, List<String>>();
     private final Map<String, List<Packet>> offline = new HashMap<String, List<Packet>>();
     private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
     private final Map<String, JsonObject> users = new HashMap<String, JsonObject>();
@@ -183,6 +184,12 @@ public class ImServer {
     /** Sends a packet of any type the app handles (SysMsg 16, OpenMsg 80, WorkMsg 91, AlertMsg 99 ...) to a user now, or keeps it. */
     public void deliver(String toId, byte type, byte[] body) {
         send(toId, new Packet(type, body));
+    }
+
+    /** What a user's push connection sent after its sign-in ("2" heartbeats, "5" answering a forced sign-out). */
+    public synchronized List<String> pushTexts(String personId) {
+        List<String> list = pushTexts.get(personId);
+        return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
     }
 
     /** Pushes a JSON message on a user's push connection; false when the user has none. */
@@ -510,6 +517,14 @@ public class ImServer {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("retCode", known ? "0" : "1");
                 session.write(answer.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (session.getAttribute(PERSON) != null) {
+                synchronized (ImServer.this) {
+                    String personId = (String) session.getAttribute(PERSON);
+                    if (!pushTexts.containsKey(personId)) {
+                        pushTexts.put(personId, new ArrayList<String>());
+                    }
+                    pushTexts.get(personId).add(text);
+                }
             }
         }
 

@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -101,8 +102,16 @@ public class IMPushManager {
 								quit();
 								Intent service = new Intent(context, IMPushService.class);
 								context.stopService(service);
-							} else
-								doAuthor();
+							} else {
+								final Timer retryTimer = new Timer();
+								retryTimer.schedule(new TimerTask() {
+									public void run() {
+										retryTimer.cancel();
+										if (manager == IMPushManager.this)
+											doAuthor();
+									}
+								}, 5 * 1000);
+							}
 
 						}
 					} catch (JSONException e) {
@@ -114,16 +123,15 @@ public class IMPushManager {
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject != null) {
 						int type = jsonObject.optInt("type");
+						if (type == 3) {
+							send("5");
+						}
 						if (type != -2) {
 							Intent it = new Intent(
 									"net.cylalix.app.eyu.im.PUSH_MESSAGE_RECEIVED");
 							it.putExtra("data", content);
 							it.setPackage(context.getPackageName());
 							context.sendBroadcast(it);
-						} else {
-							if (type == 3) {
-								send("5");
-							}
 						}
 					}
 				}

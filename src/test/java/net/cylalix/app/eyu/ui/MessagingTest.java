@@ -395,5 +395,9 @@ public class MessagingTest {
         AppRun.until("the school notice notification", 20000, () -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "学校通知".contentEquals(shadowOf(n).getContentTitle())
                         && "停课通知".contentEquals(shadowOf(n).getContentText())));
+        // the account signed in elsewhere: the server forces this one out (type 3), the app answers "5" and signs out
+        im.push("3003", "{\"type\":3,\"content\":{}}");
+        AppRun.until("the answer to the forced sign-out", 10000, () -> im.pushTexts("3003").contains("5"));
+        AppRun.until("the sign-out", 10000, () -> EyuPreference.I().getPersonId().isEmpty());
     }
 }
