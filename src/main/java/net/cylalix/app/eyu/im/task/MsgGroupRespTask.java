@@ -38,8 +38,8 @@ import net.cylalix.app.eyu.utils.StringFunction;
 
 /**
  * Applies one group response from the server. parseMsg copies the payload into these fields, and
- * ProcessTask then acts on them by action. groups and groupIds are cleared on each parse, but
- * userList and plusIds are only ever appended to here.
+ * ProcessTask then acts on them by action. Each parse fills new lists, and each ProcessTask keeps
+ * the values that were current when it was created.
  */
 public class MsgGroupRespTask implements Task {
     private List<Group> groups = new ArrayList<Group>();
@@ -72,21 +72,22 @@ public class MsgGroupRespTask implements Task {
             action = messageResp.getAction();
             int count = messageResp.getMsgGroupCount();
             forcedel = messageResp.getForcedel();
-            // This assumes the response has at least one group, because index 0 is read before
-            // count is used. Only InvalidProtocolBufferException is caught below.
-            changeUserId = messageResp.getMsgGroup(0).getChangeuser();
+            // The change user is read from the first group when the response has one.
+            changeUserId = count > 0 ? messageResp.getMsgGroup(0).getChangeuser() : "";
 
             List<Group> groupList = new ArrayList<Group>();
+            userList = new ArrayList<User>();
 
             // plusIds carries the user ids that an invite (action 2) or a removal/exit (action 3)
             // applies to.
             int plusCount = messageResp.getUserPlusCount();
+            plusIds = new ArrayList<String>();
             if(plusCount > 0){
                 plusIds.addAll(messageResp.getUserPlusList());
             }
 
             // This is reset so that action 1's notIn delete sees only the ids in this response.
-            groupIds.clear();
+            groupIds = new ArrayList<String>();
 
             // Each MsgGroup becomes one Group row, and its members become User rows tagged with
             // the group id.
@@ -169,10 +170,9 @@ public class MsgGroupRespTask implements Task {
 
             // groups is swapped in only after every entry has parsed, so a parse failure leaves
             // the previous list in place.
-            groups.clear();
-            groups.addAll(groupList);
-            // Database work runs on the background task. That task reads the shared fields when it
-            // runs, so the synchronized keyword covers parsing only.
+            groups = groupList;
+            // Database work runs on the background task. That task keeps the values parsed here
+            // when it is created, so a later parse does not change what it reads.
             new ProcessTask().execute();
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
@@ -200,11 +200,19 @@ public class MsgGroupRespTask implements Task {
      * nothing and still return true.
      */
     private class ProcessTask extends AsyncTask<Void,Integer, Boolean> {
+        private final List<Group> groups = MsgGroupRespTask.this.groups;
+        private final List<User> userList = MsgGroupRespTask.this.userList;
+        private final List<String> groupIds = MsgGroupRespTask.this.groupIds;
+        private final List<String> plusIds = MsgGroupRespTask.this.plusIds;
+        private final int action = MsgGroupRespTask.this.action;
+        private final int forcedel = MsgGroupRespTask.this.forcedel;
+        private final String changeUserId = MsgGroupRespTask.this.changeUserId;
+
         @Override
         protected Boolean doInBackground(Void... params) {
             switch (action){
                 case 1:
-                    if (groups != null && groups.size()>0){
+                    if (groups != null){
                         DaoSession daoSession = EyuApplication.I.getDaoSession();
                         GroupDao groupDao = daoSession.getGroupDao();
                         // Action 1 is a full list. It upserts every group and member, then drops
