@@ -166,7 +166,11 @@ public class WorkMsgListTask implements Task {
 			HistoryDao historyDao = session.getHistoryDao();
 			QueryBuilder<Message> qb = historyDao.queryBuilder();
 			try {
-				for (Message m : guidanceMessages) {
+				for (Message src : guidanceMessages) {
+					// The history row is written from a copy, so the message table entity keeps
+					// its own id.
+					Message m = (Message) src.clone();
+					m.setId(null);
 					int type = m.getType();
 					qb = qb.where(HistoryDao.Properties.Type.eq(91));
 					// unique() throws if more than one history row matches. The catch below logs
