@@ -36,6 +36,7 @@ import net.cylalix.app.eyu.entity.InteractiveClass;
 import net.cylalix.app.eyu.im.filter.ClientMessageCodecFactory;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.protobuf.Message.OpenMsg;
+import net.cylalix.app.eyu.im.protobuf.Message.OpenMsgList;
 import net.cylalix.app.eyu.im.protobuf.Message.SysMsg;
 import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
 import net.cylalix.app.eyu.im.task.LoginTask;
@@ -337,6 +338,22 @@ public class NoticeCentreTest {
         openRow(main, "新学期课表已发布");
         ReplyNofityActivity replies = run.followTo(ReplyNofityActivity.class, 5000);
         show(replies, "新学期课表已发布");
+    }
+
+    @Test
+    public void filesSharedByTwoTeachersInOneListShowTwoConversations() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3003"));
+        OpenMsgList.Builder list = OpenMsgList.newBuilder();
+        String[][] shares = {{"3002", "李老师", "春游安全须知.docx"}, {"3511", "赵老师", "口算练习.docx"}};
+        for (String[] share : shares) {
+            list.addOpenMsgs(OpenMsg.newBuilder().setMsgid("o-" + share[0]).setType(82).setSender(share[0]).setSendername(share[1])
+                    .setTouser("3003").setSendtime(System.currentTimeMillis()).setContent("{\"fileName\":\"" + share[2] + "\",\"fileType\":\"docx\"}"));
+        }
+        im.deliver("3003", (byte) 81, list.build().toByteArray());
+        show(main, "李老师");
+        show(main, "赵老师");
     }
 
     @Test

@@ -233,14 +233,12 @@ public class ZhxyMsgListTask implements Task {
 			if (size == 0) {
 				return false;
 			}
-			Message history;
-			// Only the last message in the list feeds the history row. Because the list comes from
-			// a HashSet, "last" does not mean the latest one received.
-			if (size == 1) {
-				history = guidanceMessages.get(0);
-			}else{
-				history = guidanceMessages.get(size - 1);
-			}
+			// Every message in the list feeds the history row of its own conversation, so the
+			// newest one ends up in each row whatever the list order. The history row is written
+			// from a copy, so the message table entity keeps its own id.
+			for (Message src : guidanceMessages) {
+			Message history = src.clone();
+			history.setId(null);
 
 			HistoryDao historyDao = session.getHistoryDao();
 			QueryBuilder<Message> qb = historyDao.queryBuilder();
@@ -272,6 +270,7 @@ public class ZhxyMsgListTask implements Task {
 				}
 			} catch (Exception e) {
 				Log.d("T9", " outline e = "+e.getMessage());
+			}
 			}
 
 			return true;
