@@ -112,13 +112,13 @@ public class ZhxyMsgTask implements Task {
 				String senderorganame = builder.getSenderorganame();
 				Message msg = new Message();
 				msg.setMsgId(msgId);
-				// The sender fields are swapped on purpose here: for a received message the stored
-				// fromId is the recipient target and toId is the actual sender, matching how the
-				// history lookup below keys on toId.
-				msg.setFromId(toUser);
-				msg.setFromName(toName);
-				msg.setToId(sender);
-				msg.setToName(senderName);
+				// The sender fields are swapped on purpose here for direct messages: the stored
+				// fromId is the recipient target and toId is the actual sender. For group messages
+				// toId is the group, so the history lookup below, keyed on toId, keeps one row per group.
+				msg.setFromId(1 == isGroup ? sender : toUser);
+				msg.setFromName(1 == isGroup ? senderName : toName);
+				msg.setToId(1 == isGroup ? toUser : sender);
+				msg.setToName(1 == isGroup ? toName : senderName);
 				msg.setType(type);
 				msg.setFromOrTo(Constant.MsgWay.RECEIVE);
 				msg.setContent(content);
@@ -204,6 +204,7 @@ public class ZhxyMsgTask implements Task {
 				msgDao.insertOrReplaceInTx(msg);
 				// 保存会话
 				Message copyMsg = msg.clone();
+				copyMsg.setId(null);
 				HistoryDao histDao = session.getHistoryDao();
 				QueryBuilder<Message> qBuild = histDao.queryBuilder();
 
