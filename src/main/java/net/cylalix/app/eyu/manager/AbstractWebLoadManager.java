@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,12 @@ public abstract class AbstractWebLoadManager<T> {
 			for (Map.Entry<String, String> me : dataParams.entrySet()) {
 				String key = me.getKey();
 				String value = me.getValue();
-				sb.append("&").append(key+"="+value);
+				try {
+					sb.append("&").append(URLEncoder.encode(String.valueOf(key), "UTF-8") + "="
+							+ URLEncoder.encode(String.valueOf(value), "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 			url=sb.toString();
 		}
