@@ -58,7 +58,7 @@ public class ArchivesGroupUpShowManager extends
         sts.add("6");
         Gson gson = new Gson();
         String groupShowType = gson.toJson(sts);
-        findGroupUpShow(personId, groupShowType, unittype, publisherChildId, pageNo, pageSize, areaCode, platformCode);
+        findGroupUpShow(personId, groupShowType, "", unittype, publisherChildId, pageNo, pageSize, areaCode, platformCode);
     }
 
     /**
@@ -105,6 +105,7 @@ public class ArchivesGroupUpShowManager extends
         Map<String, String> map = new HashMap<String, String>();
         map.put("personId", personId);
         map.put("groupShowType", groupShowType);
+        map.put("sectionId", sectionId);
         map.put("page", "" + pageNo);
         map.put("pageSize", "" + pageSize);
         map.put("userType", unitType);
