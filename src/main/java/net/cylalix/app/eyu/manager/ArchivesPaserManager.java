@@ -99,9 +99,9 @@ public class ArchivesPaserManager {
         archivesShow.setGradeSectionName(jsonObject
                 .optString("gradeSectionName"));
         archivesShow.setGroupShowName(paserGroupShow(jsonObject,
-                "groupShowType"));
-        archivesShow.setGroupShowType(paserGroupShow(jsonObject,
                 "groupShowName"));
+        archivesShow.setGroupShowType(paserGroupShow(jsonObject,
+                "groupShowType"));
         // A blank template is replaced by a random one. Because of this, the same item parsed
         // twice can end up with different templates.
         String journeyTemplate = jsonObject.optString("journeyTemplate");
@@ -328,11 +328,11 @@ public class ArchivesPaserManager {
     }
 
     /**
-     * Always reads "groupShowType", whatever jsonKey is passed.
+     * Copies the array under jsonKey into JSON text, or returns null when it is not an array.
      */
     private static String paserGroupShow(JSONObject jsonObject,
                                          String jsonKey) {
-        JSONArray jsonArray = jsonObject.optJSONArray("groupShowType");
+        JSONArray jsonArray = jsonObject.optJSONArray(jsonKey);
         if (jsonArray != null) {
             List<String> list = new ArrayList<String>();
             for (int i = 0; i < jsonArray.length(); i++) {
