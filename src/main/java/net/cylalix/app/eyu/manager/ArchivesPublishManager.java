@@ -41,7 +41,7 @@ public class ArchivesPublishManager extends AbstractWebLoadManager<ArchivesRespo
     }
     
     /**
-     * schoolId is accepted but never put in the map, unlike the other publish methods.
+     * schoolId is put in the map, as in the other publish methods.
      */
     public void publishArchivesWord(String groupShowType_,
             String groupShowName_,
@@ -64,6 +64,7 @@ public class ArchivesPublishManager extends AbstractWebLoadManager<ArchivesRespo
         if (!TextUtils.isEmpty(classVo_)) {
             map.put("classVo_", classVo_);
         }
+        map.put("schoolId", schoolId);
         map.put("schoolName", schoolName);
         map.put("gradeSectionId", gradeSectionId);
         map.put("publisherName_", publisherName_);
