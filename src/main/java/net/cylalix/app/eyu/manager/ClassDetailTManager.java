@@ -51,14 +51,13 @@ public class ClassDetailTManager extends AbstractWebLoadManager<ClassNotifiDetai
 		if(!TextUtils.isEmpty(string)){
 			try {
 				JSONObject jsonObject = new JSONObject(string);
-				// The result object is created before "vo" is read, so a missing "vo" throws a
-				// NullPointerException at the next access, and that is not caught by the
-				// JSONException handler.
+				// The result object is created before "vo" is read; a missing "vo" throws a
+				// JSONException, and the handler then returns null.
 				classNotifiDetail = new ClassNotifiDetail();
 				List<String> names = paserNames(jsonObject.optJSONArray("names"));
 				classNotifiDetail.setNames(names);
 				classNotifiDetail.setTreeStr(jsonObject.optString("treeStr"));
-				JSONObject voJsonObject = jsonObject.optJSONObject("vo");
+				JSONObject voJsonObject = jsonObject.getJSONObject("vo");
 				classNotifiDetail.setClassnotificationid(voJsonObject.optString("classnotificationid"));
 				classNotifiDetail.setNotificationcontent(voJsonObject.optString("notificationcontent"));
 				classNotifiDetail.setNotificationName(voJsonObject.optString("notificationName"));
@@ -78,6 +77,7 @@ public class ClassDetailTManager extends AbstractWebLoadManager<ClassNotifiDetai
 				classNotifiDetail.setResList(workResVos);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				classNotifiDetail = null;
 			}
 		}
 		return classNotifiDetail;
