@@ -51,7 +51,6 @@ public class CommintQrcodeWorkManager {
 		new ArrayList<PictureBean>();
 		new PictureBean();
 		picBean.picFid = "" + picFid;
-		answerList.add(picBean);
 		new Gson();
 		UploadPicWorkBean uploadPicWorkBean = new UploadPicWorkBean();
 		uploadPicWorkBean.userId = userId;
