@@ -163,11 +163,11 @@ public class UploadFileManager {
                     		});
                     	}
                     } else {
-                    	// CMS registration and the MD5 computation run on the Handler's thread,
-                    	// not the upload thread.
+                    	// The MD5 is computed on the upload thread, and CMS registration runs on
+                    	// the Handler's thread.
+                    	final String fileMD5 = FileUtil.getFileMD5(file);
                     	handler.post(new Runnable() {
         					public void run() {
-        						String fileMD5 = FileUtil.getFileMD5(file);
         						UploadFileCmsManager upcmManager = new UploadFileCmsManager();
     			            	upcmManager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<String>() {
     								
@@ -299,9 +299,9 @@ public class UploadFileManager {
         					});
                     	}
                     } else {
+                    	final String fileMD5 = FileUtil.getFileMD5(file);
                     	handler.post(new Runnable() {
         					public void run() {
-        						String fileMD5 = FileUtil.getFileMD5(file);
         						UploadFileCmsManager upcmManager = new UploadFileCmsManager();
     			            	upcmManager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<String>() {
     								
@@ -460,11 +460,12 @@ public class UploadFileManager {
 			
 			// 上传每一块
 			FileInputStream fis = new FileInputStream(file);
+			fis.skip(partSize * startPart);
 			for (int i = startPart; i < partCount; i++) {    
 				if (callBack != null) {
 					// This reports progress before each part as (total, done). A second report
 					// after the upload sends done + 1.
-					callBack.onLoading(partCount, i, true);
+					postLoading(callBack, partCount, i);
 				}
 				// Cancellation is checked only between parts. A part already being sent finishes
 				// first.
@@ -514,7 +515,7 @@ public class UploadFileManager {
 				saveMultiPartInfo(file.getAbsolutePath(), partETags, bucketName, destName, uploadId);
 				Log.e("uplog", "uploadBaiduCloudMultipart---> uploadPartResponse.getPartETag() = " + uploadPartResponse.getPartETag());
 				if (callBack != null) {
-					callBack.onLoading(partCount, i + 1, true);
+					postLoading(callBack, partCount, i + 1);
 				}
 			}
 			fis.close();
@@ -549,6 +550,14 @@ public class UploadFileManager {
         	saveMultiPartInfo(file.getAbsolutePath(), partETags, bucketName, destName, uploadId);
         };
 		return null;
+	}
+	
+	private void postLoading(final RequestCallBack<String> callBack, final long total, final long current) {
+		handler.post(new Runnable() {
+			public void run() {
+				callBack.onLoading(total, current, true);
+			}
+		});
 	}
 	
 	private void saveMultiPartInfo(String filePath, List<PartETag> partETags, String bucketName, String destName, String uploadId) {
