@@ -293,6 +293,7 @@ public class ToneManager {
 		Log.i("test", "Tone playNotification....." + bCanNotify);
 		if(msg!=null){
 			lock();
+			try {
 			boolean bPush = EyuPreference.I().getBoolean("PushSetUp", true);
 			boolean isSoundAllow = EyuPreference.I().getBoolean(
 					"isNotifySoundAllow", false);
@@ -451,7 +452,7 @@ public class ToneManager {
 								net.cylalix.app.eyu.log.Log.d("消息json异常");
 							}
 						}
-						if (!url.startsWith("http://")) {
+						if (!url.startsWith("http://") && !url.startsWith("https://")) {
 							url = "http://" + url;
 						}
 
@@ -593,6 +594,10 @@ public class ToneManager {
 				if (isShockAllow) {
 					TipHelper.vibrator(context, false);
 				}
+			}
+			} catch (RuntimeException e) {
+				unlock();
+				throw e;
 			}
 			unlock();
 		}
@@ -860,7 +865,7 @@ public class ToneManager {
 				.getSystemService(android.content.Context.ACTIVITY_SERVICE));
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
-		if (runningTaskInfos != null) {
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 			ComponentName f = runningTaskInfos.get(0).topActivity;
 			topActivityClassName = f.getClassName();
 		}
