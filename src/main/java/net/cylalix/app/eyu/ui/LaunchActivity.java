@@ -148,9 +148,9 @@ public class LaunchActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(String t) {
-					// An empty response returns without calling goNext, so the splash stays on
-					// screen.
+					// An empty response has no gateway to store, so routing happens at once.
 					if (TextUtils.isEmpty(t)) {
+						goNext();
 						return;
 					}
 					Log.i("T9", "initGateway, t = " + t);
