@@ -890,8 +890,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					toMain();
 				}
+				toMain();
 			}
 		});
 	}
@@ -1109,7 +1109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		});
 		wheelview.setItems(pList);
 		
-		platformPopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		platformPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 	
 	private void modifyPassword(final JyUser user, final String acc, final String oldPwd) {
@@ -1156,7 +1156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 		
-		passwordPopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		passwordPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 	
 	private boolean checkPassword(String password) {
