@@ -969,6 +969,7 @@ public class MainActivity extends BaseActivity {
 	
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								EyuPreference.I().putBoolean("isDownloading", false);
 							}
 	
 							@Override
