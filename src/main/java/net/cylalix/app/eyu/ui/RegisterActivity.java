@@ -97,6 +97,12 @@ public class RegisterActivity extends BaseActivity implements
 				Uri.parse("content://sms/inbox"), true, smsContentObserver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsContentObserver);
+		super.onDestroy();
+	}
+
 	private void initUI() {
 		title = (TextView) findViewById(R.id.title);
 		title.setText("注册");
