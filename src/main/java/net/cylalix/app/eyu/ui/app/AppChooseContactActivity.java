@@ -96,6 +96,14 @@ public class AppChooseContactActivity extends BaseActivity{
         new Thread(mRunnable).start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (overlay != null) {
+            getWindowManager().removeView(overlay);
+        }
+    }
+
     private void initTitle(){
         leftBtn = (ImageButton) findViewById(R.id.leftBtn);
         leftBtn.setVisibility(View.VISIBLE);
@@ -126,8 +134,8 @@ public class AppChooseContactActivity extends BaseActivity{
 
     /**
      * Runs on a worker thread started from onCreate. It reads users and open groups from the local
-     * database off the main thread, then hands over to mHandler. If there are no users, no message
-     * is sent, so the progress dialog from onCreate stays up and the list stays empty.
+     * database off the main thread, then hands over to mHandler. The message is sent even when
+     * there are no users, so the progress dialog is dismissed and the groups are still listed.
      */
     Runnable mRunnable = new Runnable(){
 
@@ -138,7 +146,7 @@ public class AppChooseContactActivity extends BaseActivity{
             QueryBuilder<User> uQb = userDao.queryBuilder();
             List<User> users = uQb.list();
 
-            if (users != null && users.size() > 0) {
+            if (users != null) {
                 contactItems = new ArrayList<ContactItem>();
 
                 GroupDao groupDao = session.getGroupDao();
@@ -673,7 +681,7 @@ public class AppChooseContactActivity extends BaseActivity{
                     if (s.zimu >= z)
                         break;
                 }
-                if (contactAdapter.getCount() > 1) {
+                if (contactAdapter != null && s != null && contactAdapter.getCount() > 1) {
                     // Only the first section, when its letter is after the touched one, scrolls to
                     // the header row itself. Every other case scrolls one row past listPosition.
                     // This compensates for the group rows that sit ahead of the user entries in
