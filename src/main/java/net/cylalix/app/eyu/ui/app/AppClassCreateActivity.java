@@ -356,8 +356,8 @@ public class AppClassCreateActivity extends BaseActivity implements OnClickListe
 	
 	/**
 	 * Marks members as chosen when their person id occurs in the comma-joined id string that
-	 * resave built. This is a substring test, so an id that is a substring of another saved id is
-	 * also treated as chosen. A class is flagged as wholly chosen only when every remaining member
+	 * resave built. Each id is matched whole between its commas, so an id that is only part of
+	 * another saved id is not chosen. A class is flagged as wholly chosen only when every remaining member
 	 * matched and it has at least one member. An empty class never becomes chosen.
 	 */
 	private void updateSave(String selected) {
@@ -367,7 +367,7 @@ public class AppClassCreateActivity extends BaseActivity implements OnClickListe
 			int count = 0;
 			for (int j = 0; j < organizeMembers.size(); j++) {
 				OrganizeMember organizeMember = organizeMembers.get(j);
-				if(selected.contains(organizeMember.getPersonid())){
+				if(("," + selected).contains("," + organizeMember.getPersonid() + ",")){
 					organizeMember.setChoose(true);
 					count ++;
 				}
@@ -1041,10 +1041,9 @@ public class AppClassCreateActivity extends BaseActivity implements OnClickListe
 		microphoneState = MIC_STATE_DISABLED;
 		btn_press_record.setBackgroundResource(R.drawable.btn_press_record_normal);//恢复按钮背景
 		btn_press_record.setTextColor(Color.parseColor("#8593a3"));//文字颜色
+		// Cancels the pending 60 s cutoff whenever a recording ends, kept or not.
+		mHandler.removeCallbacks(minRecordTask);
 		if (record || isrecord) {
-			// Cancels the pending 60 s cutoff only when a clip is kept. A short clip leaves it
-			// queued, and it then does nothing because the state is no longer PRESSED.
-			mHandler.removeCallbacks(minRecordTask);
 			// 添加语音附件
 			publishVoice();
 		}
@@ -1166,6 +1165,9 @@ public class AppClassCreateActivity extends BaseActivity implements OnClickListe
 					}
 					// A tap while something is playing only stops playback, whichever clip it is.
 					// Starting the tapped clip takes a second tap.
+					if (!speech.getAudioTrackRunState()) {
+						audioplayerState = PLAYER_STATE_STOP;
+					}
 					if (audioplayerState == PLAYER_STATE_PLAY && workMessageItemflag == (WorkMessageItem)v.getTag()) {
 						audioplayerState = PLAYER_STATE_STOP;
 						speech.stopAudioTrack();
