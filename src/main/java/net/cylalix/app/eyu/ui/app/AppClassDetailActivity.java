@@ -469,7 +469,7 @@ public class AppClassDetailActivity extends SwipeBackActivity implements
 				}
 			}
 			// Drops the trailing comma that the loop leaves after the last name.
-			tv_members.setText(sb.substring(0, sb.length() - 1));
+			tv_members.setText(sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "");
 		}
 	
 	}
@@ -524,7 +524,7 @@ public class AppClassDetailActivity extends SwipeBackActivity implements
 			// URL always maps to the same cached file. For example, a hashCode of -1 gives
 			// "ffffffff.pcm". Whether that file exists decides if the unread dot is shown and
 			// whether playback must download first.
-			final String localName = String.format("%08x.pcm", pcmFile.hashCode());
+			final String localName = String.format("%08x.pcm", pcmFile == null ? 0 : pcmFile.hashCode());
 			final File audioFile = new File(LocalFileControl.getInstance(this).getAudioPath(), localName);
 			if(audioFile.exists()){
 				iv_read.setVisibility(View.GONE);
@@ -544,15 +544,16 @@ public class AppClassDetailActivity extends SwipeBackActivity implements
 					
 					// Tapping the clip that is already playing stops it. Tapping a different clip
 					// stops the current one and then starts the new one.
+					if (!speech.getAudioTrackRunState()) {
+						audioplayerState = PLAYER_STATE_STOP;
+					}
 					if (audioplayerState == PLAYER_STATE_PLAY
-							&& workMessageItemflag == (WorkMessageItem) v
-									.getTag()) {
+							&& animImage == v.findViewById(R.id.icon_sound)) {
 						audioplayerState = PLAYER_STATE_STOP;
 						speech.stopAudioTrack();
 					} else {
 						if (audioplayerState == PLAYER_STATE_PLAY
-								&& workMessageItemflag != (WorkMessageItem) v
-										.getTag()) {
+								&& animImage != v.findViewById(R.id.icon_sound)) {
 							audioplayerState = PLAYER_STATE_STOP;
 							speech.stopAudioTrack();
 						}
