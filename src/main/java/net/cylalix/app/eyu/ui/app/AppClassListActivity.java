@@ -403,6 +403,12 @@ public class AppClassListActivity extends SwipeBackActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
 		// Only a RESULT_OK return for request code 256 triggers a reload.
