@@ -42,7 +42,7 @@ public class AppFragment extends Fragment {
 	private String userType;
 	private String areaCode;
 	public static AppFragment newInstance() {
-		// Returns one shared fragment for the whole process, so fields such as userType and datas
+		// Returns one shared fragment until it is destroyed, so fields such as userType and datas
 		// carry over between uses until onCreate and initUI reset them.
 		if (appFragment == null) {
 			appFragment = new AppFragment();
@@ -255,6 +255,14 @@ public class AppFragment extends Fragment {
 		super.onDestroyView();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (appFragment == this) {
+			appFragment = null;
+		}
+	}
+
 	/**
 	 * Only "title_name" and "kindId" are copied from the bundle into the intent; any other keys
 	 * are dropped. A null bundle starts the activity with no extras.
@@ -301,7 +309,8 @@ public class AppFragment extends Fragment {
 
 			String title = map.get("title");
 			String subTitle = map.get("subTitle");
-			String photo = "drawable://" + (String) map.get("photo");
+			String photo = "drawable://" + getContext().getResources().getIdentifier(
+					(String) map.get("photo"), "drawable", getContext().getPackageName());
 
 			holder.title.setText(title);
 			holder.subTitle.setText(subTitle);
