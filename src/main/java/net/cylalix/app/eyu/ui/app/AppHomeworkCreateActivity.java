@@ -171,7 +171,8 @@ public class AppHomeworkCreateActivity extends BaseActivity implements
 		if (s != null) {
 			AppSave appSave = (AppSave) s;
 			et_content.setText(appSave.getContent());
-			tv_sub.setText(appSave.getCourse());
+			course = appSave.getCourse();
+			tv_sub.setText(course);
 			sele_course_id = appSave.getSele_course_id();
 
 			List<WorkMessageItem> items = appSave.getWorkitems();
@@ -292,8 +293,7 @@ public class AppHomeworkCreateActivity extends BaseActivity implements
 	}
 
 	/**
-	 * chooses is a comma-joined id string and the test is a substring match, so an id that is a
-	 * prefix of another id can also match.
+	 * chooses is a comma-joined id string and the test matches whole ids between commas.
 	 */
 	private void updateSave(String chooses) {
 		for (int i = 0; i < organizes.size(); i++) {
@@ -302,7 +302,7 @@ public class AppHomeworkCreateActivity extends BaseActivity implements
 			int count = 0;
 			for (int j = 0; j < members.size(); j++) {
 				OrganizeMember organizeMember = members.get(j);
-				if (chooses.contains(organizeMember.getPersonid())) {
+				if (("," + chooses).contains("," + organizeMember.getPersonid() + ",")) {
 					organizeMember.setChoose(true);
 					count++;
 				}
@@ -1157,10 +1157,10 @@ public class AppHomeworkCreateActivity extends BaseActivity implements
 		btn_press_record.setTextColor(Color.parseColor("#8593a3"));
 		// isrecord is true only when the one-minute timer ends the recording, and it forces
 		// publishing even if voiceBtnTouchUp reported a short clip.
+		// Cancelling here keeps the one-minute task from firing again for a recording that has
+		// already ended.
+		mHandler.removeCallbacks(minRecordTask);
 		if (record || isrecord) {
-			// Cancelling here keeps the one-minute task from firing again for a recording that has
-			// already been published.
-			mHandler.removeCallbacks(minRecordTask);
 			publishVoice();
 		}
 		// RecordTime reposts itself every 100 ms, so this removal is what stops the elapsed-time
@@ -1246,6 +1246,8 @@ public class AppHomeworkCreateActivity extends BaseActivity implements
 
 					// Tapping any clip while playback is on only stops it; a second tap is needed
 					// to start the chosen clip.
+					if (!speech.getAudioTrackRunState())
+						audioplayerState = PLAYER_STATE_STOP;
 					if (audioplayerState == PLAYER_STATE_PLAY
 							&& workMessageItemflag == (WorkMessageItem) v
 									.getTag()) {
@@ -1683,9 +1685,10 @@ public class AppHomeworkCreateActivity extends BaseActivity implements
 
 		Bitmap tmp = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(),
 				photo.getHeight(), m, true);
-		// The rotated image overwrites the source file with JPEG output, and the bytes read below
-		// come from that rewritten file.
-		imgFile.writeBitmapToFile(tmp, img_path, Bitmap.CompressFormat.JPEG,
+		// The rotated image is written as JPEG to a separate cache file, and the bytes read below
+		// come from that file.
+		String out_path = new File(getCacheDir(), System.nanoTime() + ".jpg").getPath();
+		imgFile.writeBitmapToFile(tmp, out_path, Bitmap.CompressFormat.JPEG,
 				50 * 1024);
 		WorkMessageItem workMessageItem = new WorkMessageItem();
 		// The extension is recorded as png even though the file was just written as JPEG.
@@ -1694,13 +1697,13 @@ public class AppHomeworkCreateActivity extends BaseActivity implements
 		// by name.
 		workMessageItem.setHeadLogoName("" + System.nanoTime());
 		LocalFileControl localFileControl = LocalFileControl.getInstance(this);
-		localFileControl.startControl(img_path);
+		localFileControl.startControl(out_path);
 		int bufferSize = (int) localFileControl.getFileSize();
 		byte[] buf = new byte[bufferSize];
 		localFileControl.read(0L, buf, bufferSize);
 		localFileControl.closeControl();
 		workMessageItem.setWorkHeadLogoFile(buf);
-		workMessageItem.setImageFilePath(img_path);
+		workMessageItem.setImageFilePath(out_path);
 		workMessageItems.add(workMessageItem);
 		setExtraItem(workMessageItem);
 	}
