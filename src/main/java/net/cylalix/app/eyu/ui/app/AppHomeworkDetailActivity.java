@@ -616,7 +616,7 @@ public class AppHomeworkDetailActivity extends SwipeBackActivity implements OnCl
 			// The local file name is the URL's hashCode as eight zero-padded hex digits. The same
 			// URL always maps to the same file, so a download is reused on later taps. Two URLs
 			// with equal hash codes would share one file.
-			String fileName = String.format("%08x.pcm",pcmFile.hashCode());
+			String fileName = String.format("%08x.pcm",pcmFile == null ? 0 : pcmFile.hashCode());
 			final File audioFile = new File(LocalFileControl.getInstance(this).getAudioPath(), fileName);
 			// The unread marker shows only until the audio file exists locally.
 			if(audioFile.exists()){
@@ -635,12 +635,14 @@ public class AppHomeworkDetailActivity extends SwipeBackActivity implements OnCl
 					}
 					// The same row tapped again while playing stops playback. A different row
 					// stops the current track first and then starts its own.
-					if(audioplayerState == PLAYER_STATE_PLAY && workMessageItemflag == (WorkMessageItem)v.getTag()){
+					if(!speech.getAudioTrackRunState()) 
+						audioplayerState = PLAYER_STATE_STOP;
+					if(audioplayerState == PLAYER_STATE_PLAY && animImage == v.findViewById(R.id.icon_sound)){
 						//停止读取音频数据到流设备中
 						audioplayerState = PLAYER_STATE_STOP;
 						speech.stopAudioTrack();
 					}else{
-						if (audioplayerState == PLAYER_STATE_PLAY && workMessageItemflag != (WorkMessageItem)v.getTag()) {
+						if (audioplayerState == PLAYER_STATE_PLAY && animImage != v.findViewById(R.id.icon_sound)) {
 							//停止读取音频数据到流设备中
 							audioplayerState = PLAYER_STATE_STOP;
 							speech.stopAudioTrack();
