@@ -75,6 +75,14 @@ public class AppNoticeChooseContactActivity extends BaseActivity {
 		new Thread(mRunnable).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (overlay != null) {
+			getWindowManager().removeView(overlay);
+		}
+	}
+
 	/**
 	 * Builds the list on a background thread because pinyin lookup for every name is slow. The
 	 * adapter is handed to mHandler so the ListView is touched only on the main thread.
@@ -202,10 +210,9 @@ public class AppNoticeChooseContactActivity extends BaseActivity {
 							}
 						}
 						organize.setList(organizeMembers);
-						// The whole organize counts as chosen only when the list size equals the
-						// member count. contactItems also holds header rows and only user type "2"
-						// members, so the two sizes are not the same measure.
-						if (contactItems.size() == organizeMembers.size()) {
+						// The whole organize counts as chosen only when the chosen count equals the
+						// member count.
+						if (chooseContactItems.size() == organizeMembers.size()) {
 							organize.setChoose(true);
 						} else {
 							organize.setChoose(false);
@@ -418,9 +425,10 @@ public class AppNoticeChooseContactActivity extends BaseActivity {
 				String name1 = lhs.getName();
 				String name2 = rhs.getName();
 				int result = 0;
-				// Two names compare as equal when either is null, so such members keep no defined
-				// place in the order.
-				if (name1 != null && name2 != null) {
+				// Members with a null name are ordered before all named members.
+				if (name1 == null || name2 == null) {
+					result = name1 == null ? (name2 == null ? 0 : -1) : 1;
+				} else {
 					HanziConver hanziConver = HanziConver
 							.getInst(AppNoticeChooseContactActivity.this);
 					String[] strings1 = hanziConver.getPinYinFromFile(name1);
