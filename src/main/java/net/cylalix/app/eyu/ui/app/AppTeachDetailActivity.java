@@ -741,10 +741,10 @@ public class AppTeachDetailActivity extends SwipeBackActivity implements OnClick
 	 * 
 	 * @param result
 	 */
-	private void sendWeixin(AppTeachBlog result, int scene) {
+	private void sendWeixin(AppTeachBlog result, final int scene) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = result.getUrl();
-		WXMediaMessage msg = new WXMediaMessage(webpage);
+		final WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = mAppTeachDetail.getTitle();
 		String content = mAppTeachDetail.getDigest();
 		if (!TextUtils.isEmpty(content)) {
@@ -760,21 +760,26 @@ public class AppTeachDetailActivity extends SwipeBackActivity implements OnClick
 			}
 		}
 		msg.description = content;
-		Bitmap bmp = ImageLoader.getInstance().loadImageSync(mImg);
-		if(bmp != null){
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			bmp.recycle();
-			byte[] data = ImageUtil.bmpToByteArray(thumbBmp, true);
-			if (data.length < 30720) {
-				msg.thumbData = data;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap bmp = ImageLoader.getInstance().loadImageSync(mImg);
+				if(bmp != null){
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+					bmp.recycle();
+					byte[] data = ImageUtil.bmpToByteArray(thumbBmp, true);
+					if (data.length < 30720) {
+						msg.thumbData = data;
+					}
+				}
+				
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
+				req.transaction = String.valueOf(System.currentTimeMillis());
+				req.message = msg;
+				req.scene = scene;
+				api.sendReq(req);
 			}
-		}
-		
-		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.transaction = String.valueOf(System.currentTimeMillis());
-		req.message = msg;
-		req.scene = scene;
-		api.sendReq(req);
+		}).start();
 	}
 
 	/**
