@@ -44,6 +44,7 @@ import net.cylalix.app.eyu.ui.app.AppParentSchoolListActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachCollectionActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachCommentsActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachDetailActivity;
+import net.cylalix.app.eyu.ui.app.AppTeachListActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachPushActivity;
 import net.cylalix.app.eyu.ui.app.EduPlayer;
 import net.cylalix.app.eyu.ui.app.FilterActivity;
@@ -195,6 +196,20 @@ public class AppsResourcesTest {
         // the Me tab hides its collection entry
         AppTeachCollectionActivity collection = run.start(new Intent(main, AppTeachCollectionActivity.class));
         AppRun.until("my collection", 10000, () -> AppRun.visibleTexts(collection).contains("如何上好第一节语文课"));
+        // an article published at noon lists at 12:30, not at 00:30
+        Map<String, Object> noon = Backend.map("id", "8425", "typeId", "8402", "specialId", "", "title", "午间阅读",
+                "digest", "午饭后读一读。", "content", "", "publicTime", "2026-10-12 12:30:00", "smallImage", "", "bigImage", "",
+                "isTop", "0", "isView", "0", "isGood", 0);
+        backend.store.insert("appsArticles", noon);
+        try {
+            AppTeachListActivity articles = run.start(new Intent(main, AppTeachListActivity.class)
+                    .putExtra("title_name", "美丽教师").putExtra("kindId", "8402"));
+            ListView rows = listOf(articles, R.id.listview);
+            AppRun.until("the noon article", 10000, () -> AppRun.visibleTexts(rows).contains("午间阅读"));
+            assertTrue(AppRun.visibleTexts(rowWith(rows, "午间阅读")).contains("10月12日 12:30"));
+        } finally {
+            backend.store.table("appsArticles").remove(noon);
+        }
     }
 
     @Test

@@ -319,10 +319,10 @@ public class AppTeachListActivity extends BaseActivity {
 
             tv_name.setText(appTeachItem.getTitle());
 
-            // The 12-hour "hh" pattern parses "13:00:00" only through lenient parsing. A failed
+            // The 24-hour "HH" pattern reads the hour as given. A failed
             // parse leaves the date text as the recycled view had it.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                    "yyyy-MM-dd hh:mm:ss");
+                    "yyyy-MM-dd HH:mm:ss");
             try {
                 Date date = simpleDateFormat.parse(appTeachItem
                         .getPublicTime());
@@ -353,9 +353,11 @@ public class AppTeachListActivity extends BaseActivity {
                 tv_digest.setText(digest);
             }
             // The second line shows everything from index 15 onward. When the digest is 15
-            // characters or shorter, tv_digest2 keeps the recycled view's text.
+            // characters or shorter, tv_digest2 is cleared.
             if (digest.length() > 15){
                 tv_digest2.setText(digest.substring(15));
+            } else {
+                tv_digest2.setText("");
             }
             ImageLoader.getInstance().displayImage(appTeachItem.getSmallImage(),
                     iv, displayOptions());
