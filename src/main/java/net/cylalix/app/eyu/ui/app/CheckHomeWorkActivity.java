@@ -450,7 +450,7 @@ public class CheckHomeWorkActivity extends BaseActivity {
 			final String pcmFile = workResVo.getSoundFileUrl();
 			// The cache name is the URL's String hash as eight lowercase hex digits, so one URL
 			// always maps to one local file; for example a hash of 255 gives "000000ff.pcm".
-			String fileName = String.format("%08x.pcm", pcmFile.hashCode());
+			String fileName = String.format("%08x.pcm", pcmFile == null ? 0 : pcmFile.hashCode());
 			final File audioFile = new File(LocalFileControl.getInstance(CheckHomeWorkActivity.this)
 					.getAudioPath(), fileName);
 			// The unread marker is shown only while no cached copy exists, so a clip counts as
