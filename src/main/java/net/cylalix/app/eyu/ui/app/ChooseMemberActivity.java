@@ -96,8 +96,8 @@ public class ChooseMemberActivity extends BaseActivity {
 					for (int i = 0; i < mCacheList.size(); i++) {
 						Organize bean = mCacheList.get(i);
 						// A member is returned only when both its group and the member itself are
-						// flagged. Member flags are set only through the group checkbox, so in
-						// practice whole groups are returned.
+						// flagged. Member flags are set with their group's (its checkbox or the
+						// classId preselection), so in practice whole groups are returned.
 						if (bean.isChoose()) {
 							for (int j = 0; j < bean.getList().size(); j++) {
 								OrganizeMember member = bean.getList().get(j);
@@ -242,6 +242,9 @@ public class ChooseMemberActivity extends BaseActivity {
 				// appears inside a longer id also matches.
 				if (classId.contains(organize.getOrganizeId())) {
 					organize.setChoose(true);
+					for (int k = 0; k < organize.getList().size(); k++) {
+						organize.getList().get(k).setChoose(true);
+					}
 				}
 			}
 
