@@ -1755,7 +1755,7 @@ public class ClassNotifyCreateActivity extends BaseActivity implements OnClickLi
 
                     @Override
                     public void run() {
-                        if (tv != null) {
+                        if (tv != null && tv.getTag() instanceof Integer) {
                             int time = (Integer) tv.getTag();
                             // time / 1000 is integer division and truncates before Math.ceil runs,
                             // so 2500 ms is shown as 2''.
@@ -1932,10 +1932,15 @@ public class ClassNotifyCreateActivity extends BaseActivity implements OnClickLi
                                 ClassNotifyCreateActivity.this.finish();
                                
                             } else {
+                                mSendNotifyTv.setClickable(true);
+                                mSendNotifyTv.setTextColor(0xFF45C01A);
                                 Toast.makeText(ClassNotifyCreateActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                             }
     
                         } catch (Exception e) {
+                            mSendNotifyTv.setClickable(true);
+                            mSendNotifyTv.setTextColor(0xFF45C01A);
+                            Toast.makeText(ClassNotifyCreateActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                         }
     
                     } else {
