@@ -368,9 +368,8 @@ public class ClassNotifyDetailActivity extends SwipeBackActivity implements
         iv_delete.setVisibility(View.GONE);
 
         final String pcmFile=extraBean.getUrl();
-    	// pcmFile.hashCode() runs before the null check inside the click handler, so a null URL
-    	// fails here while the row is being built.
-    	String fileName=String.format("%08x.pcm",pcmFile.hashCode());
+    	// A null URL hashes as 0 here; the click handler rejects it before any playback.
+    	String fileName=String.format("%08x.pcm",pcmFile == null ? 0 : pcmFile.hashCode());
         final File audioFile=new File(LocalFileControl.getInstance(this).getAudioPath(),fileName);
         // The unread dot shows only while the audio has not been cached locally.
         if (audioFile.exists()) {
@@ -392,6 +391,9 @@ public class ClassNotifyDetailActivity extends SwipeBackActivity implements
                 }
                 // A tap while audio is playing only stops it. It does not start the tapped row,
                 // even when that row is a different clip.
+                if(!speech.getAudioTrackRunState()){
+                    audioplayerState = PLAYER_STATE_STOP;
+                }
                 if (audioplayerState == PLAYER_STATE_PLAY) {
                     audioplayerState = PLAYER_STATE_STOP;
                     speech.stopAudioTrack();
