@@ -471,10 +471,12 @@ public class CreateHomeWorkActivity extends BaseActivity implements OnClickListe
                 Calendar calendar = Calendar.getInstance();  
                 calendar.set(Calendar.YEAR, mYear);  
                 calendar.set(Calendar.MONTH, newVal -1);  
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);  
                 dayNum.setMaxValue(maxDays);
                 int curDay = mDay;
                 curDay = Math.min(maxDays, curDay);
+                mDay = curDay;
                 dayNum.setValue(curDay);
                 // 选择器的月份从1开始，Calendar从0开始
                 mMonth = newVal - 1;
