@@ -225,8 +225,8 @@ public class EduPlayer extends Activity implements View.OnClickListener, ViewTre
     private void changeState() {
         if (isFullScreen) {
             vv.postDelayed(hideRunnable, 1500);
-            // Each call replaces the touch listener. Leaving full screen does not remove it, so
-            // touches keep posting showRunnable.
+            // Each call replaces the touch listener. Outside full screen it is removed and the
+            // chrome stays visible.
             vv.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -235,6 +235,12 @@ public class EduPlayer extends Activity implements View.OnClickListener, ViewTre
                     return false;
                 }
             });
+        } else {
+            vv.setOnTouchListener(null);
+            vv.removeCallbacks(showRunnable);
+            vv.removeCallbacks(hideRunnable);
+            titleView.setVisibility(View.VISIBLE);
+            controlView.setVisibility(View.VISIBLE);
         }
     }
 
