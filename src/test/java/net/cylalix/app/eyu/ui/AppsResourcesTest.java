@@ -263,6 +263,26 @@ public class AppsResourcesTest {
         choose("三年级上册");
         assertEquals(Arrays.asList("小学语文", "人教版", "三年级上册"), Arrays.asList(((android.widget.TextView) filter.findViewById(R.id.tv_xk)).getText().toString(),
                 ((android.widget.TextView) filter.findViewById(R.id.tv_ver)).getText().toString(), ((android.widget.TextView) filter.findViewById(R.id.tv_class)).getText().toString()));
+        // another subject clears the edition and the volume, and done asks for them again
+        AppRun.press(filter.findViewById(R.id.layout_xk));
+        choose("小学数学");
+        AppRun.press(filter.findViewById(R.id.rightBtn2));
+        assertFalse(filter.isFinishing());
+        assertEquals("请选择版本", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppRun.press(filter.findViewById(R.id.layout_xk));
+        choose("小学语文");
+        AppRun.press(filter.findViewById(R.id.layout_ver));
+        choose("人教版");
+        AppRun.press(filter.findViewById(R.id.layout_class));
+        choose("三年级上册");
+        // choosing the edition again clears the volume
+        AppRun.press(filter.findViewById(R.id.layout_ver));
+        choose("人教版");
+        AppRun.press(filter.findViewById(R.id.rightBtn2));
+        assertFalse(filter.isFinishing());
+        assertEquals("请选择年级学段", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppRun.press(filter.findViewById(R.id.layout_class));
+        choose("三年级上册");
         AppRun.press(filter.findViewById(R.id.rightBtn2));
         assertTrue(filter.isFinishing());
         // the system hands the filter's result back to the screen that asked for it

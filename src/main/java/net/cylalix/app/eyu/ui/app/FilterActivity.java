@@ -213,13 +213,13 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 								xd_subject = xdEntity.getSubjectId();
 								tv_xk.setText(xdEntity.getName());
 								// Changing subject invalidates the edition and volume choices. The
-								// labels and lists are cleared, but the ids such as ed_edition and
-								// vl_id keep their old values.
+								// labels, lists and ids are cleared.
 								teachEntity.setPeriodEntity(xdEntity);	
 								tv_ver.setText("");
 								tv_class.setText("");
 								edEntities = null;
 								vlEntities = null;
+								ed_period = ed_subject = ed_edition = vl_id = vl_grade = null;
 							}
 						}).create().show();
 	}
@@ -265,6 +265,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 				teachEntity.setEditionEntity(editionEntity);
 				tv_class.setText("");
 				vlEntities = null;
+				vl_id = vl_grade = null;
 			}
 		}).create().show();
 	}
