@@ -150,7 +150,7 @@ public class FragmentTeachDaliy extends Fragment {
 
 		@Override
 		protected void onPostExecute(List<Message> result) {
-			if (result != null) {
+			if (result != null && FragmentTeachDaliy.this.getView() != null) {
 				if (result.size() > 0) {
 					FragmentTeachDaliy.this.getView()
 							.findViewById(R.id.emptyLayout)
