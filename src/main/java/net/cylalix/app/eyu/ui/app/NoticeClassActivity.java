@@ -267,9 +267,9 @@ public class NoticeClassActivity extends BaseActivity {
 				ClassNotifyItem classNotifyItem = (ClassNotifyItem) parent
 						.getAdapter().getItem(position);
 				delHistoryDialog(classNotifyItem);
-				// Returning false does not consume the long press, so the click may also fire
+				// Returning true consumes the long press, so the click does not also fire
 				// after the dialog opens.
-				return false;
+				return true;
 			}
 		});
 	}
@@ -391,10 +391,10 @@ public class NoticeClassActivity extends BaseActivity {
 			} else {
 				tv_content.setText(content);
 			}
-			// "hh" is the 12-hour field while the display uses "HH"; a time that does not parse
+			// Parsing and display both use the 24-hour field "HH"; a time that does not parse
 			// leaves the recycled row's old text.
 			SimpleDateFormat format = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 
 			try {
 				Date date = format.parse(classNotifyItem.getNotificationTime());
