@@ -296,7 +296,7 @@ public class NoticeClassDetailActivity extends BaseActivity {
 			// The cache file name comes only from the URL's hashCode as eight hex digits, so the
 			// same URL always maps to the same local file and a download made once is reused on
 			// later opens; two URLs with equal hash codes would share one file.
-			final String fileName = String.format("%08x.pcm", pcmFile.hashCode());
+			final String fileName = String.format("%08x.pcm", String.valueOf(pcmFile).hashCode());
 			
 			final File audioFile = new File(
 					LocalFileControl.getInstance(this).getAudioPath(), fileName);
