@@ -154,9 +154,8 @@ public class NoticeHomeWorkActivity extends BaseActivity {
 						int position, long id) {
 					HomeWorkItem homeWorkItem = (HomeWorkItem) parent.getAdapter().getItem(position);
 					delHistoryDialog(homeWorkItem);
-					// Returning false leaves the long press unconsumed, so a normal item click may
-					// still follow.
-					return false;
+					// Returning true consumes the long press, so no item click follows.
+					return true;
 				}
 			});
 		}
