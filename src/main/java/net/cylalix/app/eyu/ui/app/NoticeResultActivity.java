@@ -184,6 +184,12 @@ public class NoticeResultActivity extends SwipeBackActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	// 查询用户信息，需要升级时弹出升级提示
 	private void getUserInfo() {
 		UserInfoUpdateManager manager = new UserInfoUpdateManager();
