@@ -58,8 +58,8 @@ public class ResultTeachDetailActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_result_teach_detail);
-		// Either extra may be absent. onCreate only dereferences appResultItem (in
-		// loadNewResultDetail), and publishing dereferences resultItem.
+		// Either extra may be absent. The detail is loaded only when appResultItem is given, and
+		// publishing dereferences resultItem.
 		resultItem = (ResultItem) getIntent().getSerializableExtra("resultItem");
 		appResultItem = (AppResultItem) getIntent().getSerializableExtra("appResultItem");
 
@@ -75,7 +75,9 @@ public class ResultTeachDetailActivity extends SwipeBackActivity {
 		// The WebView is configured before the first load, so the "score" bridge and the
 		// image-unblocking client are in place when the page arrives.
 		setupWebView();
-		loadNewResultDetail();
+		if (appResultItem != null) {
+			loadNewResultDetail();
+		}
 	}
 
 	private void initTitle() {
