@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -139,6 +140,22 @@ public final class AppRun {
 
     public Activity current() {
         return current;
+    }
+
+    /**
+     * Turns the device a quarter: the shown activity, which does not take the change itself, is built
+     * anew from its saved state, as the system does.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T turn() {
+        boolean land = current.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == current && controller.configurationChange().get() != current) {
+                current = controller.visible().get();
+            }
+        }
+        return (T) current;
     }
 
     /** Starts the manifest's launcher activity and answers its permission prompt with "allow". */

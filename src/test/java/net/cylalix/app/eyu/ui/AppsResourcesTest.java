@@ -297,7 +297,9 @@ public class AppsResourcesTest {
         MainActivity main = LoginActivityTest.logIn(run, "zhangxiaoming", "123456");
         // as a sync classroom message (type 10) opens it
         SynClassActivity syn = run.start(new Intent(main, SynClassActivity.class));
-        TeachPlanKnowActivity know = openFirstKnowledgePoint(run, syn);
+        openFirstKnowledgePoint(run, syn);
+        // the pupil turns the device, and the screen is built anew
+        TeachPlanKnowActivity know = run.turn();
         // the 复习巩固 tab's video opens in the player
         AppRun.press(NoticeCentreTest.find(know, "复习巩固", View.NO_ID));
         ViewPager pages = (ViewPager) know.findViewById(R.id.viewpager);

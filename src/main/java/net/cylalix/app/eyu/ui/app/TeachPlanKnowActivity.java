@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -111,6 +112,25 @@ public class TeachPlanKnowActivity extends BaseActivity{
 		@Override
 		public int getCount() {
 			return TITLES.length;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int pos) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, pos);
+			switch (pos) {
+			case 0:
+				fragmentYXT = (FragmentYXT) fragment;
+				break;
+			case 1:
+				fragmentWKT = (FragmentWKT) fragment;
+				break;
+			case 2:
+				fragmentFXT = (FragmentFXT) fragment;
+				break;
+			default:
+				break;
+			}
+			return fragment;
 		}
 
 		@Override
