@@ -856,16 +856,19 @@ public class WorksUploadCreateActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					player.stop();
+					try {
+						player.stop();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					}
 					player.release();
 				}
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (tv != null) {
-							// If prepare() failed, the tag was never set, and unboxing it here
-							// would throw.
+						if (tv != null && tv.getTag() instanceof Integer) {
+							// If prepare() failed, the tag was never set, so nothing is shown.
 							int time = (Integer) tv.getTag();
 							// time / 1000 is integer division, so ceil has no effect. For example,
 							// 4500 ms shows as 4''.
@@ -1036,11 +1039,13 @@ public class WorksUploadCreateActivity extends BaseActivity implements
 								setResult(RESULT_OK, intent);
 								finish();
 							} else {
+								mSendNotifyTv.setEnabled(true);
 								ToastUtil.showLongToast(
 										WorksUploadCreateActivity.this,
 										resultDsc);
 							}
 						} catch (Exception e) {
+							mSendNotifyTv.setEnabled(true);
 
 							ToastUtil.showLongToast(
 									WorksUploadCreateActivity.this,
