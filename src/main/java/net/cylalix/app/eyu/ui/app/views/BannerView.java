@@ -72,6 +72,9 @@ public class BannerView extends LinearLayout{
 			return;
 		}
 		this.ads = adlist;
+		oldPosition = 0;
+		currIndex = 0;
+		mCurrentId = 0;
 		AdSize = adlist.size();
 		if(AdSize != 0){
 			viewPager.setAdapter(new BannerAdapter(adlist));
