@@ -256,6 +256,13 @@ public class ArchivesTest {
                     .setToId(to).setMsgContent(content).build().toByteArray());
             AppRun.until("the message stored", 10000, () -> EyuApplication.I.getDaoSession().getMessageDao().queryBuilder()
                     .where(MessageDao.Properties.MsgId.eq("a9201")).count() == 1);
+            // an older comment on the teacher's words, a post the circle's feed does not hold
+            String words = "{\"createTime\":1796000250000,\"content\":\"一定坚持！\",\"fromRealname\":\"张丽\","
+                    + "\"fromUsertype\":\"2\",\"groupupId\":\"9103\",\"groupupContent\":\"希望同学们每天坚持阅读半小时。\",\"type\":\"1\"}";
+            im.deliver(to, (byte) 99, Message.AlertMsg.newBuilder().setType(1).setMsgId("a9202").setMsgCount(1).setFromId("3003")
+                    .setToId(to).setMsgContent(words).build().toByteArray());
+            AppRun.until("the second message stored", 10000, () -> EyuApplication.I.getDaoSession().getMessageDao().queryBuilder()
+                    .where(MessageDao.Properties.MsgId.eq("a9202")).count() == 1);
             AppRun.until("the new message told", 10000, () -> circle.findViewById(R.id.arch_new_message).isShown());
             AppRun.press(circle.findViewById(R.id.arch_new_message));
             ArchivesMessageActivity messages = run.followTo(ArchivesMessageActivity.class, 5000);
@@ -264,6 +271,13 @@ public class ArchivesTest {
             assertEquals("张丽", ((ArchivesMessage) HomeworkTest.adapter(list).getItem(0)).getFromName());
             AppRun.press(AppRun.row(list, list.getHeaderViewsCount()));
             assertEquals("9101", run.followTo(ArchivesDetailActivity.class, 5000).getIntent().getStringExtra("id"));
+            AppRun.press(run.current().findViewById(R.id.leftBtn));
+            AppRun.press(AppRun.row(list, list.getHeaderViewsCount() + 1));
+            ArchivesDetailActivity detail = run.followTo(ArchivesDetailActivity.class, 5000);
+            AppRun.until("the post fetched", 10000, () -> AppRun.visibleTexts(detail).contains("希望同学们每天坚持阅读半小时。"));
+            AppRun.press(detail.findViewById(R.id.archives_detail_love_btn));
+            AppRun.until("the praise on the server", 10000, () -> backend.store.where("groupUpPraises", "groupUpshowId", "9103").stream()
+                    .anyMatch(praise -> "3001".equals(praise.get("personId"))));
         } finally {
             IMConnectorManager.getInstance().quit();
             im.stop();

@@ -638,6 +638,8 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements
 								Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
+						mBottomLoveBtn
+								.setOnClickListener(new AddPraiseOnClickListener(mArchivesShow));
 						initHeaderView();
 						initListView();
 						loadComment(true);
@@ -970,8 +972,8 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements
 		// 文字内容
 		String publishContent = mArchivesShow.getPublishContent();
 
-		// Content type 5 is a score entry encoded as "subject#description#score". It needs at
-		// least two '#' separators, or reading scores[1] or scores[2] throws.
+		// Content type 5 is a score entry encoded as "subject#description#score". A missing
+		// score part is shown as empty.
 		if (archives_type == 5) {// 分数
 			tv_new_name.setText(EyuPreference.I().getRealName());
 			tv_new_content.setVisibility(View.VISIBLE);
@@ -980,11 +982,11 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements
 
 			String content = mArchivesShow.getPublishContent();
 			if (!TextUtils.isEmpty(content) && content.contains("#")) {
-				String[] scores = content.split("#");
+				String[] scores = content.split("#", -1);
 				String subject = scores[0];
 				tv_new_content.setText(subject);
 				tv_score_desc.setText(scores[1]);
-				tv_score.setText(scores[2]);
+				tv_score.setText(scores.length > 2 ? scores[2] : "");
 			}
 		}else {
 			tv_score_desc.setVisibility(View.GONE);
@@ -1366,6 +1368,12 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_view_more:
@@ -1504,8 +1512,10 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements
 				}.getType();
 				List<String> pics = new Gson().fromJson(pic, type);
 				// Only the first small picture goes with the comment request. An empty JSON list
-				// here makes get(0) throw.
-				commentPic = pics.get(0);
+				// leaves it blank.
+				if (pics != null && !pics.isEmpty()) {
+					commentPic = pics.get(0);
+				}
 			}
 			if (TextUtils.isEmpty(content)) {
 				Toast.makeText(getBaseContext(),
@@ -1757,9 +1767,9 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements
 							sendPraiseReceiver(mArchivesShow.getId(),
 									mArchivesShow.getPraiseCount());
 						} else {
-							// This toast appears for any result that is not "1111". The optimistic
-							// state is not rolled back here.
-							Toast.makeText(mContext, "点赞成功！", Toast.LENGTH_SHORT)
+							// Any result that is not "1111" rolls back the optimistic state.
+							OnError("点赞失败！");
+							Toast.makeText(mContext, "点赞失败！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -1777,7 +1787,9 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements
 				if (!TextUtils.isEmpty(pic)) {
 
 					List<String> pics = new Gson().fromJson(pic, type);
-					commentPic = pics.get(0);
+					if (pics != null && !pics.isEmpty()) {
+						commentPic = pics.get(0);
+					}
 				}
 
 				manager.addPraise(mArchivesShow.getGrade(),
