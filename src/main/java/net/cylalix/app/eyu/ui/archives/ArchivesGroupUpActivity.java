@@ -186,8 +186,10 @@ public class ArchivesGroupUpActivity extends SwipeBackActivity implements OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// EventBus registration happens on every onResume, but it is undone only in onDestroy.
-		EventBus.getDefault().register(this);
+		// EventBus registration is checked on every onResume, but it is undone only in onDestroy.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	@Override
@@ -284,6 +286,7 @@ public class ArchivesGroupUpActivity extends SwipeBackActivity implements OnClic
 		public void onReceive(Context context, Intent intent) {
 			//发送成功后刷新成长记录列表
 			page = 1;
+			isRefresh = true;
 			setupGroupShow();	
 			archivesPullToRefreshAutoLoadListView.setRefreshing(false);
 			// The publish service is stopped once its outcome is known, whether it succeeded or
@@ -632,13 +635,12 @@ public class ArchivesGroupUpActivity extends SwipeBackActivity implements OnClic
 					archivesPullToRefreshAutoLoadListView.onRefreshComplete();
 					listView.hideLoadingView();
 					if(result != null){
-						// This reads getShowMap() before the null check below, so a result with no
-						// show map throws here instead of reaching the empty-state branch.
-						totalPage = result.getShowMap().getTotalPage();
+						// The total page count is read only once the show map is known to be present.
 						//成功取到数据后处理
 						ArchivesShowMap archivesShowMap = result.getShowMap();
 						
 						if(archivesShowMap!=null){
+							totalPage = archivesShowMap.getTotalPage();
 							List<ArchivesShow> archivesShows = archivesShowMap.getDatas();
 							if (archivesShows != null && archivesShows.size() != 0) {
 								Log.e("peng", "archivesShows.size()=" + archivesShows.size());
