@@ -226,6 +226,9 @@ public class ArchivesPubishRangeActivity extends BaseActivity implements
 			// checks survive.
 			if (curType != TYPE_CLASS) {
 				publishClass = new ArrayList<ClassVo>(mAllClassList);
+				if (classListView.getAdapter() instanceof BaseAdapter) {
+					((BaseAdapter) classListView.getAdapter()).notifyDataSetChanged();
+				}
 			}
 			setTypeSelected(TYPE_CLASS);
 			setClassListVisibility(!listVisible);
