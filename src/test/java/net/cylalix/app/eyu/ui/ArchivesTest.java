@@ -49,6 +49,7 @@ import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.archives.ArchivesSchoolShowActivity;
 import net.cylalix.app.eyu.ui.archives.ArchivesPubishRangeActivity;
 import net.cylalix.app.eyu.ui.archives.ArchivesPublishActivity;
+import net.cylalix.app.eyu.ui.archives.ArchivesPreviewImageActivity;
 import net.cylalix.app.eyu.ui.archives.ArchivesPublishService;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 
@@ -153,6 +154,16 @@ public class ArchivesTest {
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("all_path", new String[] {picture.getPath()}));
         AppRun.until("the picture compressed", 5000, () -> ((GridView) publish.findViewById(R.id.gv_show_photos)).getAdapter().getCount() == 2);
+        // the picture opened, deleted there and chosen again
+        AppRun.press(AppRun.row((GridView) publish.findViewById(R.id.gv_show_photos), 0));
+        ArchivesPreviewImageActivity preview = run.followTo(ArchivesPreviewImageActivity.class, 5000);
+        AppRun.press(preview.findViewById(R.id.delete_btn));
+        shadowOf(publish).receiveResult(preview.getIntent(), Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        AppRun.press(publish.findViewById(R.id.btn_camera));
+        AppRun.press(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[] {picture.getPath()}));
+        AppRun.until("the picture chosen again", 5000, () -> ((GridView) publish.findViewById(R.id.gv_show_photos)).getAdapter().getCount() == 2);
         send(publish);
         AppRun.until("the post on the server", 10000, () -> backend.store.find("groupUpShows", "publishContent", "今天的书法课作品展示") != null);
         Map<String, Object> post = backend.store.find("groupUpShows", "publishContent", "今天的书法课作品展示");

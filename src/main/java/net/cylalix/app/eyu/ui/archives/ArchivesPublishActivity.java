@@ -586,12 +586,12 @@ public class ArchivesPublishActivity extends BaseActivity implements
 					}
 					break;
 				case REQUEST_VIEW_PHOTOS:
-					// The preview screen returns a single list, so after this both photos and
-					// tempImagesPath point to the same ArrayList. The adapter is rebuilt because
-					// it still holds the old list.
+					// The preview screen returns a single list, so after this photos and
+					// tempImagesPath hold the same paths in separate ArrayLists. The adapter is
+					// rebuilt because it still holds the old list.
 					ArrayList<String> photos = data
 							.getStringArrayListExtra("all_path");
-					this.photos = photos;
+					this.photos = new ArrayList<String>(photos);
 					tempImagesPath = photos;
 					mImagePublishAdapter = new ImagePublishAdapter(
 							ArchivesPublishActivity.this, tempImagesPath);
