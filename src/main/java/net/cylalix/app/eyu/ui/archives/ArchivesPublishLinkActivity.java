@@ -201,8 +201,10 @@ public class ArchivesPublishLinkActivity extends BaseActivity implements View.On
 			Type type = new TypeToken<List<String>>(){
 			}.getType();
 			List<String> imgs = new Gson().fromJson(smallPicUrl, type);
-			ImageLoader.getInstance().displayImage(imgs.get(0), iv_link,
-					ArchivesUtil.defaultOptions(false));
+			if (imgs != null && !imgs.isEmpty()) {
+				ImageLoader.getInstance().displayImage(imgs.get(0), iv_link,
+						ArchivesUtil.defaultOptions(false));
+			}
 		}
 		tv_link.setText(title);
 	}
@@ -235,6 +237,11 @@ public class ArchivesPublishLinkActivity extends BaseActivity implements View.On
 				} else if (result.getResult().equals("1111")) {
 					Toast.makeText(ArchivesPublishLinkActivity.this,
 							"分享成功", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(ArchivesPublishLinkActivity.this,
+							"分享失败", Toast.LENGTH_SHORT).show();
+					dismissdialog();
+					return;
 				}
 				dismissdialog();
 				finish();
