@@ -60,8 +60,8 @@ public class ArchivesPublishService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The user, DAO and query builder are set again on every start command, so each new
-        // command replaces the builder a pending callback may still use.
+        // The user, DAO and query builder are set again on every start command. The result
+        // callbacks build their own queries from the DAO.
         jyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
         DaoSession daoSession = EyuApplication.I.getDaoSession();
         mArchivesShowDao = daoSession.getArchivesShowDao();
@@ -144,9 +144,9 @@ public class ArchivesPublishService extends Service {
             public void OnError(String error) {
                 // An empty or null error message changes no rows and sends no failure broadcast.
                 if (!TextUtils.isEmpty(error)) {
-                   // qb is one builder kept on the service and shared by every call. Each callback
-                   // adds this where clause on top of any clauses added before.
-                   qb.where(ArchivesShowDao.Properties.Id.eq(id),ArchivesShowDao.Properties.isFromNet.eq(false));
+                   // Each callback builds its own query from the DAO, so clauses from other calls
+                   // are not kept.
+                   QueryBuilder<ArchivesShow> qb = mArchivesShowDao.queryBuilder().where(ArchivesShowDao.Properties.Id.eq(id),ArchivesShowDao.Properties.isFromNet.eq(false));
                     List<ArchivesShow> archivesShowsFailure = qb.list();
                     for(ArchivesShow entity: archivesShowsFailure){
                         entity.setIsSendSuccess(false);
@@ -166,7 +166,7 @@ public class ArchivesPublishService extends Service {
                 if (result != null && "1111".equals(result.getResult())) {
                     // Only rows with this id and isFromNet false are touched. Rows with isFromNet
                     // true are left untouched.
-                    qb.where(ArchivesShowDao.Properties.Id.eq(id),ArchivesShowDao.Properties.isFromNet.eq(false));
+                    QueryBuilder<ArchivesShow> qb = mArchivesShowDao.queryBuilder().where(ArchivesShowDao.Properties.Id.eq(id),ArchivesShowDao.Properties.isFromNet.eq(false));
                     List<ArchivesShow> archivesShows = qb.list();
                     for(ArchivesShow entity: archivesShows){
                         entity.setIsSendSuccess(true);
@@ -188,7 +188,7 @@ public class ArchivesPublishService extends Service {
                     // they stay on disk.
                     CompressImage.delfile(tempImagesPath);
                 } else {
-                    qb.where(ArchivesShowDao.Properties.Id.eq(id),ArchivesShowDao.Properties.isFromNet.eq(false));
+                    QueryBuilder<ArchivesShow> qb = mArchivesShowDao.queryBuilder().where(ArchivesShowDao.Properties.Id.eq(id),ArchivesShowDao.Properties.isFromNet.eq(false));
                     List<ArchivesShow> archivesShowsFailure = qb.list();
                     for(ArchivesShow entity: archivesShowsFailure){
                         entity.setIsSendSuccess(false);
