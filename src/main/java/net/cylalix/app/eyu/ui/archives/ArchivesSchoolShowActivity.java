@@ -235,8 +235,8 @@ public class ArchivesSchoolShowActivity extends BaseActivity {
 						.getAdapter().getItem(position);
 				title.setText(archivesFilter.getName());
 				mUserType = archivesFilter.getId();
-				// userType is only rewritten for a non-empty id, so choosing the all-school entry
-				// keeps the previous server filter while the local query is unfiltered.
+				// userType is cleared for the empty id, so choosing the all-school entry sends no
+				// server filter, matching the unfiltered local query.
 				if(!TextUtils.isEmpty(mUserType)){
 					if("-1".equals(mUserType)){
 						// The server filter is sent as a JSON array: ["1","3"] for the teacher
@@ -250,7 +250,10 @@ public class ArchivesSchoolShowActivity extends BaseActivity {
 						all.add("2");
 						userType = new Gson().toJson(all);
 					}
+				}else{
+					userType = null;
 				}
+				isRefresh = true;
 				queryShowSchool();
 			}
 		});
