@@ -91,14 +91,14 @@ public class ArchivesWordDetailActivity extends BaseActivity implements View.OnC
         // The duration is taken from the text after the first "len" in the file name, e.g.
         // "abclen12" gives 12 and shows 12". If nothing follows "len", the row is never added.
         if (!TextUtils.isEmpty(filename) && filename.contains("len")){
-            String len = filename.split("len")[1];
+            String len = filename.split("len", -1)[1];
             if (!TextUtils.isEmpty(len)){
                 tv_length.setText(len+"\"");
 
                 Display display = getWindow().getWindowManager().getDefaultDisplay();
                 // Row width grows by 10% per second on top of 80% of the screen width. For
                 // example, a 1080 px screen with len 5 gives 864 * 1.5 = 1296, which is then
-                // treated as dp. A non-numeric len leaves length at 0, so the width stays at 80%.
+                // used as the width in px. A non-numeric len leaves length at 0, so the width stays at 80%.
                 int w = (int) (0.8 * display.getWidth());
                 long length = 0;
                 try {
@@ -108,7 +108,7 @@ public class ArchivesWordDetailActivity extends BaseActivity implements View.OnC
                 w = (int) (w * (1 + (double)length * 1 / (double)10));
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        DisplayUtil.dip2px(getBaseContext(), w),
+                        w,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.topMargin = DisplayUtil.dip2px(getBaseContext(), 10);
                 tv_length.setVisibility(View.VISIBLE);
