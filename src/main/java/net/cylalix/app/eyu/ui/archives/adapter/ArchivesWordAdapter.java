@@ -98,7 +98,8 @@ public class ArchivesWordAdapter extends AbstractAutoLoadAdapter<ArchivesShow> {
 		String pub_name = archivesShow.getPublisherName();
 
 		// The publisher name arrives as a JSON string array; only the first name is shown, and an
-		// empty or null array leaves the previous text in place.
+		// empty or null array shows no name.
+		tv_name.setText("");
 		if (!TextUtils.isEmpty(pub_name)) {
 			Type type = new TypeToken<List<String>>() {
 			}.getType();
@@ -110,7 +111,7 @@ public class ArchivesWordAdapter extends AbstractAutoLoadAdapter<ArchivesShow> {
 		}
 
 		String url = archivesShow.getPicUrl();
-		// A picture URL marks the row with the voice icon; rows without one do not clear an icon
+		// A picture URL marks the row with the voice icon; rows without one clear any icon
 		// left by a recycled view.
 		if (!StringUtil.isNullOrWhitespaces(url)) {
 			tv_name.setCompoundDrawablesWithIntrinsicBounds(
@@ -118,6 +119,9 @@ public class ArchivesWordAdapter extends AbstractAutoLoadAdapter<ArchivesShow> {
 					null,
 					getContext().getResources().getDrawable(
 							R.drawable.icon_a_voice), null);
+		} else {
+			tv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
+					null);
 		}
 
 		String journeyTemplate = archivesShow.getJourneyTemplate();
