@@ -201,9 +201,9 @@ public class ArchivesAutoListView extends ListView implements AbsListView.OnScro
     
     @Override
     public void showLoadingView() {
-        // The loading footer is added only when exactly one footer is already present, so it is
+        // The loading footer is added only when no footer is already present, so it is
         // never added twice. setSelection then jumps to the new last row so the footer is visible.
-        if (null != mLoadingView && getFooterViewsCount() == 1) {
+        if (null != mLoadingView && getFooterViewsCount() == 0) {
             addFooterView(mLoadingView, null, false);
             mLoadingView.setEnabled(false);
             mLoadingView.setClickable(false);
@@ -221,8 +221,8 @@ public class ArchivesAutoListView extends ListView implements AbsListView.OnScro
     
     @Override
     public void showRetryView() {
-        // The retry footer is added only when no footers exist. In setAdapter this is why it comes
-        // after the loading footer, which needs the count to be 1.
+        // The retry footer is added only when no footers exist. In setAdapter it is therefore not
+        // added when the loading footer is already present.
         if (null != mRetryView && getFooterViewsCount() == 0) {
             addFooterView(mRetryView, null, false);
             setSelection(getCount() -1);
