@@ -65,6 +65,9 @@ public class ArchivesImageGird extends LinearLayout{
     }
     
     public void setImages(List<String> images, boolean isWebp) {
+        for (ImageView imageView : mImageViews) {
+            imageView.setVisibility(GONE);
+        }
         if (images != null) {
             List<String> showImages = new ArrayList<String>();
             // subList is a view backed by the caller's list. Only the first three are displayed,
