@@ -502,6 +502,8 @@ public class ClassManagementAddMemberByStudentActivity extends BaseActivity impl
             @Override
             public void OnEnd(String result) {
                 if (TextUtils.isEmpty(result)) {
+                    Toast.makeText(getBaseContext(), "获取验证码失败，请重新获取", Toast.LENGTH_SHORT).show();
+                    setCodeBtnEnabled(true);
                     return;
                 }
 
@@ -518,11 +520,14 @@ public class ClassManagementAddMemberByStudentActivity extends BaseActivity impl
                             startCountDownTimer(90 * 1000);
                             mLastPhoneActCode = phoneActCode;
                             mLastPhoneActCode.getUserPhoneInfo().setValid(System.currentTimeMillis() + 90 * 1000);
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                Toast.makeText(getBaseContext(), "获取验证码失败，请重新获取", Toast.LENGTH_SHORT).show();
+                setCodeBtnEnabled(true);
             }
         });
         manager.getSmsCode(phone);
