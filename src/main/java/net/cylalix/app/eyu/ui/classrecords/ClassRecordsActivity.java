@@ -160,7 +160,7 @@ public class ClassRecordsActivity extends SwipeBackActivity implements
 						Log.e("wang", "onLoadMore-----> count = " + count);
 						// More pages are requested only while the current page is below the total
 						// from the page-1 response.
-						if (mCurPageIndex < mTotalPageCount) {
+						if (!isRequesting && mCurPageIndex < mTotalPageCount) {
 							mCurPageIndex++;
 							requestResList(mCurPageIndex);
 						} else {
@@ -368,9 +368,11 @@ public class ClassRecordsActivity extends SwipeBackActivity implements
 	}
 
 	/**
-	 * This requests the current page, then puts the list back into the refreshing state.
+	 * This requests page 1, then puts the list back into the refreshing state.
 	 */
 	private void refreshResList() {
+		mCurPageIndex = 1;
+		mTotalPageCount = 0;
 		requestResList(mCurPageIndex);
 		mAutoLoadListView.onRefreshComplete();
 		mAutoLoadListView.setRefreshing();
@@ -472,6 +474,9 @@ public class ClassRecordsActivity extends SwipeBackActivity implements
 				mListView.hideLoadingView();
 				mAutoLoadListView.onRefreshComplete();
 				isRequesting = false;
+				if (pageIndex > 1 && mCurPageIndex == pageIndex) {
+					mCurPageIndex--;
+				}
 			}
 
 			@Override
