@@ -144,16 +144,19 @@ public class ClassAnswerAdapter extends BaseAdapter {
 		// correct, including two empty strings.
 		if(bean.getMetanswer().equals(bean.getAnserbingo()) ){
 			holder.item_interactive_child_answer.setTextColor(Color.parseColor("#2ac69e"));
-			// An empty answer leaves the previous text in place, which may belong to a recycled
-			// row.
+			// An empty answer clears the text, which may belong to a recycled row.
 			if(!TextUtils.isEmpty(bean.getMetanswer())){
 				holder.item_interactive_child_answer.setText(bean.getMetanswer());
+			}else{
+				holder.item_interactive_child_answer.setText("");
 			}
             holder.item_interactive_child_answer_rear.setText("（回答正确）");
 		}else{
 			holder.item_interactive_child_answer.setTextColor(Color.parseColor("#fd585c"));
 			if(!TextUtils.isEmpty(bean.getMetanswer())){
 				holder.item_interactive_child_answer.setText(bean.getMetanswer());
+			}else{
+				holder.item_interactive_child_answer.setText("");
 			}
 			// An empty expected answer gets a fallback text, so the rear label is always
 			// overwritten on this path.
