@@ -106,8 +106,8 @@ public class ClassVideoListAdapter extends BaseAdapter {
 		// resource.
 		viewHolder.jcVideoPlayer.setUp(bean.getResourcePath(),bean.getThumbnailPath(),bean.getResourceName(),false,new String[]{bean.getResourcePath()});
 
-		// Visibility is only set to GONE here and never restored, so a recycled row that was
-		// hidden stays hidden even when a later item has a time.
+		// Visibility is set on every bind, so a recycled row that was hidden is shown again
+		// when a later item has a time.
 		if(!TextUtils.isEmpty(bean.getCreatTime())){
 			// duration in seconds, shifted by the zone offset so the formatter shows it as a plain mm:ss
 			SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
@@ -115,6 +115,7 @@ public class ClassVideoListAdapter extends BaseAdapter {
 			// cast to Integer requires getDuration()*1000 to be an int expression.
 			String hms = formatter.format((Integer)(bean.getDuration() * 1000 - TimeZone.getDefault().getRawOffset()));
 			viewHolder.item_video_time.setText(hms);
+			viewHolder.item_video_time.setVisibility(View.VISIBLE);
 
 		}else{
 			viewHolder.item_video_time.setVisibility(View.GONE);
