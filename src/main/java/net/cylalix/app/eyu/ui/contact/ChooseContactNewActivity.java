@@ -332,9 +332,9 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 			if(qb.count() < 0 || qb.count() == 0) {
 				loadNetContact();
 			}else {
-				// Shows the parents of the first class. This assumes initClass produced at least
-				// one class.
-				setupUIByClass2(archivesFilters.get(0).getId());
+				// Shows the parents of the first class. With no class an empty class id is used,
+				// which lists no parents.
+				setupUIByClass2(archivesFilters.isEmpty() ? "" : archivesFilters.get(0).getId());
 			}
 
 		} else if(v.getId() == R.id.selectteachertLine) {
@@ -475,6 +475,9 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						dismissdialog();
+						mEmptyView.stopAnimation();
+						Toast.makeText(ChooseContactNewActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 						
 					}
 				});
@@ -843,14 +846,15 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 						finish();
 					}
 				} else {
-					// On failure OK is enabled again, the strip is frozen, the join list is
-					// dropped and the own entry added by JoinGroupTask is removed, so a retry
-					// starts from the user's own picks.
+					// On failure OK is enabled again, the join list is dropped, the own entry
+					// added by JoinGroupTask is removed and the join list is rebuilt, so a retry
+					// starts from the user's own picks; the strip is frozen.
 					Toast.makeText(this, "创建组失败", Toast.LENGTH_SHORT).show();
 					mOkBtn.setClickable(true);
-					disableRecyclerView();
 					clearJoinList();
 					removeMyself();
+					refresh();
+					disableRecyclerView();
 				}
 				break;
 				
@@ -997,7 +1001,8 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 				mTitleTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 			
-			this.mExpandListView.setVisibility(View.GONE);
+			if (this.mExpandListView != null)
+				this.mExpandListView.setVisibility(View.GONE);
 			
 			if(mCancelTextView != null)
 				mCancelTextView.setText(R.string.app_cancel);
@@ -1022,13 +1027,13 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 	
 	
 	/**
-	 * From the default and educator states the page closes. From the parent list it returns to the
-	 * default rows and reloads the teacher list.
+	 * From the default and educator states the page closes. From the parent or teacher list it
+	 * returns to the default rows and reloads the teacher list.
 	 */
 	private void goBack() {
 		if(mCurrentSelectState == CHOOSE_TYPE_FOR_DEF) {
 			finish();
-		} else if (mCurrentSelectState == CHOOSE_TYPE_FOR_PARENT) {
+		} else if (mCurrentSelectState == CHOOSE_TYPE_FOR_PARENT || mCurrentSelectState == CHOOSE_TYPE_FOR_TEACHER) {
 			mCurrentSelectState = CHOOSE_TYPE_FOR_DEF;
 			setBarText();
 			setLineVisible();
@@ -1174,12 +1179,17 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 	}
 	
 	/**
-	 * The list is also set to null. refresh assigns a fresh list before the next use.
+	 * The strip is told about the change on the main thread, since this may run in the background.
 	 */
 	private void clearJoinList() {
 		if (mJoinList != null && mJoinList.size() > 0) {
 			mJoinList.clear();
-			mJoinList = null;
+			mRecycler.post(new Runnable() {
+				@Override
+				public void run() {
+					mRecycler.getAdapter().notifyDataSetChanged();
+				}
+			});
 		}
 	}
 	
@@ -1367,7 +1377,8 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 		@Override
 		protected void onPostExecute(Long result) {
 			String userType = EyuPreference.I().getUserType();
-			if (userType.equals(UserType.PARENT.toString()) || mCurrentSelectState == CHOOSE_TYPE_FOR_PARENT) {
+			if (userType.equals(UserType.PARENT.toString()) || userType.equals(UserType.STUDENT.toString())
+					|| mCurrentSelectState == CHOOSE_TYPE_FOR_PARENT) {
 			    setupUIByClass();
 			} else if(userType.equals(UserType.TEACHER.toString())
 					|| userType.equals(UserType.EDUCATOR.toString())) {
@@ -1796,8 +1807,8 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 	}
 	
 	/**
-	 * Turns the user's classes into filter entries. The stored user must be present and have at
-	 * least one class, since the title shows the first one.
+	 * Turns the user's classes into filter entries. The stored user must be present; with no class
+	 * the title keeps its text.
 	 */
 	private void initClass() {
 		JyUser user = (JyUser) EyuApplication.I.readObject("eyu.user");
@@ -1830,7 +1841,9 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 			mTitleTextView.setText(archivesFilters.get(0).getName());
 		} else {
 			mTitleTextView.setClickable(false);
-			mTitleTextView.setText(archivesFilters.get(0).getName());
+			if (archivesFilters.size() > 0) {
+				mTitleTextView.setText(archivesFilters.get(0).getName());
+			}
 		}
 	}
 	
