@@ -57,8 +57,8 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initUI() {
-        // Opened before the first load; setupUI dismisses it, so it is only dismissed once a
-        // non-empty list arrives.
+        // Opened before the first load; it is dismissed once a load finishes, whether or not
+        // the list is empty.
         showDialog();
         findViewById(R.id.contact_ti_parent).setVisibility(View.VISIBLE);
         mLeftBtn = (ImageButton) findViewById(R.id.leftBtn);
@@ -256,13 +256,17 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
             if (mEmpty_view != null && mEmpty_view.getVisibility() == View.VISIBLE) {
                 mEmpty_view.stopAnimation();
             }
-            // An empty result leaves the empty view showing and asks the server through
-            // MsgGroupTask. This task does not re-query afterwards; a later group broadcast
+            // An empty result clears the list, leaves the empty view as it is and asks the server
+            // through MsgGroupTask. This task does not re-query afterwards; a later group broadcast
             // triggers the reload.
             if (result != null && result.size() > 0) {
                 setupUI(result);
                 mEmpty_view.setVisibility(View.GONE);
             } else {
+                dismissdialog();
+                if (result != null) {
+                    setupUI(result);
+                }
                 MsgGroupTask msgGroupTask = new MsgGroupTask(ChooseGroupActivity.this, 1);
                 msgGroupTask.postMsg();
             }
