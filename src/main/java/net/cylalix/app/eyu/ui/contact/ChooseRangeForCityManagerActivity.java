@@ -81,6 +81,11 @@ public class ChooseRangeForCityManagerActivity extends BaseActivity {
     private int subItemIndex;
     private TextView tvAll;
     private final int SEND_RANGE_CITY_SCHOOL = 1;
+    /**
+     * True while updateAllCbStatus brings the select-all box's checked state in line with the
+     * list, so its listener does not change the selection.
+     */
+    private boolean mSyncingAllCb;
 
     /**
      * The image loader is taken in the constructor so it is ready before onCreate runs.
@@ -138,8 +143,7 @@ public class ChooseRangeForCityManagerActivity extends BaseActivity {
                 // screen.
                 if (chooseLevel.equals("2")) {
                     chooseLevel = "1";
-                    // Here the area name is compared without a null check, unlike in initView.
-                    if (!mJyUser.getAreaName().equals("")) {
+                    if (mJyUser.getAreaName() != null && !mJyUser.getAreaName().equals("")) {
                         tvAll.setText(mJyUser.getAreaName());
                     } else {
                         tvAll.setText("全选");
@@ -192,6 +196,9 @@ public class ChooseRangeForCityManagerActivity extends BaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mSyncingAllCb) {
+                    return;
+                }
                 if (chooseLevel.equals("1")) {
                     if (isChecked) {
                         mAllSelectedCb.setButtonDrawable(R.drawable.icon_cbox_true);
@@ -571,6 +578,9 @@ public class ChooseRangeForCityManagerActivity extends BaseActivity {
         } else {
             mAllSelectedCb.setButtonDrawable(R.drawable.icon_cbox_false);
         }
+        mSyncingAllCb = true;
+        mAllSelectedCb.setChecked(isAllCheck);
+        mSyncingAllCb = false;
     }
 
     /**
@@ -926,6 +936,11 @@ public class ChooseRangeForCityManagerActivity extends BaseActivity {
                         if (bean.getType().equals("area") && chooseItemBeanList.get(i).getOrgaid().equals(bean.getId())) {
 
                             chooseItemBeanList.get(i).setChoose(false);
+                            if (chooseItemBeanList.get(i).getList() != null) {
+                                for (int j = 0; j < chooseItemBeanList.get(i).getList().size(); j++) {
+                                    chooseItemBeanList.get(i).getList().get(j).setChoose(false);
+                                }
+                            }
                             break;
 
                         } else {
