@@ -139,6 +139,9 @@ public class ChooseRangeForCitySchoolActivity extends BaseActivity {
         mAllSelectedCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mSyncingAllCb) {
+                    return;
+                }
                 if (isChecked) {
                     mAllSelectedCb.setButtonDrawable(R.drawable.icon_cbox_true);
                     for (int i = 0; i < chooseItemBeanList.size(); i++) {
@@ -191,6 +194,7 @@ public class ChooseRangeForCitySchoolActivity extends BaseActivity {
 
     private ArrayList<ContactSelectedBean> mDisplayList = new ArrayList<ContactSelectedBean>();
     private int beanIndex=0;
+    private boolean mSyncingAllCb = false;
 
     /**
      * isOrganize is ignored and every bean is stored with organize set to false. The id and the
@@ -247,8 +251,11 @@ public class ChooseRangeForCitySchoolActivity extends BaseActivity {
             if (!chooseItemBeanList.get(i).isChoose())
                 isAllCheck = false;
         }
-        // Only the drawable changes here, never the checked state, so no select-all listener runs
+        // The checked state is synced with the listener suppressed, so no select-all listener runs
         // from this method.
+        mSyncingAllCb = true;
+        mAllSelectedCb.setChecked(isAllCheck);
+        mSyncingAllCb = false;
         if (isAllCheck)
             mAllSelectedCb.setButtonDrawable(R.drawable.icon_cbox_true);
         else
@@ -520,13 +527,13 @@ public class ChooseRangeForCitySchoolActivity extends BaseActivity {
                     }
                 }
             }
-            // There is no break, so EXACTLY falls through to empty cases. Only EXACTLY overrides
-            // the summed size; AT_MOST and UNSPECIFIED keep it, even when it goes past the parent
-            // bound.
+            // There is no break, so EXACTLY falls through to the later cases. EXACTLY overrides
+            // the summed width, AT_MOST caps it at the parent bound, and UNSPECIFIED keeps it.
             switch (widthMode) {
                 case View.MeasureSpec.EXACTLY:
                     width = widthSize;
                 case View.MeasureSpec.AT_MOST:
+                    width = Math.min(width, widthSize);
                 case View.MeasureSpec.UNSPECIFIED:
             }
 
