@@ -57,6 +57,7 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
     private ImageButton mLeftBtn;
 
     private CheckBox mAllSelectedCb;
+    private boolean mUpdatingAllCb;
     private TextView mTitle;
     private ExpandableListView mListview;
     private Button mOkBtn;
@@ -270,14 +271,17 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
         });
         mAllSelectedCb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             // The setButtonDrawable calls set the icon directly. updateAllCbStatus later sets the
-            // icon from the grade flags without touching isChecked, so the icon and the checked
-            // state can differ.
+            // icon and the checked state together from the grade flags, and this listener skips
+            // that change.
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mUpdatingAllCb) {
+                    return;
+                }
                 // Checking "all" clears every chip first. It then adds one grade chip per grade,
-                // skipping any grade isExit already finds, so no grade gets two chips. The members
-                // are appended with addAll, and a member chosen earlier can end up in
-                // mSelectedOrganizeMember twice.
+                // skipping any grade isExit already finds, so no grade gets two chips. Each grade's
+                // members are removed before addAll appends them, so no member is held twice in
+                // mSelectedOrganizeMember.
                 if (isChecked) {
                     mAllSelectedCb.setButtonDrawable(R.drawable.icon_cbox_true);
                     if (mDisplayList != null) {
@@ -290,6 +294,7 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
                             organize.getList().get(j).setChoose(true);
                         }
                         if (mSelectedOrganizeMember != null) {
+                            mSelectedOrganizeMember.removeAll(organize.getList());
                             mSelectedOrganizeMember.addAll(organize.getList());
                         }
 
@@ -443,8 +448,7 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
     }
 
     /**
-     * Only the first member with a matching class id is removed. A duplicate left by addAll stays
-     * in the list.
+     * Only the first member with a matching class id is removed.
      */
     private void removeSelectedBean(String id) {
         if (mSelectedOrganizeMember != null && mSelectedOrganizeMember.size() > 0) {
@@ -565,8 +569,8 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
     }
 
     /**
-     * Chips are matched by organize id, but members are matched by class id against the same grade
-     * id. A member is removed here only if its class id equals the grade id.
+     * Chips are matched by organize id, and members are matched by their grade id against the same
+     * id.
      */
     private void removeExitBeanById(String id) {
         ArrayList<ContactSelectedBean> temp = new ArrayList<ContactSelectedBean>();
@@ -584,7 +588,7 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
         if (mSelectedOrganizeMember != null && mSelectedOrganizeMember.size() > 0) {
             for (int i = 0; i < mSelectedOrganizeMember.size(); i++) {
                 GradeInfo selectedBean = mSelectedOrganizeMember.get(i);
-                if (selectedBean.getClassId().equals(id)) {
+                if (selectedBean.getGrade().equals(id)) {
                     temp2.add(selectedBean);
                 }
             }
@@ -618,6 +622,9 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
                 allFlag = false;
             }
         }
+        mUpdatingAllCb = true;
+        mAllSelectedCb.setChecked(allFlag);
+        mUpdatingAllCb = false;
         if (allFlag) {
             mAllSelectedCb.setButtonDrawable(R.drawable.icon_cbox_true);
         } else {
@@ -805,13 +812,14 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
                     }
                 }
             }
-            // EXACTLY falls through into the empty AT_MOST and UNSPECIFIED cases. Only an exact
-            // spec replaces the summed size, and an AT_MOST bound is never applied, so the strip
-            // can report more than the space it is given.
+            // EXACTLY falls through into the AT_MOST and UNSPECIFIED cases. An exact spec replaces
+            // the summed size, and an AT_MOST bound caps the width, so the strip does not report
+            // more width than the space it is given.
             switch (widthMode) {
                 case View.MeasureSpec.EXACTLY:
                     width = widthSize;
                 case View.MeasureSpec.AT_MOST:
+                    width = Math.min(width, widthSize);
                 case View.MeasureSpec.UNSPECIFIED:
             }
 
