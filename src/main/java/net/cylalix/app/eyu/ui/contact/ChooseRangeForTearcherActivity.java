@@ -60,6 +60,7 @@ public class ChooseRangeForTearcherActivity extends BaseActivity {
     private ArrayList<ContactSelectedBean> mDisplayList = new ArrayList<ContactSelectedBean>();
     private boolean isAms = false;// 是否是ams 用户
     private boolean isSubAllChecked = false;
+    private boolean mSyncingAllCb = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,9 @@ public class ChooseRangeForTearcherActivity extends BaseActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton arg0,
                             boolean isChecked) {
+                        if (mSyncingAllCb) {
+                            return;
+                        }
                         // At level 1, ticking all rebuilds the selection from scratch: every
                         // organize is chosen, its member flags are cleared, and it gets one
                         // organize bean. Unticking clears every flag and the whole selection.
@@ -223,8 +227,8 @@ public class ChooseRangeForTearcherActivity extends BaseActivity {
                                 isSubAllChecked = true;
                                 mAllSelectedCb
                                         .setButtonDrawable(R.drawable.icon_cbox_true);
-                                removeBeanById(organizes.get(subItemIndex)
-                                        .getOrganizeId());
+                                removeExitBeanById(organizes.get(subItemIndex)
+                                        .getOrganizeId(), true);
                                 for (int i = 0; i < organizes.get(subItemIndex)
                                         .getList().size(); i++) {
                                     organizes.get(subItemIndex).getList().get(i)
@@ -384,8 +388,8 @@ public class ChooseRangeForTearcherActivity extends BaseActivity {
     }
 
     /**
-     * Only the drawable is updated here, not the checked state. An empty organizes list shows the
-     * ticked icon.
+     * The drawable and the checked state are updated here, with the listener suppressed. An empty
+     * organizes list shows the ticked icon.
      */
     private void updateAllCbStatus() {
         boolean isAllCheck = true;
@@ -395,6 +399,9 @@ public class ChooseRangeForTearcherActivity extends BaseActivity {
             }
         }
 
+        mSyncingAllCb = true;
+        mAllSelectedCb.setChecked(isAllCheck);
+        mSyncingAllCb = false;
         if (isAllCheck) {
             mAllSelectedCb.setButtonDrawable(R.drawable.icon_cbox_true);
         } else {
@@ -801,6 +808,10 @@ public class ChooseRangeForTearcherActivity extends BaseActivity {
                         if (organizes.get(i).getOrganizeId()
                                 .equals(bean.getId())) {
                             organizes.get(i).setChoose(false);
+                            for (int j = 0; j < organizes.get(i).getList().size(); j++) {
+                                organizes.get(i).getList().get(j).setChoose(false);
+                            }
+                            isSubAllChecked = false;
                             mAllSelectedCb
                                     .setButtonDrawable(R.drawable.icon_cbox_false);
                             break;
