@@ -456,8 +456,7 @@ public class ChooseSingleClassContactActivity extends BaseActivity implements On
 	}
 
 	/**
-	 * Members with a null pinyin compare as equal to everyone, so the sort leaves them wherever it
-	 * happens to place them.
+	 * Members with a null pinyin sort after all members that have one.
 	 */
 	public Comparator<OrganizeMember> comparator = new Comparator<OrganizeMember>() {
 		@Override
@@ -468,6 +467,10 @@ public class ChooseSingleClassContactActivity extends BaseActivity implements On
 			String rhszimu = rhs.getPinyin();
 			if (lhszimu != null && rhszimu != null) {
 				ret = lhszimu.compareTo(rhszimu);
+			} else if (lhszimu != null) {
+				ret = -1;
+			} else if (rhszimu != null) {
+				ret = 1;
 			}
 			return ret;
 		}
@@ -688,9 +691,11 @@ public class ChooseSingleClassContactActivity extends BaseActivity implements On
 				if (holder.cb.isChecked()) {
 					holder.cb.setChecked(false);
 					contact_item.setChoose(false);
+					calSelectedCount(contact_item.getPersonid(), contact_item.getOrganizeId(), false, contact_item.getName(), contact_item.getOrganizeName());
 				} else {
 					holder.cb.setChecked(true);
 					contact_item.setChoose(true);
+					calSelectedCount(contact_item.getPersonid(), contact_item.getOrganizeId(), true, contact_item.getName(), contact_item.getOrganizeName());
 				}
 				mContactAdapter.notifyDataSetChanged();
 				popupWindow.dismiss();
