@@ -262,6 +262,10 @@ public class ContactsTest {
 
     @Test
     public void teacherSharesAResourceWithTheStudentsOfAClass() {
+        backend.store.insert("diskResources", Backend.map("id", "8312", "contentId", "8302", "resId", "8312", "title", "交通安全网页",
+                "createTime", "2026-10-21 18:00:00", "userId", "3001", "userName", "王老师", "format", "0", "fileExt", "",
+                "soruceUrl", "", "url", "http://safety.example.com/traffic", "fileLength", "0", "type", "1", "resSource", "",
+                "thumbnailUrl", "", "fid", "", "fileMd5", "", "tagNameList", Arrays.asList(), "tagIdList", Arrays.asList()));
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
@@ -273,10 +277,23 @@ public class ContactsTest {
         ChooseStudentForShareActivity share = run.followTo(ChooseStudentForShareActivity.class, 5000);
         AppRun.until("the classes", 10000, () -> AppRun.visibleTexts(share).contains("三年级(1)班"));
         AppRun.press(AppRun.row((ExpandableListView) share.findViewById(R.id.expandlist), 0).findViewById(R.id.cb));
+        // 全选 chooses both classes again, then 三年级(1)班 is unticked once more
+        AppRun.press(share.findViewById(R.id.cb));
+        AppRun.press(AppRun.row((ExpandableListView) share.findViewById(R.id.expandlist), 0).findViewById(R.id.cb));
         AppRun.press(share.findViewById(R.id.okBtn));
         AppRun.step();
+        assertTrue(AppRun.visibleTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("分享给三年级(2)班"));
         AppRun.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.report_exit));
         assertEquals("分享成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
+
+        // a link goes to the students as its address
+        AppRun.longPress(AppRun.row(list, ResourcesTest.diskTitles(files).indexOf("交通安全网页") + 2));
+        AppRun.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_students));
+        ChooseStudentForShareActivity link = run.followTo(ChooseStudentForShareActivity.class, 5000);
+        AppRun.until("the classes", 10000, () -> AppRun.visibleTexts(link).contains("三年级(1)班"));
+        AppRun.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.report_exit));
+        MessageDao messages = EyuApplication.I.getDaoSession().getMessageDao();
+        AppRun.until("the link kept", 5000, () -> messages.queryBuilder().where(MessageDao.Properties.Content.eq("http://safety.example.com/traffic")).count() > 0);
     }
 }

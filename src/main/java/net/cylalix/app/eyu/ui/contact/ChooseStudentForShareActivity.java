@@ -88,6 +88,7 @@ public class ChooseStudentForShareActivity extends BaseActivity {
     private OrganizationExpandAdapter mAdapter;
     private CustomEmptyView mEmptyView;
     private ResourcesBean mResourceBean;
+    private boolean mUpdatingAllCb;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +138,9 @@ public class ChooseStudentForShareActivity extends BaseActivity {
         mAllSelectedCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mUpdatingAllCb) {
+                    return;
+                }
                 // Checking select-all rebuilds the whole selection. The member list is cleared
                 // first, then refilled group by group, so no member appears twice.
                 if (isChecked) {
@@ -151,12 +155,13 @@ public class ChooseStudentForShareActivity extends BaseActivity {
                             organize.getList().get(j).setChoose(true);
                         }
 
+                        removeExitBeanById(organize.getOrganizeId());
                         if (mSelectedOrganizeMember != null) {
                             mSelectedOrganizeMember.addAll(organize.getList());
                         }
 
                         // A group chip is added only if no chip with that organize id already
-                        // exists. Member chips of a partly chosen group stay in the list.
+                        // exists. Member chips of a partly chosen group are dropped first.
                         if (!isExit(organize.getOrganizeId())) {
                             addSelectedBean(organize.getOrganizeId(), organize.getOrganizeName(), organize.getOrganizeId(), true);
                         }
@@ -177,9 +182,7 @@ public class ChooseStudentForShareActivity extends BaseActivity {
                         }
                         // Unchecking select-all removes every chip and selected member that
                         // belongs to each group.
-                        if (isExit(organize.getOrganizeId())) {
-                            removeExitBeanById(organize.getOrganizeId());
-                        }
+                        removeExitBeanById(organize.getOrganizeId());
                     }
                     mAdapter.notifyDataSetChanged();
                     refresh();
@@ -374,7 +377,7 @@ public class ChooseStudentForShareActivity extends BaseActivity {
 
     /**
      * When flag is true, the group's member chips are replaced by one group chip. The new chip's
-     * id is the tapped member's person id, not the organize id.
+     * id is the organize id.
      */
     private void mergeSelectedData(Organize cbean, String id, String name, boolean flag) {
         if (flag) {
@@ -389,7 +392,7 @@ public class ChooseStudentForShareActivity extends BaseActivity {
                     }
                 }
                 mDisplayList.removeAll(temp);
-                addSelectedBean(id, cbean.getOrganizeName(), cbean.getOrganizeId(), true);
+                addSelectedBean(cbean.getOrganizeId(), cbean.getOrganizeName(), cbean.getOrganizeId(), true);
             }
         } else {
             addSelectedBean(id, name, cbean.getOrganizeId(), false);
@@ -482,8 +485,11 @@ public class ChooseStudentForShareActivity extends BaseActivity {
             allCount += organizes.get(i).getList().size();
         }
 
-        // Only the drawable changes here. The checkbox's checked state is left alone so its
-        // listener does not rebuild the selection.
+        // The checked state is synced with the listener suppressed, so it does not rebuild the
+        // selection.
+        mUpdatingAllCb = true;
+        mAllSelectedCb.setChecked(allCount == mSelectedOrganizeMember.size());
+        mUpdatingAllCb = false;
         if (allCount == mSelectedOrganizeMember.size()) {
             mAllSelectedCb.setButtonDrawable(R.drawable.icon_cbox_true);
         } else {
@@ -588,11 +594,15 @@ public class ChooseStudentForShareActivity extends BaseActivity {
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the file share path is sent from here. The toast and finish run right away,
+                // The link or file share path is sent from here. The toast and finish run right away,
                 // without waiting for any send result.
                 dialogBuilder.dismiss();
                 String fileExt = mResourceBean.fileExt;
-                sendShareMessage(editText.getText().toString().trim());
+                if ("0".equals(mResourceBean.format)) {
+                    sendShareLinkMessage(editText.getText().toString().trim());
+                } else {
+                    sendShareMessage(editText.getText().toString().trim());
+                }
                 Toast.makeText(ChooseStudentForShareActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
                 finish();
             }
