@@ -365,10 +365,12 @@ public class ContactFragment extends Fragment {
             @Override
             public void onSuccess(final String t) {
                 Log.d(t);
-                // An empty response body leaves the loading dialog up, since only ContactDbTask
-                // and onFailure dismiss it.
+                // An empty response body dismisses the loading dialog here; otherwise ContactDbTask
+                // dismisses it.
                 if (!TextUtils.isEmpty(t)) {
                     new ContactDbTask().execute(t);
+                } else {
+                    parent.dismissdialog();
                 }
             }
 
@@ -437,7 +439,7 @@ public class ContactFragment extends Fragment {
                 }
             } else {
                 // With no cached rows there is nothing to show, so a blocking dialog stays up
-                // until ContactDbTask or onFailure dismisses it.
+                // until ContactDbTask, an empty reply or onFailure dismisses it.
                 parent.showDialog("正在加载...");
                 loadNetContact();
             }
