@@ -235,6 +235,10 @@ public class ContactsTest {
         DelContactActivity remove = run.followTo(DelContactActivity.class, 5000);
         ListView others = (ListView) remove.findViewById(R.id.listview);
         AppRun.step();
+        // a search lists the creator too; a tap on his row (no box) chooses nobody
+        AppRun.type((EditText) remove.findViewById(R.id.search), "老师");
+        AppRun.press(AppRun.row(others, row(others, "王老师")));
+        AppRun.type((EditText) remove.findViewById(R.id.search), "");
         int zhang = row(others, "张丽");
         AppRun.press(AppRun.row(others, zhang));
         AppRun.press(remove.findViewById(R.id.delBtn));

@@ -103,6 +103,9 @@ public class DelContactActivity extends SwipeBackActivity implements
 		// The "contacts" extra may be missing; the list then stays empty and search finds nothing.
 		mMembersList = (ArrayList<Contact>) getIntent().getSerializableExtra(
 				"contacts");
+		if (mMembersList == null) {
+			mMembersList = new ArrayList<Contact>();
+		}
 		if (mMembersList != null && mMembersList.size() > 0) {
 			// 复制数据
 			copyData();
@@ -120,6 +123,9 @@ public class DelContactActivity extends SwipeBackActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Contact contact = (Contact) arg0.getAdapter().getItem(arg2);
+				if (contact.getIsCreater()) {
+					return;
+				}
 				ViewHolder holder = (ViewHolder) arg1.getTag();
 				if (holder.cb.isChecked()) {
 					holder.cb.setChecked(false);
