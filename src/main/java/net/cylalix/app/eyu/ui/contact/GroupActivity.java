@@ -251,6 +251,9 @@ public class GroupActivity extends BaseActivity {
 				setupUI(result);
 				empty_view.setVisibility(View.GONE);
 			}else {
+				if(result != null) {
+					setupUI(result);
+				}
 				Log.e("开始获取群组列表");
 				MsgGroupTask msgGroupTask = new MsgGroupTask(GroupActivity.this, 1);
 				msgGroupTask.postMsg();
