@@ -188,17 +188,19 @@ public class ParentActivity extends BaseActivity {
 					public void onSuccess(String t) {
 						Log.d(t);
 						// An empty body stops the loading animation but leaves the empty view
-						// visible. A body that does not parse hides the view, so neither the list
-						// nor a tip is shown.
+						// visible. A body that does not parse does the same, with refresh shown.
 						if (!TextUtils.isEmpty(t)) {
 							contact = ContactClass.parseJson(t);
 							if (contact != null) {
 								setupUI(contact);
 							} else {
-								empty_view.setVisibility(View.GONE);
+								dismissdialog();
+								empty_view.setVisibility(View.VISIBLE);
+								empty_view.setRefreshVisiblity(View.VISIBLE);
 								empty_view.stopAnimation();
 							}
 						} else {
+							dismissdialog();
 							empty_view.stopAnimation();
 						}
 
@@ -207,6 +209,11 @@ public class ParentActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						Log.d(strMsg);
+						dismissdialog();
+						empty_view.setVisibility(View.VISIBLE);
+						empty_view.setRefreshVisiblity(View.VISIBLE);
+						empty_view.stopAnimation();
 					}
 				});
 	}
