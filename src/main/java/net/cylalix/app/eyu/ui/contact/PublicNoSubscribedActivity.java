@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -116,8 +117,8 @@ public class PublicNoSubscribedActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(PublicNoSubscribedActivity.this, PublicNoSubscribeDetailActivity.class);
-				// Reads subcribedList at click time, which can differ from the list the adapter
-				// was built from if a reload changed the field after the adapter was set.
+				// Reads subcribedList at click time; every reload binds a new adapter to the
+				// list it sets, so the two match.
 				intent.putExtra("articleType", (Serializable) subcribedList.get(position));
 				startActivity(intent);
 			}
@@ -163,9 +164,15 @@ public class PublicNoSubscribedActivity extends BaseActivity {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<ArticleType>>() {
 					}.getType();
-					// The body must be a JSON array of ArticleType objects; other JSON makes Gson
-					// throw on the main callback path.
-					List<ArticleType> articleTypes = gson.fromJson(t, type);
+					// The body must be a JSON array of ArticleType objects; any other body is
+					// ignored and the previous list is kept.
+					List<ArticleType> articleTypes;
+					try {
+						articleTypes = gson.fromJson(t, type);
+					} catch (JsonParseException e) {
+						empty_view.stopAnimation();
+						return;
+					}
 					// Writes every row the server returns, subscribed or not, replacing rows with
 					// the same key; the local query then filters by IsSubscribe.
 					PublicNoSubscribedActivity.this.mArticleTypeDao.insertOrReplaceInTx(articleTypes);
@@ -184,11 +191,11 @@ public class PublicNoSubscribedActivity extends BaseActivity {
 	}
 
 	/**
-	 * An empty or null list leaves the old adapter in place, so rows that no longer match the
-	 * filter stay shown until a non-empty result replaces them.
+	 * A null list leaves the old adapter in place; an empty list replaces it so no stale rows
+	 * stay shown.
 	 */
 	void setListAdapter() {
-		if (subcribedList != null && subcribedList.size() > 0) {
+		if (subcribedList != null) {
 			adapter = new ListAdapter(this, subcribedList);
 			listview.setAdapter(adapter);
 		}
