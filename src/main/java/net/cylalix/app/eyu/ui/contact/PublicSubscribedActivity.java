@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -78,8 +79,8 @@ public class PublicSubscribedActivity extends BaseActivity
     }
 
     /**
-     * Any non-empty "subcribe" value triggers a reload here, not only "1". Once the subscribed
-     * list has emptied, a reload keeps the previous adapter and its stale rows.
+     * Any non-empty "subcribe" value triggers a reload here, not only "1". An emptied subscribed
+     * list is bound as well, clearing the previous rows.
      */
     public void onEventMainThread(Bundle bundle)
     {
@@ -89,7 +90,7 @@ public class PublicSubscribedActivity extends BaseActivity
             if (!TextUtils.isEmpty(broadcast))
             {
                 queryLocalDb();
-                if (subcribedList != null && subcribedList.size() > 0)
+                if (subcribedList != null)
                 {
                     adapter = new ListAdapter(this, subcribedList);
                     listview.setAdapter(adapter);
@@ -145,9 +146,8 @@ public class PublicSubscribedActivity extends BaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                // The size check avoids indexing an empty list, but position still indexes
-                // subcribedList as it is now, which a reload could have replaced after the adapter
-                // was built.
+                // The size check avoids indexing an empty list; every reload binds a new adapter
+                // to the list it sets, so position indexes the rows shown.
                 if (subcribedList != null && subcribedList.size() > 0)
                 {
                     Intent intent = new Intent(PublicSubscribedActivity.this, AppTeachPushActivity.class);
@@ -209,9 +209,18 @@ public class PublicSubscribedActivity extends BaseActivity
                     Type type = new TypeToken<List<ArticleType>>()
                     {
                     }.getType();
-                    // The body must be a JSON array of ArticleType objects; other JSON makes Gson
-                    // throw here.
-                    List<ArticleType> articleTypes = gson.fromJson(t, type);
+                    // The body must be a JSON array of ArticleType objects; any other body is
+                    // ignored and the previous list is kept.
+                    List<ArticleType> articleTypes;
+                    try
+                    {
+                        articleTypes = gson.fromJson(t, type);
+                    }
+                    catch (JsonParseException e)
+                    {
+                        empty_view.stopAnimation();
+                        return;
+                    }
                     // Stores every returned row and replaces any existing row with the same key.
                     // The IsSubscribe values in the reply decide which screen shows each account
                     // after the requery.
@@ -236,7 +245,7 @@ public class PublicSubscribedActivity extends BaseActivity
 
     void setListAdapter()
     {
-        if (subcribedList != null && subcribedList.size() > 0)
+        if (subcribedList != null)
         {
             adapter = new ListAdapter(this, subcribedList);
             listview.setAdapter(adapter);
