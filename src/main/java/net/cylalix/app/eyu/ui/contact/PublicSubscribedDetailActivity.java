@@ -145,8 +145,9 @@ public class PublicSubscribedDetailActivity extends SwipeBackActivity{
 			// isSendMsg "1" means messages are received; any other value, including null, shows
 			// the box unchecked.
 			if ("1".equals(mDescribeDetailed.isSendMsg)) {
-				isFailFalg = false;
+				isFailFalg = true;
 				receive_agree.setChecked(true);
+				isFailFalg = false;
 			} else {
 				isFailFalg = true;
 				receive_agree
@@ -381,13 +382,14 @@ public class PublicSubscribedDetailActivity extends SwipeBackActivity{
 			@Override
 			public void onStart() {
 				// onStart shows the last cached detail for this account before the network reply,
-				// so the page is filled even if the request fails.
+				// so the page is filled even if the request fails; another type's detail is not shown.
 				String t = EyuPreference.I().getString(EyuPreference.I().getAccount()+"_"+"describedetail","");
 				
 				if(!TextUtils.isEmpty(t)) {
 					Gson mGson = new Gson();
 					mDescribeDetailedList = mGson.fromJson(t, PublicDescribeDetailedList.class);
-					setUI();
+					if (mDescribeDetailedList.typeInfo != null && mArticleType.getArticleTypeId().equals(mDescribeDetailedList.typeInfo.id))
+						setUI();
 				}
 			}
 
@@ -399,8 +401,7 @@ public class PublicSubscribedDetailActivity extends SwipeBackActivity{
 					Gson mGson = new Gson();
 					mDescribeDetailedList = mGson.fromJson(t, PublicDescribeDetailedList.class);
 					// Cached under a key built from the account plus "_describedetail"; it is one
-					// key per account, not per article type, so the cache may hold another type's
-					// detail.
+					// key per account, not per article type, so onStart checks the type id.
 					EyuPreference.I().putString(EyuPreference.I().getAccount()+"_"+"describedetail",t);
 							
 					setUI();
