@@ -127,7 +127,7 @@ public class GroupHeaderAdapter extends BaseAdapter implements PinnedSectionList
 			if (!TextUtils.isEmpty(_gPhoto)&&new File(_gPhoto).exists()) {
 				_gPhoto="file://"+_gPhoto;
 			}else if(gisOpen) {
-				_gPhoto="drawable://contanct_group";
+				_gPhoto="drawable://"+R.drawable.contanct_group;
 			}else {
 				_gPhoto="drawable://ico_group";
 			}
