@@ -171,6 +171,9 @@ public class PinnedHeaderAdapter extends BaseAdapter implements
         
         if (holder.headimg != null && !TextUtils.isEmpty(personId)) {
             ImageLoader.getInstance().displayImage(HttpActions.QUERYHEADBYID+personId, holder.headimg, displayOptions());
+        } else if (holder.headimg != null) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.headimg);
+            holder.headimg.setImageResource(R.drawable.ico_user_default_small);
         }
         
         final String mobnum = item.getMobnum();
