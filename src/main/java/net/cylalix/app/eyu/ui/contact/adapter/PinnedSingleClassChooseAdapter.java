@@ -132,9 +132,12 @@ public class PinnedSingleClassChooseAdapter extends BaseAdapter  implements Pinn
             holder.name.setText(item.getName());
         }
         
-        // No image load for an empty personId, so a recycled row can keep the earlier avatar.
+        // No image load for an empty personId; the row shows the default avatar instead.
         if (holder.headimg != null && !TextUtils.isEmpty(personId)) {
             ImageLoader.getInstance().displayImage(HttpActions.QUERYHEADBYID+personId, holder.headimg, displayOptions());
+        } else if (holder.headimg != null) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.headimg);
+            holder.headimg.setImageResource(R.drawable.ico_user_default_small);
         }
         
         if (holder.cb != null) {
