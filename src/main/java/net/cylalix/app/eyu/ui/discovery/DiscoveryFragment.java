@@ -60,7 +60,9 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener{
         
         // Registered here and unregistered in onDestroy. Every registration must keep that
         // pairing, or events would reach a destroyed fragment.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         
         // initUI calls getView(), so it may only run after onCreateView has returned a view.
         initUI();
