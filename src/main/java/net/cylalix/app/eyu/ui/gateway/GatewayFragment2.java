@@ -124,6 +124,9 @@ public class GatewayFragment2 extends Fragment {
 	}
 
 	private void refreshGateway() {
+		if (mJyUser == null) {
+			return;
+		}
 		FinalHttp http = new FinalHttp();
 
 		String orgaid = "";
@@ -288,7 +291,10 @@ public class GatewayFragment2 extends Fragment {
 
 				public void onReceivedError(WebView view, WebResourceRequest request,
 											WebResourceError error) {
-					super.onReceivedError(view, request, error);
+					if (!request.isForMainFrame()) {
+						super.onReceivedError(view, request, error);
+						return;
+					}
 					ToastUtil.showLongToast(EyuApplication.context,
 							R.string.network_nogood);
 					Log.e("HKX", "------------> onReceivedError");
@@ -473,8 +479,10 @@ public class GatewayFragment2 extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		webview.removeAllViews();
-		webview.destroy();
+		if (webview != null) {
+			webview.removeAllViews();
+			webview.destroy();
+		}
 		EventBus.getDefault().unregister(this);
 	}
 
