@@ -82,7 +82,7 @@ public class MicroAppAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Padding cells keep the recycled view unchanged and get no new click listener.
+        // Padding cells are cleared of recycled content and get no click listener.
         if (position < list.size()) {
             final GatewayNativeBean.MicroappsBean bean = list.get(position);
             ImageLoader.getInstance().displayImage(bean.getLogourl(), viewHolder.imgIcon, EyuApplication.defaultOptions());
@@ -138,9 +138,9 @@ public class MicroAppAdapter extends BaseAdapter {
                             Intent intent = new Intent(context, WorkTeacherHomeActivity.class);
                             context.startActivity(intent);
                         }
-                    } else {
-                        // Unlike the native branches, jyUser is not checked for null here, and the
-                        // URL is built by string joining with no encoding.
+                    } else if (jyUser != null) {
+                        // Skipped if no user is stored, like the native branches; the URL is
+                        // built by string joining with no encoding.
                         String url = bean.getAppportalurl() + "?platformCode=" + jyUser.getPlatformCode() + "&personId=" + jyUser.getPersonid();
                         Log.i("peng", "gateway native url = " + url);
                         Intent intent = new Intent(context, X5BrowserActivity.class);
@@ -153,6 +153,11 @@ public class MicroAppAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgIcon);
+            viewHolder.imgIcon.setImageDrawable(null);
+            viewHolder.textTitle.setText("");
+            viewHolder.layoutApp.setOnClickListener(null);
         }
 
         return convertView;
