@@ -2,6 +2,7 @@ package net.cylalix.app.eyu.ui.loacl.media.audio;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -132,7 +133,7 @@ public class AudioListActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
 				// Set before the dialog shows so the click that may follow the long press is
-				// ignored; only the dialog's buttons clear it again.
+				// ignored; closing the dialog in any way clears it again.
 				isOnLongClick = true;
 				showSaveDialog(arg2);
 				// Returning false leaves the long press unconsumed, so a plain item click can
@@ -145,6 +146,12 @@ public class AudioListActivity extends Activity {
 
 	private void showSaveDialog(final int index) {
 		final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(this);
+		dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				isOnLongClick = false;
+			}
+		});
 		dialogBuilder.withTitle("是否删除当前音频?")
 				.withMessage(null).withDividerColor(null).withButtonLeftText("取消").withButtonRightText("删除")
 				.setButtonLeftClick(new View.OnClickListener() {
