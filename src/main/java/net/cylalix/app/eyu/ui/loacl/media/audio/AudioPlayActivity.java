@@ -773,7 +773,9 @@ public class AudioPlayActivity extends BaseActivity{
     protected void onPause(){
         // Leaving the page pauses playback and the countdown, and saves the position so it can
         // resume later.
-        pauseAudio();
+        if (isPlay) {
+            pauseAudio();
+        }
         super.onPause();
     }
 
