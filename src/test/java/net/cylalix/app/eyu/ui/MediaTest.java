@@ -35,6 +35,7 @@ import java.util.Map;
 
 import backend.Backend;
 
+import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.ui.loacl.media.audio.AudioPlayActivity;
 import net.cylalix.app.eyu.ui.loacl.media.audio.AudioRecordActivity;
@@ -268,6 +269,36 @@ public class MediaTest {
         List<byte[]> files = publish(create);
         assertEquals(1, files.size());
         assertArrayEquals(Files.readAllBytes(recording.toPath()), files.get(0));
+    }
+
+    @Test
+    public void teacherRecordsAgainAfterATakeSheTurnsDownAndKeepsTheNewOneOnLeaving() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
+        AppRun.press(create.findViewById(R.id.btn_voice));
+        AudioRecordActivity record = run.followTo(AudioRecordActivity.class, 5000);
+        AppRun.press(record.findViewById(R.id.recordBtn));
+        long end = System.currentTimeMillis() + 1500;
+        AppRun.until("a second and a half of sound", 5000, () -> System.currentTimeMillis() > end);
+        AppRun.press(record.findViewById(R.id.finishBtn));
+        AudioPlayActivity play = run.followTo(AudioPlayActivity.class, 5000);
+        AppRun.step();
+        AppRun.press(play.findViewById(R.id.rerecordingBtn));
+        returnResult(play, record);
+
+        // a second take, paused, and the teacher leaves the recorder
+        AppRun.press(record.findViewById(R.id.recordBtn));
+        long again = System.currentTimeMillis() + 1500;
+        AppRun.until("a second take", 5000, () -> System.currentTimeMillis() > again);
+        AppRun.press(record.findViewById(R.id.recordBtn));
+        AppRun.press(record.findViewById(R.id.leftBtn));
+        Dialog save = ShadowDialog.getLatestDialog();
+        assertTrue("the save prompt", save != null && save.isShowing() && !record.isFinishing());
+        AppRun.press(save.findViewById(R.id.nifty_button_right));
+        assertTrue(record.isFinishing());
+        String kept = EyuPreference.I().getString(AudioRecordActivity.getRecordingMP3SaveKey(record.getIntent().getStringExtra("UserId"), null), null);
+        assertTrue(kept != null && new File(kept).length() > 0);
     }
 
     @Test

@@ -210,6 +210,7 @@ public class AudioRecordActivity extends BaseActivity implements OnClickListener
 		recordBtn.setBackgroundResource(R.drawable.audio_pause_selector);
 		rerecordingBtn.setVisibility(View.GONE);
 		isFirstFlag = false;
+		isSaveFlag = false;
 
 		finishBtn.setBackgroundResource(R.drawable.audio_finish_selector);
 		finishBtn.setTextColor(Color.parseColor("#f3f3f3"));
@@ -572,6 +573,7 @@ public class AudioRecordActivity extends BaseActivity implements OnClickListener
 			checkPermissions(100, PermissionsUtil.PEIMISSIONS_RECORD_AUDIO);
 			break;
 		case R.id.finishBtn:
+			isCustomFinished = false;
 			setAudioFinish();
 			break;
 
