@@ -242,6 +242,33 @@ public class MediaTest {
     }
 
     @Test
+    public void teacherDeclinesTheMobileDataPromptThenUploadsTheVideo() throws Exception {
+        byte[] video = bytes(5000, 3);
+        MediaStore.add("/external/video/media", "_id", 2, "bucket_display_name", "Camera", "bucket_id", "b1",
+                "_data", onPhone("class.mp4", video).getPath(), "_display_name", "class.mp4", "date_modified", "1700000100",
+                "duration", 3000L);
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
+        AppRun.press(create.findViewById(R.id.btn_video));
+        VideoChooseActivity videos = resolve(run, VideoChooseActivity.class);
+        GridView grid = (GridView) videos.findViewById(R.id.gridGallery);
+        AppRun.until("the videos", 5000, () -> grid.getAdapter().getCount() == 2);
+        AppRun.press(AppRun.row(grid, 1).findViewById(R.id.select_ll));
+        AppRun.press(videos.findViewById(R.id.btn_upload));
+        // "取消上传" on the mobile data prompt
+        AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right));
+        assertTrue(!videos.isDialogShowing() && !videos.isFinishing());
+
+        AppRun.press(videos.findViewById(R.id.btn_upload));
+        continueOnMobileData();
+        AppRun.until("the video uploaded", 10000, videos::isFinishing);
+        List<byte[]> files = publish(create);
+        assertEquals(1, files.size());
+        assertArrayEquals(video, files.get(0));
+    }
+
+    @Test
     public void teacherRecordsPlaysAndUploadsAudioForAHomework() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");

@@ -138,10 +138,12 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
     
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() runs first and normally finishes the activity, so the interrupt
-        // dialog appears while the screen is already closing.
-        super.onBackPressed();
-        showInterruptDialog();
+        // While an upload runs, back asks whether to abandon it instead of closing the screen.
+        if (mLoading) {
+            showInterruptDialog();
+        } else {
+            super.onBackPressed();
+        }
     }
 
 	private void initParams() {
@@ -480,8 +482,8 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onClick(View v) {
-							// Choosing "cancel" only closes the dialog, so mLoading stays true and
-							// the upload button stays disabled.
+							// Choosing "cancel" closes the dialog and resets mLoading and the
+							// upload button.
 							upLoadFileinner(currentPath);
 							dialogBuilder.dismiss();
 						}
@@ -491,6 +493,9 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onClick(View v) {
 							dialogBuilder.dismiss();
+							dismissMyDialog();
+							mUploadBtn.setEnabled(true);
+							mLoading = false;
 						}
 					})
                     .show();
@@ -498,6 +503,9 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 			upLoadFileinner(currentPath);
 		}else{
 			Toast.makeText(this, R.string.network_offline, Toast.LENGTH_LONG).show();
+			dismissMyDialog();
+			mUploadBtn.setEnabled(true);
+			mLoading = false;
 		}
 		
 		
@@ -586,6 +594,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void OnEnd(String result) {
 				if (!isFinishing()) {
+					dismissMyDialog();
 					mLoading = false;
 					if (result != null) {
 						if (!TextUtils.isEmpty(result)){
@@ -887,15 +896,17 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 				sendStudentCommitWorkAnswerSuccessMsg(responseInfo.result, currentVideoPath);
 			} else if(mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_JIAXIAOBANG")) {
 				upLoadResToCloud(currentVideoPath,responseInfo.result);
+				return;
 			} else if(mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK_JIAXIAOBANG")) {
 				upLoadResToNetdisk(currentVideoPath,responseInfo.result);
+				return;
 			} else {
 				sendSuccessMsg(WorkUtil.getResourceId(responseInfo.result), currentVideoPath);
 			}
 			
 			// The two student "again" actions return earlier, so they never advance to a second
-			// file; the resource actions also reach this step before their follow-up request
-			// completes.
+			// file; the resource actions also return earlier and advance from UploadCloudListener
+			// once their follow-up request succeeds.
 			String nextPath = getNextVideoPath(currentVideoPath);
 			//判断是否最后一个视频， 是则结束上传
 			if (TextUtils.isEmpty(nextPath)) {
