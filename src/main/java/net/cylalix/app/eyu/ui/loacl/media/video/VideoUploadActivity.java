@@ -163,5 +163,9 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }
