@@ -87,6 +87,7 @@ public class BindAccountActivity extends BaseActivity implements
 	private String mThirdUid;
 	private String mWXToken;
 	private JyUser mJyUser;
+	private boolean mToMainStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -559,7 +560,7 @@ public class BindAccountActivity extends BaseActivity implements
 			}
 		});
 		wheelview.setItems(pList);
-		platformPopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		platformPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 	
 	// 清除登陆各个页面的缓存信息
@@ -657,6 +658,10 @@ public class BindAccountActivity extends BaseActivity implements
 		}
 
 		private void toMain() {
+			if (mToMainStarted) {
+				return;
+			}
+			mToMainStarted = true;
 			EyuPreference.I().setIfHasLogin(true);
 			sendMessageCloseLoginActivity();
 			Intent intent = new Intent(BindAccountActivity.this,MainActivity.class);
