@@ -58,6 +58,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
@@ -1586,9 +1587,11 @@ public class ChatActivity extends SwipeBackActivity implements
 						// Status 1 marks the image as uploaded and stores the new content in the
 						// database row with this msgId.
 						updateSendImgStatus(1, sb.toString());
+						return;
 					}
 				}
 			}
+			updateSendImgStatus(2, null);
 		}
 
 		@Override
@@ -1765,9 +1768,10 @@ public class ChatActivity extends SwipeBackActivity implements
 					Integer.valueOf(17), Integer.valueOf(18),
 					Integer.valueOf(82), Integer.valueOf(254)));
 			mQb.where(MessageDao.Properties.IsGroup.eq(isGroup));
-			// The ascending order with the limit keeps the oldest 5000 matching messages.
-			mQb.orderAsc(MessageDao.Properties.CreateTime).limit(5000);
-			mQb.orderAsc(MessageDao.Properties.CreateTime);
+			// The descending order with the limit keeps the newest 5000 matching messages, which are
+			// put back in ascending order after loading.
+			mQb.orderDesc(MessageDao.Properties.CreateTime).limit(5000);
+			mQb.orderDesc(MessageDao.Properties.CreateTime);
 
 			// Mark every unread message of this chat as read.
 			QueryBuilder<Message> unReadQb = messageDao.queryBuilder();
@@ -1799,6 +1803,7 @@ public class ChatActivity extends SwipeBackActivity implements
 			if (result != null) {
 				messages.clear();
 				messages.addAll(result);
+				Collections.reverse(messages);
 				if (chatAdapter != null) {
 					chatAdapter.notifyDataSetChanged();
 				}
@@ -1866,7 +1871,11 @@ public class ChatActivity extends SwipeBackActivity implements
 			List<Message> mList = msgQB.list();
 
 			if (mList != null && mList.size() > 0) {
-				Message historyMsg = mList.get(0);
+				Message historyMsg = mList.get(0).clone();
+				QueryBuilder<Message> chQb = historyDao.queryBuilder();
+				chQb.where(HistoryDao.Properties.ToId.eq(chatId));
+				List<Message> chList = chQb.list();
+				historyMsg.setId(chList != null && chList.size() > 0 ? chList.get(0).getId() : null);
 				historyDao.insertOrReplace(historyMsg);
 			}
 
