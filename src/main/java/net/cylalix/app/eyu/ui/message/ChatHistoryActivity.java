@@ -624,9 +624,9 @@ public class ChatHistoryActivity extends SwipeBackActivity implements OnClickLis
 			MessageDao messageDao = daoSession.getMessageDao();
 			QueryBuilder<Message> mQb = (QueryBuilder<Message>) messageDao.queryBuilder();
 			mQb.where(MessageDao.Properties.ToId.eq(chatId));
-			// This type list leaves out 82, which the loading queries include, so clearing leaves
-			// those messages in the table.
-			mQb.where(MessageDao.Properties.Type.in(0, 1, 2,17,18,254));
+			// This type list matches the loading queries, so clearing removes every message they
+			// show.
+			mQb.where(MessageDao.Properties.Type.in(0, 1, 2,17,18,82,254));
 			mQb.where(MessageDao.Properties.IsGroup.eq(isGroup));
 			count = mQb.buildCount().count() ;
 			// The count is taken before the delete so that the toast can tell "deleted" apart from
@@ -642,7 +642,7 @@ public class ChatHistoryActivity extends SwipeBackActivity implements OnClickLis
 			
 			HistoryDao historyDao = daoSession.getHistoryDao();
 			QueryBuilder<Message> hQb = (QueryBuilder<Message>) historyDao.queryBuilder();
-			hQb.where(HistoryDao.Properties.Type.in(0, 1, 2,17,18,254));
+			hQb.where(HistoryDao.Properties.Type.in(0, 1, 2,17,18,82,254));
 			hQb.where(HistoryDao.Properties.ToId.eq(chatId));
 			// This adds the condition to the message query, which has already run, so the history
 			// query is not filtered by isGroup.
@@ -657,9 +657,6 @@ public class ChatHistoryActivity extends SwipeBackActivity implements OnClickLis
 				EventBus.getDefault().post(hisBundle);
 			}
 			
-			// This runs on the background thread. The adapter is only notified afterwards in
-			// onPostExecute.
-			messages.clear();
 			b = true ;
 			return b;
 		}
@@ -667,6 +664,7 @@ public class ChatHistoryActivity extends SwipeBackActivity implements OnClickLis
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
+				messages.clear();
 				if (chatAdapter != null) {
 					chatAdapter.notifyDataSetChanged();
 				}
@@ -682,6 +680,7 @@ public class ChatHistoryActivity extends SwipeBackActivity implements OnClickLis
 	}
 	
 	private class DeleteTask extends AsyncTask<Message, Integer, Boolean> {
+		private Message message ;
 		
 		@Override
 		protected Boolean doInBackground(Message... arg0) {
@@ -689,7 +688,7 @@ public class ChatHistoryActivity extends SwipeBackActivity implements OnClickLis
 			if (arg0 == null || arg0.length == 0) {
 				return b;
 			}
-			Message message = arg0[0] ;
+			message = arg0[0] ;
 			
 			DaoSession daoSession = EyuApplication.I.getDaoSession();
 			MessageDao messageDao = daoSession.getMessageDao();
@@ -710,8 +709,6 @@ public class ChatHistoryActivity extends SwipeBackActivity implements OnClickLis
 				EventBus.getDefault().post(bundle);
 			}
 			
-			// This depends on Message equality to find the instance held in the list.
-			messages.remove(message) ;
 			b = true ;
 			return b;
 		}
@@ -722,6 +719,8 @@ public class ChatHistoryActivity extends SwipeBackActivity implements OnClickLis
 				// Only the total is reduced. totalPage and the page label stay as they are until
 				// the next ChatTask recounts.
 				totalCount -- ;
+				// This depends on Message equality to find the instance held in the list.
+				messages.remove(message) ;
 				if (chatAdapter != null) {
 					chatAdapter.notifyDataSetChanged();
 				}
