@@ -86,10 +86,10 @@ public class ExcitingActivityActivity extends SwipeBackActivity implements OnCli
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
 				ExcitingActivity ea = activities.get(index);
-				if (ea != null) {
+				if (ea != null && ea.getUrl() != null) {
 					Intent intent = new Intent(ExcitingActivityActivity.this, AppWebViewActivity.class);
 					String url = ea.getUrl();
-					if(!url.startsWith("http://")){
+					if(!url.startsWith("http://") && !url.startsWith("https://")){
 						url = "http://" + url;
 					}
 					// Appends personid as an extra query parameter when a query string already
