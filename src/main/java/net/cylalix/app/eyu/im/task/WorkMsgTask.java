@@ -168,6 +168,7 @@ public class WorkMsgTask implements Task {
 			
 			// 历史表使用消息副本
 			Message message2 = message.clone();
+			message2.setId(null);
 			
 			HistoryDao historyDao = session.getHistoryDao();
 			QueryBuilder<Message> qb = historyDao.queryBuilder();
