@@ -589,25 +589,32 @@ public class AppWebViewActivity extends SwipeBackActivity implements DownloadLis
 		sendWeixin(SendMessageToWX.Req.WXSceneSession);
 	}
 
-	private void sendWeixin(int wxSceneTimeline)
+	private void sendWeixin(final int wxSceneTimeline)
 	{
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = excitingActivity.getUrl();
-		WXMediaMessage msg = new WXMediaMessage(webpage);
+		final WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = excitingActivity.getTitle();
 		String content = excitingActivity.getContent();
 		msg.description = content;
-		Bitmap bmp = ImageLoader.getInstance().loadImageSync(excitingActivity.getActivityImgUrl());
-		if (bmp != null)
+		new Thread(new Runnable()
 		{
-			msg.setThumbImage(ImageUtil.imageZoomForWX(bmp));
-		}
+			@Override
+			public void run()
+			{
+				Bitmap bmp = ImageLoader.getInstance().loadImageSync(excitingActivity.getActivityImgUrl());
+				if (bmp != null)
+				{
+					msg.setThumbImage(ImageUtil.imageZoomForWX(bmp));
+				}
 
-		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.transaction = String.valueOf(System.currentTimeMillis());
-		req.message = msg;
-		req.scene = wxSceneTimeline;
-		api.sendReq(req);
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
+				req.transaction = String.valueOf(System.currentTimeMillis());
+				req.message = msg;
+				req.scene = wxSceneTimeline;
+				api.sendReq(req);
+			}
+		}).start();
 	}
 
 	private void sendWxMoment()
