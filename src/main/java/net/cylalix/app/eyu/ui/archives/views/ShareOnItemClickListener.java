@@ -233,13 +233,14 @@ class ShareOnItemClickListener implements AdapterView.OnItemClickListener {
 	 * The version check here also applies to plain chat shares, so an older WeChat below the
 	 * timeline level cannot share to a chat either.
 	 */
-	private void sendWeixin(Context context, ArchivesShow archivesShow, int shareType) {
+	private void sendWeixin(Context context, ArchivesShow archivesShow, final int shareType) {
 		if(!api.isWXAppInstalled()){
 			Toast.makeText(context, "您没有安装微信客户端!", Toast.LENGTH_LONG).show();
 		}else if(api.getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION){
 			Toast.makeText(context, "您的微信版本不支持朋友圈!", Toast.LENGTH_LONG).show();
 		}else {
-			String title, content, picUrl, url;
+			String title, content, url;
+			final String picUrl;
 			if (isWeb) {
 				title = archivesShow.getTitle();
 				url = archivesShow.getContentUrl();
@@ -268,29 +269,34 @@ class ShareOnItemClickListener implements AdapterView.OnItemClickListener {
 			
 			WXWebpageObject webpageObject = new WXWebpageObject();
 			webpageObject.webpageUrl = url;
-			WXMediaMessage msg = new WXMediaMessage(webpageObject);
+			final WXMediaMessage msg = new WXMediaMessage(webpageObject);
 			msg.title = title;
 			msg.description = content;
-			if (!TextUtils.isEmpty(picUrl)) {
-				// picUrl is expected to be a JSON array of URL strings. Only the first one is used
-				// as the thumbnail.
-				Type type = new TypeToken<List<String>>(){}.getType();
-				List<String> picUrls = new Gson().fromJson(picUrl, type);
-				if(picUrls!=null && picUrls.size() != 0) {
-					// This is a synchronous load, so it blocks the calling thread (the UI thread
-					// here) until the image is fetched or has failed.
-					Bitmap thumb = ImageLoader.getInstance().loadImageSync(picUrls.get(0));
-					if(thumb != null)
-						msg.setThumbImage(ImageUtil.imageZoomForWX(thumb));
-				}
-			}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					if (!TextUtils.isEmpty(picUrl)) {
+						// picUrl is expected to be a JSON array of URL strings. Only the first one is used
+						// as the thumbnail.
+						Type type = new TypeToken<List<String>>(){}.getType();
+						List<String> picUrls = new Gson().fromJson(picUrl, type);
+						if(picUrls!=null && picUrls.size() != 0) {
+							// This is a synchronous load, so it runs on this worker thread, not the UI
+							// thread, until the image is fetched or has failed.
+							Bitmap thumb = ImageLoader.getInstance().loadImageSync(picUrls.get(0));
+							if(thumb != null)
+								msg.setThumbImage(ImageUtil.imageZoomForWX(thumb));
+						}
+					}
 			
-			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			// The timestamp serves as the transaction id that identifies this request.
-			req.transaction = String.valueOf(System.currentTimeMillis());
-			req.message = msg;
-			req.scene = shareType;
-			api.sendReq(req);
+					SendMessageToWX.Req req = new SendMessageToWX.Req();
+					// The timestamp serves as the transaction id that identifies this request.
+					req.transaction = String.valueOf(System.currentTimeMillis());
+					req.message = msg;
+					req.scene = shareType;
+					api.sendReq(req);
+				}
+			}).start();
 		}
 	}
 	
