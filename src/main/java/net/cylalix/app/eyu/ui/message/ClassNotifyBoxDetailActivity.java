@@ -1377,7 +1377,7 @@ public class ClassNotifyBoxDetailActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						if (tv != null) {
+						if (tv != null && tv.getTag() instanceof Integer) {
 							int time = (Integer) tv.getTag();
 							// Whole seconds with a double-quote mark, for example 5300 ms shows as
 							// 5''.
