@@ -273,19 +273,23 @@ public class ArchivesShareExtraActivity extends BaseActivity implements
 					@Override
 					public void OnEnd(ArchivesResponse result) {
 						if (result != null) {
-							// Only result code "1111" shows the success toast, but the broadcast,
-							// preference flag and finish below run for any non-null or null
-							// result.
+							// Result code "1111" shows the success toast. Any other code shows
+							// the failure and keeps the screen open; a null result still runs
+							// the broadcast, preference flag and finish below.
 							if (result.getResult().equals("1111")) {
 								Toast.makeText(ArchivesShareExtraActivity.this,
 										"分享成功", Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(ArchivesShareExtraActivity.this,
+										"分享失败", Toast.LENGTH_SHORT).show();
+								dismissdialog();
+								return;
 							}
 						}
 						dismissdialog();
 						sendBroadcast(new Intent(
 								"net.cylalix.app.eyu.ui.archives.SEND_ARCHIVES_SUCCESS_RECEIVER"));
-						// The flag is set whenever OnEnd runs, whether or not the result code was
-						// "1111".
+						// The flag is set whenever OnEnd runs with code "1111" or a null result.
 						EyuPreference.I().putBoolean("ArchivesShareExtraSuccess", true);
 						finish();
 					}
