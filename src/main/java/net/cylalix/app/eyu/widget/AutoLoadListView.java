@@ -183,8 +183,8 @@ public class AutoLoadListView extends ListView implements OnScrollListener,
 	}
 
 	public void showLoadingView() {
-		// Shown only when exactly one footer is present. Calling it with no footers does nothing.
-		if (mLoadingView != null && getFooterViewsCount() == 1) {
+		// Shown only when no footer is present, so the loading view never stacks twice.
+		if (mLoadingView != null && getFooterViewsCount() == 0) {
 			addFooterView(mLoadingView, null, false); 
 			mLoadingView.setEnabled(false);
 			mLoadingView.setClickable(false);
