@@ -153,10 +153,12 @@ public class PinnedChooseAdapter extends BaseAdapter implements PinnedSectionLis
             }
         }
         
-        // With an empty personId no load is started; resetViewBeforeLoading does not run then, so
-        // a recycled row may still show the earlier head image.
+        // With an empty personId no load is started; the row shows the default head image instead.
         if (holder.headimg != null && !TextUtils.isEmpty(personId)) {
             ImageLoader.getInstance().displayImage(HttpActions.QUERYHEADBYID+personId, holder.headimg, displayOptions());
+        } else if (holder.headimg != null) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.headimg);
+            holder.headimg.setImageResource(R.drawable.ico_user_default_small);
         }
         
         if (holder.cb != null) {
