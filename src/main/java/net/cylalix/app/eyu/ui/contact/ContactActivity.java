@@ -452,10 +452,12 @@ public class ContactActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String t) {
 						Log.d(t);
-						// An empty reply is ignored and leaves the loading dialog up; only a
-						// non-empty body is parsed into the database.
+						// An empty reply only dismisses the loading dialog; only a non-empty
+						// body is parsed into the database.
 						if (!TextUtils.isEmpty(t)) {
 							new ContactDbTask().execute(t);
+						} else {
+							dismissdialog();
 						}
 					}
 
