@@ -75,7 +75,10 @@ public class ExcitingActivityAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent i = new Intent(context, AppWebViewActivity.class);
 				String url = ea.getUrl();
-				if (!url.startsWith("http://")) {
+				if (url == null) {
+					return;
+				}
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://" + url;
 				}
 				if (url.contains("?")) {
