@@ -708,9 +708,11 @@ public class ReplyNofityActivity extends SwipeBackActivity implements View.OnCli
 						// has been handed to IMConnectorManager.
 						updateSendImgStatus(1, sb.toString());
 						imgFeedBack();
+						return;
 					}
 				}
 			}
+			updateSendImgStatus(2, null);
 		}
 
 		/**
