@@ -134,6 +134,7 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 		int idot;
 		String name= null;
 		File[] flist;
+		ArrayList<HashMap<String, Object>> files;
 		HashMap<String, Object> fileitem=null;
 		String newCurrPathnm=newCurrFile.getAbsolutePath();
 		HashMap<String, Object> folderitem=new HashMap<String, Object>();
@@ -148,7 +149,7 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 		if (!newCurrFile.exists() || !newCurrFile.isDirectory()){
 			return null;
 		}else{
-			showlist.clear();
+			files=new ArrayList<HashMap<String, Object>>();
 		}
 
 		String path=permissionRoot.get(0)[1];
@@ -160,10 +161,13 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 			fileitem.put("img", R.drawable.file_folder_up);
 			fileitem.put("name", "..");
 			fileitem.put("pathname", newCurrFile.getParent());
-			showlist.add(fileitem);
+			files.add(fileitem);
 		}
-		// listFiles() returns null for an unreadable directory, which makes the sort below throw.
+		// listFiles() returns null for an unreadable directory, which is listed as empty.
 		flist = newCurrFile.listFiles();
+		if (flist == null) {
+			flist = new File[0];
+		}
 		
 		Arrays.sort(flist, new FileComparator());
 		
@@ -187,11 +191,11 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 				}
 				fileitem.put("name", name);
 				fileitem.put("pathname", file.getPath());
-				showlist.add(fileitem);
+				files.add(fileitem);
 			}
 		}
 
-		return showlist;
+		return files;
 
 	}
 
@@ -207,8 +211,8 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 	}
 
 	private void getFileList(String folderPath){
-		// Cancelling only stops the result from being posted; getFileData may still be rewriting
-		// showlist on the background thread.
+		// Cancelling only stops the result from being posted; getFileData may still be building
+		// its own list on the background thread.
 		if(getFilelistTask!=null && getFilelistTask.getStatus()==AsyncTask.Status.RUNNING){
 			getFilelistTask.cancel(true);
 		}
@@ -229,6 +233,7 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 
 	private class GetFileListTask extends AsyncTask<String, Void, Void>{
 		private String folderPath;
+		private ArrayList<HashMap<String, Object>> files;
 
 		public GetFileListTask(String folderPath) {
 			super();
@@ -237,14 +242,18 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 
 		@Override
 		protected Void doInBackground(String... params) {
-			// Fills the shared showlist off the UI thread; the adapter sees the change only after
-			// notifyDataSetChanged in onPostExecute.
-			getFileData(new File(folderPath));
+			// Builds a separate list off the UI thread; showlist is replaced in onPostExecute
+			// before notifyDataSetChanged.
+			files=getFileData(new File(folderPath));
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if(files!=null){
+				showlist.clear();
+				showlist.addAll(files);
+			}
 			pathview.setText(folderPath);
 			adapter.notifyDataSetChanged();
 		}
