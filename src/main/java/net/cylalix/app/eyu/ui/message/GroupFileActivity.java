@@ -497,10 +497,11 @@ public class GroupFileActivity extends SwipeBackActivity implements
 
 			String creatorName = groupFile
 					.getCreatorName();
-			// When there is no creator, both the label and the name are hidden. A recycled row
-			// never sets them back to visible, so a row that hid them keeps them hidden.
+			// When there is no creator, both the label and the name are hidden. A row with a
+			// creator sets both back to visible, so a recycled row shows them again.
 			if (!TextUtils.isEmpty(creatorName)) {
 				holder.from.setVisibility(View.VISIBLE);
+				holder.fromName.setVisibility(View.VISIBLE);
 				holder.fromName.setText(creatorName);
 			} else {
 				holder.from.setVisibility(View.GONE);
