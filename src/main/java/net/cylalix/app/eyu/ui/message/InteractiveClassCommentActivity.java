@@ -567,8 +567,7 @@ public class InteractiveClassCommentActivity extends SwipeBackActivity implement
 						// below the total, which the server reports in the previous response.
 						if (mCurPageIndex < mTotalPageCount) 
 						{
-							mCurPageIndex ++;
-							requestComment(mCurPageIndex);	
+							requestComment(mCurPageIndex + 1);	
 						}
 						else 
 						{
@@ -766,6 +765,10 @@ public class InteractiveClassCommentActivity extends SwipeBackActivity implement
 	//解析互动课堂点赞对象
 	private void initPraiseDetailBean() 
 	{
+		if (mPraiseInfoBean == null)
+		{
+			return;
+		}
 		List<InteractivePraiseDetailPraiseBean> praiseList = mPraiseInfoBean.getPraiseList();
 		for (InteractivePraiseDetailPraiseBean praiseBean : praiseList)
 		{
@@ -1071,6 +1074,7 @@ public class InteractiveClassCommentActivity extends SwipeBackActivity implement
 											mCommentList.clear();
 										}
 										mCommentList.addAll(list);
+										mCurPageIndex = curPage;
 										if (mCommentAdapter != null) 
 										{
 											mCommentAdapter.notifyDataSetChanged();
@@ -1092,14 +1096,13 @@ public class InteractiveClassCommentActivity extends SwipeBackActivity implement
 						{
 							e.printStackTrace();
 						}
-						if (!isFinishing()) 
-						{
-							mCommentScrollView.onRefreshComplete();
-						}
-						// The request flag is cleared only when a result arrives; a null result
-						// leaves it set, so later refreshes and load-more calls are skipped.
-						isRequesting = false;
 					}
+					if (!isFinishing()) 
+					{
+						mCommentScrollView.onRefreshComplete();
+					}
+					// The request flag is cleared whenever the request ends, with or without a result.
+					isRequesting = false;
 				}
 			});
 			manager.getComment(mBusinessId, mBusinessSubId, mBusinessSubType, curPage);
@@ -1516,6 +1519,10 @@ public class InteractiveClassCommentActivity extends SwipeBackActivity implement
 		// Updates mPraiseInfoBean in place, which is also the object posted through EventBus. The
 		// new user goes to the front of an existing list, or a new praise bean is created for this
 		// resource when none exists yet.
+		if (mPraiseInfoBean == null)
+		{
+			return;
+		}
 		List<InteractivePraiseDetailPraiseBean> priaseList = mPraiseInfoBean.getPraiseList();
 		if (!priaseList.isEmpty()) 
 		{
@@ -1594,6 +1601,10 @@ public class InteractiveClassCommentActivity extends SwipeBackActivity implement
 	{
 		// Bumps the comment count for this resource in the shared data, or adds an entry with
 		// count 1 when the resource has none yet.
+		if (mPraiseInfoBean == null)
+		{
+			return;
+		}
 		List<InteractivePraiseDetailCommentBean> commentList = mPraiseInfoBean.getCommentList();
 		if (!commentList.isEmpty())
 		{
@@ -1627,6 +1638,10 @@ public class InteractiveClassCommentActivity extends SwipeBackActivity implement
 	//删除评论信息到mPraiseInfoBean
 	private void deletePraiseInfoComment(String businessSubId)
 	{
+		if (mPraiseInfoBean == null)
+		{
+			return;
+		}
 		List<InteractivePraiseDetailCommentBean> commentList = mPraiseInfoBean.getCommentList();
 		for (InteractivePraiseDetailCommentBean commentBean : commentList) 
 		{
