@@ -181,8 +181,8 @@ public class InteractiveClassImageActivity extends BaseActivity implements
 	private void setTitle() {
 		// With mTitle "Class", mIndex 0 and three URLs, this shows "Class(1/3)", because mIndex is
 		// zero-based.
-		String title = mTitle + "(%s/%s)";
-		mTitleTv.setText(String.format(title, String.valueOf(mIndex + 1),
+		String title = "%s(%s/%s)";
+		mTitleTv.setText(String.format(title, mTitle, String.valueOf(mIndex + 1),
 				String.valueOf(mUrls.size())));
 	}
 
