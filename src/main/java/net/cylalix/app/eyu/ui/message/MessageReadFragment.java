@@ -99,6 +99,12 @@ public class MessageReadFragment extends BaseFragment {
         // mEmptyText and the list views.
         initUI();
         showDialog();
+        final Bundle args = getArguments();
+        if (args != null) {
+            mId = args.getInt("id", mId);
+            mClassId = args.getString("classId", mClassId);
+            mConfirnType = args.getInt("confirmType", mConfirnType);
+        }
         getReadList();
     }
 
@@ -236,14 +242,23 @@ public class MessageReadFragment extends BaseFragment {
 
     public void setId(int id) {
         mId = id;
+        if (getArguments() != null) {
+            getArguments().putInt("id", id);
+        }
     }
 
     public void setClassId(String id) {
         mClassId = id;
+        if (getArguments() != null) {
+            getArguments().putString("classId", id);
+        }
     }
 
     public void setConfirmType(int type) {
         mConfirnType = type;
+        if (getArguments() != null) {
+            getArguments().putInt("confirmType", type);
+        }
     }
 
     /**
