@@ -119,7 +119,12 @@ public class OutboxFragment extends BaseFragment {
 
             @Override
             public void OnError(String error) {
+                mListView.hideLoadingView();
+                mScrollView.onRefreshComplete();
                 dismissdialog();
+                if (page == 1 && (null == mBoxList || mBoxList.isEmpty())) {
+                    mEmptyLayout.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
