@@ -163,7 +163,7 @@ public class PhotoActivity extends FragmentActivity {
                     if (!TextUtils.isEmpty(content)) {
                         urls.add(content);
                         if (content.equals(message.getContent())) {
-                            position = i;
+                            position = urls.size() - 1;
                         }
                     }
                 }
