@@ -207,7 +207,8 @@ public class ReplyNofityActivity extends SwipeBackActivity implements View.OnCli
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// Nothing dismisses the progress dialog on this path.
+				// The progress dialog is dismissed on this path too.
+				dismissdialog();
 				Log.d("T9"," onFailure = "+strMsg);
 				Toast.makeText(ReplyNofityActivity.this, "反馈失败，请检查网络稍后再试", Toast.LENGTH_SHORT).show();
 			}
