@@ -92,9 +92,9 @@ public class AdvisoryMessageAdapter extends BaseAdapter {
 
         int type = message.getType();
         long createTime = message.getCreateTime();
-        // Unboxing throws if the read time is null, even though the value is never used
+        // The read time may be null, so it is kept boxed; the value is never used
         // afterwards.
-        long readTime = message.getReadTime().longValue();
+        Long readTime = message.getReadTime();
         long differ = message.getDifferTime();
         // A gap of under one minute to the neighbouring message hides the timestamp. Zero or
         // negative gaps still show it, so the first item and out-of-order items keep a time.
