@@ -2294,6 +2294,9 @@ public class ChatAdapter extends BaseAdapter {
 			
 			Log.d("T9"," extName = "+extName + " imgPath = "+imgPath);
 			
+			if (extName == null) {
+				extName = "";
+			}
 			// extName is "" when fileType is missing. When content is not JSON it is the whole
 			// content, and it then falls through to the generic icon.
 			if ("ppt".equals(extName) || "pptx".equals(extName)) {
@@ -2340,9 +2343,12 @@ public class ChatAdapter extends BaseAdapter {
 						R.drawable.icon_work_extra_other));
 			}
 
-			// A file row needs non-empty content. Empty content makes the bean null, and the next
-			// line would then fail. The left-side holder guards against this.
+			// A file row needs non-empty content. Empty content makes the bean null, and the row
+			// then stops after the icon, as the left-side holder does.
 			final GuidanceExtraBean bean = convertToGuidanceExtraBean(content);
+			if (bean == null) {
+				return;
+			}
 			title.setText(bean.getResourceName());
 			if("url".equals(extName)){
 				size.setText("链接");
