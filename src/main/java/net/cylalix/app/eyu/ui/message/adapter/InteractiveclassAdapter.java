@@ -183,9 +183,9 @@ public class InteractiveclassAdapter extends BaseAdapter {
                                         }
                                     });
                         }
-                        // Returning false leaves the long press unconsumed, so the view's normal
-                        // click handling can still run after it.
-                        return false;
+                        // The long press is consumed when the popup is shown, so no click runs
+                        // after it. Without a listener it stays unconsumed.
+                        return clickPopListener != null;
                     }
                 });
         holder.intet_linear.setOnClickListener(new android.view.View.OnClickListener() {
@@ -264,6 +264,7 @@ public class InteractiveclassAdapter extends BaseAdapter {
                     jo = new JSONObject(mint.getContent());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    break;
                 }
                 // The child name comes from the stored user object under "eyu.user", not from the
                 // item.
