@@ -173,11 +173,13 @@ public class InteractiveclassAnswerAdapter extends BaseAdapter {
                 mInteractiveClassCAnswer.getAnswerbingo())) {
             holder.item_interactive_child_answer.setTextColor(Color
                     .parseColor("#2ac69e"));
-            // If the child's answer is empty, the text is not set, so a recycled view can keep the
-            // previous row's answer.
+            // If the child's answer is empty, the text is cleared so a recycled view does not keep
+            // the previous row's answer.
             if (!TextUtils.isEmpty(mInteractiveClassCAnswer.getMetanswer()))
                 holder.item_interactive_child_answer
                         .setText(mInteractiveClassCAnswer.getMetanswer());
+            else
+                holder.item_interactive_child_answer.setText("");
             holder.item_interactive_child_answer_rear.setText("（回答正确）");
         } else {
             holder.item_interactive_child_answer.setTextColor(Color
@@ -185,6 +187,8 @@ public class InteractiveclassAnswerAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(mInteractiveClassCAnswer.getMetanswer()))
                 holder.item_interactive_child_answer
                         .setText(mInteractiveClassCAnswer.getMetanswer());
+            else
+                holder.item_interactive_child_answer.setText("");
             if (!TextUtils.isEmpty(mInteractiveClassCAnswer.getAnswerbingo())) {
                 holder.item_interactive_child_answer_rear.setText("（正确答案:"
                         + mInteractiveClassCAnswer.getAnswerbingo() + ")");
