@@ -236,6 +236,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
 
         if (TextUtils.isEmpty(des)){
             holder.notifyContent.setVisibility(View.GONE);
+            holder.mWebContent.setVisibility(View.GONE);
         } else {
             holder.notifyContent.setVisibility(View.VISIBLE);
             // The check for "<" together with "</" routes rich text to the WebView, and that
@@ -289,6 +290,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
             holder.lookdetail.setVisibility(View.VISIBLE);
             holder.scoreDetail.setVisibility(View.GONE);
         }
+        final boolean scoreClick = isScoreClick;
 
 
         // notifyId is only meaningful for types 8 and 28. For other types it is usually "".
@@ -352,7 +354,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
                    intent.putExtra("content", content);
                    context.startActivity(intent);
                    notifyStatistics("action_notice_class");
-               } else if (type == 9 && isScoreClick) {
+               } else if (type == 9 && scoreClick) {
                     AppResultScore item = new AppResultScore();
                     Intent intent = new Intent(context, ResultDetailActivity.class);
                    item.setScoreviewid(getKeyValue(content, "scoreid"));
@@ -425,7 +427,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
                     intent.putExtra("content", content);
                     context.startActivity(intent);
                     notifyStatistics("action_notice_class");
-                } else if (type == 9 && isScoreClick) {
+                } else if (type == 9 && scoreClick) {
                     AppResultScore item = new AppResultScore();
                     Intent intent = new Intent(context, ResultDetailActivity.class);
                     item.setScoreviewid(getKeyValue(content, "scoreid"));
