@@ -131,7 +131,7 @@ public class PopAdapter extends BaseAdapter{
 		// set, for user types "0" and "2", and for type "1" with no class. This reads mJyUser
 		// directly, so that branch needs a loaded user.
 		if(position == 0) {
-			if(isKeqiao()) {
+			if(isKeqiao() || mJyUser == null) {
 				holder.red_point.setVisibility(View.GONE);
 			}else {
 				boolean isDisplayRedPoint = EyuPreference.I().getBoolean(mJyUser.getPersonid()+"click_class_notify", false);
