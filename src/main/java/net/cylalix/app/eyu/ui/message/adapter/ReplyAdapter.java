@@ -156,10 +156,11 @@ public class ReplyAdapter extends BaseAdapter {
 
 					break;
 
+				case TYPE_IMAGE_L:
 				case TYPE_IMAGE_R:
 
-					convertView = inflater.inflate(
-							R.layout.chatting_item_to_picture, null);
+					convertView = inflater.inflate(type == TYPE_IMAGE_L
+							? R.layout.chatting_item_from_picture : R.layout.chatting_item_to_picture, null);
 					imageRHolder = new ViewHolderImageR(convertView);
 
 					imageRHolder.setData(message);
@@ -191,6 +192,7 @@ public class ReplyAdapter extends BaseAdapter {
 
 					break;
 
+				case TYPE_IMAGE_L:
 				case TYPE_IMAGE_R:
 					imageRHolder = (ViewHolderImageR) convertView.getTag();
 
@@ -285,6 +287,9 @@ public class ReplyAdapter extends BaseAdapter {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						emojiTextView.setText(msgContent);
+						line.setVisibility(View.GONE);
+						emojiTextDes.setVisibility(View.GONE);
 					}
 
 				} else {
@@ -412,6 +417,9 @@ public class ReplyAdapter extends BaseAdapter {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						emojiTextView.setText(msgContent);
+						line.setVisibility(View.GONE);
+						emojiTextDes.setVisibility(View.GONE);
 					}
 
 				} else {
