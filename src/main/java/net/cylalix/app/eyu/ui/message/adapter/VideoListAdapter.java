@@ -53,8 +53,8 @@ public class VideoListAdapter extends BaseAdapter {
         this.context = context;
         this.mInteractiveClass = interactiveClass;
         // The five comma-separated fields are split in parallel and indexed by the same position,
-        // so each must have at least as many entries as the URL list or getView throws
-        // ArrayIndexOutOfBounds.
+        // so the thumbnails must have at least as many entries as the URL list or getView throws
+        // ArrayIndexOutOfBounds; a missing or empty time entry only hides that row's duration.
         videoUrls = mInteractiveClass.getBigImage().split(",");
         videoThumbs = mInteractiveClass.getSmallImage().split(",");
         size = mInteractiveClass.getSize().split(",");
@@ -124,9 +124,10 @@ public class VideoListAdapter extends BaseAdapter {
         }
         viewHolder.jcVideoPlayer.setUp(videoUrls[position], videoThumbs[position], mInteractiveClass.getTitle(), false, videoUrls);
 
-        // The check is on the whole time string, not the entry for this position, so an empty
-        // entry inside a non-empty list still reaches Integer.valueOf.
-        if (!TextUtils.isEmpty(mInteractiveClass.getTime())) {
+        // The check is on the time entry for this position, so a missing or empty entry
+        // never reaches Integer.valueOf.
+        if (position < time.length && !TextUtils.isEmpty(time[position])) {
+            viewHolder.item_video_time.setVisibility(View.VISIBLE);
             SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
             // Seconds are turned into a date and the default zone's raw offset is subtracted so
             // "mm:ss" reads as a duration in any time zone; e.g. "75" gives 75000 ms and shows
