@@ -159,6 +159,9 @@ public class SurveyListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     String url = surveyInfo.getViewurl();
+                    if (url == null) {
+                        return;
+                    }
                     // Relative view URLs are prefixed with the user's survey base URL. Anything
                     // already starting with "http" is used as it is.
                     if (!url.startsWith("http")){
