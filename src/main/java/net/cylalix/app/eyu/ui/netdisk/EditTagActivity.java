@@ -160,7 +160,7 @@ public class EditTagActivity extends BaseActivity implements OnClickListener {
 			mTagsList.add(item);
 			// Tags already on the resource start activated. The matching added-tag views were
 			// created earlier by initNewTagList.
-			if(resourceInfo.tagNameList.contains(tagList.get(i).tagName)){
+			if(resourceInfo.tagNameList != null && resourceInfo.tagNameList.contains(tagList.get(i).tagName)){
 				text.setActivated(true);
 			}
 		}
@@ -458,6 +458,9 @@ public class EditTagActivity extends BaseActivity implements OnClickListener {
 							// The resource's tag list is replaced only after the server confirms.
 							// The same object is then posted on EventBus so listeners see the new
 							// tags.
+							if (resourceInfo.tagNameList == null) {
+								resourceInfo.tagNameList = new ArrayList<String>();
+							}
 							resourceInfo.tagNameList.clear();
 							resourceInfo.tagNameList.addAll(mnewtals);
 
