@@ -1242,6 +1242,9 @@ public class NetdiskMainFragment  extends Fragment implements OnClickListener, O
 			@Override
 			public void OnError(String msg) {
 				ToastUtil.showLongToast(mActivity, msg);
+				if (curPageIndex > 1) {
+					curPageIndex -= 1;
+				}
 				mAutoLoadListView.onRefreshComplete();
 				ArchivesAutoListView listView = mAutoLoadListView.getRefreshableView();
 				listView.hideLoadingView();
@@ -1249,6 +1252,7 @@ public class NetdiskMainFragment  extends Fragment implements OnClickListener, O
 					try {
 
 						addHelp2ListEnd();
+						mAdapter.notifyDataSetChanged();
 
 					} catch (JSONException e) {
 						e.printStackTrace();
