@@ -115,11 +115,12 @@ public class NetdiskUploadManager extends Observable {
     }
 
     public void pauseUploadFile(ResourcesUploadBean bean) {
-        // Pausing the active file frees the slot and starts the next one; its callbacks are then
-        // ignored because its status is no longer 1.
+        // Pausing the active file cancels its transfer, frees the slot and starts the next one; any
+        // late callbacks are ignored because its status is no longer 1.
         if (bean.getUploadStatus() == 1) {
             isUplpading = false;
             bean.setUploadStatus(2);
+            cancelUpload();
             startUploadRes();
         } else {
             bean.setUploadStatus(2);
@@ -142,7 +143,7 @@ public class NetdiskUploadManager extends Observable {
                 }
             }
         }
-        // Unlike a single pause, this also cancels the live transfer and starts nothing new.
+        // Like a single pause, this cancels the live transfer, but it starts nothing new.
         isUplpading = false;
         cancelUpload();
         notifyActivitys(4);
@@ -299,9 +300,9 @@ public class NetdiskUploadManager extends Observable {
             e.printStackTrace();
         }
 
-        // Bad JSON or a file deleted meanwhile returns here without calling onResUploadFailed, so
-        // the file stays in status 1 and the queue stalls.
+        // Bad JSON or a file deleted meanwhile counts as a failure, so the queue moves on.
         if (resourceId == null || md5 == null || !file.exists()) {
+            onResUploadFailed(resourcesUploadBean);
             return;
         }
 
