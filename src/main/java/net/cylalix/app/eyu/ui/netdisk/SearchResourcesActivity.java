@@ -150,6 +150,7 @@ public class SearchResourcesActivity extends BaseActivity implements OnClickList
                 layoutList.setVisibility(View.VISIBLE);
                 layoutTag.setVisibility(View.GONE);
                 resetStuts();
+                curPageIndex = 1;
                 requestResList();
                 UmengEvent.addNetdiskEvent(this, "action_person_resource_search_from_input");
                 break;
@@ -631,6 +632,9 @@ public class SearchResourcesActivity extends BaseActivity implements OnClickList
 			@Override
 			public void OnError(String error) {
 				ToastUtil.showLongToast(SearchResourcesActivity.this, error);
+				if (curPageIndex > 1) {
+					curPageIndex -= 1;
+				}
 				mAutoLoadListView.onRefreshComplete();
 	            ((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).hideLoadingView();
 
