@@ -147,8 +147,8 @@ public class WorkChooseResourcesNetDiskActivity extends BaseActivity implements 
                     mAutoLoadListView.onRefreshComplete();
                     return;
                 } else {
-                    // The page index is advanced before the request is sent. A failed request does
-                    // not roll it back.
+                    // The page index is advanced before the request is sent. A request that ends
+                    // in OnError rolls it back so the same page is requested again.
                     curPageIndex += 1;
                     requestResList();
                 }
@@ -329,6 +329,9 @@ public class WorkChooseResourcesNetDiskActivity extends BaseActivity implements 
             @Override
             public void OnError(String error) {
                 ToastUtil.showLongToast(WorkChooseResourcesNetDiskActivity.this, error);
+                if (curPageIndex > 1) {
+                    curPageIndex -= 1;
+                }
                 mAutoLoadListView.onRefreshComplete();
                 ((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).hideLoadingView();
             }
