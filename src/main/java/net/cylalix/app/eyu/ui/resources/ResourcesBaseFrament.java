@@ -189,10 +189,9 @@ public class ResourcesBaseFrament extends Fragment {
                 Log.e("resdev", "onLoadMore-----> count = " + count);
                 // Pages are 1-based; mTotalPageCount is 0 until the first page reports it, so no
                 // further page is requested before then, and the loading footer is hidden instead.
-                if (mCurPageIndex < mTotalPageCount) {
-                    // The index is advanced before the request; if requestResList is skipped
-                    // because a request is in flight, the index still moves on and that page is
-                    // never fetched.
+                if (mCurPageIndex < mTotalPageCount && !isRequesting) {
+                    // The index is advanced only when no request is in flight, so the page it
+                    // names is always the one requested.
                     requestResList(++mCurPageIndex);
                 } else {
                     listView.hideLoadingView();
@@ -313,6 +312,9 @@ public class ResourcesBaseFrament extends Fragment {
                     ToastUtil.showLongToast(mActivity, error);
                     mAutoLoadListView.onRefreshComplete();
                     isRequesting = false;
+                    if (mCurPageIndex > 1) {
+                        mCurPageIndex--;
+                    }
                 }
 
                 @Override
@@ -359,11 +361,12 @@ public class ResourcesBaseFrament extends Fragment {
                                         // which the JSONException catch does not handle.
                                         mTotalPageCount = Integer.parseInt(pageInfoObject.getString("totalPage"));
                                     }
-                                    // Unlike the other branch, a missing "list" array is not
-                                    // checked for null here.
-                                    for (int i = 0; i < array.length(); i++) {
-                                        JSONObject object = array.optJSONObject(i);
-                                        mResList.add(ResInfo.parseDataFromBoutiqueJson(object));
+                                    // As in the other branch, a missing "list" array adds no rows.
+                                    if (array != null) {
+                                        for (int i = 0; i < array.length(); i++) {
+                                            JSONObject object = array.optJSONObject(i);
+                                            mResList.add(ResInfo.parseDataFromBoutiqueJson(object));
+                                        }
                                     }
                                 } else {
                                     // The page count is taken only from a page-1 response, so
