@@ -150,9 +150,9 @@ public class ResourcesFragment extends Fragment implements OnClickListener {
     private String[] mTitles = new String[] { "我的资源", "共享资源", "精品资源" };
     private int[] mTitleIds = new int[] { R.id.tv_my, R.id.tv_shared, R.id.tv_boutique };
     /**
-     * Built once with the fragment. The adapter hands out these same instances, and the
-     * multi-select helpers cast mFragments[0] to ResourcesBaseFrament, so slot 0 must stay that
-     * type.
+     * Built once with the fragment. The adapter hands out these instances, or puts in their
+     * place the pages the fragment manager restores, and the multi-select helpers cast
+     * mFragments[0] to ResourcesBaseFrament, so slot 0 must stay that type.
      */
     private Fragment[] mFragments = new Fragment[] { ResourcesBaseFrament.newInstance(RESOURCES_TYPE_SELF), ResourcesSharedFragment.newInstance(RESOURCES_TYPE_SHARED), ResourcesSharedFragment.newInstance(RESOURCES_TYPE_TOP_QUALITY) };
     
@@ -1650,6 +1650,15 @@ public class ResourcesFragment extends Fragment implements OnClickListener {
             // Returns the cached instance. FragmentPagerAdapter calls this only when the fragment
             // manager has no page for that position yet.
             return mFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The fragment manager may hand back a restored page instead of the cached one, so
+            // the array is kept pointing at the page actually shown.
+            Object item = super.instantiateItem(container, position);
+            mFragments[position] = (Fragment) item;
+            return item;
         }
 
         @Override
