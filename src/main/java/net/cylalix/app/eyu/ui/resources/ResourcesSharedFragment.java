@@ -157,9 +157,9 @@ public class ResourcesSharedFragment extends Fragment {
             public void onLoadMore(int count) {
                 Log.e("ResourcesShared", "onLoadMore-----> count = " + count);
                 // Pages are 1-based: with mTotalPageCount 3 and mCurPageIndex 3 no more requests
-                // are made. The index is advanced before the request, and is not rolled back if
-                // the request is skipped or fails.
-                if (mCurPageIndex < mTotalPageCount) {
+                // are made. No load-more starts while a request runs, and a failed page request
+                // rolls the index back.
+                if (!isRequesting && mCurPageIndex < mTotalPageCount) {
                     requestResList(++mCurPageIndex);
                 } else {
                     listView.hideLoadingView();
@@ -215,7 +215,7 @@ public class ResourcesSharedFragment extends Fragment {
     }
 
 
-    private void requestResList(int pageIndex) {
+    private void requestResList(final int pageIndex) {
         // Only one list request runs at a time; a load-more or refresh arriving meanwhile is
         // dropped, not queued. Both OnError and OnEnd clear the flag, so a callback that never
         // arrives would block all later loads.
@@ -233,6 +233,9 @@ public class ResourcesSharedFragment extends Fragment {
                     ToastUtil.showLongToast(mActivity, error);
                     mAutoLoadListView.onRefreshComplete();
                     isRequesting = false;
+                    if (pageIndex > 1 && mCurPageIndex == pageIndex) {
+                        mCurPageIndex--;
+                    }
                 }
 
                 @Override
@@ -248,7 +251,7 @@ public class ResourcesSharedFragment extends Fragment {
                             }
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optString("result").equals("000000")) {
-                                JSONObject dataObject = jsonObject.optJSONObject("data");
+                                JSONObject dataObject = jsonObject.getJSONObject("data");
                                 JSONArray array = dataObject.optJSONArray("list");
                                 JSONObject pageInfoObject = dataObject.optJSONObject("pageInfo");
                                 // Clearing is keyed on the current page index, not the page in the
@@ -257,16 +260,16 @@ public class ResourcesSharedFragment extends Fragment {
                                     mResList.clear();
                                 }
 
-                                // Type 2 reads totalPage as a string and resets the count on every
-                                // page; a missing pageInfo sets it to 0, which stops further
-                                // paging. Here the list array is used without a null check.
+                                // Type 2 resets the count on every page; a missing pageInfo sets
+                                // it to 0, which stops further paging. A null list array adds
+                                // nothing.
                                 if (resourcesType == 2) {
                                     if (pageInfoObject == null) {
                                         mTotalPageCount = 0;
                                     } else {
-                                        mTotalPageCount = Integer.parseInt(pageInfoObject.getString("totalPage"));
+                                        mTotalPageCount = pageInfoObject.getInt("totalPage");
                                     }
-                                    for (int i = 0; i < array.length(); i++) {
+                                    for (int i = 0; array != null && i < array.length(); i++) {
                                         JSONObject object = array.optJSONObject(i);
                                         mResList.add(ResInfo.parseDataFromBoutiqueJson(object));
                                     }
