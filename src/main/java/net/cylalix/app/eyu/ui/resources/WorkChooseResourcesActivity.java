@@ -237,7 +237,7 @@ public class WorkChooseResourcesActivity extends BaseActivity implements View.On
 				// totalPageCount. Example: with totalPageCount 3, pages 2 and 3 are fetched and a
 				// fourth scroll just hides the loading footer. While totalPageCount is 0 (before
 				// any response) no further page is requested.
-				if (dataInfo.curPageIndex < dataInfo.totalPageCount) {
+				if (!dataInfo.isRequesting && dataInfo.curPageIndex < dataInfo.totalPageCount) {
 					dataInfo.curPageIndex ++;
 		            requestResList(dataInfo);
 				}else {
@@ -341,6 +341,9 @@ public class WorkChooseResourcesActivity extends BaseActivity implements View.On
 					ToastUtil.showLongToast(WorkChooseResourcesActivity.this, error);
 					dataInfo.autoLoadListView.onRefreshComplete();
 					dataInfo.isRequesting = false;
+					if (dataInfo.curPageIndex > 1) {
+						dataInfo.curPageIndex --;
+					}
 				}
 				
 				@Override
@@ -374,17 +377,15 @@ public class WorkChooseResourcesActivity extends BaseActivity implements View.On
 									 if (pageInfoObject == null) {
 										 dataInfo.totalPageCount = 0;
 									 }else {
-										 // The boutique response carries totalPage as a string, so
-										 // it is parsed here; a non-numeric value throws
-										 // NumberFormatException, which the JSONException handler
-										 // below does not catch.
-										 dataInfo.totalPageCount = Integer.parseInt(pageInfoObject.getString("totalPage"));							
+										 // The boutique response may carry totalPage as a string;
+										 // getInt reads it too, and a non-numeric value throws
+										 // JSONException, handled below.
+										 dataInfo.totalPageCount = pageInfoObject.getInt("totalPage");							
 									 }
 
-									 // Unlike the other branch, a missing "list" array is not
-									 // checked here, so a boutique response without it throws when
-									 // array.length() is read.
-									 for (int i = 0; i < array.length(); i++) {
+									 // As in the other branch, a missing "list" array adds no
+									 // rows.
+									 for (int i = 0; array != null && i < array.length(); i++) {
 										 JSONObject object = array.optJSONObject(i);
 										 dataInfo.resList.add(ResInfo.parseDataFromBoutiqueJson(object));
 									 }
@@ -406,6 +407,9 @@ public class WorkChooseResourcesActivity extends BaseActivity implements View.On
 								 }
 							     dataInfo.adapter.notifyDataSetChanged();
 							 }else {
+								 if (dataInfo.curPageIndex > 1) {
+									 dataInfo.curPageIndex --;
+								 }
 								 ToastUtil.showLongToast(WorkChooseResourcesActivity.this,"获取资源列表失败，请检查您的网络状况");
 							 }
 						} catch (JSONException e) {
