@@ -57,10 +57,12 @@ public class WorkExtraResourcesDetailActivity extends BaseActivity implements Vi
         }
         else {
             initView();
-            Fragment fragment = getExtFragment();
-            // The fragment is added on every onCreate, including after recreation with a saved
-            // state.
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+            // The fragment is added only on first creation; after recreation with a saved state
+            // the restored one is kept.
+            if (savedInstanceState == null) {
+                Fragment fragment = getExtFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+            }
         }
     }
     
