@@ -44,6 +44,7 @@ public class UpdateClassficationAdapter extends SimpleBaseAdapter<ResClassficati
     public View getItemView(final int position, View convertView, ViewHolder holder) {
         CheckBox cb = (CheckBox) holder.getView(R.id.cb);
         cb.setText(data.get(position).metaDataName);
+        cb.setOnCheckedChangeListener(null);
         cb.setChecked(changeIndex == position);
         
         // Checking a box moves the selection and redraws, which unchecks the old one. Unchecking
