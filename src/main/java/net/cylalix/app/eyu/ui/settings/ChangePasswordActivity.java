@@ -90,11 +90,13 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 
                 @Override
                 public void OnError(String error) {
-                	// An empty error message leaves the progress dialog showing. Only a non-empty
-                	// error both dismisses it and shows a toast.
+                	// The progress dialog is always dismissed. A non-empty error is shown as a toast,
+                	// otherwise the generic failure toast is shown.
+                	dismissdialog();
                 	if (!TextUtils.isEmpty(error)) {
-	                    dismissdialog();
 	                    Toast.makeText(getBaseContext(), error, Toast.LENGTH_SHORT).show();
+                	} else {
+                		Toast.makeText(getBaseContext(), R.string.setting_pwd_fail, Toast.LENGTH_SHORT).show();
                 	}
                 }
                 @Override
