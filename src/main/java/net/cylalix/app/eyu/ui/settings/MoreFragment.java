@@ -20,8 +20,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = MoreFragment.class.getSimpleName();
 
     /**
-     * Process-wide single instance. newInstance always hands back the same fragment after the
-     * first call.
+     * Single live instance. newInstance hands back the same fragment until that fragment is
+     * destroyed.
      */
     private static MoreFragment moreFragment;
 
@@ -43,6 +43,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
         }
         return moreFragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (moreFragment == this) {
+            moreFragment = null;
+        }
     }
 
     @Override
@@ -99,29 +107,29 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only the leftBtn branch assigns an intent; every other case passes null to
-        // startActivity.
+        // Only the leftBtn branch assigns an intent; the other cases start nothing while it
+        // is null.
         Intent intent = null;
         switch (v.getId()) {
         case R.id.classNotify:
 
-            startActivity(intent);
+            if (intent != null) startActivity(intent);
             break;
         case R.id.homeworkNotify:
 
-            startActivity(intent);
+            if (intent != null) startActivity(intent);
             break;
         case R.id.scoreNotify:
 
-            startActivity(intent);
+            if (intent != null) startActivity(intent);
             break;
         case R.id.syncRes:
 
-            startActivity(intent);
+            if (intent != null) startActivity(intent);
             break;
         case R.id.teacherExtra:
 
-            startActivity(intent);
+            if (intent != null) startActivity(intent);
             break;
         case R.id.leftBtn:
             Intent intentMe = new Intent(mActivity,MeActivity.class);
