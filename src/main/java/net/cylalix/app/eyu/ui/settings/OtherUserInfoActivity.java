@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -343,9 +344,13 @@ public class OtherUserInfoActivity extends SwipeBackActivity implements
 						Log.d(t);
 						if (!TextUtils.isEmpty(t)) {
 							Gson mgGson = new Gson();
-							mFourPictures = mgGson.fromJson(t,
-									PersonFourPictures.class);
-							setFourPicData();
+							try {
+								mFourPictures = mgGson.fromJson(t,
+										PersonFourPictures.class);
+								setFourPicData();
+							} catch (JsonParseException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 
