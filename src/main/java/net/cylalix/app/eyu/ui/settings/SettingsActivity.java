@@ -287,13 +287,14 @@ public class SettingsActivity extends SwipeBackActivity implements View.OnClickL
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							EyuPreference.I().putBoolean("isDownloading",false);
+							mNotificationManager.cancel(541324229);
 						}
 						@Override
 						public void onStart() {
 							super.onStart();
 							// This flag blocks a second update check while a download runs; it is
-							// cleared only when progress reaches 100, so a failed download leaves
-							// it set.
+							// cleared when progress reaches 100 or the download fails.
 							EyuPreference.I().putBoolean("isDownloading",true);
 						}
 
