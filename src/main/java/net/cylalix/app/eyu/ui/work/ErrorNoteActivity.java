@@ -156,11 +156,12 @@ public class ErrorNoteActivity extends SwipeBackActivity implements
 	    		if(!TextUtils.isEmpty(t) ){
 					mSubjectBeanList = ErrorNoteManager.paserSubjectList(t);
 				}
-	    		// When the parse returns null or nothing, the adapter is left unchanged and only
-	    		// the empty view is shown.
+	    		// When the parse returns null or nothing, the adapter is cleared and the empty
+	    		// view is shown.
 	    		if(mSubjectBeanList != null && mSubjectBeanList.size() > 0){
 		    		mAdapter.setList(mSubjectBeanList);
 	    		}else{
+	    			mAdapter.setList(new ArrayList<ErrorNoteSubjectBean>());
 	    			mEmptyView.setVisibility(View.VISIBLE);
 	    		}
 	    	}
