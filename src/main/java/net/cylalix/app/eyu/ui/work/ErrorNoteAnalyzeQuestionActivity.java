@@ -52,6 +52,7 @@ public class ErrorNoteAnalyzeQuestionActivity extends BaseActivity implements Vi
      * index.
      */
     public int mCurrentPage = 1;
+    private boolean mStartPageSkipped;
     public static String START_TIME = "2016-01-01 01:01:01";
 
     private SpringBackViewPager mViewPager;
@@ -111,12 +112,9 @@ public class ErrorNoteAnalyzeQuestionActivity extends BaseActivity implements Vi
     }
 
     private void initCurrentPage() {
-        // Pages hold 10 items, so index 0..9 is page 1. Index 23 gives 23 / 10 + 1 = page 3.
-        if (mPagerIndex == 0 || mPagerIndex < 10) {
-            mCurrentPage = 1;
-        } else {
-            mCurrentPage = mPagerIndex / 10 + 1;
-        }
+        // Pages hold 10 items and the list holds the pages loaded so far, so 23 items are pages 1
+        // to 3 and page 3 is the last one loaded, whatever the starting index.
+        mCurrentPage = Math.max(1, (mQuestionList.size() + 9) / 10);
     }
 
     private void initViewPager() {
@@ -157,7 +155,7 @@ public class ErrorNoteAnalyzeQuestionActivity extends BaseActivity implements Vi
                 break;
             case R.id.delBtn:
                 // The question at mPagerIndex is deleted. The emptiness check avoids get(0) on an
-                // empty list, but an index equal to the size would still be out of range.
+                // empty list; after a deletion the pager's page change keeps the index in range.
                 if(!mQuestionList.isEmpty()){
                     showDeleteDialog(mQuestionList.get(mPagerIndex));
                 }
@@ -287,11 +285,12 @@ public class ErrorNoteAnalyzeQuestionActivity extends BaseActivity implements Vi
             Log.e("peng", "onPageSelected, index = " + index);
             setCuttentErrorSubjectItem(index);
             // Paging starts once the last loaded item is selected and stops when mCurrentPage
-            // reaches mTotalPage. On page 1 the counter is moved to 2 first, because the first
-            // page came in with the intent.
+            // reaches mTotalPage. On the first fetch the counter is moved past the last loaded page,
+            // because the pages up to it came in with the intent.
             if (mCurrentPage != mTotalPage && index == mQuestionList.size() - 1 ) {
-                if(mCurrentPage==1)
+                if(!mStartPageSkipped)
                 {
+                    mStartPageSkipped = true;
                     mCurrentPage += 1;
                 }
                 
