@@ -150,10 +150,12 @@ public class ErrorNoteDoneAgainQuestionActivity extends BaseActivity implements 
 			// 初始化当前页面的页数等数据
 			initCurrentPage();
 			// A saved value of 0 means no earlier progress. A value equal to the loaded count
-			// means the whole first page was done, so no resume prompt is shown.
+			// means the whole first page was done, so no resume prompt is shown and the next page
+			// is loaded directly.
 			if (mLastPagerIndex != 0) {
 				if (mLastPagerIndex == mQuestionList.size()) {
 					isInit = true;
+					getSubjectDataWithPage();
 				} else {
 					isInit = false;
 					showTipsDialog();
@@ -165,12 +167,12 @@ public class ErrorNoteDoneAgainQuestionActivity extends BaseActivity implements 
 	}
 
 	private void initCurrentPage() {
-		// Example with 10 items loaded: a saved position of 23 gives page 23/10+1 = 3 and 23%10 =
+		// Pages hold 10 items: a saved position of 23 gives page 23/10+1 = 3 and 23%10 =
 		// 3 surplus items to drop from that page. Below 10, the first page from the intent already
 		// holds the resume point.
 		if (mLastPagerIndex != 0 && mLastPagerIndex >= 10) {
-			mCurrentPage = mLastPagerIndex / mQuestionList.size() + 1;
-			mRedundantData = mLastPagerIndex % mQuestionList.size();
+			mCurrentPage = mLastPagerIndex / 10 + 1;
+			mRedundantData = mLastPagerIndex % 10;
 		} else {
 			mCurrentPage = 1;
 		}
@@ -199,6 +201,7 @@ public class ErrorNoteDoneAgainQuestionActivity extends BaseActivity implements 
 				// next time.
 				EyuPreference.I().putInt(mUser.getPersonid() + mSubject_code, 0);
 				mLastPagerIndex = 0;
+				mCurrentPage = 1;
 			}
 		});
 		right.setOnClickListener(new View.OnClickListener() {
@@ -320,13 +323,10 @@ public class ErrorNoteDoneAgainQuestionActivity extends BaseActivity implements 
 
 	public int getLastCommitIndex() {
 		int index = 0;
-		// An empty result list yields 0. A parsed index of 0 is reported as 1.
+		// An empty result list yields 0.
 		if (mResultsList != null && mResultsList.size() > 0) {
 			ErrorNoteResultBean bean = mResultsList.get(mResultsList.size() - 1);
 			index = Integer.parseInt(bean.getIndex());
-			if (index == 0) {
-				index = 1;
-			}
 		}
 		return index;
 	}
@@ -495,6 +495,8 @@ public class ErrorNoteDoneAgainQuestionActivity extends BaseActivity implements 
 						// removed.
 						mQuestionList.clear();
 						mQuestionList.addAll(syList);
+						mAdapter = new QuestionAdapter(getSupportFragmentManager(), mQuestionList, mSubject_count, mLastPagerIndex);
+						mViewPager.setAdapter(mAdapter);
 						initSubmitListData();
 						resetViewPagerParams();
 						filterData(mRedundantData);
