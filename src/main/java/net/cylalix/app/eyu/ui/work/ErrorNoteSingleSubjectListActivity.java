@@ -253,6 +253,8 @@ public class ErrorNoteSingleSubjectListActivity extends SwipeBackActivity implem
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 Log.d("T9", "single Subject onFailure = " + strMsg);
+                mListView.hideLoadingView();
+                mScrollView.onRefreshComplete();
 
             }
         });
