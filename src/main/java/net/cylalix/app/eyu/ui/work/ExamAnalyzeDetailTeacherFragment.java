@@ -188,6 +188,9 @@ public class ExamAnalyzeDetailTeacherFragment extends Fragment implements View.O
 	 * concatenated in this order.
 	 */
 	private void setHeaderData() {
+		if (!mUserType.equals(UserType.TEACHER.toString())) {
+			return;
+		}
 		ExamAnalyzeMemberBean memberBean = mExamAnalyzeBean.getMember();
 		int rightNum = memberBean.getRightNum();
 		// The total is the number of questions returned, not a separate field.
