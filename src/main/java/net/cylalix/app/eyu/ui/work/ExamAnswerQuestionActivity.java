@@ -525,8 +525,11 @@ public class ExamAnswerQuestionActivity extends BaseActivity implements View.OnC
     }
 
     private void sendAnswer() {
-        // Only the number of answered positions is checked, so submission is blocked until every
-        // question has an entry in mAnswerList.
+        // Beyond requiring loaded questions, only the number of answered positions is checked, so
+        // submission is blocked until every question has an entry in mAnswerList.
+        if (mExamBean == null || mQuestionList.isEmpty()) {
+            return;
+        }
         if (mAnswerList.size() < mQuestionList.size()) {
             Toast.makeText(this, String.format("还有%d道题未完成，请完成后提交", mQuestionList.size() - mAnswerList.size()), Toast.LENGTH_SHORT).show();
         } else {
