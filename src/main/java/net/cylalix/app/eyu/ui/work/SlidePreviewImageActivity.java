@@ -175,8 +175,9 @@ public class SlidePreviewImageActivity extends FragmentActivity implements View.
         }
 
         if (mInteractiveClassCAnswer != null){
-            // getMetanswer() must be non-null or equals throws. Text is only overwritten when
-            // non-empty, so a blank answer keeps the previous page's text.
+            // getMetanswer() must be non-null or equals throws. Text is cleared first, so a blank
+            // answer shows empty rather than the previous page's text.
+            mAnswerTView.setText("");
             if(mInteractiveClassCAnswer.getMetanswer().equals(mInteractiveClassCAnswer.getAnswerbingo())){
                 //回答正确
                 mAnswerTView.setTextColor(Color.parseColor("#2ac69e"));
@@ -218,6 +219,7 @@ public class SlidePreviewImageActivity extends FragmentActivity implements View.
             info = mImagePackage.getContentbean();
         }
         if(info != null){
+            mAnswerTView.setText("");
             if(info.getMetanswer().equals(info.getAnserbingo())){
                 //回答正确
                 mAnswerTView.setTextColor(Color.parseColor("#2ac69e"));
