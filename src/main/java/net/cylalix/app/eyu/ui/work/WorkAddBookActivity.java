@@ -62,9 +62,10 @@ public class WorkAddBookActivity extends BaseActivity implements OnClickListener
 	private MyAdapter mRightAdapter;
 
 	/**
-	 * The committed selection, changed only when the user taps an item in a right-hand list. A
-	 * right index of -1 means nothing is chosen in that pair yet. A left index defaults to 0, so
-	 * the first period or edition counts as selected until another is tapped.
+	 * The committed selection, set when the user taps an item in a right-hand list. Tapping another
+	 * left-hand item commits it and clears the right index, since the right-hand list is reloaded
+	 * for it. A right index of -1 means nothing is chosen in that pair yet. A left index defaults
+	 * to 0, so the first period or edition counts as selected until another is tapped.
 	 */
 	private int mSubjectLeftIndex = 0; // 学段和科目左右选中标识(已点击确定的数据)
 	private int mSubjectRightIndex = -1;
@@ -72,9 +73,9 @@ public class WorkAddBookActivity extends BaseActivity implements OnClickListener
 	private int mBookRightIndex = -1;
 
 	/**
-	 * The working selection that the open dialog highlights. Tapping a left-hand item moves these
-	 * without touching the committed indexes, so closing the dialog without picking a right-hand
-	 * item leaves the committed choice as it was.
+	 * The working selection that the open dialog highlights. Tapping a left-hand item moves these.
+	 * Tapping a different one also commits it with no right index, so closing the dialog without
+	 * picking a right-hand item leaves nothing chosen in that pair.
 	 */
 	private int mUISubjectLeftIndex = 0; // 学段和科目左右选中标识(用于ui的改变)
 	private int mUISubjectRightIndex = -1;
@@ -238,6 +239,7 @@ public class WorkAddBookActivity extends BaseActivity implements OnClickListener
 
 				@Override
 				public void OnEnd(String result) {
+					boolean subjectLoading = false;
 					if (result != null) {
 						try {
 							JSONObject jsonObj = new JSONObject(result);
@@ -276,6 +278,7 @@ public class WorkAddBookActivity extends BaseActivity implements OnClickListener
 											mSubjectLeftIndex).getPeriodId();
 									// Subjects load only when periods exist. That load then
 									// restores the saved subject or opens the subject dialog.
+									subjectLoading = true;
 									getSubjectData(periodId);
 								}
 								setPanelLayoutVisible(true);
@@ -290,6 +293,9 @@ public class WorkAddBookActivity extends BaseActivity implements OnClickListener
 						}
 					} else {
 						setPanelLayoutVisible(false);
+					}
+					if (!subjectLoading && !isFinishing()) {
+						dismissdialog();
 					}
 					// The flag is reset on every path through OnEnd, including when the result is
 					// null or not valid JSON.
@@ -416,6 +422,7 @@ public class WorkAddBookActivity extends BaseActivity implements OnClickListener
 
 				@Override
 				public void OnEnd(String result) {
+					boolean volumLoading = false;
 					if (result != null) {
 						try {
 							JSONObject jsonObj = new JSONObject(result);
@@ -436,6 +443,7 @@ public class WorkAddBookActivity extends BaseActivity implements OnClickListener
 											mSubjectRightIndex).getSubjectId();
 									String editionId = mEditionList.get(0)
 											.getEditionId();
+									volumLoading = true;
 									getVolumData(periodId, subjectId, editionId);
 								}
 								setPanelLayoutVisible(true);
@@ -450,6 +458,9 @@ public class WorkAddBookActivity extends BaseActivity implements OnClickListener
 						}
 					} else {
 						setPanelLayoutVisible(false);
+					}
+					if (!volumLoading && !isFinishing()) {
+						dismissdialog();
 					}
 					// The flag is reset on every path through OnEnd, as in getPeriodsData.
 					mEditionLoading = false;
@@ -499,7 +510,7 @@ public class WorkAddBookActivity extends BaseActivity implements OnClickListener
 							// After volumes arrive, the book dialog opens only if a subject is
 							// committed. showSelectDialog does nothing if a dialog is already
 							// showing, for example when the user taps an edition inside it.
-							if (mSubjectRightIndex != -1) {
+							if (mSubjectRightIndex != -1 && !isFinishing()) {
 								showSelectDialog(TYPE_CHOOSE_BOOK);
 							}
 						}
@@ -836,11 +847,13 @@ public class WorkAddBookActivity extends BaseActivity implements OnClickListener
 							mUISubjectRightIndex = mSubjectRightIndex;
 						} else {
 							mUISubjectRightIndex = -1;
+							mSubjectLeftIndex = position;
+							mSubjectRightIndex = -1;
 						}
 						String periodId = mPeriodList.get(position)
 								.getPeriodId();
-						// Loading subjects for the tapped period replaces mSubjectList at once,
-						// even though the committed period has not changed yet.
+						// Loading subjects for the tapped period, now the committed one, replaces
+						// mSubjectList.
 						getSubjectData(periodId);
 					} else {
 						mUIBookLeftIndex = position;
@@ -848,9 +861,12 @@ public class WorkAddBookActivity extends BaseActivity implements OnClickListener
 							mUIBookRightIndex = mBookRightIndex;
 						} else {
 							mUIBookRightIndex = -1;
+							mBookLeftIndex = position;
+							mBookRightIndex = -1;
 						}
 						// Volumes are fetched for the tapped edition under the committed period
-						// and subject. The committed edition changes only when a volume is tapped.
+						// and subject. The tapped edition is committed above, with no volume until
+						// one is tapped.
 						String periodId = mPeriodList.get(mSubjectLeftIndex)
 								.getPeriodId();
 						String subjectId = mSubjectList.get(mSubjectRightIndex)
