@@ -720,7 +720,11 @@ public class WorkAnswerActivity extends BaseActivity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					player.stop();
+					try {
+						player.stop();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					}
 					player.release();
 				}
 
