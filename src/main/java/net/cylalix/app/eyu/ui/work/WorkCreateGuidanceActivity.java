@@ -438,6 +438,7 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
 
     private void clearCacheData() {
         mExtraList.clear();
+        mResourceList.clear();
         mChapterId = null;
         mChapterName = null;
         mTextbookId = null;
@@ -450,6 +451,7 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
 
     private void resetCacheData() {
         mExtraList.clear();
+        mResourceList.clear();
         mTitle = mChapterName;
         mContent = "";
         mNeedAnswer = DEFAULT_NEED_ANSWER;
@@ -870,6 +872,8 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
                 cb.setPadding(DisplayUtil.dip2px(WorkCreateGuidanceActivity.this, 25), 0, 0, 0);
             }
             cb.setText(clazz.getClassName());
+            cb.setOnCheckedChangeListener(null);
+            cb.setChecked(mClassBeans.contains(clazz));
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1923,7 +1927,11 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
                 }
                 finally {
                     // The player is stopped and released whether or not prepare succeeded.
-                    player.stop();
+                    try {
+                        player.stop();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
                     player.release();
                 }
                 runOnUiThread(new Runnable() {
