@@ -374,7 +374,7 @@ public class WorkCreateHomeworkActivity extends BaseActivity implements
 						String resultStr = json.optString("result");
 						if(resultStr.equals("000000")){
 							JSONObject data = json.optJSONObject("data");
-							JSONArray listArray = data.optJSONArray("list");
+							JSONArray listArray = data != null ? data.optJSONArray("list") : null;
 							if(listArray != null){
 								for(int i=0;i<listArray.length();i++){
 									JSONObject item = listArray.optJSONObject(i);
