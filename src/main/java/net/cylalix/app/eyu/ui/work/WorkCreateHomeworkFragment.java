@@ -261,7 +261,8 @@ public class WorkCreateHomeworkFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// A draft is written whenever the view is destroyed, unless a publish succeeded;
+		// A draft is written whenever the view is destroyed, unless a publish succeeded or the
+		// user chose not to save;
 		// publishHomework sets isPublished only after removing the cache, so a sent homework is
 		// not saved again.
 		if (isPublished == false) {
@@ -536,6 +537,7 @@ public class WorkCreateHomeworkFragment extends Fragment implements
 						public void onClick(View v) {
 							dialogBuilder.dismiss();
 							removeCache();
+							isPublished = true;
 							mActivity.finish();
 						}
 					}).setButtonRightClick(new View.OnClickListener() {
@@ -1438,7 +1440,11 @@ public class WorkCreateHomeworkFragment extends Fragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					player.stop();
+					try {
+						player.stop();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					}
 					player.release();
 				}
 				mActivity.runOnUiThread(new Runnable() {
@@ -1544,6 +1550,8 @@ public class WorkCreateHomeworkFragment extends Fragment implements
 				cb.setPadding(DisplayUtil.dip2px(mActivity, 25), 0, 0, 0);
 			}
 			cb.setText(clazz.getClassName());
+			cb.setOnCheckedChangeListener(null);
+			cb.setChecked(mClassBeans.contains(clazz));
 
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override

@@ -26,4 +26,14 @@ public class WorkClassBean implements Serializable {
 	public void setClassName(String className) {
 		this.className = className;
 	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof WorkClassBean && String.valueOf(classId).equals(String.valueOf(((WorkClassBean) o).classId));
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(classId).hashCode();
+	}
 }
