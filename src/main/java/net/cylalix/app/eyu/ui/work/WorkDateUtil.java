@@ -78,8 +78,8 @@ public class WorkDateUtil {
 		if(TextUtils.isEmpty(time)) {
 			return flag;
 		}
-		String currentTime = formatDate(System.currentTimeMillis(), format1);
-		if(time.equals(currentTime)) {
+		String currentTime = formatDate(System.currentTimeMillis(), format);
+		if(time.split(" ")[0].equals(currentTime)) {
 			flag = true;
 		}
 		return flag;
