@@ -1452,7 +1452,11 @@ public class WorkDetailActivity extends SwipeBackActivity implements View.OnClic
                     e.printStackTrace();
                 } finally {
                     if (md != null) {
-                        md.stop();
+                        try {
+                            md.stop();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                         md.release();
                     }
                 }
