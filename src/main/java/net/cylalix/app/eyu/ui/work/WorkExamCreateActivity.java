@@ -72,6 +72,7 @@ public class WorkExamCreateActivity extends BaseActivity implements View.OnClick
     private JyUser mJyUser;
     private static final int FIRST_PAGE = 1;
     private boolean isRequesting = false;
+    private int mRequestSeq = 0;
     public static final int MAX_ADD_QUESTION_NUM = 100;
 
     private String mPeriodId, mChapterId;
@@ -364,7 +365,12 @@ public class WorkExamCreateActivity extends BaseActivity implements View.OnClick
                 // Choosing position 0 shows a per-filter "all" label instead of the plain "全部"
                 // list entry. Choosing any item starts a refresh.
                 tv.setText(str);
-                refreshData();
+                if (isRequesting) {
+                    mCurrPage = FIRST_PAGE;
+                    getQualityQuestion(mCurrPage, false);
+                } else {
+                    refreshData();
+                }
                 mFilterDialog.dismiss();
             }
         });
@@ -503,14 +509,15 @@ public class WorkExamCreateActivity extends BaseActivity implements View.OnClick
      * @param currPage : 需要加载的页码
      */
     private void getQualityQuestion(int currPage, boolean isLoadMore) {
-        // Only one list request runs at a time. Later refresh or load-more calls are dropped until
-        // OnEnd or OnError clears the flag, and the flag is cleared on every path, including JSON
-        // failures.
-        if (isRequesting) {
+        // Load-more calls are dropped while a request runs. A refresh replaces the running request,
+        // and responses to a replaced request are ignored. The flag is cleared on every path,
+        // including JSON failures.
+        if (isRequesting && isLoadMore) {
             return;
         }
 
         isRequesting = true;
+        final int seq = ++mRequestSeq;
         WorkExamManager manager = new WorkExamManager();
         manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<WorkResponse>() {
             @Override
@@ -520,6 +527,9 @@ public class WorkExamCreateActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void OnError(String error) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(error) && !isFinishing()) {
                     Toast.makeText(WorkExamCreateActivity.this, error, Toast.LENGTH_SHORT).show();
                 }
@@ -532,6 +542,9 @@ public class WorkExamCreateActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void OnEnd(WorkResponse t) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 // The views are touched only while the activity is still alive, because the
                 // callback can arrive after finish().
                 if (!isFinishing()) {
