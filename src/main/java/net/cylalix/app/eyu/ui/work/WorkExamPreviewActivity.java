@@ -242,11 +242,11 @@ public class WorkExamPreviewActivity extends BaseActivity implements View.OnClic
             // bottom-anchored, so the negative y keeps it flush with the bottom edge.
             layout.setMinimumWidth(10000);
             ListView listView = (ListView) layout.findViewById(R.id.listView);
+            mClassBeans.clear();
             listView.setAdapter(new ClassAdapter(tempTeacheClassList));
             mDialogPublishBtn = (Button) layout.findViewById(R.id.btn_confirm);
-            // mClassBeans keeps its contents from an earlier dialog, and the new list shows every
-            // box unchecked. The button state therefore reflects what was picked before, not what
-            // is visible.
+            // mClassBeans is cleared for each new dialog, matching the unchecked boxes, so the
+            // button state reflects what is visible.
             setDialogPublishEnable();
             ImageView closeImg = (ImageView) layout.findViewById(R.id.iv_close);
 
@@ -427,9 +427,8 @@ public class WorkExamPreviewActivity extends BaseActivity implements View.OnClic
         }
 
         /**
-         * Recycled rows keep their old check state, and setOnCheckedChangeListener is only
-         * replaced after setText. Until then the old listener can still fire for the previous
-         * class bound to the row.
+         * Each row's check state is set from mClassBeans after the old listener is removed, so a
+         * recycled row cannot fire for the previous class bound to it.
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -447,6 +446,8 @@ public class WorkExamPreviewActivity extends BaseActivity implements View.OnClic
                 cb.setPadding(DisplayUtil.dip2px(WorkExamPreviewActivity.this, 25), 0, 0, 0);
             }
             cb.setText(clazz.getClassName());
+            cb.setOnCheckedChangeListener(null);
+            cb.setChecked(mClassBeans.contains(clazz));
             // A tap anywhere on the row toggles the box. The checked listener then keeps
             // mClassBeans in step and updates the publish button.
             convertView.setOnClickListener(new View.OnClickListener() {
