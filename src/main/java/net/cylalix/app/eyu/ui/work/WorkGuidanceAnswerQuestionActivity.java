@@ -413,10 +413,12 @@ public class WorkGuidanceAnswerQuestionActivity extends BaseActivity implements 
             @Override
             public void OnError(String errorMsg) {
                 isRequesting = false;
-                // When errorMsg is empty, the "请稍候" dialog is not dismissed here.
+                // The "请稍候" dialog is dismissed even when errorMsg is empty.
+                if (!isFinishing()) {
+                    dismissdialog();
+                }
                 if (!TextUtils.isEmpty(errorMsg) && !isFinishing()) {
                     Toast.makeText(WorkGuidanceAnswerQuestionActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
-                    dismissdialog();
                 }
             }
 
