@@ -1665,7 +1665,11 @@ public class WorkGuidanceDetailActivity extends SwipeBackActivity implements
                     e.printStackTrace();
                 } finally {
                     if (md != null) {
-                        md.stop();
+                        try {
+                            md.stop();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                         md.release();
                     }
                 }
@@ -3045,9 +3049,13 @@ public class WorkGuidanceDetailActivity extends SwipeBackActivity implements
     private void sendMessage() {
         JSONObject msgJsonObject = new JSONObject();
         try {
-            // The reminder text quotes the list item's content, so this needs mNewHomeWorkItem.
-            // That item is null when the screen was opened from a message.
-            String msgdesc = "\"" + mNewHomeWorkItem.getContent() + "\"任务要记得及时完成哦";
+            // The reminder text quotes the list item's content. That item is null when the
+            // screen was opened from a message, so the detail's chapter name and subject are used.
+            String workTitle = mNewHomeWorkItem != null ? mNewHomeWorkItem.getContent()
+                    : mWorkGuidanceBean.getChapterName();
+            String workSubject = mNewHomeWorkItem != null ? mNewHomeWorkItem.getSubject()
+                    : mWorkGuidanceBean.getSubject();
+            String msgdesc = "\"" + workTitle + "\"任务要记得及时完成哦";
             msgJsonObject.put("catagoryid", 6);
             msgJsonObject.put("subtype", "t0");
             msgJsonObject.put("msgdesc", msgdesc);
@@ -3057,8 +3065,8 @@ public class WorkGuidanceDetailActivity extends SwipeBackActivity implements
             msgJsonObject.put("catagoryname", "提醒作业");
             msgJsonObject.put("workiconurl", "aaa");
             msgJsonObject.put("cid", mClassId);
-            msgJsonObject.put("coursename", mNewHomeWorkItem.getSubject());
-            String desc = interceptionText(mNewHomeWorkItem.getContent());
+            msgJsonObject.put("coursename", workSubject);
+            String desc = interceptionText(workTitle);
             msgJsonObject.put("jobcontforshort", desc);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -3509,7 +3517,9 @@ public class WorkGuidanceDetailActivity extends SwipeBackActivity implements
             try {
                 msgJsonObject.put("catagoryid", catagoryType);
                 msgJsonObject.put("subtype", "t0");
-                msgJsonObject.put("msgdesc", mNewHomeWorkItem.getContent());
+                msgJsonObject.put("msgdesc", mNewHomeWorkItem != null
+                        ? mNewHomeWorkItem.getContent()
+                        : mWorkGuidanceBean.getChapterName());
                 msgJsonObject.put("headiconid", EyuPreference.I().getPersonId());
                 msgJsonObject.put("headiconurl", "headiconurl");
                 msgJsonObject.put("workid", workid);
