@@ -103,8 +103,8 @@ public class WorkImageActivity extends BaseActivity implements
 		} else {
 			// Multi-image entries show a one-based position; for example, index 0 of 3 gives
 			// "name(1/3)".
-			String title = userName + "(%s/%s)";
-			mTitleTv.setText(String.format(title, String.valueOf(index + 1),
+			String title = "(%s/%s)";
+			mTitleTv.setText(userName + String.format(title, String.valueOf(index + 1),
 					String.valueOf(count)));
 		}
 	}
@@ -113,11 +113,12 @@ public class WorkImageActivity extends BaseActivity implements
 		WorkImageInfo workImageInfo = mWorkImageInfoList.get(mCurPagerIndex);
 		String content = workImageInfo.getContent();
 		if (TextUtils.isEmpty(content)) {
-			// Once hidden, the comment view is never made visible again, even when a later page
-			// has content.
+			// The comment view is hidden for pages without content and shown again for pages
+			// that have content.
 			mContentTv.setVisibility(View.GONE);
 		} else {
 			mContentTv.setText(content);
+			mContentTv.setVisibility(View.VISIBLE);
 		}
 	}
 
