@@ -86,8 +86,8 @@ public class WorkImageFragment extends Fragment {
     }
     
     /**
-     * Recycles the shown bitmap. That bitmap can be the shared copy in the loader's memory cache,
-     * so other views showing the same URL may then draw a recycled bitmap.
+     * Recycles the shown bitmap unless it is the shared copy in the loader's memory cache, which
+     * other views showing the same URL may still draw.
      */
     @Override
     public void onDestroy() {
@@ -321,11 +321,22 @@ public class WorkImageFragment extends Fragment {
     	Drawable d = mImageView.getDrawable();
         if(d != null && d instanceof BitmapDrawable){
         	Bitmap bmp = ((BitmapDrawable) d).getBitmap();
-        	bmp.recycle();
+        	if (!isInMemoryCache(bmp)) {
+        		bmp.recycle();
+        	}
         }
         mImageView.setImageBitmap(null);
         if(d != null){
         	d.setCallback(null);
         }
+    }
+    
+    private boolean isInMemoryCache(Bitmap bmp) {
+    	for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
+    		if (ImageLoader.getInstance().getMemoryCache().get(key) == bmp) {
+    			return true;
+    		}
+    	}
+    	return false;
     }
 }
