@@ -207,9 +207,9 @@ public class WorkMyGuidanceActivity extends BaseActivity implements
 			mClassBeans.add(tempTeacheClassList.get(0));
 			showSendDialog(guidanceId);
 		}else{
-			// mClassBeans is not cleared here, so selections made in an earlier opening of this
-			// dialog stay in the list sent by publishGuidance even though the new checkboxes start
-			// unchecked.
+			// mClassBeans is cleared here, so each opening of this dialog starts with no classes
+			// selected, matching the unchecked checkboxes.
+			mClassBeans.clear();
 			final Dialog dlg = new Dialog(this, R.style.ActionSheet);
 	        //填充选择范围布局内容
 	        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
@@ -377,10 +377,12 @@ public class WorkMyGuidanceActivity extends BaseActivity implements
 
 			@Override
 			public void OnError(String message) {
-				// The progress dialog is dismissed only when a non-empty message is shown; an
-				// error with an empty message leaves it open.
+				// The progress dialog is dismissed on every error; a toast is shown only for a
+				// non-empty message.
 				if (!TextUtils.isEmpty(message) && !isFinishing()) {
 					Toast.makeText(WorkMyGuidanceActivity.this, message,Toast.LENGTH_SHORT).show();
+				}
+				if (!isFinishing()) {
 					dismissdialog();
 				}
 			}
@@ -456,6 +458,8 @@ public class WorkMyGuidanceActivity extends BaseActivity implements
 
 			final CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb_class);
 			cb.setText(clazz.getClassName());
+			cb.setOnCheckedChangeListener(null);
+			cb.setChecked(mClassBeans.contains(clazz));
 
 			// A tap anywhere on the row toggles the checkbox, which in turn fires the listener
 			// that updates the selection.
