@@ -64,6 +64,7 @@ public class WorkStudentHomeFragment extends Fragment implements View.OnClickLis
     private String mUserId;
 
     private boolean isRequesting = false;
+    private int mRequestSeq = 0;
     private List<NewHomeWorkItem> mWorkList = new ArrayList<NewHomeWorkItem>();
     private int currPaper = 1;
     private JyUser mJyUser;
@@ -182,6 +183,9 @@ public class WorkStudentHomeFragment extends Fragment implements View.OnClickLis
         mListView.setOnLoadMoreListener(new ArchivesAutoListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore(int count) {
+                if (isRequesting) {
+                    return;
+                }
                 currPaper++;
                 getHomeWorkList(currPaper);
             }
@@ -270,12 +274,16 @@ public class WorkStudentHomeFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Only one request runs at a time. Calls made while one is in flight are dropped. Every exit
-     * path of both callbacks resets isRequesting, or the list could never load again.
+     * Only one request runs at a time. Calls made while one is in flight are dropped, except a
+     * page 1 request, which supersedes it; the superseded response is then ignored. Every exit
+     * path of the current request's callbacks resets isRequesting, or the list could never load
+     * again.
      */
     private void getHomeWorkList(int paper) {
-        if(!isRequesting) {
+        if(!isRequesting || paper == 1) {
             isRequesting = true;
+            final int page = paper;
+            final int seq = ++mRequestSeq;
             NewHomeWorkManager homeWorkManager =
                     new NewHomeWorkManager();
             homeWorkManager
@@ -287,6 +295,9 @@ public class WorkStudentHomeFragment extends Fragment implements View.OnClickLis
 
                         @Override
                         public void OnError(String errorMsg) {
+                            if (seq != mRequestSeq) {
+                                return;
+                            }
                             // A non-empty server message is shown as is, unless the activity is
                             // finishing. Otherwise a generic failure text is shown.
                             if (!TextUtils.isEmpty(errorMsg)) {
@@ -299,11 +310,17 @@ public class WorkStudentHomeFragment extends Fragment implements View.OnClickLis
                             }
                             mListView.hideLoadingView();
                             mScrollView.onRefreshComplete();
+                            if (page > 1) {
+                                currPaper = page - 1;
+                            }
                             isRequesting = false;
                         }
 
                         @Override
                         public void OnEnd(NewHomeworkList result) {
+                            if (seq != mRequestSeq) {
+                                return;
+                            }
                             mListView.hideLoadingView();
                             mScrollView.onRefreshComplete();
                             // The empty view is attached only after the first response, so the
@@ -320,7 +337,7 @@ public class WorkStudentHomeFragment extends Fragment implements View.OnClickLis
                             List<NewHomeWorkItem> homeWorkItems = result.getHomeWorkItems();
                             // Page 1 replaces the list and later pages append to it. For example,
                             // page 1 then page 2 gives page 1's items followed by page 2's.
-                            if (currPaper == 1) {
+                            if (page == 1) {
                                 mWorkList.clear();
                             }
                             if (homeWorkItems != null && !homeWorkItems.isEmpty()) {
@@ -333,9 +350,9 @@ public class WorkStudentHomeFragment extends Fragment implements View.OnClickLis
                                 }
                             }
                             mHomeWorkAdapter.setList(mWorkList);
-                            // More pages exist only while totalPage > currPaper. For example,
-                            // totalPage 3 with currPaper 3 stops load-more.
-                            if (result.getTotalPage() <= currPaper)
+                            // More pages exist only while totalPage > page. For example,
+                            // totalPage 3 with page 3 stops load-more.
+                            if (result.getTotalPage() <= page)
                                 mHomeWorkAdapter.setHasMoreData(false);
                             else
                                 mHomeWorkAdapter.setHasMoreData(true);
