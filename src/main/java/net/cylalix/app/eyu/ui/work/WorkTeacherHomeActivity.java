@@ -250,6 +250,7 @@ public class WorkTeacherHomeActivity extends BaseActivity implements View.OnClic
                     // The old items are cleared before the result is checked, so an empty or null
                     // response leaves the list empty and the empty view showing.
                     mWorkList.clear();
+                    mHomeWorkAdapter.setList(mWorkList);
                     // The empty view is attached only after the first response, so it is not shown
                     // while the initial load is still running.
                     if(mListView.getEmptyView() == null) {
@@ -288,7 +289,7 @@ public class WorkTeacherHomeActivity extends BaseActivity implements View.OnClic
         }
     }
     public void onEventMainThread(Bundle bundle) {
-        if (bundle != null && "success".equals(bundle.getString("work_create_success"))) {
+        if (mScrollView != null && bundle != null && "success".equals(bundle.getString("work_create_success"))) {
             // A successful homework creation, posted on the EventBus, reloads the list the same
             // way as the first load.
             refreshData();
