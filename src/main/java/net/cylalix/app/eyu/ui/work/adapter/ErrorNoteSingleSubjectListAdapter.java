@@ -151,7 +151,8 @@ public class ErrorNoteSingleSubjectListAdapter extends
 			holder.line.setVisibility(View.GONE);
 
 			setWebJsListener(holder.webView);
-			// A recycled row already has the page loaded, so the data can be pushed at once.
+			// A recycled row usually has the page loaded, so the data is pushed at once. If the
+			// page is still loading, onPageFinished pushes the row's current item instead.
 			setWebData(holder.webView, bean, position, holder.line);
 		}
 
@@ -353,6 +354,14 @@ public class ErrorNoteSingleSubjectListAdapter extends
 
 				super.onPageFinished(view, url);
 
+				// The row may have been rebound while loading, so use the item it is tagged with now.
+				Object tag = webView.getTag();
+				for (int i = 0; tag != null && items != null && i < items.size(); i++) {
+					if (tag.equals(items.get(i).getEid())) {
+						setWebData(webView, items.get(i), i, line);
+						return;
+					}
+				}
 				setWebData(webView, bean, index, line);
 			}
 		});
