@@ -143,12 +143,14 @@ public class ExamAnalyzeDetailAdapter extends ArchivesAutoLoadAdapter<ExamQuesti
             }
             
             String analyzeContent = bean.getAnalysis();
-            // When analysis is empty, the text view is not cleared, so a recycled row can still
-            // show the analysis from an earlier question.
+            // When analysis is empty, the text view is cleared, so a recycled row shows no
+            // analysis from an earlier question.
             if(!TextUtils.isEmpty(analyzeContent)) {
                 URLImageParser imageGetter2 = new URLImageParser(holder.tv_analyze_answer);
                 Spanned analyzeText = Html.fromHtml(analyzeContent, imageGetter2, null);
                 holder.tv_analyze_answer.setText(analyzeText);
+            } else {
+                holder.tv_analyze_answer.setText("");
             }
         }
         
