@@ -118,6 +118,7 @@ public class WorkExamQuestionAdapter extends ArchivesAutoLoadAdapter<WorkQuality
             // it.
             setWebData(holder.webView, bean, position);
         }
+        holder.webView.setTag(R.id.webView, position);
 
         return convertView;
     }
@@ -138,10 +139,15 @@ public class WorkExamQuestionAdapter extends ArchivesAutoLoadAdapter<WorkQuality
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // Uses the bean and position captured when the view was created; if this page
-                // loads again after the row is reused, it shows that first question, not the
-                // current one.
-                setWebData(webView, blean, position);
+                // Uses the position last bound to this view, so a row reused before its page
+                // loaded shows the current question.
+                Object tag = webView.getTag(R.id.webView);
+                if (tag instanceof Integer && (Integer) tag < getCount()) {
+                    int current = (Integer) tag;
+                    setWebData(webView, getItem(current), current);
+                } else {
+                    setWebData(webView, blean, position);
+                }
             }
         });
         // The page must define init, and the bridge must be added before this load so the page's
