@@ -678,7 +678,7 @@ public class WorkGuidanceAdapter extends ArchivesAutoLoadAdapter<NewWorkGuidance
 			public void onCompletion(MediaPlayer mp) {
 				// Releases the player when playback ends, so the next tap builds a new one.
 				stopImageAni();
-				mediaPlayer.stop();
+				mediaPlayer.reset();
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
