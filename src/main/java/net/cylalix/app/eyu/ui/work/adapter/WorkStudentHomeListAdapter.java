@@ -283,7 +283,7 @@ public class WorkStudentHomeListAdapter extends ArchivesAutoLoadAdapter<NewHomeW
         String mStudentId = getStudentId();
         TextView submit = (TextView) viewHolder.getView(R.id.complete_count);
         TextView rightCount = (TextView)viewHolder.getView(R.id.right_count);
-        // An empty or null class list leaves both count views as the recycled row had them.
+        // An empty or null class list hides both count views.
         if(classInfoList != null && classInfoList.size() > 0){
             for(int i = 0; i< classInfoList.size(); i++){
                 WorkClassInfoBean classInfoBean = classInfoList.get(i);
@@ -316,6 +316,7 @@ public class WorkStudentHomeListAdapter extends ArchivesAutoLoadAdapter<NewHomeW
                             submit.setText("共"+workInfo.getQuestionNum()+"题");
                         }
                     }else{
+                        submit.setText("");
                         if("t4".equals(workInfo.getHwType())){
                             // 已确认：2/6
                             if(!TextUtils.isEmpty(totalNum)&&!TextUtils.isEmpty(compeletNum)){
@@ -337,10 +338,11 @@ public class WorkStudentHomeListAdapter extends ArchivesAutoLoadAdapter<NewHomeW
                 else{
                     // 已参与:2/6
                     if(!TextUtils.isEmpty(totalNum)&&!TextUtils.isEmpty(compeletNum)){
+                        submit.setVisibility(View.VISIBLE);
                         setTextSpan(submit, "已参与:"+compeletNum+"/"+totalNum,4, 4+compeletNum.length(), 0xff86bb71);
                     }else{
-                        // Only this branch hides the count when the numbers are missing; the other
-                        // count branches leave the view as it was.
+                        // This branch and the last branch hide the count when the numbers are
+                        // missing; the needAnswer branch empties it.
                         submit.setVisibility(View.GONE);
                     }
                 }    
@@ -361,6 +363,7 @@ public class WorkStudentHomeListAdapter extends ArchivesAutoLoadAdapter<NewHomeW
                 }
             }
             else{
+                submit.setVisibility(View.GONE);
                 if("t4".equals(workInfo.getHwType())){
                     // 已确认：2/6
                     if(!TextUtils.isEmpty(totalNum)&&!TextUtils.isEmpty(compeletNum)){
@@ -376,6 +379,9 @@ public class WorkStudentHomeListAdapter extends ArchivesAutoLoadAdapter<NewHomeW
                 }
                 rightCount.setVisibility(View.GONE);
             }
+        }else{
+            submit.setVisibility(View.GONE);
+            rightCount.setVisibility(View.GONE);
         }
     }
     
