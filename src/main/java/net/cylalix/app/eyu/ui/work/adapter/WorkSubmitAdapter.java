@@ -721,7 +721,7 @@ public class WorkSubmitAdapter extends ArchivesAutoLoadAdapter<WorkDetailStudent
                     // playerVoice call does not release it again.
                     public void onCompletion(MediaPlayer arg0) {
                         stopImageAni();
-                        mediaPlayer.stop();
+                        mediaPlayer.reset();
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
