@@ -186,6 +186,9 @@ public class WorkTeacherHomeListAdapter extends ArchivesAutoLoadAdapter<NewHomeW
                 builder1.setSpan(sizeSpan, 0, compeletNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 submit_num.setText(builder1);
             }
+        }else{
+            work_class.setText("");
+            submit_num.setVisibility(View.GONE);
         }
     }
     
