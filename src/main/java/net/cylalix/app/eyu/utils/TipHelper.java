@@ -22,6 +22,12 @@ public class TipHelper {
     public static synchronized void play(Context context) {
         // Uses a new MediaPlayer on every call.
         MediaPlayer mMediaPlayer = MediaPlayer.create(context, R.raw.wx);
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mMediaPlayer.start();
     }
 
