@@ -49,9 +49,14 @@ public class UserPhotoCacheManager {
 			if(photo != null) {
 				img.setImageBitmap(photo);
 			} else {
-				// roundCorners reads the bitmap's size, so a file that fails to decode throws here
-				// instead of being cached.
-				Bitmap rphoto = roundCorners(BitmapFactory.decodeFile(path));
+				// roundCorners reads the bitmap's size, so a file that fails to decode shows the
+				// default image instead of being cached.
+				Bitmap decoded = BitmapFactory.decodeFile(path);
+				if(decoded == null) {
+					img.setImageResource(R.drawable.login_user_default);
+					return;
+				}
+				Bitmap rphoto = roundCorners(decoded);
 				img.setImageBitmap(rphoto);
 				msgPhotoMap.put(path, rphoto);
 			}
