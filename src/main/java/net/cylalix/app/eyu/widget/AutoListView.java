@@ -138,8 +138,8 @@ public class AutoListView extends ListView implements OnScrollListener,
 			throw new IllegalArgumentException("Adapter must not be null");
 		}
 		// Footers are attached before super.setAdapter so the list wraps the adapter with footer
-		// support, then they are removed again. On the first call both are added, because the
-		// loading view needs one footer already present and the retry view is added while none is.
+		// support, then they are removed again. Only the loading view is added, because the retry
+		// view is added only while no footer is present.
 		showLoadingView();
 		showRetryView();
 		super.setAdapter(adapter);
@@ -195,9 +195,9 @@ public class AutoListView extends ListView implements OnScrollListener,
 
 	@Override
 	public void showLoadingView() {
-		// Added only when exactly one footer already exists, so the loading view never stacks
+		// Added only when no footer exists, so the loading view never stacks
 		// twice.
-		if (mLoadingView != null && getFooterViewsCount() == 1) {
+		if (mLoadingView != null && getFooterViewsCount() == 0) {
 			addFooterView(mLoadingView, null, false);
 			mLoadingView.setEnabled(false);
 			mLoadingView.setClickable(false);
