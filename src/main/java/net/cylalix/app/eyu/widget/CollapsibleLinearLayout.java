@@ -14,7 +14,7 @@ import java.util.List;
 import net.cylalix.app.eyu.R;
 
 /**
- * Layout that shows added rows and collapses them to two when there are more than
+ * Layout that shows added rows and collapses them to mDefaultLineCount when there are more than
  * mShowMaxLineCount. A tappable bar switches between the collapsed and expanded views.
  */
 public class CollapsibleLinearLayout extends LinearLayout implements OnClickListener{
@@ -89,7 +89,7 @@ public class CollapsibleLinearLayout extends LinearLayout implements OnClickList
 		if(view != null){
 			mContentLayout.addView(view);
 			mAddedViews.add(view);
-			// Adding a row resets the state so the next toggle collapses to two rows.
+			// Adding a row resets the state so the next toggle collapses to mDefaultLineCount rows.
 			mState = COLLAPSIBLE_STATE_SPREAD;
 		}
 	}
@@ -145,7 +145,7 @@ public class CollapsibleLinearLayout extends LinearLayout implements OnClickList
 
 	}
 	
-	// Toggles between the collapsed (first two lines) and the fully expanded state
+	// Toggles between the collapsed (first mDefaultLineCount lines) and the fully expanded state
 	class InnerRunnable implements Runnable{
 
 		@Override
@@ -153,14 +153,14 @@ public class CollapsibleLinearLayout extends LinearLayout implements OnClickList
 			if (mState == COLLAPSIBLE_STATE_SPREAD) {
 				if(!mAddedViews.isEmpty()){
 					mContentLayout.removeAllViews();
-					// Always takes the first two rows. This is safe only because the branch needs
-					// more rows than mShowMaxLineCount, which by default is 2.
-					for (int i = 0; i < 2; i++) {
+					// Takes the first mDefaultLineCount rows, capped at the number of added rows.
+					int count = Math.min(mDefaultLineCount, mAddedViews.size());
+					for (int i = 0; i < count; i++) {
 						mContentLayout.addView(mAddedViews.get(i));
 						if(mVisibleLineId != -1){ 
 							View lineView = mAddedViews.get(i).findViewById(mVisibleLineId);
 							if(lineView != null){
-								if(i == 1){
+								if(i == count - 1){
 									lineView.setVisibility(View.GONE);
 								}else{
 									lineView.setVisibility(View.VISIBLE);
