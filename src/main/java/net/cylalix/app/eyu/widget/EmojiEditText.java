@@ -50,12 +50,12 @@ public class EmojiEditText extends EditText {
 
 	@Override
 	public boolean onTextContextMenuItem(int id) {
-		// Pasted text is inserted at the cursor with emoji already replaced. Only an empty
-		// clipboard falls back to the default paste.
+		// Pasted text replaces the selection (or is inserted at the cursor) with emoji already
+		// replaced. Only an empty clipboard falls back to the default paste.
 		if (id == android.R.id.paste) {
 			String pasteStr = ClipboardHelp.paste(getContext());
 			if (!TextUtils.isEmpty(pasteStr)) {
-				getText().insert(getSelectionStart(), replaceEmoji(pasteStr));
+				getText().replace(Math.min(getSelectionStart(), getSelectionEnd()), Math.max(getSelectionStart(), getSelectionEnd()), replaceEmoji(pasteStr));
 				return true;
 			}
 		}
@@ -69,16 +69,18 @@ public class EmojiEditText extends EditText {
 	public void setEmoji(String text) {
 		Pattern mPattern = Pattern.compile("\\[emoji_(\\d+)\\]");
 		Matcher matcher = mPattern.matcher(text);
+		SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
 		while (matcher.find()) {
-			SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
-			// The drawable key is taken from the first "[" to the first "]" of the whole text.
-			Drawable drawable = ThemeManager.getInstance().getDrawable(text.substring(text.indexOf("[") + 1, text.indexOf("]")));
+			// The drawable key is the matched token without its brackets.
+			Drawable drawable = ThemeManager.getInstance().getDrawable(text.substring(matcher.start() + 1, matcher.end() - 1));
 			// Images are drawn 1.2 times the line height. For example, a 40 px line gives 48 px
 			// squares.
 			int tm = (int) (getLineHeight() * 1.2);
 			drawable.setBounds(0, 0, tm, tm);
 			ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-			spannableString.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableString.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		if (spannableString.getSpans(0, spannableString.length(), ImageSpan.class).length > 0) {
 			getText().insert(getSelectionStart(), spannableString);
 		}
 	}
