@@ -63,8 +63,10 @@ public class FilePagerAdapter extends BasePagerAdapter {
 		Log.i("ddd", url);
 		try {
 			// Paths may be percent-encoded; if decoding fails, the raw string is used.
-			url = URLDecoder.decode(url, "UTF-8");
+			url = URLDecoder.decode(url.replace("+", "%2B"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 
