@@ -70,6 +70,8 @@ public class UrlPagerAdapter extends BasePagerAdapter {
             url = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         iv.setUrl(url, isWebp);
 
