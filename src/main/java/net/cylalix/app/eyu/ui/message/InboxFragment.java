@@ -164,7 +164,12 @@ public class InboxFragment extends BaseFragment {
             
             @Override
             public void OnError(String e) {
+                mListView.hideLoadingView();
+                mScrollView.onRefreshComplete();
                 dismissdialog();
+                if (cPage == 1 && (null == mBoxList || mBoxList.isEmpty())) {
+                    mEmptyLayout.setVisibility(View.VISIBLE);
+                }
             }
 
             // The loading footer, the refresh spinner and the dialog are cleared before parsing,
