@@ -2926,7 +2926,7 @@ public class ChatAdapter extends BaseAdapter {
 				String content = m.getContent();
 				if(!TextUtils.isEmpty(content)){
 					if (content.equals(message.getContent())) {
-						index = i;
+						index = urls.size();
 					}
 					urls.add(getActUrl(content));
 				}
@@ -2960,7 +2960,7 @@ public class ChatAdapter extends BaseAdapter {
 				String content = m.getContent();
 				if(!TextUtils.isEmpty(content)){
 					if (content.equals(imgPath)) {
-						index = i;
+						index = urls.size();
 					}
 					urls.add(getActUrl(content));
 				}
@@ -3083,7 +3083,7 @@ public class ChatAdapter extends BaseAdapter {
 							urls.add(content.startsWith("http") ? content
 									: "file://" + content);
 							if (content.equals(message.getContent())) {
-								position = i;
+								position = urls.size() - 1;
 							}
 						}
 					}
