@@ -232,6 +232,8 @@ public class NoticeCentreTest {
         show(who, "本周五组织秋游，请家长为孩子准备午餐。");
         assertTrue(!AppRun.visibleTexts(who).toString().contains("{\"text\""));
         AppRun.until("the confirmers", 10000, () -> AppRun.visibleTexts(who).toString().contains("刘洋"));
+        ClassNotifyReceiveActivity turned = run.turn();
+        AppRun.until("the confirmers once turned", 10000, () -> AppRun.visibleTexts(turned).toString().contains("刘洋"));
     }
 
     /**
