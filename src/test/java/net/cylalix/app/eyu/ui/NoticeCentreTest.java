@@ -456,4 +456,26 @@ public class NoticeCentreTest {
             connector.dispose();
         }
     }
+
+    /** Of two score notices, the one without its subjects opens the score detail; the one that shows them does not. */
+    @Test
+    public void onlyTheScoreNoticeWithoutSubjectsOpensTheDetail() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3003"));
+        String[] notices = {"{\"title\":\"期中成绩\",\"scoreid\":\"801\"}",
+                "{\"title\":\"单元测验\",\"scoreid\":\"802\",\"newsubject\":[{\"name\":\"语文\",\"score\":\"95\"}]}"};
+        for (String notice : notices) {
+            im.deliver("3003", UserMsg.newBuilder().setType(9).setFromID("3001").setRealname("王老师").setToID("3003")
+                    .setToRealName("家长").setData(ByteString.copyFromUtf8(notice)).build());
+        }
+        AppRun.until("the score notices on their row", 10000,
+                () -> AppRun.visibleTexts(find(main, "通知中心", View.NO_ID)).contains("单元测验"));
+        openRow(main, "通知中心");
+        NotifyCenterActivity centre = run.followTo(NotifyCenterActivity.class, 5000);
+        AppRun.press(find(centre, "单元测验", R.id.layout_main));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+        AppRun.press(find(centre, "期中成绩", R.id.layout_main));
+        run.followTo(net.cylalix.app.eyu.ui.app.ResultDetailActivity.class, 5000);
+    }
 }
