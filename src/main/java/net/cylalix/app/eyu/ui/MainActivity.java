@@ -970,6 +970,7 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								EyuPreference.I().putBoolean("isDownloading", false);
+								mNotificationManager.cancel(541324229);
 							}
 	
 							@Override
