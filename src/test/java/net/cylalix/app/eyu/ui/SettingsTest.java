@@ -473,4 +473,22 @@ public class SettingsTest {
         AppRun.press(qr.findViewById(R.id.QrTest));
         run.followTo(com.cylalix.app.educloud.qrcodescan.CaptureActivity.class, 5000);
     }
+
+    @Test
+    public void updateCanBeCheckedAgainAfterItsDownloadFails() {
+        AppRun run = new AppRun();
+        SettingsActivity settings = settings(run, "wanglaoshi");
+        backend.store.insert("versions", Backend.map("versioncode", "9999", "versionName", "9.9.9", "file", "eyu-9.9.9.apk",
+                "fixContent", "新版本", "updateWay", "1", "updateFrequency", "0"));
+        AppRun.press(settings.findViewById(R.id.settings_update));
+        AppRun.until("the update offer", 10000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.update_id_ok) != null);
+        // the package is gone from the server when the download asks for it
+        backend.store.table("versions").removeIf(v -> "9999".equals(v.get("versioncode")));
+        click(ShadowDialog.getLatestDialog(), R.id.update_id_ok);
+        android.app.NotificationManager notifications = (android.app.NotificationManager) settings.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        AppRun.until("the download's notification gone", 10000, () -> shadowOf(notifications).getAllNotifications().isEmpty());
+        AppRun.press(settings.findViewById(R.id.settings_update));
+        AppRun.until("the update check", 10000, () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
