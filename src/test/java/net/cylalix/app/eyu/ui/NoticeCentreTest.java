@@ -340,6 +340,12 @@ public class NoticeCentreTest {
         openRow(main, "新学期课表已发布");
         ReplyNofityActivity replies = run.followTo(ReplyNofityActivity.class, 5000);
         show(replies, "新学期课表已发布");
+        // feedback that holds braces is listed as typed
+        EditText feedback = (EditText) replies.findViewById(R.id.msg_edit);
+        AppRun.type(feedback, "第3题{选项}看不清");
+        AppRun.press(replies.findViewById(R.id.sendBtn));
+        AppRun.until("the feedback sent", 10000, () -> feedback.length() == 0);
+        show(replies, "第3题{选项}看不清");
     }
 
     @Test
