@@ -195,6 +195,12 @@ public class MessagingTest {
             AppRun.until("the received message in the chat", 5000, () -> AppRun.visibleTexts(chat).contains("请把课表发我"));
 
             AppRun.type((EditText) chat.findViewById(R.id.msg_edit), "好的，马上发");
+            // the same text pasted over the whole typed text replaces it
+            EditText edit = (EditText) chat.findViewById(R.id.msg_edit);
+            ((android.content.ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(android.content.ClipData.newPlainText(null, "好的，马上发"));
+            edit.selectAll();
+            edit.onTextContextMenuItem(android.R.id.paste);
             AppRun.press(chat.findViewById(R.id.sendBtn));
             net.cylalix.app.eyu.im.protobuf.Message.UserMsg got = li.nextUserMsg();
             assertEquals("3001", got.getFromID());
