@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class ResourcesEndpoints {
+public final class ResourcesEndpoints {
 
     private static final String OK = "000000";
 
@@ -39,7 +39,7 @@ final class ResourcesEndpoints {
         this.store = backend.store;
     }
 
-    static void register(Backend backend) throws IOException {
+    public static void register(Backend backend) throws IOException {
         ResourcesEndpoints e = new ResourcesEndpoints(backend);
         // a seeded resource (FID.EXT) is served like an upload, from its downUrl
         backend.serveSeededFiles("resCourses", "fid", "fileExt", "downUrl");

@@ -25,12 +25,14 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import backend.ResourcesEndpoints;
 
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.entity.ResInfo;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.contact.ChooseTeacherForShareActivity;
 import net.cylalix.app.eyu.ui.netdisk.EditTagActivity;
+import net.cylalix.app.eyu.ui.netdisk.NetdiskHelpdeskActivity;
 import net.cylalix.app.eyu.ui.netdisk.NetdiskMainActivity;
 import net.cylalix.app.eyu.ui.netdisk.NetdiskMainFragment;
 import net.cylalix.app.eyu.ui.netdisk.NetdiskUploadManager;
@@ -358,5 +360,23 @@ public class ResourcesTest {
         AppRun.press(row(tab, 1, 0).findViewById(R.id.layout_collect));
         AppRun.until("the collected copy", 10000, () -> backend.store.where("resCourses", "userId", "3001").stream()
                 .anyMatch(r -> "秒的认识课件.pptx".equals(r.get("title")) && "7101".equals(r.get("chapterId"))));
+    }
+
+    @Test
+    public void theDiskShowsItsHelpWhenItsListFails() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        backend.route("/cms-gateway/queryDiskResource/", r -> null);
+        try {
+            NetdiskMainActivity disk = run.start(new Intent(main, NetdiskMainActivity.class));
+            NetdiskMainFragment home = (NetdiskMainFragment) disk.getSupportFragmentManager().getFragments().get(0);
+            List<ResourcesBean> files = field(home, "resourcesList");
+            AppRun.until("the help entries", 10000, () -> files.size() == 2);
+            ListView list = ((ArchivesPullToRefreshAutoLoadListView) home.getView().findViewById(R.id.listView)).getRefreshableView();
+            AppRun.press(AppRun.row(list, 2));
+            run.followTo(NetdiskHelpdeskActivity.class, 5000);
+        } finally {
+            ResourcesEndpoints.register(backend);
+        }
     }
 }
