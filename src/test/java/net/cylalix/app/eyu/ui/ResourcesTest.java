@@ -379,4 +379,43 @@ public class ResourcesTest {
             ResourcesEndpoints.register(backend);
         }
     }
+
+    /** A chapter without top resources: the answer has no list. */
+    static void noTopResources() {
+        backend.route("/coursecenter_api/cloud/courseBoutiqueList", r -> Backend.map("result", "000000",
+                "data", Backend.map("pageInfo", Backend.map("currPage", 1, "totalPage", 0))));
+    }
+
+    @Test
+    public void aChapterWithoutTopResourcesShowsTheEmptyTip() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        noTopResources();
+        try {
+            ResourcesFragment tab = resourcesTab(main);
+            showPage(tab, 2);
+            View empty = ((Fragment[]) field(tab, "mFragments"))[2].getView().findViewById(R.id.lay_empty);
+            AppRun.until("the empty tip", 10000, empty::isShown);
+        } finally {
+            ResourcesEndpoints.register(backend);
+        }
+    }
+
+    @Test
+    public void aGuidancesChapterWithoutTopResourcesShowsTheEmptyTip() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        noTopResources();
+        try {
+            WorkCreateGuidanceActivity.launchCreateGuidance(main, "7101", "第一单元 时、分、秒", "7002", "人教版数学三年级上册", "s2", "数学");
+            WorkCreateGuidanceActivity guidance = run.followTo(WorkCreateGuidanceActivity.class, 5000);
+            AppRun.press(guidance.findViewById(R.id.btn_resources));
+            WorkChooseResourcesActivity pick = run.followTo(WorkChooseResourcesActivity.class, 5000);
+            AppRun.press(pick.findViewById(R.id.tv_boutique));
+            View empty = ((View[]) field(pick, "viewContainter"))[2].findViewById(R.id.lay_empty);
+            AppRun.until("the empty tip", 10000, empty::isShown);
+        } finally {
+            ResourcesEndpoints.register(backend);
+        }
+    }
 }
