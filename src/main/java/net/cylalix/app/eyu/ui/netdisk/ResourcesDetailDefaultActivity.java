@@ -133,7 +133,9 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements View
             // it sets extType, which the styling block below reads.
             Fragment fragment = getExtFragment();
 
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+            }
         } else {
             ToastUtil.showLongToast(this, "资源信息错误");
             finish();
