@@ -128,10 +128,12 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
 		initView();
 
 		Fragment fragment = getExtFragment();
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.fragment_container, fragment)
-				.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.fragment_container, fragment)
+					.commit();
+		}
 
 		// Video resources hide both bars for an unobstructed player; entries from work (resType
 		// -1) hide only the bottom action bar, since those actions do not apply there. TIR files
