@@ -92,7 +92,9 @@ public class ResourceDetailActivity extends BaseActivity implements
 		} else {
 			initView();
 			Fragment fragment = getExtFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+			if (savedInstanceState == null) {
+				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+			}
 			// Video hides both bars and a tir preview hides only the bottom bar; resType -1, read
 			// from the "resType" extra, also hides the bottom bar. extType is only known after
 			// getExtFragment() has run, so this check must come after it.
