@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -257,6 +258,15 @@ public class DiscoveryNotifyCenterActivity extends BaseActivity implements
 		public Fragment getItem(int position) {
 			Fragment fragment = fragments.get(position);
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A page restored by the fragment manager takes the new instance's place in the list,
+			// so the calls on fragments reach the page shown.
+			Object item = super.instantiateItem(container, position);
+			fragments.set(position, (BaseFragment) item);
+			return item;
 		}
 	}
 
