@@ -1745,7 +1745,11 @@ public class ClassNotifyCreateActivity extends BaseActivity implements OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    player.stop();
+                    try {
+                        player.stop();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
                     player.release();
                 }
                 // The duration is read on a worker thread because MediaPlayer.prepare() blocks.
