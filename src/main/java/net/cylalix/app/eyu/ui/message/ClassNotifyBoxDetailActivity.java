@@ -1369,7 +1369,11 @@ public class ClassNotifyBoxDetailActivity extends BaseActivity implements
 					e.printStackTrace();
 
 				} finally {
-					player.stop();
+					try {
+						player.stop();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					}
 					player.release();
 				}
 
