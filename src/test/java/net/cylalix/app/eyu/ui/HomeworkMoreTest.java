@@ -1,6 +1,7 @@
 package net.cylalix.app.eyu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,12 @@ public class HomeworkMoreTest {
         WorkExamPreviewActivity preview = run.followTo(WorkExamPreviewActivity.class, 5000);
         assertEquals(2, HomeworkTest.count(list(preview)));
         AppRun.press(preview.findViewById(R.id.tv_bottom));
+        // a class ticked in a sheet that was closed is not kept when the sheet opens again
+        Dialog closed = HomeworkTest.dialogWith(R.id.btn_confirm);
+        HomeworkTest.pressRow((ListView) closed.findViewById(R.id.listView), 1);
+        AppRun.press(closed.findViewById(R.id.iv_close));
+        AppRun.press(preview.findViewById(R.id.tv_bottom));
+        assertFalse(HomeworkTest.dialogWith(R.id.btn_confirm).findViewById(R.id.btn_confirm).isEnabled());
         HomeworkTest.pickFirstClass();
         AppRun.until("the exam published", 10000, preview::isFinishing);
         assertEquals(2, ((List<?>) last("examPapers").get("questions")).size());
