@@ -344,4 +344,28 @@ public class HomeworkMoreTest {
             im.stop();
         }
     }
+
+    @Test
+    public void redoingOneQuestionResumesAtTheNextOne() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        HomeworkTest.studyList(main);
+        AppRun.press(main.findViewById(R.id.layout_wrongwork));
+        ListView subjects = list(run.followTo(ErrorNoteActivity.class, 5000));
+        AppRun.until("the subjects", 10000, () -> HomeworkTest.count(subjects) == 2);
+        AppRun.press(AppRun.row(subjects, subjects.getHeaderViewsCount()).findViewById(R.id.layout_main));
+        ErrorNoteSingleSubjectListActivity maths = run.followTo(ErrorNoteSingleSubjectListActivity.class, 5000);
+        AppRun.until("the questions", 10000, () -> HomeworkTest.count(list(maths)) == 2);
+        AppRun.press(maths.findViewById(R.id.btn_commit));
+        ErrorNoteDoneAgainQuestionActivity redo = run.followTo(ErrorNoteDoneAgainQuestionActivity.class, 5000);
+        AppRun.until("both questions", 10000, () -> HomeworkTest.pages(redo, ErrorNoteDoneAgainQuestionFragment.class).size() == 2);
+        js(bridge(HomeworkTest.pages(redo, ErrorNoteDoneAgainQuestionFragment.class).get(0).getView(), R.id.deatilwebView),
+                "clickOption", "{\"questionIndex\":\"0\",\"optionIndex\":\"1\",\"checked\":1}");
+        AppRun.press(redo.findViewById(R.id.leftBtn));
+        AppRun.press(HomeworkTest.dialogWith(R.id.report_exit).findViewById(R.id.report_exit));
+
+        AppRun.press(maths.findViewById(R.id.btn_commit));
+        run.followTo(ErrorNoteDoneAgainQuestionActivity.class, 5000);
+        assertEquals("上次做到第1题", ((TextView) HomeworkTest.dialogWith(R.id.report_view).findViewById(R.id.title)).getText().toString());
+    }
 }
