@@ -41,6 +41,7 @@ import net.cylalix.app.eyu.ui.work.ExamAnalyzeDetailTeacherActivity;
 import net.cylalix.app.eyu.ui.work.ExamAnalyzeDetailTeacherFragment;
 import net.cylalix.app.eyu.ui.work.ExamAnalyzeQuestionActivity;
 import net.cylalix.app.eyu.ui.work.ExamAnalyzeQuestionTeacherFragment;
+import net.cylalix.app.eyu.ui.work.ExamAnswerQuestionActivity;
 import net.cylalix.app.eyu.ui.work.ExamDetailTeacherActivity;
 import net.cylalix.app.eyu.ui.work.MessageListActivity;
 import net.cylalix.app.eyu.ui.work.WorkAnswerActivity;
@@ -367,5 +368,26 @@ public class HomeworkMoreTest {
         AppRun.press(maths.findViewById(R.id.btn_commit));
         run.followTo(ErrorNoteDoneAgainQuestionActivity.class, 5000);
         assertEquals("上次做到第1题", ((TextView) HomeworkTest.dialogWith(R.id.report_view).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void pupilSubmittingAnExamTheTeacherDeletedStaysOnIt() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        ListView study = HomeworkTest.studyList(main);
+        List<Map<String, Object>> papers = backend.store.table("examPapers");
+        Map<String, Object> paper = backend.store.find("examPapers", "id", "7901");
+        int at = papers.indexOf(paper);
+        papers.remove(paper);
+        try {
+            HomeworkTest.pressWork(study, "7901");
+            ExamAnswerQuestionActivity answer = run.followTo(ExamAnswerQuestionActivity.class, 5000);
+            AppRun.until("the exam shown deleted", 10000, () -> answer.findViewById(R.id.layout_empty).isShown());
+            AppRun.press(answer.findViewById(R.id.tv_commit));
+            AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right));
+            assertFalse(answer.isFinishing());
+        } finally {
+            papers.add(at, paper);
+        }
     }
 }
