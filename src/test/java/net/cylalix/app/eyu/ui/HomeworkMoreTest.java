@@ -44,6 +44,7 @@ import net.cylalix.app.eyu.ui.work.ExamAnalyzeQuestionTeacherFragment;
 import net.cylalix.app.eyu.ui.work.ExamAnswerQuestionActivity;
 import net.cylalix.app.eyu.ui.work.ExamDetailTeacherActivity;
 import net.cylalix.app.eyu.ui.work.MessageListActivity;
+import net.cylalix.app.eyu.ui.work.WorkAddBookActivity;
 import net.cylalix.app.eyu.ui.work.WorkAnswerActivity;
 import net.cylalix.app.eyu.ui.work.WorkCreateGuidanceActivity;
 import net.cylalix.app.eyu.ui.work.WorkCreateHomeworkActivity;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.AppRun;
 
@@ -389,5 +391,33 @@ public class HomeworkMoreTest {
         } finally {
             papers.add(at, paper);
         }
+    }
+
+    @Test
+    public void teacherLooksAtAnotherPeriodAndAddsNoTextbook() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WorkCreateHomeworkActivity create = HomeworkTest.createTab(run, main, 0);
+        AppRun.press(HomeworkTest.page(create, 0).findViewById(R.id.layout_book));
+        AppRun.press(HomeworkTest.dialogWith(R.id.btn_add_book).findViewById(R.id.btn_add_book));
+        WorkAddBookActivity add = run.followTo(WorkAddBookActivity.class, 5000);
+        // the sheets open by themselves: 小学数学, then 人教版三年级上册
+        HomeworkTest.pressRow(sheetRight(2), 1);
+        HomeworkTest.pressRow(sheetRight(1), 0);
+        AppRun.press(add.findViewById(R.id.layout_choose_subject));
+        Dialog sheet = HomeworkTest.dialogWith(R.id.listView1);
+        HomeworkTest.pressRow((ListView) sheet.findViewById(R.id.listView1), 1);
+        sheetRight(1);
+        AppRun.press(sheet.findViewById(R.id.iv_close));
+        AppRun.press(add.findViewById(R.id.btn_add));
+        assertEquals("请选择学段和科目", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    /** The right-hand list of the add-textbook screen's open sheet, once it shows a number of entries. */
+    static ListView sheetRight(int entries) {
+        AppRun.until("a sheet of " + entries, 10000, () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(R.id.listView2) != null && HomeworkTest.count((ListView) d.findViewById(R.id.listView2)) == entries));
+        return (ListView) HomeworkTest.dialogWith(R.id.listView2).findViewById(R.id.listView2);
     }
 }
