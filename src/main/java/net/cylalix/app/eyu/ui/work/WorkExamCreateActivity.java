@@ -534,6 +534,7 @@ public class WorkExamCreateActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(WorkExamCreateActivity.this, error, Toast.LENGTH_SHORT).show();
                 }
                 if (!isFinishing()) {
+                    mListView.hideLoadingView();
                     mScrollView.onRefreshComplete();
                 }
                 isRequesting = false;
