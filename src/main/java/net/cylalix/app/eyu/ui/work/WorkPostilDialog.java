@@ -779,7 +779,7 @@ public class WorkPostilDialog extends Dialog implements View.OnClickListener, Vi
             @Override
             public void onCompletion(MediaPlayer mp) {
                 stopImageAni();
-                mediaPlayer.stop();
+                mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
