@@ -1,6 +1,7 @@
 package net.cylalix.app.eyu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -346,6 +348,21 @@ public class HomeworkTest {
         AppRun.until("the textbook saved", 10000, add::isFinishing);
         assertEquals("北师大版数学三年级上册", last("hwUserBooks").get("textbookName"));
         assertEquals("3001", last("hwUserBooks").get("userId"));
+    }
+
+    @Test
+    public void classPickerOpenedAgainShowsTheClassPicked() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        WorkCreateHomeworkActivity create = createScreen(run, main);
+        AppRun.type((EditText) create.findViewById(R.id.et_content), "背诵古诗");
+        AppRun.press(create.findViewById(R.id.btn_publish));
+        Dialog classes = dialogWith(R.id.btn_confirm);
+        pressRow((ListView) classes.findViewById(R.id.listView), 0);
+        AppRun.press(classes.findViewById(R.id.iv_close));
+        AppRun.press(create.findViewById(R.id.btn_publish));
+        ListView again = (ListView) dialogWith(R.id.btn_confirm).findViewById(R.id.listView);
+        assertTrue(((CheckBox) AppRun.row(again, 0).findViewById(R.id.cb_class)).isChecked());
     }
 
     /** Opens a choice sheet of the add-textbook screen and picks an entry on its left, then its right list. */
