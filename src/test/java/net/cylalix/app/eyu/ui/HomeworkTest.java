@@ -365,6 +365,32 @@ public class HomeworkTest {
         assertTrue(((CheckBox) AppRun.row(again, 0).findViewById(R.id.cb_class)).isChecked());
     }
 
+    @Test
+    public void teacherRemindsFromAGuidanceMessage() throws Exception {
+        ImServer im = ImServer.start(backend.port() + 1);
+        try {
+            AppRun run = new AppRun();
+            MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+            AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
+            String msg = "{\"catagoryid\":\"6\",\"subtype\":\"t0\",\"msgdesc\":\"提交了导学\",\"workid\":\"7961\"}";
+            im.deliver("3001", (byte) 91, Message.WorkMsg.newBuilder().setMsgid("w7961").setFromid("3005").setFromrealname("刘洋")
+                    .setToid("3001").setUsertype(0).setType(91).setSendtime(System.currentTimeMillis()).setMsg(msg).build().toByteArray());
+            ListView list = (ListView) workMessages(run, main).findViewById(R.id.listview);
+            AppRun.until("the message listed", 10000, () -> count(list) == 1);
+            AppRun.press(AppRun.row(list, 0).findViewById(R.id.layout_main));
+            WorkGuidanceDetailActivity detail = run.followTo(WorkGuidanceDetailActivity.class, 5000);
+            AppRun.until("the guidance", 10000, () -> loaded(detail, "mWorkGuidanceBean"));
+            int sent = backend.store.table("hwReminders").size();
+            AppRun.press(((View) HomeworkMoreTest.field(detail, "layTabConfirm")).findViewById(R.id.rb_tab_2));
+            AppRun.press(detail.findViewById(R.id.layout_notify));
+            AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right));
+            AppRun.until("the reminder sent", 10000, () -> backend.store.table("hwReminders").size() > sent);
+        } finally {
+            IMConnectorManager.getInstance().quit();
+            im.stop();
+        }
+    }
+
     /** Opens a choice sheet of the add-textbook screen and picks an entry on its left, then its right list. */
     static void pick(WorkAddBookActivity add, int opener, int left, int right) {
         AppRun.press(add.findViewById(opener));
