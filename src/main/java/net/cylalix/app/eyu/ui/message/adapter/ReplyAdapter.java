@@ -707,7 +707,7 @@ public class ReplyAdapter extends BaseAdapter {
 
 				if (!TextUtils.isEmpty(content)) {
 					if (content.equals(message.getContent())) {
-						adapterPosition = i;
+						adapterPosition = urls.size();
 					}
 					String actUrl = getActUrl(content);
 					urls.add(actUrl);
