@@ -300,9 +300,10 @@ public class WorkMyGuidanceActivity extends BaseActivity implements
 
 			@Override
 			public void OnError(String message) {
-				// An error still has to end the pull-to-refresh animation, otherwise the header
-				// stays in its refreshing state.
+				// An error still has to end the pull-to-refresh animation and hide the load-more
+				// footer, otherwise they stay in their loading state.
 				isRequesting = false;
+				mListView.hideLoadingView();
 				mScrollView.onRefreshComplete();
 			}
 
