@@ -1363,7 +1363,7 @@ public class HomeworkEndpoints {
                     }
                 }
             }
-            return map("code", "0", "data", n);
+            return map("code", "0", "rc", "0", "data", n);
         }
         return map("code", "1", "msg", "unknown method " + method);
     }

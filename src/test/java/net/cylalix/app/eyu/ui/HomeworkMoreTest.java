@@ -420,4 +420,29 @@ public class HomeworkMoreTest {
                 && d.findViewById(R.id.listView2) != null && HomeworkTest.count((ListView) d.findViewById(R.id.listView2)) == entries));
         return (ListView) HomeworkTest.dialogWith(R.id.listView2).findViewById(R.id.listView2);
     }
+
+    @Test
+    public void pupilDeletesAWrongQuestionFromItsAnalysis() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+        HomeworkTest.studyList(main);
+        AppRun.press(main.findViewById(R.id.layout_wrongwork));
+        ListView subjects = list(run.followTo(ErrorNoteActivity.class, 5000));
+        AppRun.until("the subjects", 10000, () -> HomeworkTest.count(subjects) == 2);
+        AppRun.press(AppRun.row(subjects, subjects.getHeaderViewsCount()).findViewById(R.id.layout_main));
+        ListView questions = list(run.followTo(ErrorNoteSingleSubjectListActivity.class, 5000));
+        AppRun.until("the questions", 10000, () -> HomeworkTest.count(questions) == 2);
+        js(bridge(AppRun.row(questions, questions.getHeaderViewsCount()), R.id.webView), "onJoinClicked", "{\"questionIndex\":\"0\"}");
+        ErrorNoteAnalyzeQuestionActivity analysis = run.followTo(ErrorNoteAnalyzeQuestionActivity.class, 5000);
+        AppRun.press(analysis.findViewById(R.id.delBtn));
+        AppRun.press(HomeworkTest.dialogWith(R.id.nifty_button_left).findViewById(R.id.nifty_button_left));
+        try {
+            AppRun.until("the question deleted", 10000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, backend.store.where("errorNotes", "isdie", "1").size());
+        } finally {
+            for (Map<String, Object> note : backend.store.table("errorNotes")) {
+                note.put("isdie", "0");
+            }
+        }
+    }
 }
