@@ -264,6 +264,7 @@ public class ResourcesTest {
         AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_friends));
         ChooseTeacherForShareActivity share = run.followTo(ChooseTeacherForShareActivity.class, 5000);
         assertEquals("乘法口诀.png", ((ResourcesBean) share.getIntent().getSerializableExtra("resourceBean")).title);
+        AppRun.until("the teachers to share with", 10000, () -> ((ListView) share.findViewById(R.id.listview)).getCount() > 0);
 
         AppRun.press(AppRun.row(list, index));
         net.cylalix.app.eyu.ui.netdisk.ResourcesDetailDefaultActivity detail =
