@@ -348,9 +348,8 @@ public class HomeworkMoreTest {
         }
     }
 
-    @Test
-    public void redoingOneQuestionResumesAtTheNextOne() throws Exception {
-        AppRun run = new AppRun();
+    /** The parent opens the wrong-answer book and its maths questions, once both are listed. */
+    static ErrorNoteSingleSubjectListActivity mathsWrongQuestions(AppRun run) {
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
         HomeworkTest.studyList(main);
         AppRun.press(main.findViewById(R.id.layout_wrongwork));
@@ -359,6 +358,13 @@ public class HomeworkMoreTest {
         AppRun.press(AppRun.row(subjects, subjects.getHeaderViewsCount()).findViewById(R.id.layout_main));
         ErrorNoteSingleSubjectListActivity maths = run.followTo(ErrorNoteSingleSubjectListActivity.class, 5000);
         AppRun.until("the questions", 10000, () -> HomeworkTest.count(list(maths)) == 2);
+        return maths;
+    }
+
+    @Test
+    public void redoingOneQuestionResumesAtTheNextOne() throws Exception {
+        AppRun run = new AppRun();
+        ErrorNoteSingleSubjectListActivity maths = mathsWrongQuestions(run);
         AppRun.press(maths.findViewById(R.id.btn_commit));
         ErrorNoteDoneAgainQuestionActivity redo = run.followTo(ErrorNoteDoneAgainQuestionActivity.class, 5000);
         AppRun.until("both questions", 10000, () -> HomeworkTest.pages(redo, ErrorNoteDoneAgainQuestionFragment.class).size() == 2);
@@ -424,14 +430,7 @@ public class HomeworkMoreTest {
     @Test
     public void pupilDeletesAWrongQuestionFromItsAnalysis() throws Exception {
         AppRun run = new AppRun();
-        MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
-        HomeworkTest.studyList(main);
-        AppRun.press(main.findViewById(R.id.layout_wrongwork));
-        ListView subjects = list(run.followTo(ErrorNoteActivity.class, 5000));
-        AppRun.until("the subjects", 10000, () -> HomeworkTest.count(subjects) == 2);
-        AppRun.press(AppRun.row(subjects, subjects.getHeaderViewsCount()).findViewById(R.id.layout_main));
-        ListView questions = list(run.followTo(ErrorNoteSingleSubjectListActivity.class, 5000));
-        AppRun.until("the questions", 10000, () -> HomeworkTest.count(questions) == 2);
+        ListView questions = list(mathsWrongQuestions(run));
         js(bridge(AppRun.row(questions, questions.getHeaderViewsCount()), R.id.webView), "onJoinClicked", "{\"questionIndex\":\"0\"}");
         ErrorNoteAnalyzeQuestionActivity analysis = run.followTo(ErrorNoteAnalyzeQuestionActivity.class, 5000);
         AppRun.press(analysis.findViewById(R.id.delBtn));

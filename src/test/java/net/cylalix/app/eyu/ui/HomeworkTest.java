@@ -218,14 +218,7 @@ public class HomeworkTest {
         try {
             AppRun run = new AppRun();
             MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-            AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
-            String msg = "{\"catagoryid\":\"2\",\"subtype\":\"t\",\"msgdesc\":\"提交了作业\",\"workid\":\"7701\"}";
-            im.deliver("3001", (byte) 91, Message.WorkMsg.newBuilder().setMsgid("w7701").setFromid("3005").setFromrealname("刘洋")
-                    .setToid("3001").setUsertype(0).setType(91).setSendtime(System.currentTimeMillis()).setMsg(msg).build().toByteArray());
-            MessageListActivity messages = workMessages(run, main);
-            ListView list = (ListView) messages.findViewById(R.id.listview);
-            AppRun.until("the message listed", 10000, () -> count(list) == 1);
-            AppRun.press(AppRun.row(list, 0).findViewById(R.id.layout_main));
+            openWorkMessage(run, main, im, "2", "t", "提交了作业", "7701");
             run.followTo(WorkDetailActivity.class, 5000);
         } finally {
             IMConnectorManager.getInstance().quit();
@@ -234,6 +227,17 @@ public class HomeworkTest {
     }
 
     /** The homework messages, as the message tab's row for them opens them once one has come (the tab shown anew). */
+    /** 刘洋's homework message of a category, pushed over IM to the signed-in 王老师, opened from the homework messages. */
+    static void openWorkMessage(AppRun run, MainActivity main, ImServer im, String category, String subtype, String desc, String workId) {
+        AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
+        String msg = "{\"catagoryid\":\"" + category + "\",\"subtype\":\"" + subtype + "\",\"msgdesc\":\"" + desc + "\",\"workid\":\"" + workId + "\"}";
+        im.deliver("3001", (byte) 91, Message.WorkMsg.newBuilder().setMsgid("w" + workId).setFromid("3005").setFromrealname("刘洋")
+                .setToid("3001").setUsertype(0).setType(91).setSendtime(System.currentTimeMillis()).setMsg(msg).build().toByteArray());
+        ListView list = (ListView) workMessages(run, main).findViewById(R.id.listview);
+        AppRun.until("the message listed", 10000, () -> count(list) == 1);
+        AppRun.press(AppRun.row(list, 0).findViewById(R.id.layout_main));
+    }
+
     static MessageListActivity workMessages(AppRun run, MainActivity main) {
         AppRun.until("the homework message kept", 10000, () -> EyuApplication.I.getDaoSession().getHistoryDao().queryBuilder()
                 .where(HistoryDao.Properties.Type.eq(91)).count() > 0);
@@ -371,13 +375,7 @@ public class HomeworkTest {
         try {
             AppRun run = new AppRun();
             MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-            AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
-            String msg = "{\"catagoryid\":\"6\",\"subtype\":\"t0\",\"msgdesc\":\"提交了导学\",\"workid\":\"7961\"}";
-            im.deliver("3001", (byte) 91, Message.WorkMsg.newBuilder().setMsgid("w7961").setFromid("3005").setFromrealname("刘洋")
-                    .setToid("3001").setUsertype(0).setType(91).setSendtime(System.currentTimeMillis()).setMsg(msg).build().toByteArray());
-            ListView list = (ListView) workMessages(run, main).findViewById(R.id.listview);
-            AppRun.until("the message listed", 10000, () -> count(list) == 1);
-            AppRun.press(AppRun.row(list, 0).findViewById(R.id.layout_main));
+            openWorkMessage(run, main, im, "6", "t0", "提交了导学", "7961");
             WorkGuidanceDetailActivity detail = run.followTo(WorkGuidanceDetailActivity.class, 5000);
             AppRun.until("the guidance", 10000, () -> loaded(detail, "mWorkGuidanceBean"));
             int sent = backend.store.table("hwReminders").size();
