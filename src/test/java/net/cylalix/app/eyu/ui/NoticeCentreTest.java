@@ -469,6 +469,9 @@ public class NoticeCentreTest {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
         AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3003"));
+        // the notice fetched at login is written to the same row on its own thread: it lands first
+        AppRun.until("the notice fetched at login", 10000,
+                () -> AppRun.visibleTexts(find(main, "通知中心", View.NO_ID)).contains("秋游通知"));
         String[] notices = {"{\"title\":\"期中成绩\",\"scoreid\":\"801\"}",
                 "{\"title\":\"单元测验\",\"scoreid\":\"802\",\"newsubject\":[{\"name\":\"语文\",\"score\":\"95\"}]}"};
         for (String notice : notices) {
