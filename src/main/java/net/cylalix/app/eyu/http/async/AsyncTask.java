@@ -1,10 +1,10 @@
 package net.cylalix.app.eyu.http.async;
 
-import java.util.ArrayDeque;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -16,31 +16,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	public static final Executor THREAD_POOL_EXECUTOR = TaskExecutor.getExecutor();
 
 	/** Runs tasks one at a time, in the order they were started: execute's default. */
-	public static final Executor SERIAL_EXECUTOR = new Executor() {
-		private final ArrayDeque<Runnable> tasks = new ArrayDeque<Runnable>();
-		private Runnable active;
-
-		public synchronized void execute(final Runnable r) {
-			tasks.offer(new Runnable() {
-				public void run() {
-					try {
-						r.run();
-					} finally {
-						scheduleNext();
-					}
-				}
-			});
-			if (active == null) {
-				scheduleNext();
-			}
-		}
-
-		private synchronized void scheduleNext() {
-			if ((active = tasks.poll()) != null) {
-				THREAD_POOL_EXECUTOR.execute(active);
-			}
-		}
-	};
+	public static final Executor SERIAL_EXECUTOR = Executors.newSingleThreadExecutor(TaskExecutor.THREADS);
 
 	public enum Status {
 		PENDING, RUNNING, FINISHED

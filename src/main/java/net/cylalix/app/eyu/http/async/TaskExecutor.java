@@ -9,19 +9,22 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class TaskExecutor {
 
+	/** Daemon threads, so that running tasks never keep the process alive. */
+	static final ThreadFactory THREADS = new ThreadFactory() {
+		private final AtomicInteger count = new AtomicInteger(1);
+
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "TaskExecutor #" + count.getAndIncrement());
+			t.setDaemon(true);
+			return t;
+		}
+	};
+
 	private static ExecutorService executor;
 
 	public static synchronized ExecutorService getExecutor() {
 		if (executor == null) {
-			executor = Executors.newCachedThreadPool(new ThreadFactory() {
-				private final AtomicInteger count = new AtomicInteger(1);
-
-				public Thread newThread(Runnable r) {
-					Thread t = new Thread(r, "TaskExecutor #" + count.getAndIncrement());
-					t.setDaemon(true);
-					return t;
-				}
-			});
+			executor = Executors.newCachedThreadPool(THREADS);
 		}
 		return executor;
 	}
