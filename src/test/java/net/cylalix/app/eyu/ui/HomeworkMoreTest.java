@@ -404,8 +404,7 @@ public class HomeworkMoreTest {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WorkCreateHomeworkActivity create = HomeworkTest.createTab(run, main, 0);
-        AppRun.press(HomeworkTest.page(create, 0).findViewById(R.id.layout_book));
-        AppRun.press(HomeworkTest.dialogWith(R.id.btn_add_book).findViewById(R.id.btn_add_book));
+        AppRun.press(HomeworkTest.bookSheet(create).findViewById(R.id.btn_add_book));
         WorkAddBookActivity add = run.followTo(WorkAddBookActivity.class, 5000);
         // the sheets open by themselves: 小学数学, then 人教版三年级上册
         HomeworkTest.pressRow(sheetRight(2), 1);

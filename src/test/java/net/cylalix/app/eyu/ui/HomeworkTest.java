@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -172,6 +173,14 @@ public class HomeworkTest {
     /** The homework tab of the create screen (Discovery > 作业 > 布置作业 > 课后作业). */
     static WorkCreateHomeworkActivity createScreen(AppRun run, MainActivity main) {
         return createTab(run, main, 2);
+    }
+
+    /** Opens the textbook sheet from the first page, once the teacher's textbook has loaded there. */
+    static Dialog bookSheet(WorkCreateHomeworkActivity create) {
+        TextView book = (TextView) page(create, 0).findViewById(R.id.tv_book_name);
+        AppRun.until("the teacher's textbook", 10000, () -> "人教版数学三年级上册".contentEquals(book.getText()));
+        AppRun.press(page(create, 0).findViewById(R.id.layout_book));
+        return dialogWith(R.id.btn_add_book);
     }
 
     /** The latest dialog on the screen that holds a view. */
@@ -343,8 +352,7 @@ public class HomeworkTest {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WorkCreateHomeworkActivity create = createTab(run, main, 0);
-        AppRun.press(page(create, 0).findViewById(R.id.layout_book));
-        AppRun.press(dialogWith(R.id.btn_add_book).findViewById(R.id.btn_add_book));
+        AppRun.press(bookSheet(create).findViewById(R.id.btn_add_book));
         WorkAddBookActivity add = run.followTo(WorkAddBookActivity.class, 5000);
         pick(add, R.id.layout_choose_subject, 0, 1);
         pick(add, R.id.layout_choose_book, 1, 0);
