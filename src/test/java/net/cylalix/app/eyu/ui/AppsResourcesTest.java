@@ -249,18 +249,23 @@ public class AppsResourcesTest {
         }
     }
 
-    @Test
-    public void teacherChoosesATextbookAndOpensAKnowledgePointsResources() {
-        AppRun run = new AppRun();
-        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        SynClassActivity syn = run.start(new Intent(main, SynClassActivity.class));
-        FilterActivity filter = run.followTo(FilterActivity.class, 5000);
+    /** Chooses 小学语文, 人教版 and 三年级上册 on the textbook filter. */
+    static void chooseTextbook(FilterActivity filter) {
         AppRun.press(filter.findViewById(R.id.layout_xk));
         choose("小学语文");
         AppRun.press(filter.findViewById(R.id.layout_ver));
         choose("人教版");
         AppRun.press(filter.findViewById(R.id.layout_class));
         choose("三年级上册");
+    }
+
+    @Test
+    public void teacherChoosesATextbookAndOpensAKnowledgePointsResources() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        SynClassActivity syn = run.start(new Intent(main, SynClassActivity.class));
+        FilterActivity filter = run.followTo(FilterActivity.class, 5000);
+        chooseTextbook(filter);
         assertEquals(Arrays.asList("小学语文", "人教版", "三年级上册"), Arrays.asList(((android.widget.TextView) filter.findViewById(R.id.tv_xk)).getText().toString(),
                 ((android.widget.TextView) filter.findViewById(R.id.tv_ver)).getText().toString(), ((android.widget.TextView) filter.findViewById(R.id.tv_class)).getText().toString()));
         // another subject clears the edition and the volume, and done asks for them again
@@ -269,12 +274,7 @@ public class AppsResourcesTest {
         AppRun.press(filter.findViewById(R.id.rightBtn2));
         assertFalse(filter.isFinishing());
         assertEquals("请选择版本", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        AppRun.press(filter.findViewById(R.id.layout_xk));
-        choose("小学语文");
-        AppRun.press(filter.findViewById(R.id.layout_ver));
-        choose("人教版");
-        AppRun.press(filter.findViewById(R.id.layout_class));
-        choose("三年级上册");
+        chooseTextbook(filter);
         // choosing the edition again clears the volume
         AppRun.press(filter.findViewById(R.id.layout_ver));
         choose("人教版");

@@ -240,10 +240,7 @@ public class AppsTest {
     @Test
     public void teacherPublishesANoticeWithARecordingAndAVideo() throws Exception {
         new MediaTest().setUpDevice();
-        byte[] video = MediaTest.bytes(5000, 3);
-        MediaTest.MediaStore.add("/external/video/media", "_id", 2, "bucket_display_name", "Camera", "bucket_id", "b1",
-                "_data", MediaTest.onPhone("class.mp4", video).getPath(), "_display_name", "class.mp4", "date_modified", "1700000100",
-                "duration", 3000L);
+        byte[] video = MediaTest.videoOnPhone();
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WebView web = portal(main);
@@ -256,12 +253,7 @@ public class AppsTest {
         AppRun.type((TextView) create.findViewById(R.id.et_content), "周三春游，听录音和视频。");
         AppRun.press(create.findViewById(R.id.parent_cb));
 
-        AppRun.press(create.findViewById(R.id.btn_voice));
-        AudioRecordActivity record = run.followTo(AudioRecordActivity.class, 5000);
-        AppRun.press(record.findViewById(R.id.recordBtn));
-        long end = System.currentTimeMillis() + 1500;
-        AppRun.until("a second and a half of sound", 5000, () -> System.currentTimeMillis() > end);
-        AppRun.press(record.findViewById(R.id.finishBtn));
+        AudioRecordActivity record = MediaTest.record(run, create);
         AudioPlayActivity play = run.followTo(AudioPlayActivity.class, 5000);
         File recording = new File(play.getIntent().getStringExtra("filePath"));
         AppRun.step();
@@ -271,11 +263,7 @@ public class AppsTest {
         AppRun.until("the recording uploaded", 10000, play::isFinishing);
         MediaTest.returnResult(play, record);
 
-        AppRun.press(create.findViewById(R.id.btn_video));
-        VideoChooseActivity videos = MediaTest.resolve(run, VideoChooseActivity.class);
-        GridView grid = (GridView) videos.findViewById(R.id.gridGallery);
-        AppRun.until("the videos", 5000, () -> grid.getAdapter().getCount() == 2);
-        AppRun.press(AppRun.row(grid, 1).findViewById(R.id.select_ll));
+        VideoChooseActivity videos = MediaTest.chooseVideo(run, create);
         AppRun.press(videos.findViewById(R.id.btn_upload));
         MediaTest.continueOnMobileData();
         AppRun.until("the video uploaded", 10000, videos::isFinishing);

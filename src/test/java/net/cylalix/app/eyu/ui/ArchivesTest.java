@@ -143,26 +143,20 @@ public class ArchivesTest {
         shadowOf(publish).receiveResult(range.getIntent(), Activity.RESULT_OK, shadowOf(range).getResultIntent());
         assertEquals("班级可见", ((TextView) publish.findViewById(R.id.tv_range)).getText().toString());
 
-        AppRun.press(publish.findViewById(R.id.btn_camera));
-        AppRun.press(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
         File picture = new File(publish.getCacheDir(), "work.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("all_path", new String[] {picture.getPath()}));
+        chooseFromAlbum(publish, picture);
         AppRun.until("the picture compressed", 5000, () -> ((GridView) publish.findViewById(R.id.gv_show_photos)).getAdapter().getCount() == 2);
         // the picture opened, deleted there and chosen again
         AppRun.press(AppRun.row((GridView) publish.findViewById(R.id.gv_show_photos), 0));
         ArchivesPreviewImageActivity preview = run.followTo(ArchivesPreviewImageActivity.class, 5000);
         AppRun.press(preview.findViewById(R.id.delete_btn));
         shadowOf(publish).receiveResult(preview.getIntent(), Activity.RESULT_OK, shadowOf(preview).getResultIntent());
-        AppRun.press(publish.findViewById(R.id.btn_camera));
-        AppRun.press(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
-        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("all_path", new String[] {picture.getPath()}));
+        chooseFromAlbum(publish, picture);
         AppRun.until("the picture chosen again", 5000, () -> ((GridView) publish.findViewById(R.id.gv_show_photos)).getAdapter().getCount() == 2);
         send(publish);
         AppRun.until("the post on the server", 10000, () -> backend.store.find("groupUpShows", "publishContent", "今天的书法课作品展示") != null);
@@ -260,20 +254,11 @@ public class ArchivesTest {
             AppRun run = new AppRun();
             ArchivesActivity circle = circle(run, "wanglaoshi");
             AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
-            String to = "3001";
-            String content = "{\"createTime\":1796000300000,\"content\":\"孩子们玩得真开心！\",\"fromRealname\":\"张丽\","
-                    + "\"fromUsertype\":\"2\",\"groupupId\":\"9101\",\"groupupContent\":\"今天班里组织了春游\",\"type\":\"1\"}";
-            im.deliver(to, (byte) 99, Message.AlertMsg.newBuilder().setType(1).setMsgId("a9201").setMsgCount(1).setFromId("3003")
-                    .setToId(to).setMsgContent(content).build().toByteArray());
-            AppRun.until("the message stored", 10000, () -> EyuApplication.I.getDaoSession().getMessageDao().queryBuilder()
-                    .where(MessageDao.Properties.MsgId.eq("a9201")).count() == 1);
+            alert(im, "a9201", "{\"createTime\":1796000300000,\"content\":\"孩子们玩得真开心！\",\"fromRealname\":\"张丽\","
+                    + "\"fromUsertype\":\"2\",\"groupupId\":\"9101\",\"groupupContent\":\"今天班里组织了春游\",\"type\":\"1\"}");
             // an older comment on the teacher's words, a post the circle's feed does not hold
-            String words = "{\"createTime\":1796000250000,\"content\":\"一定坚持！\",\"fromRealname\":\"张丽\","
-                    + "\"fromUsertype\":\"2\",\"groupupId\":\"9103\",\"groupupContent\":\"希望同学们每天坚持阅读半小时。\",\"type\":\"1\"}";
-            im.deliver(to, (byte) 99, Message.AlertMsg.newBuilder().setType(1).setMsgId("a9202").setMsgCount(1).setFromId("3003")
-                    .setToId(to).setMsgContent(words).build().toByteArray());
-            AppRun.until("the second message stored", 10000, () -> EyuApplication.I.getDaoSession().getMessageDao().queryBuilder()
-                    .where(MessageDao.Properties.MsgId.eq("a9202")).count() == 1);
+            alert(im, "a9202", "{\"createTime\":1796000250000,\"content\":\"一定坚持！\",\"fromRealname\":\"张丽\","
+                    + "\"fromUsertype\":\"2\",\"groupupId\":\"9103\",\"groupupContent\":\"希望同学们每天坚持阅读半小时。\",\"type\":\"1\"}");
             AppRun.until("the new message told", 10000, () -> circle.findViewById(R.id.arch_new_message).isShown());
             AppRun.press(circle.findViewById(R.id.arch_new_message));
             ArchivesMessageActivity messages = run.followTo(ArchivesMessageActivity.class, 5000);
@@ -293,6 +278,22 @@ public class ArchivesTest {
             IMConnectorManager.getInstance().quit();
             im.stop();
         }
+    }
+
+    /** Pushes a circle message from 张丽's account (3003) to 王老师 (3001), as an AlertMsg, and waits until it is stored. */
+    static void alert(ImServer im, String msgId, String content) {
+        im.deliver("3001", (byte) 99, Message.AlertMsg.newBuilder().setType(1).setMsgId(msgId).setMsgCount(1).setFromId("3003")
+                .setToId("3001").setMsgContent(content).build().toByteArray());
+        AppRun.until("the message " + msgId + " stored", 10000, () -> EyuApplication.I.getDaoSession().getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.MsgId.eq(msgId)).count() == 1);
+    }
+
+    /** Chooses a picture from the album for a post, the album answering with its path. */
+    static void chooseFromAlbum(ArchivesPublishActivity publish, File picture) {
+        AppRun.press(publish.findViewById(R.id.btn_camera));
+        AppRun.press(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[] {picture.getPath()}));
     }
 
     static ArchivesPublishActivity compose(AppRun run, ArchivesActivity circle, String text) {

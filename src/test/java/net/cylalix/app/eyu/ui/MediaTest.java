@@ -180,6 +180,36 @@ public class MediaTest {
         }
     }
 
+    /** The video class.mp4 in the phone's Camera album; returns what it holds. */
+    static byte[] videoOnPhone() throws Exception {
+        byte[] video = bytes(5000, 3);
+        MediaStore.add("/external/video/media", "_id", 2, "bucket_display_name", "Camera", "bucket_id", "b1",
+                "_data", onPhone("class.mp4", video).getPath(), "_display_name", "class.mp4", "date_modified", "1700000100",
+                "duration", 3000L);
+        return video;
+    }
+
+    /** Opens the video chooser from a screen's video button and ticks the phone's video. */
+    static VideoChooseActivity chooseVideo(AppRun run, Activity screen) {
+        AppRun.press(screen.findViewById(R.id.btn_video));
+        VideoChooseActivity videos = resolve(run, VideoChooseActivity.class);
+        GridView grid = (GridView) videos.findViewById(R.id.gridGallery);
+        AppRun.until("the videos", 5000, () -> grid.getAdapter().getCount() == 2);
+        AppRun.press(AppRun.row(grid, 1).findViewById(R.id.select_ll));
+        return videos;
+    }
+
+    /** Records a second and a half of sound from a screen's voice button and finishes; the player comes next. */
+    static AudioRecordActivity record(AppRun run, Activity screen) {
+        AppRun.press(screen.findViewById(R.id.btn_voice));
+        AudioRecordActivity record = run.followTo(AudioRecordActivity.class, 5000);
+        AppRun.press(record.findViewById(R.id.recordBtn));
+        long end = System.currentTimeMillis() + 1500;
+        AppRun.until("a second and a half of sound", 5000, () -> System.currentTimeMillis() > end);
+        AppRun.press(record.findViewById(R.id.finishBtn));
+        return record;
+    }
+
     /** Publishes the homework to class 2001 and returns the files it went out with, each as the server keeps it. */
     static List<byte[]> publish(WorkCreateHomeworkActivity create) {
         AppRun.type((EditText) create.findViewById(R.id.et_content), "看附件完成练习");
@@ -203,10 +233,7 @@ public class MediaTest {
         byte[] picture = bytes(12000, 7);
         MediaStore.add("/external/images/media", "_id", 1, "bucket_display_name", "Camera", "bucket_id", "b1",
                 "_data", onPhone("tree.jpg", picture).getPath(), "_display_name", "tree.jpg", "date_modified", "1700000000");
-        byte[] video = bytes(5000, 3);
-        MediaStore.add("/external/video/media", "_id", 2, "bucket_display_name", "Camera", "bucket_id", "b1",
-                "_data", onPhone("class.mp4", video).getPath(), "_display_name", "class.mp4", "date_modified", "1700000100",
-                "duration", 3000L);
+        byte[] video = videoOnPhone();
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
@@ -226,11 +253,7 @@ public class MediaTest {
         continueOnMobileData();
         AppRun.until("the picture uploaded", 10000, gallery::isFinishing);
 
-        AppRun.press(create.findViewById(R.id.btn_video));
-        VideoChooseActivity videos = resolve(run, VideoChooseActivity.class);
-        GridView videoGrid = (GridView) videos.findViewById(R.id.gridGallery);
-        AppRun.until("the videos", 5000, () -> videoGrid.getAdapter().getCount() == 2);
-        AppRun.press(AppRun.row(videoGrid, 1).findViewById(R.id.select_ll));
+        VideoChooseActivity videos = chooseVideo(run, create);
         AppRun.press(videos.findViewById(R.id.btn_upload));
         continueOnMobileData();
         AppRun.until("the video uploaded", 10000, videos::isFinishing);
@@ -243,18 +266,11 @@ public class MediaTest {
 
     @Test
     public void teacherDeclinesTheMobileDataPromptThenUploadsTheVideo() throws Exception {
-        byte[] video = bytes(5000, 3);
-        MediaStore.add("/external/video/media", "_id", 2, "bucket_display_name", "Camera", "bucket_id", "b1",
-                "_data", onPhone("class.mp4", video).getPath(), "_display_name", "class.mp4", "date_modified", "1700000100",
-                "duration", 3000L);
+        byte[] video = videoOnPhone();
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
-        AppRun.press(create.findViewById(R.id.btn_video));
-        VideoChooseActivity videos = resolve(run, VideoChooseActivity.class);
-        GridView grid = (GridView) videos.findViewById(R.id.gridGallery);
-        AppRun.until("the videos", 5000, () -> grid.getAdapter().getCount() == 2);
-        AppRun.press(AppRun.row(grid, 1).findViewById(R.id.select_ll));
+        VideoChooseActivity videos = chooseVideo(run, create);
         AppRun.press(videos.findViewById(R.id.btn_upload));
         // "取消上传" on the mobile data prompt
         AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right));
@@ -273,12 +289,7 @@ public class MediaTest {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
-        AppRun.press(create.findViewById(R.id.btn_voice));
-        AudioRecordActivity record = run.followTo(AudioRecordActivity.class, 5000);
-        AppRun.press(record.findViewById(R.id.recordBtn));
-        long end = System.currentTimeMillis() + 1500;
-        AppRun.until("a second and a half of sound", 5000, () -> System.currentTimeMillis() > end);
-        AppRun.press(record.findViewById(R.id.finishBtn));
+        AudioRecordActivity record = record(run, create);
         AudioPlayActivity play = run.followTo(AudioPlayActivity.class, 5000);
         File recording = new File(play.getIntent().getStringExtra("filePath"));
         assertTrue(play.getIntent().getIntExtra("MP3Duration", 0) >= 1);
@@ -303,12 +314,7 @@ public class MediaTest {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         WorkCreateHomeworkActivity create = HomeworkTest.createScreen(run, main);
-        AppRun.press(create.findViewById(R.id.btn_voice));
-        AudioRecordActivity record = run.followTo(AudioRecordActivity.class, 5000);
-        AppRun.press(record.findViewById(R.id.recordBtn));
-        long end = System.currentTimeMillis() + 1500;
-        AppRun.until("a second and a half of sound", 5000, () -> System.currentTimeMillis() > end);
-        AppRun.press(record.findViewById(R.id.finishBtn));
+        AudioRecordActivity record = record(run, create);
         AudioPlayActivity play = run.followTo(AudioPlayActivity.class, 5000);
         AppRun.step();
         AppRun.press(play.findViewById(R.id.rerecordingBtn));
