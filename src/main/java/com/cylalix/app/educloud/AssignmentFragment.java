@@ -87,8 +87,8 @@ public class AssignmentFragment extends Fragment implements XListView.IXListView
 	}
 
 	public void InitUI() {
-		mEmptyView = (View) mParent.findViewById(R.id.empty_layout);
-		mEmptyViewForStudent = (View) mParent.findViewById(R.id.empty_layout_for_student);
+		mEmptyView = mParent.findViewById(R.id.empty_layout);
+		mEmptyViewForStudent = mParent.findViewById(R.id.empty_layout_for_student);
 		mEmptyView.setVisibility(View.GONE);
 		mEmptyViewForStudent.setVisibility(View.GONE);
 		mTextViewforRefresh = (TextView) mParent.findViewById(R.id.refreshbyself);

@@ -62,7 +62,7 @@ public class Utils {
     		
     		
     		// Time is in microseconds, so 1 asks for a frame at the very start of the video.
-    		bitmap = (Bitmap) retriever.getFrameAtTime(1);
+    		bitmap = retriever.getFrameAtTime(1);
     	}   
     	catch(IllegalArgumentException ex) //跟传进来的路径有关系  
     	{  
@@ -108,7 +108,7 @@ public class Utils {
     		}
     		
     		
-    		bitmap = (Bitmap) retriever.getFrameAtTime(1);
+    		bitmap = retriever.getFrameAtTime(1);
     	}   
     	catch(IllegalArgumentException ex) //跟传进来的路径有关系  
     	{  

@@ -138,7 +138,7 @@ public class JobReportsActivity extends BaseActivity implements
 	}
 
 	private void iniUI() {
-		mReportContentView = (View) findViewById(R.id.reportContentView);
+		mReportContentView = findViewById(R.id.reportContentView);
 		mTtile = (TextView) findViewById(R.id.title);
 		mTtile.setText("班级作业报告");
 		mRigthB = (ImageButton) findViewById(R.id.rightBtn);
@@ -151,11 +151,11 @@ public class JobReportsActivity extends BaseActivity implements
 		mChooseFlowLayout = (FlowLayout) findViewById(R.id.fl_choose);
 		mASFlowLayout = (FlowLayout) findViewById(R.id.fl_answer_question);
 		mMultimedia = (FlowLayout) findViewById(R.id.fl_multimedia);
-		mObjective = (View) findViewById(R.id.rly_Objective);
-		mSubjective = (View) findViewById(R.id.rly_Subjective);
-		mMultimediaShow = (View) findViewById(R.id.rly_multimedia);
-		mDivider1 = (View) findViewById(R.id.divider1);
-		mDivider2 = (View) findViewById(R.id.divider2);
+		mObjective = findViewById(R.id.rly_Objective);
+		mSubjective = findViewById(R.id.rly_Subjective);
+		mMultimediaShow = findViewById(R.id.rly_multimedia);
+		mDivider1 = findViewById(R.id.divider1);
+		mDivider2 = findViewById(R.id.divider2);
 		mObjectiveLly = (LinearLayout) findViewById(R.id.lly_multiple_choice);
 		mSubjectiveLly = (LinearLayout) findViewById(R.id.lly_answer_questions);
 		mMultimediaShowLly = (LinearLayout) findViewById(R.id.lly_multimedia);

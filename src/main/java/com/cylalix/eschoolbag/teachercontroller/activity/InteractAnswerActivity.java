@@ -110,7 +110,7 @@ public class InteractAnswerActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initView() {
-        interact_answer_top = (View) findViewById(R.id.interact_answer_top);
+        interact_answer_top = findViewById(R.id.interact_answer_top);
         mBack = (LinearLayout) interact_answer_top.findViewById(R.id.left_back);
         center_title = (TextView) interact_answer_top.findViewById(R.id.center_title);
 
