@@ -179,9 +179,9 @@ public abstract class AbstractWebLoadManager<T> {
 	 */
 	private JSONObject addPlatformCodeAndSessionId(JSONObject json) {
 		try {
-			json.put("platformCode", (String) EyuPreference.I().getString(
+			json.put("platformCode", EyuPreference.I().getString(
 					EyuPreference.I().getAccount() + "_platformCode", ""));
-			json.put("loginPlatformCode", (String) EyuPreference.I().getString(
+			json.put("loginPlatformCode", EyuPreference.I().getString(
 					EyuPreference.I().getAccount() + "_loginPlatformCode", ""));
 			JyUser juser = (JyUser) EyuApplication.I.readObject("eyu.user");
 

@@ -78,7 +78,7 @@ public class MyCheckBox extends LinearLayout implements View.OnClickListener{
 			mTextView.setVisibility(View.VISIBLE);
 		}
 		
-		View linearLayout = (View)findViewById(R.id.my_checkbox_linearLayout);
+		View linearLayout = findViewById(R.id.my_checkbox_linearLayout);
 		linearLayout.setOnClickListener(this);
 	}
 

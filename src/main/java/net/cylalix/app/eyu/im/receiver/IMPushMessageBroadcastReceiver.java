@@ -762,7 +762,7 @@ public class IMPushMessageBroadcastReceiver extends BroadcastReceiver {
 		Gson mg = new Gson();
 		List<HomeworkMsgItem> homeList = new ArrayList<HomeworkMsgItem>();
 		for (Message msg : list) {
-			HomeworkMsgItem item = (HomeworkMsgItem) mg.fromJson(
+			HomeworkMsgItem item = mg.fromJson(
 					msg.getContent(), HomeworkMsgItem.class);
 			homeList.add(item);
 		}
@@ -779,7 +779,7 @@ public class IMPushMessageBroadcastReceiver extends BroadcastReceiver {
 		Gson mg = new Gson();
 		List<HomeworkMsgItem> homeList = new ArrayList<HomeworkMsgItem>();
 		for (Message msg : list) {
-			HomeworkMsgItem item = (HomeworkMsgItem) mg.fromJson(
+			HomeworkMsgItem item = mg.fromJson(
 					msg.getContent(), HomeworkMsgItem.class);
 			homeList.add(item);
 		}

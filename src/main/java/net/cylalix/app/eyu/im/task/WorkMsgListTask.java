@@ -169,7 +169,7 @@ public class WorkMsgListTask implements Task {
 				for (Message src : guidanceMessages) {
 					// The history row is written from a copy, so the message table entity keeps
 					// its own id.
-					Message m = (Message) src.clone();
+					Message m = src.clone();
 					m.setId(null);
 					int type = m.getType();
 					qb = qb.where(HistoryDao.Properties.Type.eq(91));

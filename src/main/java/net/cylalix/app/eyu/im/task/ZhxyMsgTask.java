@@ -68,7 +68,7 @@ public class ZhxyMsgTask implements Task {
 		builder.setContent(message.getContent());
 		builder.setType(message.getType());
 		// 添加项目id
-		String platformCode = (String) EyuPreference.I().getString(
+		String platformCode = EyuPreference.I().getString(
 				EyuPreference.I().getAccount() + "_platformCode", "");
 		builder.setPlatformcode(platformCode);
 		Log.d("T9", " content = " + message.getContent()

@@ -454,7 +454,7 @@ public class AppClassListActivity extends SwipeBackActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			AppNotice appNotice = (AppNotice) getItem(position);
+			AppNotice appNotice = getItem(position);
 
 			// Recycled rows keep their old views. Every field is set again below, except iv_read
 			// for user type "1", which keeps whatever icon the recycled row had.
@@ -497,7 +497,7 @@ public class AppClassListActivity extends SwipeBackActivity {
 		public void updateItem(AppNotice appNotice) {
 			List<AppNotice> data = new ArrayList<AppNotice>();
 			for (int i = 0; i < getCount(); i++) {
-				AppNotice cItem = (AppNotice) getItem(i);
+				AppNotice cItem = getItem(i);
 				// Every item whose id matches is updated and the list redraws each time. The read
 				// state and confirm count are copied in place on the adapter's own objects.
 				if (cItem.getNoticeid().equals(appNotice.getNoticeid())) {
@@ -588,7 +588,7 @@ public class AppClassListActivity extends SwipeBackActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ClassNotifyItem classNotifyItem = (ClassNotifyItem) getItem(position);
+			ClassNotifyItem classNotifyItem = getItem(position);
 
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.app_class_list_item,
@@ -638,7 +638,7 @@ public class AppClassListActivity extends SwipeBackActivity {
 
 		public void updateItem(ClassNotifyItem classNotifyItem) {
 			for (int i = 0; i < getCount(); i++) {
-				ClassNotifyItem cItem = (ClassNotifyItem) getItem(i);
+				ClassNotifyItem cItem = getItem(i);
 				if (cItem.getClassnotificationid().equals(
 						classNotifyItem.getClassnotificationid())) {
 					// The matched item and the passed-in item are both marked read.

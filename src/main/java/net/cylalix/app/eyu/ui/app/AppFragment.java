@@ -310,7 +310,7 @@ public class AppFragment extends Fragment {
 			String title = map.get("title");
 			String subTitle = map.get("subTitle");
 			String photo = "drawable://" + getContext().getResources().getIdentifier(
-					(String) map.get("photo"), "drawable", getContext().getPackageName());
+					map.get("photo"), "drawable", getContext().getPackageName());
 
 			holder.title.setText(title);
 			holder.subTitle.setText(subTitle);

@@ -182,7 +182,7 @@ public class AppHomeworkListActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.app_homework_list_item, null);
 			}
-			HomeWorkItem homeWorkItem = (HomeWorkItem) getItem(position);
+			HomeWorkItem homeWorkItem = getItem(position);
 			
 			TextView name = ViewHolder.get(convertView, R.id.name);
 			TextView confirm = ViewHolder.get(convertView, R.id.confirm);
@@ -254,7 +254,7 @@ public class AppHomeworkListActivity extends BaseActivity {
 
 		public void updateItem(HomeWorkItem resultItem) {
 			for (int i = 0; i < getCount(); i++) {
-				HomeWorkItem homeWorkItem = (HomeWorkItem) getItem(i);
+				HomeWorkItem homeWorkItem = getItem(i);
 				// Every item whose workmessageid matches is updated, so duplicate ids all take the
 				// new state.
 				if (homeWorkItem.getWorkmessageid().equals(resultItem.getWorkmessageid())) {
@@ -517,7 +517,7 @@ public class AppHomeworkListActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.app_homework_list_item, null);
 			}
-			AppNotice appNotice = (AppNotice) getItem(position);
+			AppNotice appNotice = getItem(position);
 			
 			TextView name = ViewHolder.get(convertView, R.id.name);
 			TextView confirm = ViewHolder.get(convertView, R.id.confirm);
@@ -583,7 +583,7 @@ public class AppHomeworkListActivity extends BaseActivity {
 			List<AppNotice> data = new ArrayList<AppNotice>();
 			for (int i = 0; i < getCount(); i++) {
 				
-				AppNotice aNotice = (AppNotice) getItem(i);
+				AppNotice aNotice = getItem(i);
 				// Every matching notice is updated in place. The data list collects all items,
 				// changed or not, in display order.
 				if (aNotice.getNoticeid().equals(appNotice.getNoticeid())) {

@@ -269,7 +269,7 @@ public class AppParentSchoolListActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final ParentLearnVo file = (ParentLearnVo) getItem(position);
+			final ParentLearnVo file = getItem(position);
 			// Views are only reused when their tag matches this item's fid; otherwise a fresh row
 			// is inflated. This means a recycled row never shows another file's views, at the cost
 			// of inflating more often.

@@ -425,7 +425,7 @@ public class AppTeachCommentsActivity extends BaseActivity implements View.OnCli
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final AppTeachCommentItem appTeachCommentItem = (AppTeachCommentItem) getItem(position);
+            final AppTeachCommentItem appTeachCommentItem = getItem(position);
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.app_teach_comment_item, null);
             }

@@ -296,7 +296,7 @@ public class AppTeachListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            AppTeachItem appTeachItem = (AppTeachItem) getItem(position);
+            AppTeachItem appTeachItem = getItem(position);
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.app_teach_list_item,
                         null);

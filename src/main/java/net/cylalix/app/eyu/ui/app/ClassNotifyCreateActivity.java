@@ -594,7 +594,7 @@ public class ClassNotifyCreateActivity extends BaseActivity implements OnClickLi
             
             // The message row is stored first under type 84. The history entry is a clone, so
             // retyping it below does not change the message already written.
-            Message history = (Message) message.clone();
+            Message history = message.clone();
             HistoryDao historyDao = daoSession.getHistoryDao();
             QueryBuilder<Message> qb = historyDao.queryBuilder();
             int type = history.getType();

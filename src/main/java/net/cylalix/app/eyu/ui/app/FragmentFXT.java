@@ -19,7 +19,6 @@ import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.adapter.AppSynAdapter;
-import net.cylalix.app.eyu.entity.AppKnowledges;
 import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.entity.Knowledge;
 import net.cylalix.app.eyu.entity.ResourceEntity;
@@ -99,7 +98,7 @@ public class FragmentFXT extends Fragment implements View.OnClickListener {
 			// pos indexes the plan's knowledge list, so it must lie within getAppKnowledges(); the
 			// last argument "3" is what sets this list apart from FragmentWKT, which passes "2".
 			manager.loadKnow("1",
-					((AppKnowledges) teachPlan.getAppKnowledges().get(pos)).getKnowledgePointNo(),
+					teachPlan.getAppKnowledges().get(pos).getKnowledgePointNo(),
 					"3");
 		}
 	}

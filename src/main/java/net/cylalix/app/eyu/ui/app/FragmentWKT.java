@@ -19,7 +19,6 @@ import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.adapter.AppSynAdapter;
-import net.cylalix.app.eyu.entity.AppKnowledges;
 import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.entity.Knowledge;
 import net.cylalix.app.eyu.entity.ResourceEntity;
@@ -94,7 +93,7 @@ public class FragmentWKT extends Fragment implements View.OnClickListener {
 			// pos must index a valid entry of the plan's knowledge list; "2" selects this tab's
 			// resources where FragmentFXT passes "3".
 			manager.loadKnow("1",
-					((AppKnowledges) teachPlan.getAppKnowledges().get(pos)).getKnowledgePointNo(),
+					teachPlan.getAppKnowledges().get(pos).getKnowledgePointNo(),
 					"2");
 		}
 	}

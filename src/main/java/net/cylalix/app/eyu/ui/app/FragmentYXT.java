@@ -19,7 +19,6 @@ import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.adapter.AppSynAdapter;
-import net.cylalix.app.eyu.entity.AppKnowledges;
 import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.entity.Knowledge;
 import net.cylalix.app.eyu.entity.ResourceEntity;
@@ -98,7 +97,7 @@ public class FragmentYXT extends Fragment implements View.OnClickListener {
 				}
 
 			});
-			manager.loadKnow("1", ((AppKnowledges) teachPlan.getAppKnowledges().get(pos))
+			manager.loadKnow("1", teachPlan.getAppKnowledges().get(pos)
 					.getKnowledgePointNo(), "1");
 		}
 	}

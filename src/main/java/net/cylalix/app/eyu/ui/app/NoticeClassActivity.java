@@ -370,7 +370,7 @@ public class NoticeClassActivity extends BaseActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ClassNotifyItem classNotifyItem = (ClassNotifyItem) getItem(position);
+			ClassNotifyItem classNotifyItem = getItem(position);
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.app_class_notify_item,
 						null);
@@ -423,7 +423,7 @@ public class NoticeClassActivity extends BaseActivity {
 		 */
 		public void updateItem(ClassNotifyItem classNotifyItem) {
 			for (int i = 0; i < getCount(); i++) {
-				ClassNotifyItem cItem = (ClassNotifyItem) getItem(i);
+				ClassNotifyItem cItem = getItem(i);
 				if (cItem.getClassnotificationid().equals(
 						classNotifyItem.getClassnotificationid())) {
 					cItem.setIsRead(1);

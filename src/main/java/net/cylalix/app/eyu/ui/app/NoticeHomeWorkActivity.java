@@ -318,7 +318,7 @@ public class NoticeHomeWorkActivity extends BaseActivity {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.app_notice_homework_listitem, null);
 			}
-			final HomeWorkItem homeWorkItem = (HomeWorkItem) getItem(position);
+			final HomeWorkItem homeWorkItem = getItem(position);
 			TextView name = ViewHolder.get(convertView, R.id.name);
 			TextView confirm = ViewHolder.get(convertView, R.id.confirm);
 			TextView time = ViewHolder.get(convertView, R.id.time);
@@ -384,7 +384,7 @@ public class NoticeHomeWorkActivity extends BaseActivity {
 		 */
 		public void updateItem(HomeWorkItem resultItem) {
 			for (int i = 0; i < getCount(); i++) {
-				HomeWorkItem homeWorkItem = (HomeWorkItem) getItem(i);
+				HomeWorkItem homeWorkItem = getItem(i);
 				if (homeWorkItem.getWorkmessageid().equals(
 						resultItem.getWorkmessageid())) {
 					homeWorkItem.setParentState(resultItem.getParentState());

@@ -249,14 +249,14 @@ public class NoticeResultActivity extends SwipeBackActivity {
 		alertDialog.show();
 		final Window window = alertDialog.getWindow();
 		window.setContentView(R.layout.score_update_dialog_view);
-		((View) window.findViewById(R.id.updateBtn)).setOnClickListener(new View.OnClickListener() {
+		window.findViewById(R.id.updateBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				setUserInfo();
 				alertDialog.dismiss();	
 			}
 		});
-		((View) window.findViewById(R.id.cancelBtn)).setOnClickListener(new View.OnClickListener() {
+		window.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				alertDialog.dismiss();
@@ -335,13 +335,13 @@ public class NoticeResultActivity extends SwipeBackActivity {
 		alertDialog.show();
 		Window window = alertDialog.getWindow();
 		window.setContentView(R.layout.score_help_dialog_view);
-		((View) window.findViewById(R.id.updateBtn)).setOnClickListener(new View.OnClickListener() {
+		window.findViewById(R.id.updateBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				alertDialog.dismiss();
 			}
 		});
-		((View) window.findViewById(R.id.cancelBtn)).setOnClickListener(new View.OnClickListener() {
+		window.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				alertDialog.dismiss();
@@ -551,7 +551,7 @@ public class NoticeResultActivity extends SwipeBackActivity {
 
 		final Window window = delDialog.getWindow();
 		window.setContentView(R.layout.notice_del_dialog_view);
-		((View) window.findViewById(R.id.del_btn))
+		window.findViewById(R.id.del_btn)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -632,7 +632,7 @@ public class NoticeResultActivity extends SwipeBackActivity {
 
 		public void updateItem(ResultItem resultItem) {
 			for (int i = 0; i < getCount(); i++) {
-				ResultItem rItem = (ResultItem) getItem(i);
+				ResultItem rItem = getItem(i);
 				// Unlike the parent adapter, this notifies once per match instead of once after
 				// the loop.
 				if (rItem.getScoreId().equals(resultItem.getScoreId())) {
@@ -644,7 +644,7 @@ public class NoticeResultActivity extends SwipeBackActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ResultItem resultItem = (ResultItem) getItem(position);
+			ResultItem resultItem = getItem(position);
 			String userType = EyuPreference.I().getUserType();
 			// A recycled row keeps the layout it was first inflated with; the choice depends only
 			// on the stored user type, which does not change while the list is shown.
@@ -774,7 +774,7 @@ public class NoticeResultActivity extends SwipeBackActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			AppResultItem resultItem = (AppResultItem) getItem(position);
+			AppResultItem resultItem = getItem(position);
 			String userType = EyuPreference.I().getUserType();
 			if (convertView == null) {
 				if (userType.equals(UserType.TEACHER.toString())) {
@@ -864,7 +864,7 @@ public class NoticeResultActivity extends SwipeBackActivity {
 		public void updateItem(AppResultScore resultItem) {
 			int count = getCount();
 			for (int i = 0; i < count; i++) {
-				AppResultScore appResultScore = (AppResultScore) getItem(i);
+				AppResultScore appResultScore = getItem(i);
 				if (appResultScore.getScoreid().equals(resultItem.getScoreid())) {
 					appResultScore.setIsconfirm("1");
 				}
@@ -873,7 +873,7 @@ public class NoticeResultActivity extends SwipeBackActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			AppResultScore resultItem = (AppResultScore) getItem(position);
+			AppResultScore resultItem = getItem(position);
 			String userType = EyuPreference.I().getUserType();
 			if (convertView == null) {
 				if (userType.equals(UserType.TEACHER.toString())) {

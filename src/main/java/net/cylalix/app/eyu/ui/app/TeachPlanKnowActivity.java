@@ -82,7 +82,7 @@ public class TeachPlanKnowActivity extends BaseActivity{
 		leftBtn.setVisibility(View.VISIBLE);
 		title=(TextView) findViewById(R.id.title);
 		// The list element is cast to AppKnowledges; the index must be within that list.
-		title.setText(((AppKnowledges) teachPlan.getAppKnowledges().get(position)).getKnowledgePointName());
+		title.setText(teachPlan.getAppKnowledges().get(position).getKnowledgePointName());
 		leftBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override

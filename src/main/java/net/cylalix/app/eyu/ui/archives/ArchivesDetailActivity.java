@@ -806,7 +806,7 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements
 		tv_praise_name = (TextView) ViewHolder.get(mHeaderView,
 				R.id.tv_praise_name);
 		tv_new_praise = (TextView) ViewHolder.get(mHeaderView, R.id.tv_praise);
-		line_praise = (View) ViewHolder.get(mHeaderView, R.id.line_praise);
+		line_praise = ViewHolder.get(mHeaderView, R.id.line_praise);
 		tv_empty = (TextView) ViewHolder.get(mHeaderView, R.id.tv_empty);
 
 		TextView tv_score_desc = (TextView) mHeaderView

@@ -274,7 +274,7 @@ public class ArchivesSchoolShowActivity extends BaseActivity {
 			public void onLoadMore(int count) {
 				// The next page is derived from the rows already loaded: with 20 per page and 40
 				// loaded, page becomes 3.
-				page = (int) (count / ArchivesAutoLoadAdapter.APP_COUNT_PER_PAGE) + 1;
+				page = (count / ArchivesAutoLoadAdapter.APP_COUNT_PER_PAGE) + 1;
 				isRefresh = false;
 				loadSchoolShow();
 			}

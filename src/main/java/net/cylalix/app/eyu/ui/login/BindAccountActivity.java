@@ -858,7 +858,7 @@ public class BindAccountActivity extends BaseActivity implements
 
 				ViewHolder holder = (ViewHolder) convertView.getTag();
 
-				holder.tv.setText((String)getItem(position));
+				holder.tv.setText(getItem(position));
 				holder.move.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -490,14 +490,14 @@ public class ChatActivity extends SwipeBackActivity implements
 								// 65dp for each menu item. Example: a 600px bubble and 2 items at
 								// density 2.0 give 600 - 2*130 = 340.
 								xoff = rect.width()
-										- (int) items.length
+										- items.length
 										* DisplayUtil.dip2px(
 												ChatActivity.this, itemWidth);
 								yoff = 3;
 							} else {
 								res = R.drawable.chat_pop_rt;
 								xoff = rect.width()
-										- (int) items.length
+										- items.length
 										* DisplayUtil.dip2px(
 												ChatActivity.this, itemWidth);
 								yoff = -rect.height()

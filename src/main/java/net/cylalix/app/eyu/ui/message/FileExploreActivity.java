@@ -221,13 +221,13 @@ public class FileExploreActivity extends ListActivity implements View.OnClickLis
 	}
 	
 	public boolean getFolderFlag(int position){
-		HashMap<String,Object> line = (HashMap<String,Object>)showlist.get(position);
+		HashMap<String,Object> line = showlist.get(position);
 		String root=(String)line.get("root");
 		return root==null?false:root.equals("folder");
 	}
 
 	public File getSelectedFile(int position) {
-		HashMap<String,Object> line = (HashMap<String,Object>)showlist.get(position);
+		HashMap<String,Object> line = showlist.get(position);
 		return new File((String)line.get("pathname"));
 	}
 

@@ -49,7 +49,7 @@ public class FileExploreAdapter extends BaseAdapter {
 
 		// Rows come straight from the activity's shared showlist, so any change to it shows after
 		// notifyDataSetChanged.
-		HashMap<String,Object> item = (HashMap<String,Object>)mFiles.get(position);
+		HashMap<String,Object> item = mFiles.get(position);
 		File file=new File((String)item.get("pathname"));
 		Integer img_id=(Integer)item.get("img");
 

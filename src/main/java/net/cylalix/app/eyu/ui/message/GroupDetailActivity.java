@@ -117,7 +117,7 @@ public class GroupDetailActivity extends SwipeBackActivity implements
 
 		setphoto_ll = (LinearLayout) findViewById(R.id.setphoto_ll);
 		setphoto_ll.setOnClickListener(this);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		// Parents cannot change the group photo, so the row and its divider are hidden.
 		if (EyuPreference.I().getUserType()
 				.equals(UserType.PARENT.toString())) {

@@ -461,7 +461,7 @@ public class GroupFileActivity extends SwipeBackActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final GroupFile groupFile = (GroupFile) getItem(position);
+			final GroupFile groupFile = getItem(position);
 			final ViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(

@@ -244,7 +244,7 @@ public class InboxFragment extends BaseFragment {
     			List<DataBean> readTemp = new ArrayList<DataBean>();
     			List<DataBean> unReadTemp = new ArrayList<DataBean>();
     			for(int i = 0;i < mBoxList.size();i++) {
-    				DataBean dataBean = (DataBean) mBoxList.get(i);
+    				DataBean dataBean = mBoxList.get(i);
     				// Items whose isRead is neither 0 nor 1 fall into neither list, so they appear
     				// only with status 0.
     				if(dataBean.getIsRead() == 0) {//未读消息

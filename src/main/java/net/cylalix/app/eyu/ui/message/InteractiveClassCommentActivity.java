@@ -440,8 +440,8 @@ public class InteractiveClassCommentActivity extends SwipeBackActivity implement
 		mCenterPraiseTv = (TextView) findViewById(R.id.tv_center_praise);
 		mCenterPraiseNumTv = (TextView) findViewById(R.id.tv_center_praise_num);
 		
-		mCenterCommentLine = (View) findViewById(R.id.layout_center_comment_line);
-		mCenterPraiseLine = (View) findViewById(R.id.layout_center_praise_line);
+		mCenterCommentLine = findViewById(R.id.layout_center_comment_line);
+		mCenterPraiseLine = findViewById(R.id.layout_center_praise_line);
 		
 		mCenterCommentLayout.setOnClickListener(this);
 		mCenterPraiseLayout.setOnClickListener(this);
@@ -461,7 +461,7 @@ public class InteractiveClassCommentActivity extends SwipeBackActivity implement
 		mCommentSendBtn = (Button) findViewById(R.id.btn_send);
 		mCommentLimitTv = (TextView) findViewById(R.id.tv_comment_limit);
 		
-		mBankView = (View) findViewById(R.id.view_bank);
+		mBankView = findViewById(R.id.view_bank);
 		mListLayout = (RelativeLayout) findViewById(R.id.layout_list);
 		
 		mPraiseLayout.setOnClickListener(this);

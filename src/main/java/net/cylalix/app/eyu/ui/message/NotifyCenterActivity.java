@@ -340,7 +340,7 @@ public class NotifyCenterActivity extends SwipeBackActivity implements View.OnCl
             List<Message> list = null;
             List<Integer> inValues=new ArrayList<>();
             if (params != null && params.length != 0) {
-                int type = (Integer) params[0];
+                int type = params[0];
                 switch (type) {
                     case 1:
                     case 2:

@@ -257,7 +257,7 @@ public class EditTagActivity extends BaseActivity implements OnClickListener {
 		// A duplicate tag adds no new view. It only clears the custom flag and rewrites idx to its
 		// position in mAddTags.
 		if (tempIdx >= 0) {
-			TagItem item = (TagItem) mAddTags.get(tempIdx);
+			TagItem item = mAddTags.get(tempIdx);
 			item.tagCustomEdit = false;
 			item.idx = tempIdx;
 		} else {
@@ -570,7 +570,7 @@ public class EditTagActivity extends BaseActivity implements OnClickListener {
 						if (curString.equals("") && etcount == 0) {
 							int tagsCN = mAddTags.size();
 							if (tagsCN > 0) {
-								TagItem item = (TagItem) mAddTags
+								TagItem item = mAddTags
 										.get(tagsCN - 1);
 								mAddTagLayout.removeView(item.mView);
 								mAddTags.remove(tagsCN - 1);

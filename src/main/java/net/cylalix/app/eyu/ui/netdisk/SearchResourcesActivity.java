@@ -636,14 +636,14 @@ public class SearchResourcesActivity extends BaseActivity implements OnClickList
 					curPageIndex -= 1;
 				}
 				mAutoLoadListView.onRefreshComplete();
-	            ((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).hideLoadingView();
+	            mAutoLoadListView.getRefreshableView().hideLoadingView();
 
 			}
 
 			@Override
 			public void OnEnd(String obj) {
 				mAutoLoadListView.onRefreshComplete();
-	            ((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).hideLoadingView();
+	            mAutoLoadListView.getRefreshableView().hideLoadingView();
 	            tvEmptyTip.setVisibility(View.VISIBLE);
 				if (obj != null) {
 					try {

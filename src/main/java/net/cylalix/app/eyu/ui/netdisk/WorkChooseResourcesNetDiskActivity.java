@@ -276,7 +276,7 @@ public class WorkChooseResourcesNetDiskActivity extends BaseActivity implements 
                 // response, including non-success results. Either one may have started this
                 // request.
                 mAutoLoadListView.onRefreshComplete();
-                ((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).hideLoadingView();
+                mAutoLoadListView.getRefreshableView().hideLoadingView();
                 // The empty tip is hidden while loading, in refreshResList, and is only shown
                 // again once a response arrives. This stops it flashing before the first page is
                 // loaded.
@@ -333,7 +333,7 @@ public class WorkChooseResourcesNetDiskActivity extends BaseActivity implements 
                     curPageIndex -= 1;
                 }
                 mAutoLoadListView.onRefreshComplete();
-                ((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).hideLoadingView();
+                mAutoLoadListView.getRefreshableView().hideLoadingView();
             }
         });
         JSONObject params = new JSONObject();

@@ -324,7 +324,7 @@ public class ResourcesBaseFrament extends Fragment {
                     if (result != null) {
                         try {
                             //如果没有Emptyview，则加载
-                            if (((ArchivesAutoListView) mAutoLoadListView.getRefreshableView()).getEmptyView() == null) {
+                            if (mAutoLoadListView.getRefreshableView().getEmptyView() == null) {
                                 mAutoLoadListView.setEmptyView(emptyLayout);
                             }
 

@@ -1418,7 +1418,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener {
         toX = rectTabs.right - 40 - (animrect.left + animrect.right) / 2;
 
         startY = location[1] - (animrect.top + animrect.bottom) / 2;
-        toY = (int) (DisplayUtil.dip2px(mActivity, 22));
+        toY = DisplayUtil.dip2px(mActivity, 22);
 
         Log.d("startCollectAnim", "startX:" + startX);
         Log.d("startCollectAnim", "toX:" + toX);
@@ -1523,7 +1523,7 @@ public class ResourcesFragment extends Fragment implements OnClickListener {
         toX = 0;
 
         startY = location[1] - (animrect.top + animrect.bottom) / 2;
-        toY = (int) (DisplayUtil.dip2px(mActivity, 22));
+        toY = DisplayUtil.dip2px(mActivity, 22);
 
         Log.d("startCollectAnim", "startX:" + startX);
         Log.d("startCollectAnim", "toX:" + toX);

@@ -167,7 +167,7 @@ public class WorkGuidanceAnswerQuestionFragment extends Fragment {
 				// never initialised.
 				String[] abc = { "A", "B", "C", "D", "E", "F", "G", "H" };
 				for (int i = 0; i < formatBean.getOptionList().size(); i++) {
-					ExamOptionBean option = (ExamOptionBean) formatBean.getOptionList().get(i);
+					ExamOptionBean option = formatBean.getOptionList().get(i);
 					JsonObject optionObj = new JsonObject();
 					optionObj.addProperty("orderABC", abc[i]);
 					optionObj.addProperty("content", option.getContent());

@@ -183,7 +183,7 @@ public class WorkMyGuidanceActivity extends BaseActivity implements
 			try {
 				JSONArray classArray = new JSONArray(classEntitys);
 				for (int i = 0; i < classArray.length(); i++) {
-					JSONObject classObject = (JSONObject) classArray.optJSONObject(i);
+					JSONObject classObject = classArray.optJSONObject(i);
 					String classId = classObject.optString("classId");
 					String className = classObject.optString("className");
 					WorkClassBean classVo = new WorkClassBean();

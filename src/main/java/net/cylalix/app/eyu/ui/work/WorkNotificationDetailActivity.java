@@ -425,8 +425,8 @@ public class WorkNotificationDetailActivity extends SwipeBackActivity {
 			public void onScrollChanged() {
 				// Shows the pinned copy of the tabs once the in-header tabs scroll past the top,
 				// so the tab switch stays reachable.
-				if (lay_tab_confirm.getTop() <= ((ScrollView) mScrollView
-						.getRefreshableView()).getScrollY()) {
+				if (lay_tab_confirm.getTop() <= mScrollView
+						.getRefreshableView().getScrollY()) {
 					lay_tab_confirm_bar.setVisibility(View.VISIBLE);
 				} else {
 					lay_tab_confirm_bar.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class WorkUncommittedActivity extends SwipeBackActivity implements
 			mDesTextView.setText("未提交人");
 		}
 		mLeftButton = (ImageButton) findViewById(R.id.leftBtn);
-		mSendView = (View) findViewById(R.id.send_layout);
+		mSendView = findViewById(R.id.send_layout);
 		mTipsTextView = (TextView) findViewById(R.id.tips);
 		mSendButton = (Button) findViewById(R.id.sendBtn);
 		mFrameLayout = (FrameLayout) findViewById(R.id.frameLayout);

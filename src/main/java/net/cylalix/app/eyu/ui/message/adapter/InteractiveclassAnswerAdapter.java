@@ -101,7 +101,7 @@ public class InteractiveclassAnswerAdapter extends BaseAdapter {
         if (mInteractiveClass.getContentList() != null
                 && index < mInteractiveClass.getContentList().size()) {
             // The cast assumes contentList holds InteractiveClassCAnswer objects at runtime.
-            this.parseContent(holder, (InteractiveClassCAnswer) mInteractiveClass
+            this.parseContent(holder, mInteractiveClass
                     .getContentList().get(index));
         } else {
             this.parseContent(

@@ -44,7 +44,7 @@ public class InteractiveclassShowAdapter extends BaseAdapter {
 
 		// The item is read before the null-view check, so the list must be non-null whenever
 		// getCount is above zero.
-		final ClassShowBean item = (ClassShowBean) list.get(index);
+		final ClassShowBean item = list.get(index);
 
 		ViewHolder viewHolder;
 		if (convertView == null) {

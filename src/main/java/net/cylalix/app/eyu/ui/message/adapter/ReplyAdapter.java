@@ -216,7 +216,7 @@ public class ReplyAdapter extends BaseAdapter {
 				chatting_frame = (FrameLayout) convertView.findViewById(R.id.chatting_frame);
 				emojiTextView = (EmojiTextView) convertView.findViewById(R.id.chatting_content_itv);
 				emojiTextDes = (EmojiTextView) convertView.findViewById(R.id.chatting_content_des);
-				line = (View) convertView.findViewById(R.id.line);
+				line = convertView.findViewById(R.id.line);
 				photoView = (RoundedImageView) convertView.findViewById(R.id.chatting_avatar_iv);
 				senderuser = (TextView) convertView.findViewById(R.id.chatting_user_tv);
 				timetv = (TextView) convertView.findViewById(R.id.chatting_time_tv);
@@ -346,7 +346,7 @@ public class ReplyAdapter extends BaseAdapter {
 				chatting_frame = (FrameLayout) convertView.findViewById(R.id.chatting_frame);
 				emojiTextView = (EmojiTextView) convertView.findViewById(R.id.chatting_content_itv);
 				emojiTextDes = (EmojiTextView) convertView.findViewById(R.id.chatting_content_des);
-				line = (View) convertView.findViewById(R.id.line);
+				line = convertView.findViewById(R.id.line);
 				photoView = (RoundedImageView) convertView.findViewById(R.id.chatting_avatar_iv);
 				senderuser = (TextView) convertView.findViewById(R.id.chatting_user_tv);
 				timetv = (TextView) convertView.findViewById(R.id.chatting_time_tv);

@@ -27,7 +27,7 @@ public class UpdateClassficationAdapter extends SimpleBaseAdapter<ResClassficati
         super(context, data);
         int size = data.size();
         for(int i = 0; i < size; i ++) {
-            ResClassfication typeInfo = (ResClassfication) data.get(i);
+            ResClassfication typeInfo = data.get(i);
             if(curClassficationId != null && curClassficationId.equals(typeInfo.metaDataId)) {
                 changeIndex = i;
                 break;

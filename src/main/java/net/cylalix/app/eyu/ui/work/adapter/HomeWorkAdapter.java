@@ -102,9 +102,9 @@ public class HomeWorkAdapter extends ArchivesAutoLoadAdapter<NewHomeWorkItem> {
 			holder.date_of_month_num = (TextView) convertView.findViewById(R.id.txt_date_time_month_num);
 			holder.desc = (TextView) convertView.findViewById(R.id.tv_desc);
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-			holder.line = (View) convertView.findViewById(R.id.line);
-			holder.item_line = (View) convertView.findViewById(R.id.item_line);
-			holder.head = (View) convertView.findViewById(R.id.txt_null);
+			holder.line = convertView.findViewById(R.id.line);
+			holder.item_line = convertView.findViewById(R.id.item_line);
+			holder.head = convertView.findViewById(R.id.txt_null);
 			holder.layout_teacher = (LinearLayout) convertView.findViewById(R.id.teacher);
 			holder.submit_num = (TextView) convertView.findViewById(R.id.tv_submit_num);
 			holder.max_num = (TextView) convertView.findViewById(R.id.tv_max_num);

@@ -58,15 +58,15 @@ public class WorkChooseCourseAdapter<T> extends TreeListViewAdapter<T> {
                     .findViewById(R.id.iv_left);
             viewHolder.tv_group_name = (TextView) convertView
                     .findViewById(R.id.tv_group_name);
-            viewHolder.line_bottom = (View) convertView
+            viewHolder.line_bottom = convertView
                     .findViewById(R.id.line_bottom);
-            viewHolder.line_left_top = (View) convertView
+            viewHolder.line_left_top = convertView
                     .findViewById(R.id.line_left_top);
-            viewHolder.line_left_bottom = (View) convertView
+            viewHolder.line_left_bottom = convertView
                     .findViewById(R.id.line_left_bottom);
             viewHolder.iv_arrow = (ImageView) convertView
                     .findViewById(R.id.iv_arrow);
-            viewHolder.topView = (View) convertView
+            viewHolder.topView = convertView
                     .findViewById(R.id.top_view);
             convertView.setTag(viewHolder);
         }else {

@@ -75,7 +75,7 @@ public class WorkGuidanceDetailQuestionAnswerAdapter extends
 			holder.tv_score = (TextView) convertView
 					.findViewById(R.id.tv_score);
 			holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
-			holder.view_line = (View) convertView.findViewById(R.id.view_line);
+			holder.view_line = convertView.findViewById(R.id.view_line);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -268,9 +268,9 @@ public class WorkSubmitAdapter extends ArchivesAutoLoadAdapter<WorkDetailStudent
         // Every submission must have at least one answer. get(0) throws on an empty list. The time
         // shown comes from the first answer, while the text, comments, praise and scoring use the
         // last answer.
-        final WorkDetailStudentAnswerBean firstAnswerBean = (WorkDetailStudentAnswerBean)bean.getAnswers().get(0);
+        final WorkDetailStudentAnswerBean firstAnswerBean = bean.getAnswers().get(0);
         
-        final WorkDetailStudentAnswerBean lastAnswerBean = (WorkDetailStudentAnswerBean)bean.getAnswers().get(bean.getAnswers().size() - 1);
+        final WorkDetailStudentAnswerBean lastAnswerBean = bean.getAnswers().get(bean.getAnswers().size() - 1);
         
         String answerTime = firstAnswerBean.getAnswerTime();
         String answerStr = lastAnswerBean.getDescriptions();
@@ -362,7 +362,7 @@ public class WorkSubmitAdapter extends ArchivesAutoLoadAdapter<WorkDetailStudent
                 WorkDetailStudentAnswerBean answerBean = answerList.get(i);
                 if (answerBean.getFileResources() != null) {
                     for (int k = 0; k < answerBean.getFileResources().size(); k++) {
-                        View subRightView = createSubRightView((WorkExtraBean)answerBean.getFileResources().get(k));
+                        View subRightView = createSubRightView(answerBean.getFileResources().get(k));
                         if (null != subRightView) {
                             holder.layout_sub_right.addView(subRightView);
                         }

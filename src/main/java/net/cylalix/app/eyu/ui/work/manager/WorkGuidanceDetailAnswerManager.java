@@ -69,7 +69,7 @@ public class WorkGuidanceDetailAnswerManager extends AbstractWebLoadManager<Work
 					if(type != 3)
 					{
 						List<Integer> answerList=(List<Integer>)answer;
-						Integer[] answerArray = (Integer[])answerList.toArray(new Integer[answerList.size()]);  
+						Integer[] answerArray = answerList.toArray(new Integer[answerList.size()]);  
 						// Indices are sorted so that the same choice set always gives the same
 						// string, e.g. picks [2,0] become "0,2".
 						Arrays.sort(answerArray);

@@ -655,7 +655,7 @@ public class AudioRecordActivity extends BaseActivity implements OnClickListener
 				chronometer.stop();
 				// A provisional duration from the timer text. If the stop goes on to open
 				// playback, onRecoderEndDeal replaces it with the file's measured duration.
-				MP3Duration = (int) (convertStrTimeToSeconds(chronometer.getText().toString()));
+				MP3Duration = convertStrTimeToSeconds(chronometer.getText().toString());
 			}
 			text_status.setText(R.string.mic_record);
 			finishBtn.setBackgroundResource(R.drawable.audio_finish_unclick);
