@@ -140,21 +140,21 @@ public class EyuPreference {
 	public String getAccount() {
 		// Base64 of empty bytes is an empty string, so a missing key and a key saved as "" both
 		// come back as "".
-		String defaultString = new String(Base64.encode("".getBytes(), 0));
+		String defaultString = new String(Base64.encode("".getBytes(), Base64.DEFAULT));
 		String str = getString(ACCOUNT, defaultString);
 		if (TextUtils.isEmpty(str)) {
 			return "";
 		} else {
 			// Decodes with the platform default charset, matching the encoding in setAccount;
 			// mixing charsets would garble non-ASCII values.
-			String s = new String(Base64.decode(str, 0));
+			String s = new String(Base64.decode(str, Base64.DEFAULT));
 			return s;
 		}
 	}
 
 	public void setAccount(String value) {
 		// Stored value is only Base64, not encrypted; a null value throws here.
-		String account = new String(Base64.encode(value.getBytes(), 0));
+		String account = new String(Base64.encode(value.getBytes(), Base64.DEFAULT));
 		putString(ACCOUNT, account);
 	}
 	
@@ -167,12 +167,12 @@ public class EyuPreference {
 	}
 	
 	public String getPersonId() {
-		String defaultString = new String(Base64.encode("".getBytes(), 0));
+		String defaultString = new String(Base64.encode("".getBytes(), Base64.DEFAULT));
 		String str = getString(PERSONID, defaultString);
 		if (TextUtils.isEmpty(str)) {
 			return "";
 		} else {
-			String s = new String(Base64.decode(str, 0));
+			String s = new String(Base64.decode(str, Base64.DEFAULT));
 			return s;
 		}
 	}
@@ -181,7 +181,7 @@ public class EyuPreference {
 	 * Same Base64 storage rule as the account; a null value throws.
 	 */
 	public void setPersonId(String value) {
-		String personId = new String(Base64.encode(value.getBytes(), 0));
+		String personId = new String(Base64.encode(value.getBytes(), Base64.DEFAULT));
 		putString(PERSONID, personId);
 	}
 	
@@ -225,12 +225,12 @@ public class EyuPreference {
 	}
 	
 	public String getPwd() {
-		String defaultString = new String(Base64.encode("".getBytes(), 0));
+		String defaultString = new String(Base64.encode("".getBytes(), Base64.DEFAULT));
 		String str = getString(PWD, defaultString);
 		if (TextUtils.isEmpty(str)) {
 			return "";
 		} else {
-			String s = new String(Base64.decode(str, 0));
+			String s = new String(Base64.decode(str, Base64.DEFAULT));
 			return s;
 		}
 	}
@@ -239,7 +239,7 @@ public class EyuPreference {
 	 * Password is kept as plain Base64 under PWD, readable by anyone who can decode it.
 	 */
 	public void setPwd(String value) {
-		String pwd = new String(Base64.encode(value.getBytes(), 0));
+		String pwd = new String(Base64.encode(value.getBytes(), Base64.DEFAULT));
 		putString(PWD, pwd);
 	}
 

@@ -418,7 +418,7 @@ public class WrittingGetActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is the Back key: it first closes the loading dialog, else asks before leaving, and is
         // always consumed.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.dismiss();
             } else {

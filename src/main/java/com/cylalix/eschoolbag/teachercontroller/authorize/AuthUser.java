@@ -42,7 +42,7 @@ public class AuthUser {
 	}
 
 	private static String decode(String value) {
-		return TextUtils.isEmpty(value) ? "" : new String(Base64.decode(value, 0));
+		return TextUtils.isEmpty(value) ? "" : new String(Base64.decode(value, Base64.DEFAULT));
 	}
 
 	public String getAccount() {

@@ -1193,7 +1193,7 @@ public class AppClassCreateActivity extends BaseActivity implements OnClickListe
 							// at STOP and shows a loading hint.
 							if (pcmFile == null || pcmFile.equals("") || pcmFile.equals("null")) {
 								audioplayerState = PLAYER_STATE_STOP;
-								Toast.makeText(getApplicationContext(), "正在加载语音，请稍后重试...", 0).show();
+								Toast.makeText(getApplicationContext(), "正在加载语音，请稍后重试...", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							net.cylalix.app.eyu.log.Log.d(getClass().toString(),"read pcm file name:" + pcmFile);
@@ -1213,7 +1213,7 @@ public class AppClassCreateActivity extends BaseActivity implements OnClickListe
 					// pcm file, list entry and view, and recounts sounds from the remaining child
 					// views.
 					if(workMessageItemflag == (WorkMessageItem)v.getTag() && audioplayerState == PLAYER_STATE_PLAY) {
-						Toast.makeText(getApplicationContext(), "该段音频正在播放，不能被删除", 0).show();
+						Toast.makeText(getApplicationContext(), "该段音频正在播放，不能被删除", Toast.LENGTH_SHORT).show();
 					}else {
 					if(!speech.getAudioTrackRunState()){
 						audioplayerState = PLAYER_STATE_STOP;

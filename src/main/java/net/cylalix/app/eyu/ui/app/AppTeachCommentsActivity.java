@@ -299,7 +299,7 @@ public class AppTeachCommentsActivity extends BaseActivity implements View.OnCli
         if (TextUtils.isEmpty(comment)) {
             Toast.makeText(getBaseContext(), R.string.app_teach_comment_empty, Toast.LENGTH_SHORT).show();
         } else if (comment.length() > 500) {
-            Toast.makeText(this, "评论内容不能超过500字", 0).show();
+            Toast.makeText(this, "评论内容不能超过500字", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

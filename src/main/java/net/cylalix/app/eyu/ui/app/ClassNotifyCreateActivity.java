@@ -295,7 +295,7 @@ public class ClassNotifyCreateActivity extends BaseActivity implements OnClickLi
                 // past 30 only shows a warning, because the input filter below enforces the hard
                 // limit of 60.
                 if (start + after > MAX_TITLE_LENGTH) {
-                    Toast.makeText(ClassNotifyCreateActivity.this, "标题内容已超过最大字数限制", 0).show();
+                    Toast.makeText(ClassNotifyCreateActivity.this, "标题内容已超过最大字数限制", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1859,7 +1859,7 @@ public class ClassNotifyCreateActivity extends BaseActivity implements OnClickLi
     private void sendClassNotifyMessage(){
         
         if (NetWorkUtil.networkType(this) == -1) {
-            Toast.makeText(this, R.string.network_offline, 0).show();
+            Toast.makeText(this, R.string.network_offline, Toast.LENGTH_SHORT).show();
             return;
         }
         

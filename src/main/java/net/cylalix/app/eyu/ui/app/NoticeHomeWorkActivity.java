@@ -213,7 +213,7 @@ public class NoticeHomeWorkActivity extends BaseActivity {
 				// inside this check.
 				if (!TextUtils.isEmpty(error)) {
 					dismissdialog();
-					Toast.makeText(NoticeHomeWorkActivity.this.getBaseContext(), error, 0).show();
+					Toast.makeText(NoticeHomeWorkActivity.this.getBaseContext(), error, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -222,11 +222,11 @@ public class NoticeHomeWorkActivity extends BaseActivity {
 				// The server reports success only with the string "1"; any other reply counts as a
 				// failure.
 				if (!TextUtils.isEmpty(result) && "1".equals(result)) {
-					Toast.makeText(NoticeHomeWorkActivity.this.getBaseContext(), "删除成功！", 0).show();
+					Toast.makeText(NoticeHomeWorkActivity.this.getBaseContext(), "删除成功！", Toast.LENGTH_SHORT).show();
 					// Refreshing reloads the whole list so the deleted item disappears.
 					pullToRefreshListView.setRefreshing();
 				} else {
-					Toast.makeText(NoticeHomeWorkActivity.this.getBaseContext(), "删除失败！", 0).show();
+					Toast.makeText(NoticeHomeWorkActivity.this.getBaseContext(), "删除失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

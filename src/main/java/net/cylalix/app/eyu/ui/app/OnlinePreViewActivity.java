@@ -40,7 +40,7 @@ public class OnlinePreViewActivity extends FragmentActivity {
 		mResourceEntity = (ResourceEntity)getIntent().getSerializableExtra("res");
 		allImgs  = mResourceEntity.getImageList();
 		if (allImgs == null || allImgs.size() == 0 ) {
-			Toast.makeText(this.getBaseContext(), R.string.app_not_support_online_preview, 0).show();
+			Toast.makeText(this.getBaseContext(), R.string.app_not_support_online_preview, Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

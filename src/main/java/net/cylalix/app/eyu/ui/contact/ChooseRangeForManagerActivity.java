@@ -258,7 +258,7 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
                 // flags, so a caller can reopen this screen in the same state. -1 is the value of
                 // RESULT_OK.
                 intent.putExtra("mSelectedGrade", mSelectedOrganizeMember);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 ChooseRangeForManagerActivity.this.finish();
             }
         });

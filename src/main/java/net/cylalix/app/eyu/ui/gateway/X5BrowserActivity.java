@@ -184,7 +184,8 @@ public class X5BrowserActivity extends BaseActivity {
 
 		mWebView = new X5WebView(X5BrowserActivity.this);
 
-		mViewParent.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+		mViewParent.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 
 		initProgressBar();
 		

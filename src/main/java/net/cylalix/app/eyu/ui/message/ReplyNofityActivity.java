@@ -379,7 +379,7 @@ public class ReplyNofityActivity extends SwipeBackActivity implements View.OnCli
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null && imm.isActive() && getCurrentFocus() != null) {
 			// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

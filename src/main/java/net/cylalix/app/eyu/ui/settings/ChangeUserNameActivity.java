@@ -48,7 +48,7 @@ public class ChangeUserNameActivity extends SwipeBackActivity implements OnClick
 		jyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
 		initView();
 		// Starts with result 0 (RESULT_CANCELED), so backing out reports no change.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 	}
 	
 	private void initView() {
@@ -163,7 +163,7 @@ public class ChangeUserNameActivity extends SwipeBackActivity implements OnClick
 						JyUser jyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
 						jyUser.setName(name);
 						EyuApplication.I.saveObject(jyUser, "eyu.user");
-						ChangeUserNameActivity.this.setResult(-1);
+						ChangeUserNameActivity.this.setResult(RESULT_OK);
 						ChangeUserNameActivity.this.finish();
 						ToastUtil.showToast(ChangeUserNameActivity.this, "修改成功");
 					} else {

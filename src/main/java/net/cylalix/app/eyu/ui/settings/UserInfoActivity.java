@@ -352,7 +352,7 @@ public class UserInfoActivity extends SwipeBackActivity implements View.OnClickL
     {
         if (TextUtils.isEmpty(pwd))
         {
-            Toast.makeText(getBaseContext(), R.string.settings_pwd_not_empty, 0).show();
+            Toast.makeText(getBaseContext(), R.string.settings_pwd_not_empty, Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -372,7 +372,7 @@ public class UserInfoActivity extends SwipeBackActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(error))
                     {
                         dismissdialog();
-                        Toast.makeText(getBaseContext(), error, 0).show();
+                        Toast.makeText(getBaseContext(), error, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -390,7 +390,7 @@ public class UserInfoActivity extends SwipeBackActivity implements View.OnClickL
                     }
                     else if ("0".equals(result))
                     {
-                        Toast.makeText(getBaseContext(), R.string.settings_old_pwd_not_validate, 0)
+                        Toast.makeText(getBaseContext(), R.string.settings_old_pwd_not_validate, Toast.LENGTH_SHORT)
                                 .show();
 
                     }

@@ -378,21 +378,21 @@ public class ErrorNoteAnalyzeQuestionActivity extends BaseActivity implements Vi
                                 mViewPager.setCurrentItem(mPagerIndex);
                                 setCuttentErrorSubjectItem(mPagerIndex);
                                 
-                                Toast.makeText(ErrorNoteAnalyzeQuestionActivity.this, "删除成功", 0).show();
+                                Toast.makeText(ErrorNoteAnalyzeQuestionActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(ErrorNoteAnalyzeQuestionActivity.this, "删除失败", 0).show();
+                                Toast.makeText(ErrorNoteAnalyzeQuestionActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                         }
                     } else {
-                        Toast.makeText(ErrorNoteAnalyzeQuestionActivity.this, "删除失败", 0).show();
+                        Toast.makeText(ErrorNoteAnalyzeQuestionActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    Toast.makeText(ErrorNoteAnalyzeQuestionActivity.this, "删除失败", 0).show();
+                    Toast.makeText(ErrorNoteAnalyzeQuestionActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -335,7 +335,8 @@ public class WorkChooseCourseFragment extends Fragment implements View.OnClickLi
         });
         ListView listView = (ListView) layout.findViewById(R.id.listView);
         // The book list is capped at half the screen height.
-        listView.setLayoutParams(new LinearLayout.LayoutParams(-1, (mActivity.mScreenHeight / 2)));
+        listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                (mActivity.mScreenHeight / 2)));
         // The adapter wraps the activity's list directly, so removals in delBook show up after
         // notifyDataSetChanged without being copied.
         mBookAdapter = new MyBookAdapter(mActivity.mBookList);

@@ -764,7 +764,7 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
                     UmengEvent.addEvent(this, "action_work_detail", map);
                 }
                 else {
-                    Toast.makeText(this, "最多只能上传" + WorkCreateGuidanceActivity.MAX_ATTACHS + "个附件", 1)
+                    Toast.makeText(this, "最多只能上传" + WorkCreateGuidanceActivity.MAX_ATTACHS + "个附件", Toast.LENGTH_LONG)
                             .show();
                 }
                 break;
@@ -776,7 +776,7 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
                     UmengEvent.addEvent(this, "action_work_detail", map);
                 }
                 else {
-                    Toast.makeText(this, "最多只能上传" + WorkCreateGuidanceActivity.MAX_ATTACHS + "个附件", 1)
+                    Toast.makeText(this, "最多只能上传" + WorkCreateGuidanceActivity.MAX_ATTACHS + "个附件", Toast.LENGTH_LONG)
                             .show();
                 }
                 break;
@@ -788,7 +788,7 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
                     UmengEvent.addEvent(this, "action_work_detail", map);
                 }
                 else {
-                    Toast.makeText(this, "最多只能上传" + WorkCreateGuidanceActivity.MAX_ATTACHS + "个附件", 1)
+                    Toast.makeText(this, "最多只能上传" + WorkCreateGuidanceActivity.MAX_ATTACHS + "个附件", Toast.LENGTH_LONG)
                             .show();
                 }
                 break;
@@ -804,7 +804,7 @@ public class WorkCreateGuidanceActivity extends BaseActivity implements OnClickL
                     UmengEvent.addEvent(this, "action_work_detail", map);
                 }
                 else {
-                    Toast.makeText(this, "最多只能上传" + WorkCreateGuidanceActivity.MAX_ATTACHS + "个附件", 1)
+                    Toast.makeText(this, "最多只能上传" + WorkCreateGuidanceActivity.MAX_ATTACHS + "个附件", Toast.LENGTH_LONG)
                             .show();
                 }
 

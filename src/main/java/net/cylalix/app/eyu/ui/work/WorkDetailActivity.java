@@ -1317,7 +1317,8 @@ public class WorkDetailActivity extends SwipeBackActivity implements View.OnClic
                     }
                 }
                 if (lineLayout.getChildCount() > 0) {
-                    LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     if (j == 0) {
                         lineLp.topMargin = 0;
                         lineLp.bottomMargin = 0;
@@ -1342,7 +1343,8 @@ public class WorkDetailActivity extends SwipeBackActivity implements View.OnClic
 
     private LinearLayout createChildExtraLayout() {
         LinearLayout childExtraLayout = new LinearLayout(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.LEFT;
         childExtraLayout.setLayoutParams(lp);
         childExtraLayout.setWeightSum(4.0f);

@@ -295,7 +295,7 @@ public class ShareThirdPartWeiboActivity extends BaseActivity{
 			if (MSG_CODE == msg.what) {
 				dismissdialog();
 				String obj = (String) msg.obj;
-				Toast.makeText(getBaseContext(), obj, 0).show();
+				Toast.makeText(getBaseContext(), obj, Toast.LENGTH_SHORT).show();
 
 			}
 		}
@@ -305,7 +305,7 @@ public class ShareThirdPartWeiboActivity extends BaseActivity{
 
 		if (TextUtils.isEmpty(weiboContent)) {
 
-			Toast.makeText(getBaseContext(), "请输入分享内容!", 0).show();
+			Toast.makeText(getBaseContext(), "请输入分享内容!", Toast.LENGTH_SHORT).show();
 			return;
 
 		} else {

@@ -937,7 +937,7 @@ public class CustomGalleryActivity extends BaseActivity implements OnClickListen
                 dismissMyDialog();
                 mLoading = false;
                 if (!TextUtils.isEmpty(error) && !isFinishing()) {
-                    Toast.makeText(CustomGalleryActivity.this, error, 0).show();
+                    Toast.makeText(CustomGalleryActivity.this, error, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -951,7 +951,7 @@ public class CustomGalleryActivity extends BaseActivity implements OnClickListen
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 if (jsonObject.optString("result").equals("000000")) {
-                                    Toast.makeText(CustomGalleryActivity.this, "提交成功", 0).show();
+                                    Toast.makeText(CustomGalleryActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                                     String fid = "";
                                     if (!mFileList.isEmpty()) {
                                         // Only the fid of the last uploaded file is posted with
@@ -970,10 +970,10 @@ public class CustomGalleryActivity extends BaseActivity implements OnClickListen
                                 e.printStackTrace();
                             }
                         } else {
-                            Toast.makeText(CustomGalleryActivity.this, "提交失败", 0).show();
+                            Toast.makeText(CustomGalleryActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(CustomGalleryActivity.this, "提交失败", 0).show();
+                        Toast.makeText(CustomGalleryActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -1024,7 +1024,7 @@ public class CustomGalleryActivity extends BaseActivity implements OnClickListen
                 dismissMyDialog();
                 mLoading = false;
                 if (!TextUtils.isEmpty(error) && !isFinishing()) {
-                    Toast.makeText(CustomGalleryActivity.this, error, 0).show();
+                    Toast.makeText(CustomGalleryActivity.this, error, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1035,15 +1035,15 @@ public class CustomGalleryActivity extends BaseActivity implements OnClickListen
                     mLoading = false;
                     if (result != null) {
                         if (!TextUtils.isEmpty(result.getResult()) && "000000".equals(result.getResult())) {
-                            Toast.makeText(CustomGalleryActivity.this, "提交成功", 0).show();
+                            Toast.makeText(CustomGalleryActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                             sendStudentCommitGuidanceAgainSuccessMsg();
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            Toast.makeText(CustomGalleryActivity.this, "提交失败", 0).show();
+                            Toast.makeText(CustomGalleryActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(CustomGalleryActivity.this, "提交失败", 0).show();
+                        Toast.makeText(CustomGalleryActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
