@@ -79,8 +79,7 @@ public class Streamer implements AudioCallback {
 	 * Always the high height, whatever level is chosen, to pair with getWidth().
 	 */
 	public int getHeight(){
-		int height = HIGH_HEIGHT;
-		return height;
+		return HIGH_HEIGHT;
 	}
 	
 	public void setUrl(String url) {

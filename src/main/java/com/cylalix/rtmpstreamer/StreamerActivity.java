@@ -532,8 +532,7 @@ public class StreamerActivity extends BaseActivity {
 	private String getConfigUrl() {
 		// 和存入数据的配置文件名一样
 		SharedPreferences mySharedPreferences = getSharedPreferences("settings", Activity.MODE_PRIVATE);
-		String rtmpurl = mySharedPreferences.getString("rtmp", "");
-		return rtmpurl;
+		return mySharedPreferences.getString("rtmp", "");
 	}
 	
 	

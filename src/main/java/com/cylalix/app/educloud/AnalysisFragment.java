@@ -16,8 +16,7 @@ import com.cylalix.eduCloud.R;
 public class AnalysisFragment extends Fragment implements View.OnClickListener{
 
 	 public static AnalysisFragment newInstance() {
-		 AnalysisFragment fragment = new AnalysisFragment();
-	        return fragment;
+		 return new AnalysisFragment();
 	    }
 	    
 	@Override

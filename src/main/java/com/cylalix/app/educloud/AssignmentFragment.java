@@ -67,8 +67,7 @@ public class AssignmentFragment extends Fragment implements XListView.IXListView
 	private SimpleDateFormat msdfMMdd_HHMMSS = new SimpleDateFormat("MM-dd HH:mm");
 	
 	public static AssignmentFragment newInstance() {
-		AssignmentFragment fragment = new AssignmentFragment();
-		return fragment;
+		return new AssignmentFragment();
 	}
 
 	public AssignmentFragment() {

@@ -387,8 +387,7 @@ public class ArrangeHomeWorkActivity extends BaseActivity implements AdapterView
 
     public static String getCurrentDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = formatter.format(new Date());
-        return time;
+        return formatter.format(new Date());
     }
 
     /**
@@ -452,8 +451,7 @@ public class ArrangeHomeWorkActivity extends BaseActivity implements AdapterView
         ParsePosition pos = new ParsePosition(0);
         // parse with a ParsePosition returns null instead of throwing when the text does not match
         // "yyyy-MM-dd".
-        Date strtodate = formatter.parse(strDate, pos);
-        return strtodate;
+        return formatter.parse(strDate, pos);
     }
 
     @Override

@@ -146,8 +146,7 @@ public class WorkUtil {
 		Date date = new Date(timeLong);
 		// A new formatter per call, since SimpleDateFormat instances are not thread-safe.
 		SimpleDateFormat myFormatter = new SimpleDateFormat(format);
-		String dateString = myFormatter.format(date);
-		return dateString;
+		return myFormatter.format(date);
 	}
 	/**
 	 * 转化为汉语月份

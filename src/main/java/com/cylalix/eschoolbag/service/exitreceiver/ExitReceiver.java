@@ -103,8 +103,7 @@ public class ExitReceiver extends BroadcastReceiver {
 
 
     public String getPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**

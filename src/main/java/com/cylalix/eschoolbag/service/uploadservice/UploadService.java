@@ -215,9 +215,8 @@ public class UploadService {
 	 * @return
 	 */
 	private boolean chargeOutTime() {
-		boolean chargeOutTime = sendMsgTime != 0
+		return sendMsgTime != 0
 				&& System.currentTimeMillis() - sendMsgTime > recvMsgOutTime;
-		return chargeOutTime;
 	}
 
 	/**

@@ -149,8 +149,7 @@ public class PreviewPhotoActivity extends BaseActivity implements OnClickListene
 
 		// Second pass decodes pixels using the sample size computed above.
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-		return bitmap;
+		return BitmapFactory.decodeFile(imagePath, options);
 	}
 
 	public int deCodeSampleSize(BitmapFactory.Options options, int wishWidth, int wishHeight) {

@@ -60,8 +60,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter<ControlAdapter2.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_ppt_control_pages, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class ControlAdapter232 extends RecyclerView.Adapter<ControlAdapter232.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_ppt_control_pages, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -70,9 +70,8 @@ public class WrittingFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup containter,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_writting, containter,
+		return inflater.inflate(R.layout.fragment_writting, containter,
 				false);
-		return view;
 	}
 
 	@Override

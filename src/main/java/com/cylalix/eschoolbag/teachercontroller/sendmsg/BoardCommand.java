@@ -42,8 +42,7 @@ public class BoardCommand extends BaseCommand{
         }
         // The caller's CommandData is changed in place by setParams, so its params are overwritten
         // for versions from 2200.
-        boolean success = sendData(new Gson().toJson(currCommand).getBytes());
-        return success;
+        return sendData(new Gson().toJson(currCommand).getBytes());
     }
 
 

@@ -59,8 +59,7 @@ public class DensityUtil {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
 		int w_screen = dm.widthPixels;
-		int h_screen = dm.heightPixels;
-		return h_screen;
+		return dm.heightPixels;
 	}
 
 	/**

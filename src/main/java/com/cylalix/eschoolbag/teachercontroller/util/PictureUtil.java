@@ -80,8 +80,7 @@ public class PictureUtil {
     	   //按倍数缩放  
     	   matrix.setScale(multiple, multiple);
     	   //动态的去构造一个新的位图  
-    	   Bitmap bmp = Bitmap.createBitmap(tmpMap, 0, 0, tmpMap.getWidth(), tmpMap.getHeight(), matrix, true);
-    	   return bmp;
+    	   return Bitmap.createBitmap(tmpMap, 0, 0, tmpMap.getWidth(), tmpMap.getHeight(), matrix, true);
       }
       
 }
