@@ -298,8 +298,7 @@ public class EyuApplication extends MultiDexApplication {
      * 获取当前Activity（堆栈中最后一个压入的）
      */
     public Activity currentActivity() {
-        Activity activity = activityStack.lastElement();
-        return activity;
+        return activityStack.lastElement();
     }
 
     /**
@@ -750,8 +749,7 @@ public class EyuApplication extends MultiDexApplication {
     }
 
     public static DisplayMetrics getDM() {
-        DisplayMetrics dm = I.getResources().getDisplayMetrics();
-        return dm;
+        return I.getResources().getDisplayMetrics();
     }
 
     public void initQQApi() {

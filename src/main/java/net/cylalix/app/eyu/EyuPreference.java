@@ -147,8 +147,7 @@ public class EyuPreference {
 		} else {
 			// Decodes with the platform default charset, matching the encoding in setAccount;
 			// mixing charsets would garble non-ASCII values.
-			String s = new String(Base64.decode(str, Base64.DEFAULT));
-			return s;
+			return new String(Base64.decode(str, Base64.DEFAULT));
 		}
 	}
 
@@ -172,8 +171,7 @@ public class EyuPreference {
 		if (TextUtils.isEmpty(str)) {
 			return "";
 		} else {
-			String s = new String(Base64.decode(str, Base64.DEFAULT));
-			return s;
+			return new String(Base64.decode(str, Base64.DEFAULT));
 		}
 	}
 
@@ -186,8 +184,7 @@ public class EyuPreference {
 	}
 	
 	public String getRealName(){
-		String realName=getString(REALNAME, "");
-		return realName;
+		return getString(REALNAME, "");
 	}
 	
 	public void setRealName(String value){
@@ -230,8 +227,7 @@ public class EyuPreference {
 		if (TextUtils.isEmpty(str)) {
 			return "";
 		} else {
-			String s = new String(Base64.decode(str, Base64.DEFAULT));
-			return s;
+			return new String(Base64.decode(str, Base64.DEFAULT));
 		}
 	}
 
@@ -278,8 +274,7 @@ public class EyuPreference {
 		String jsonContentListBean = getString("BookListData_" + accoutBangId, "");
 		Gson gson = new Gson();
 		Type type = new TypeToken<ArrayList<WorkBookBean>>(){}.getType();
-		ArrayList<WorkBookBean> list = gson.fromJson(jsonContentListBean, type);
-		return list;
+		return gson.fromJson(jsonContentListBean, type);
 	}
 	
 	public void saveLastBookId(String accoutBangId,String id){

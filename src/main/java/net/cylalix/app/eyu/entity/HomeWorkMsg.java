@@ -249,7 +249,6 @@ public class HomeWorkMsg implements Serializable{
 		Gson gson = new Gson();
 		Type namestype = new TypeToken<List<WorkResVo>>()
 		{}.getType();
-		List<WorkResVo> resList = gson.fromJson(jsonArray.toString(), namestype);
-		return resList;
+		return gson.fromJson(jsonArray.toString(), namestype);
 	}
 }

@@ -40,8 +40,7 @@ public class NumberUtils {
         number[1] <<= 16;
         number[2] <<= 8;
         number[3] <<= 0;
-        int ret= number[0] | number[1] | number[2] | number[3];
-		return ret;
+        return number[0] | number[1] | number[2] | number[3];
 
 	}
 }

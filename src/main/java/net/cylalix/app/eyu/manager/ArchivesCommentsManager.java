@@ -43,8 +43,7 @@ public class ArchivesCommentsManager extends
 		}else { 
 			Type type = new TypeToken<ArchivesNewCommentList>() {}.getType();
 			Gson gson = new Gson();
-			ArchivesNewCommentList fromJson = gson.fromJson(json, type);
-			return fromJson;
+			return gson.fromJson(json, type);
 		}
 	}
 

@@ -41,8 +41,7 @@ public class ArchivesDelAllCommentsManager extends
 			return null;
 		}else{
 			Gson gson = new Gson();
-			ArchivesResponse fromJson = gson.fromJson(json, ArchivesResponse.class);
-			return fromJson;
+			return gson.fromJson(json, ArchivesResponse.class);
 		}
 	}
 

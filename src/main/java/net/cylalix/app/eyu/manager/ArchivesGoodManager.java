@@ -38,8 +38,7 @@ public class ArchivesGoodManager extends AbstractWebLoadManager<List<ArchivesGoo
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<ArchivesGood>>() {
 			}.getType();
-			List<ArchivesGood> fromJson = gson.fromJson(json, type);
-			return fromJson;
+			return gson.fromJson(json, type);
 
 		}
 	}

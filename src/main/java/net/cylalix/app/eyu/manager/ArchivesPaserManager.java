@@ -303,8 +303,7 @@ public class ArchivesPaserManager {
                 list.add(jsonObject1);
             }
             Gson gson = new Gson();
-            String json = gson.toJson(list);
-            return json;
+            return gson.toJson(list);
         }
         return null;
     }
@@ -321,8 +320,7 @@ public class ArchivesPaserManager {
                 list.add(jsonObject1);
             }
             Gson gson = new Gson();
-            String json = gson.toJson(list);
-            return json;
+            return gson.toJson(list);
         }
         return null;
     }
@@ -340,8 +338,7 @@ public class ArchivesPaserManager {
                 list.add(jsonObject1);
             }
             Gson gson = new Gson();
-            String json = gson.toJson(list);
-            return json;
+            return gson.toJson(list);
         }
         return null;
     }
@@ -359,8 +356,7 @@ public class ArchivesPaserManager {
                 list.add(jsonObject1.optString(jsonKey));
             }
             Gson gson = new Gson();
-            String json = gson.toJson(list);
-            return json;
+            return gson.toJson(list);
         }
         return null;
     }
@@ -381,8 +377,7 @@ public class ArchivesPaserManager {
                     list.add(jsonObject1.optString(jsonKey));
                 }
                 Gson gson = new Gson();
-                String json = gson.toJson(list);
-                return json;
+                return gson.toJson(list);
             }
         } catch (JSONException e) {
             e.printStackTrace();

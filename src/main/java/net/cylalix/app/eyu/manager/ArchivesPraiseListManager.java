@@ -40,8 +40,7 @@ public class ArchivesPraiseListManager extends AbstractWebLoadManager<ArchivesPr
 		}else{
 			Type type = new TypeToken<ArchivesPraiseList>() {}.getType();
 			Gson gson = new Gson();
-			ArchivesPraiseList fromJson = gson.fromJson(json, type);
-			return fromJson;
+			return gson.fromJson(json, type);
 		}
 	}
 

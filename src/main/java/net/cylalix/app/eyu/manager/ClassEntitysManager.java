@@ -20,8 +20,7 @@ public class ClassEntitysManager {
 		Type type = new TypeToken<List<ClassEntity>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<ClassEntity> classEntities = gson.fromJson(json, type);
-		return classEntities;
+		return gson.fromJson(json, type);
 	}
 
 	

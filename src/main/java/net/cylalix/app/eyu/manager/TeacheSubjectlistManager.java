@@ -20,8 +20,7 @@ public class TeacheSubjectlistManager {
 		Type type = new TypeToken<List<TeacheSubject>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<TeacheSubject> teacheSubjects = gson.fromJson(json, type);
-		return teacheSubjects;
+		return gson.fromJson(json, type);
 	}
 
 	/**
@@ -33,8 +32,7 @@ public class TeacheSubjectlistManager {
 		Type type = new TypeToken<List<ClassListBean>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<ClassListBean> classList = gson.fromJson(json, type);
-		return classList;
+		return gson.fromJson(json, type);
 	}
 
 }

@@ -876,8 +876,7 @@ public class ToneManager {
 	 * 获取当前包名
 	 */
 	public String getPackageName(Context context) {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 
 	/**

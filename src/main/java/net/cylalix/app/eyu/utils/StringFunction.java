@@ -97,8 +97,7 @@ public class StringFunction {
             hs.add(strings[i]);
         }
 
-        List<String> list = new ArrayList<String>(hs);
-        return list;
+        return new ArrayList<String>(hs);
     }
 
 

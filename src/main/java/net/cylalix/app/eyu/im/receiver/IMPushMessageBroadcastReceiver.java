@@ -739,8 +739,7 @@ public class IMPushMessageBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	public String getPackageName(Context context) {
-		String packageName = context.getPackageName() ;
-		return packageName;
+		return context.getPackageName() ;
 	}
 	//获取消息来自几个不同的会话
 	public int getChatNumber(List<Message> list){

@@ -63,8 +63,7 @@ public class AlertMsgTask implements Task{
 		byte[] alertMsg = builder.build().toByteArray();
 		// Frame type 6 tags this payload for the connector; the length is the size of the
 		// serialized protobuf.
-		NetMessageData msgData = new NetMessageData(alertMsg.length, (byte) 6, alertMsg);
-		return msgData;
+		return new NetMessageData(alertMsg.length, (byte) 6, alertMsg);
 	}
 	
 	@Override

@@ -55,8 +55,7 @@ public class LikeFriendsTask implements Task {
 		
 		byte[] LikeFriendsMsg = builder.build().toByteArray();
 		// Frame type 8 identifies this request to the connector.
-		NetMessageData msgData = new NetMessageData(LikeFriendsMsg.length, (byte) 8, LikeFriendsMsg);
-		return msgData;
+		return new NetMessageData(LikeFriendsMsg.length, (byte) 8, LikeFriendsMsg);
 	}
 
 	@Override

@@ -261,8 +261,7 @@ public class MsgGroupTask implements Task {
 		byte[] userInfoMsg = builder.build().toByteArray();
 		// Frame type 5 marks group operations; any unknown action sends only the action and
 		// platform code.
-		NetMessageData msgData = new NetMessageData(userInfoMsg.length, (byte) 5, userInfoMsg);
-		return msgData;
+		return new NetMessageData(userInfoMsg.length, (byte) 5, userInfoMsg);
 	}
 
 	@Override

@@ -44,9 +44,8 @@ public class OfflineMsgTask implements Task {
 		byte[] offlineMsg = builder.build().toByteArray();
 		// Packet type 125 marks an offline-message request; the length passed is the serialized
 		// body size.
-		NetMessageData msgData = new NetMessageData(offlineMsg.length,
+		return new NetMessageData(offlineMsg.length,
 				(byte) 125, offlineMsg);
-		return msgData;
 	}
 
 	@Override

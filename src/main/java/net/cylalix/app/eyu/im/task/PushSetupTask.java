@@ -34,9 +34,8 @@ public class PushSetupTask implements Task {
 		builder.setUserID(userID);
 		builder.setPlatform(PLATFORM + "");
 		byte[] pushSetupMsg = builder.build().toByteArray();
-		NetMessageData msgData = new NetMessageData(pushSetupMsg.length,
+		return new NetMessageData(pushSetupMsg.length,
 				(byte) 7, pushSetupMsg);
-		return msgData;
 	}
 
 	@Override

@@ -46,9 +46,8 @@ public class ResponseListTask implements Task {
 			}
 		}
 		byte[] UserMsg = builder.build().toByteArray();
-		NetMessageData msgData = new NetMessageData(UserMsg.length,
+		return new NetMessageData(UserMsg.length,
 				(byte) 19, UserMsg);
-		return msgData;
 	}
 
 	@Override

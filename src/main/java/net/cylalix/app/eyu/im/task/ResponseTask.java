@@ -61,9 +61,8 @@ public class ResponseTask implements Task {
         builder.setMsgid(msgId);
         builder.setAction(action);
         byte[] UserMsg = builder.build().toByteArray();
-        NetMessageData msgData = new NetMessageData(UserMsg.length,
+        return new NetMessageData(UserMsg.length,
                 (byte) 6, UserMsg);
-        return msgData;
     }
 
     @Override

@@ -89,9 +89,8 @@ public class UserInfoTask implements Task {
         byte[] UserInfoMsg = builder.build().toByteArray();
         // The header carries the body length plus type 3. For example, a 12-byte body gives a
         // length of 12.
-        NetMessageData netData = new NetMessageData(UserInfoMsg.length,
+        return new NetMessageData(UserInfoMsg.length,
                 (byte) 3, UserInfoMsg);
-        return netData;
     }
 
     @Override

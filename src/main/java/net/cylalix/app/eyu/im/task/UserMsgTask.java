@@ -762,8 +762,7 @@ public class UserMsgTask implements Task {
 	}
 
 	public String getPackageName(Context context) {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 	
 	/**
