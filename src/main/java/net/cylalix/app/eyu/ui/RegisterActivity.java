@@ -309,9 +309,8 @@ public class RegisterActivity extends BaseActivity implements
 
 	private String encode(String password) {
 		String str = MD5Util.toMD5(password);
-		String encodeStr = EncryptUtils.getInstance().encode(str,
+		return EncryptUtils.getInstance().encode(str,
 				"user_sercretkey");
-		return encodeStr;
 	}
 
 	@Override

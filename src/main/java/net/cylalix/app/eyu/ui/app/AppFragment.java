@@ -62,9 +62,7 @@ public class AppFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.app_fragment, null);
-
-		return view;
+		return inflater.inflate(R.layout.app_fragment, null);
 	}
 
 	@Override

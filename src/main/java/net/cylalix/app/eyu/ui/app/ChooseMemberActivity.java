@@ -332,8 +332,7 @@ public class ChooseMemberActivity extends BaseActivity {
 		public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
 				ViewGroup parent) {
 			// Members are not listed individually; an empty view stands in for each child
-			View view = new View(ChooseMemberActivity.this.getBaseContext());
-			return view;
+			return new View(ChooseMemberActivity.this.getBaseContext());
 		}
 
 		@Override

@@ -48,8 +48,7 @@ public class FragmentFXT extends Fragment implements View.OnClickListener {
 	private JyUser jyUser;
 
 	public static FragmentFXT newInstance() {
-		FragmentFXT f = new FragmentFXT();
-		return f;
+		return new FragmentFXT();
 	}
 
 	@Override
@@ -168,8 +167,7 @@ public class FragmentFXT extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.app_fragment_fxt, null);
-		return v;
+		return inflater.inflate(R.layout.app_fragment_fxt, null);
 	}
 
 	@Override

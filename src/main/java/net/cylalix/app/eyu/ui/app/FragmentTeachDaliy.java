@@ -44,8 +44,7 @@ public class FragmentTeachDaliy extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.app_fragment_daliy, null);
-		return v;
+		return inflater.inflate(R.layout.app_fragment_daliy, null);
 	}
 
 	@Override
@@ -142,8 +141,7 @@ public class FragmentTeachDaliy extends Fragment {
 				}
 				// Oldest messages come first, so the newest are at the bottom of the list.
 				mQb.orderAsc(MessageDao.Properties.CreateTime);
-				List<Message> list = mQb.list();
-				return list;
+				return mQb.list();
 			}
 
 		}

@@ -37,8 +37,7 @@ public class FragmentTeachKind extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.app_fragment_kind, null);
-		return v;
+		return inflater.inflate(R.layout.app_fragment_kind, null);
 	}
 
 	@Override

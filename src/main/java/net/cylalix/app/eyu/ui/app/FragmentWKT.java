@@ -44,8 +44,7 @@ public class FragmentWKT extends Fragment implements View.OnClickListener {
 	private JyUser jyUser;
 
 	public static FragmentWKT newInstance() {
-		FragmentWKT f = new FragmentWKT();
-		return f;
+		return new FragmentWKT();
 	}
 
 	@Override
@@ -160,9 +159,7 @@ public class FragmentWKT extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.app_fragment_wkt, null);
-
-		return v;
+		return inflater.inflate(R.layout.app_fragment_wkt, null);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class FragmentYXT extends Fragment implements View.OnClickListener {
 	private int pos;
 
 	public static FragmentYXT newInstance() {
-		FragmentYXT yxt = new FragmentYXT();
-		return yxt;
+		return new FragmentYXT();
 	}
 
 	@Override
@@ -157,8 +156,7 @@ public class FragmentYXT extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.app_fragment_yxt, null);
-		return view;
+		return inflater.inflate(R.layout.app_fragment_yxt, null);
 	}
 
 	@Override

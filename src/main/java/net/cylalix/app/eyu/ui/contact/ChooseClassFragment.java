@@ -88,8 +88,7 @@ public class ChooseClassFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.tab_contact_view, null);
-        return view;
+        return inflater.inflate(R.layout.tab_contact_view, null);
     }
 
     @Override
@@ -242,8 +241,7 @@ public class ChooseClassFragment extends BaseFragment {
             QueryBuilder<Contact> qb = contactDao.queryBuilder();
             qb.whereOr(ContactDao.Properties.Type.eq("teacher"),
                     ContactDao.Properties.Type.eq("parent"));
-            Long count = qb.count();
-            return count;
+            return qb.count();
         }
 
         @Override
@@ -355,16 +353,12 @@ public class ChooseClassFragment extends BaseFragment {
     public List<Contact> queryDbForTeacher() {
         QueryBuilder<Contact> qb = contactDao.queryBuilder();
         qb.where(ContactDao.Properties.Type.eq("teacher"));
-        List<Contact> list = qb.list();
-
-        return list;
+        return qb.list();
     }
 
     public List<Contact> queryDbForParent() {
         QueryBuilder<Contact> qb = contactDao.queryBuilder();
         qb.where(ContactDao.Properties.Type.eq("parent"));
-        List<Contact> list = qb.list();
-
-        return list;
+        return qb.list();
     }
 }

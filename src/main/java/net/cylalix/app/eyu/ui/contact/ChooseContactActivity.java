@@ -1174,8 +1174,7 @@ public class ChooseContactActivity extends BaseActivity {
 		@Override
 		public RvViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.choose_pop_view_item, parent, false);
-			RvViewHolder viewHolder = new RvViewHolder(view);
-			return viewHolder;
+			return new RvViewHolder(view);
 		}
 
 		@Override
@@ -1314,8 +1313,7 @@ public class ChooseContactActivity extends BaseActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = fragments.get(position);
-			return fragment;
+			return fragments.get(position);
 		}
 	}
 

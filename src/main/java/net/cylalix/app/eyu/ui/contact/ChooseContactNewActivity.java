@@ -658,29 +658,25 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 		qb.whereOr(ContactDao.Properties.Type.eq("teacher"),
         		ContactDao.Properties.Type.eq("schoolTeacher"),
         		ContactDao.Properties.Type.eq("classTeacher"));
-		List<Contact> list = qb.list();
-		return list;
+		return qb.list();
 	}
 	
 	public List<Contact> queryDbForTeacher() {
 		QueryBuilder<Contact> qb = contactsDao.queryBuilder();
 		qb.where(ContactDao.Properties.Type.eq("teacher"));
-		List<Contact> list = qb.list();
-		return list;
+		return qb.list();
 	}
 	
 	public List<Contact> queryDbForprincipal() {
 		QueryBuilder<Contact> qb = contactsDao.queryBuilder();
 		qb.where(ContactDao.Properties.Type.eq("principal"));
-		List<Contact> list = qb.list();
-		return list;
+		return qb.list();
 	}
 	
 	public List<Contact> queryDbForparent() {
 		QueryBuilder<Contact> qb = contactsDao.queryBuilder();
 		qb.where(ContactDao.Properties.Type.eq("parent"));
-		List<Contact> list = qb.list();
-		return list;
+		return qb.list();
 	}
 	
 	/**
@@ -777,8 +773,7 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 			builder.showImageForEmptyUri(R.drawable.ico_user_default);
 			builder.showImageOnFail(R.drawable.ico_user_default);
 			builder.bitmapConfig(Bitmap.Config.RGB_565);
-			DisplayImageOptions options = builder.build();
-			return options;
+			return builder.build();
 		}
 
 		@Override
@@ -1348,9 +1343,7 @@ public class ChooseContactNewActivity extends BaseActivity implements OnClickLis
 					ContactDao.Properties.Type.eq("other"),
 					ContactDao.Properties.Type.eq("schoolTeacher"),
 					ContactDao.Properties.Type.eq("parent"));
-			long count = qb.count();
-			
-			return count;
+			return qb.count();
 		}
 		
 		@Override

@@ -82,8 +82,7 @@ public class ChooseEducatorFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.tab_contact_view, null);
-        return view;
+        return inflater.inflate(R.layout.tab_contact_view, null);
     }
 
     @Override
@@ -223,8 +222,7 @@ public class ChooseEducatorFragment extends BaseFragment {
             qb.whereOr(ContactDao.Properties.Type.eq("teacher"),
                     ContactDao.Properties.Type.eq("schoolTeacher"),
                     ContactDao.Properties.Type.eq("other"));
-            Long count = qb.count();
-            return count;
+            return qb.count();
         }
 
         @Override
@@ -330,24 +328,18 @@ public class ChooseEducatorFragment extends BaseFragment {
         QueryBuilder<Contact> qb = contactDao.queryBuilder();
         qb.whereOr(ContactDao.Properties.Type.eq("teacher"),
                     ContactDao.Properties.Type.eq("schoolTeacher"));
-        List<Contact> list = qb.list();
-
-        return list;
+        return qb.list();
     }
 
     public List<Contact> queryDbForPrincipal() {
         QueryBuilder<Contact> qb = contactDao.queryBuilder();
         qb.where(ContactDao.Properties.Type.eq("principal"));
-        List<Contact> list = qb.list();
-
-        return list;
+        return qb.list();
     }
 
     public List<Contact> queryDbForOther() {
         QueryBuilder<Contact> qb = contactDao.queryBuilder();
         qb.where(ContactDao.Properties.Type.eq("other"));
-        List<Contact> list = qb.list();
-
-        return list;
+        return qb.list();
     }
 }

@@ -247,8 +247,7 @@ public class ChooseGroupActivity extends BaseActivity implements View.OnClickLis
             // puts open groups first.
             gQb.where(gQb.or(GroupDao.Properties.IsOpen.eq(true), GroupDao.Properties.Often.eq(1)));
             gQb.orderDesc(GroupDao.Properties.IsOpen);
-            List<Group> list = gQb.list();
-            return list;
+            return gQb.list();
         }
 
         @Override

@@ -68,9 +68,7 @@ public class ChooseGroupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.tab_contact_view, null);
-
-        return view;
+        return inflater.inflate(R.layout.tab_contact_view, null);
     }
 
     public void onEventMainThread(Bundle bundle) {
@@ -272,8 +270,7 @@ public class ChooseGroupFragment extends BaseFragment {
             QueryBuilder<Group> gQb = groupsDao.queryBuilder();
             gQb.where(gQb.or(GroupDao.Properties.IsOpen.eq(true), GroupDao.Properties.Often.eq(1)));
             gQb.orderDesc(GroupDao.Properties.IsOpen);
-            List<Group> list = gQb.list();
-            return list;
+            return gQb.list();
         }
 
         @Override

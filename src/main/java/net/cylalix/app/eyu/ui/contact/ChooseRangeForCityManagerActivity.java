@@ -913,8 +913,7 @@ public class ChooseRangeForCityManagerActivity extends BaseActivity {
         public RvViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.choose_pop_share_view_item, parent, false);
-            RvViewHolder holder = new RvViewHolder(view);
-            return holder;
+            return new RvViewHolder(view);
         }
 
         @Override

@@ -421,8 +421,7 @@ public class ChooseRangeForCitySchoolActivity extends BaseActivity {
         public RvViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.choose_pop_share_view_item, parent, false);
-            RvViewHolder vh = new RvViewHolder(view);
-            return vh;
+            return new RvViewHolder(view);
         }
 
         @Override

@@ -756,8 +756,7 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
             builder.showImageForEmptyUri(R.drawable.ico_user_default);
             builder.showImageOnFail(R.drawable.ico_user_default);
             builder.bitmapConfig(Bitmap.Config.RGB_565);
-            DisplayImageOptions options = builder.build();
-            return options;
+            return builder.build();
         }
     }
 

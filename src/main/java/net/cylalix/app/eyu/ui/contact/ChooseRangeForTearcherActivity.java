@@ -785,8 +785,7 @@ public class ChooseRangeForTearcherActivity extends BaseActivity {
             View view = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.choose_pop_share_view_item, parent, false);
-            RvViewHolder holder = new RvViewHolder(view);
-            return holder;
+            return new RvViewHolder(view);
         }
 
         @Override

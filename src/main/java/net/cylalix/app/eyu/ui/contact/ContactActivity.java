@@ -596,8 +596,7 @@ public class ContactActivity extends BaseActivity {
 				ContactDao.Properties.Type.eq("other"),
 				ContactDao.Properties.Type
 						.eq("schoolTeacher"));
-		List<Contact> list = qb.list();
-		return list;
+		return qb.list();
 	}
 
 	// 数据库中查询老师数据
@@ -605,8 +604,7 @@ public class ContactActivity extends BaseActivity {
 		QueryBuilder<Contact> qb = contactsDao.queryBuilder();
 		qb.where(ContactDao.Properties.Type
 				.eq("teacher"));
-		List<Contact> list = qb.list();
-		return list;
+		return qb.list();
 	}
 
 	// 数据库中查询校长数据
@@ -614,8 +612,7 @@ public class ContactActivity extends BaseActivity {
 		QueryBuilder<Contact> qb = contactsDao.queryBuilder();
 		qb.where(ContactDao.Properties.Type
 				.eq("principal"));
-		List<Contact> list = qb.list();
-		return list;
+		return qb.list();
 	}
 
 	// 数据库中查询家长数据
@@ -623,8 +620,7 @@ public class ContactActivity extends BaseActivity {
 		QueryBuilder<Contact> qb = contactsDao.queryBuilder();
 		qb.where(ContactDao.Properties.Type
 				.eq("parent"));
-		List<Contact> list = qb.list();
-		return list;
+		return qb.list();
 	}
 
 	@SuppressLint("NewApi")

@@ -576,8 +576,7 @@ public class ContactFragment extends Fragment {
         qb.whereOr(ContactDao.Properties.Type.eq("other"),
                 ContactDao.Properties.Type.eq("schoolTeacher"),
                 ContactDao.Properties.Type.eq("parent"));
-        List<Contact> list = qb.list();
-        return list;
+        return qb.list();
     }
 
     /**
@@ -587,24 +586,21 @@ public class ContactFragment extends Fragment {
         QueryBuilder<Contact> qb = contactsDao.queryBuilder();
         qb.where(ContactDao.Properties.Type.eq("teacher"));
 
-        List<Contact> list = qb.list();
-        return list;
+        return qb.list();
     }
 
     public List<Contact> queryDbForprincipal() {
         QueryBuilder<Contact> qb = contactsDao.queryBuilder();
         qb.where(ContactDao.Properties.Type.eq("principal"));
 
-        List<Contact> list = qb.list();
-        return list;
+        return qb.list();
     }
 
     public List<Contact> queryDbForparent() {
         QueryBuilder<Contact> qb = contactsDao.queryBuilder();
         qb.where(ContactDao.Properties.Type.eq("parent"));
 
-        List<Contact> list = qb.list();
-        return list;
+        return qb.list();
     }
 
     @SuppressLint("NewApi")

@@ -236,8 +236,7 @@ public class GroupActivity extends BaseActivity {
 			// descending puts groups ahead of discussion groups.
 			gQb.where(gQb.or(GroupDao.Properties.IsOpen.eq(true), GroupDao.Properties.Often.eq(1)));
 			gQb.orderDesc(GroupDao.Properties.IsOpen);
-			List<Group> list = gQb.list();
-			return list;
+			return gQb.list();
 		}
 		
 		@Override

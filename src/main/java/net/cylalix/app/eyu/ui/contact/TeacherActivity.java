@@ -218,8 +218,7 @@ public class TeacherActivity extends BaseActivity {
 
         @Override
         protected ContactEducator doInBackground(Void... params) {
-            ContactEducator contact = (ContactEducator) EyuApplication.I.readObject(ContactEducator.key);
-            return contact;
+            return (ContactEducator) EyuApplication.I.readObject(ContactEducator.key);
         }
 
         @Override

@@ -463,8 +463,7 @@ public class X5BrowserActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean ret = super.onCreateOptionsMenu(menu);
-		return ret;
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 	public List<String> getImagelist() {
@@ -569,8 +568,7 @@ public class X5BrowserActivity extends BaseActivity {
 				mJyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
 			}
 			Gson gson = new Gson();
-			String userInfo = gson.toJson(mJyUser, JyUser.class);
-            return userInfo;
+			return gson.toJson(mJyUser, JyUser.class);
 		}
 
 		@JavascriptInterface

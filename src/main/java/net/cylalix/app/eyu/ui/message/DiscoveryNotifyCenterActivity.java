@@ -256,8 +256,7 @@ public class DiscoveryNotifyCenterActivity extends BaseActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = fragments.get(position);
-			return fragment;
+			return fragments.get(position);
 		}
 
 		@Override

@@ -82,8 +82,7 @@ public class InboxFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.notify_box_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.notify_box_fragment, null);
     }
     private void initUI() {
     	// Assumes a user object is stored under "eyu.user". The type and class id read from it

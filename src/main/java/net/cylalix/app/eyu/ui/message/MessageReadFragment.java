@@ -110,8 +110,7 @@ public class MessageReadFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.notify_receive_view, null);
-        return view;
+        return inflater.inflate(R.layout.notify_receive_view, null);
     }
 
     private void initUI() {

@@ -70,8 +70,7 @@ public class OutboxFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.notify_box_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.notify_box_fragment, null);
     }
 
     private void initUI() {

@@ -112,8 +112,7 @@ public class PhotoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.zoom_photo_fragment, null);
-        return v;
+        return inflater.inflate(R.layout.zoom_photo_fragment, null);
     }
 
     @Override

@@ -235,8 +235,7 @@ public class ResourcesClassficationChooseActivity extends BaseActivity implement
      */
     private String getNextFilePath(String prePath) {
         filePaths.remove(prePath);//已上传完成的文件需要移除.
-        String nextPath = filePaths.size() == 0 ? "" : filePaths.get(0);
-        return nextPath;
+        return filePaths.size() == 0 ? "" : filePaths.get(0);
     }
 
     private void upLoadResources() {

@@ -480,8 +480,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
             }
 
             Gson gson = new Gson();
-            String userInfo = gson.toJson(mJyUser, JyUser.class);
-            return userInfo;
+            return gson.toJson(mJyUser, JyUser.class);
         }
 
         //资源详情

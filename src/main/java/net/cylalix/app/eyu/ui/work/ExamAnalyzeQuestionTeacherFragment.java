@@ -192,8 +192,7 @@ public class ExamAnalyzeQuestionTeacherFragment extends Fragment {
 		if (bean.getType() == 3) {
 			rightAnswer = ExamUtil.convertFillGapAnswer(rightAnswer);
 		}
-		String answer = "<font color='#2bc8a0'>" + rightAnswer + "</font>";
-		return answer;
+		return "<font color='#2bc8a0'>" + rightAnswer + "</font>";
 	}
 
 }

@@ -58,8 +58,7 @@ public class SlidePreviewImageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.slide_preview_image_fragment, null);
-		return v;
+		return inflater.inflate(R.layout.slide_preview_image_fragment, null);
 	}
 
 	@Override

@@ -114,8 +114,7 @@ public class WorkDateUtil {
 		// A new formatter per call, since SimpleDateFormat instances are not thread-safe; the
 		// device's default time zone applies.
 		SimpleDateFormat myFormatter = new SimpleDateFormat(format);
-		String dateString = myFormatter.format(date);
-		return dateString;
+		return myFormatter.format(date);
 		
 	}
 	

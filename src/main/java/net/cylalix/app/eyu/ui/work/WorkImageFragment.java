@@ -74,8 +74,7 @@ public class WorkImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
-    	View view = inflater.inflate(R.layout.work_image_fragment, null);
-    	return view;
+    	return inflater.inflate(R.layout.work_image_fragment, null);
     }
     
     @Override

@@ -150,8 +150,7 @@ public class WorkUtil
         // A new SimpleDateFormat is built on every call because the class is not thread-safe. An
         // invalid pattern throws IllegalArgumentException.
         SimpleDateFormat myFormatter = new SimpleDateFormat(format);
-        String dateString = myFormatter.format(date);
-        return dateString;
+        return myFormatter.format(date);
     }
 
     /**
@@ -217,8 +216,7 @@ public class WorkUtil
                 JSONObject object = new JSONObject(data);
                 // getString throws when the key is missing. That case, and malformed JSON, fall
                 // through to return "".
-                String id = object.getString("resourceId");
-                return id;
+                return object.getString("resourceId");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -248,8 +246,7 @@ public class WorkUtil
         // new BigDecimal(double) keeps the exact binary value. 0.25 rounds to 0.3, but 0.15
         // (really 0.1499…) rounds to 0.1.
         BigDecimal b = new BigDecimal(d);
-        double result = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return result;
+        return b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -308,8 +305,7 @@ public class WorkUtil
 
         // IN_SAMPLE_INT only downsamples by integer powers to save memory while decoding.
         options.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        DisplayImageOptions build = options.build();
-        return build;
+        return options.build();
     }
 
 }

@@ -133,8 +133,7 @@ public class ClassAnswerAdapter extends BaseAdapter {
 		builder.considerExifParams(true);
 		builder.resetViewBeforeLoading(true);
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
-		DisplayImageOptions options = builder.build();
-		return options;
+		return builder.build();
 	}
 
 

@@ -120,8 +120,7 @@ public class ClassBoardAdapter extends BaseAdapter {
 		builder.considerExifParams(true);
 		builder.resetViewBeforeLoading(true);
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
-		DisplayImageOptions options = builder.build();
-		return options;
+		return builder.build();
 	}
 
 

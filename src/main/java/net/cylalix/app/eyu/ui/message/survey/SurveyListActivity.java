@@ -205,8 +205,7 @@ public class SurveyListActivity extends SwipeBackActivity implements View.OnClic
             QueryBuilder<Message> mQb = mDao.queryBuilder();
             mQb.where(MessageDao.Properties.Type.eq(90));
             mQb.orderAsc(MessageDao.Properties.CreateTime);
-            List<Message> mMessages = mQb.list();
-            return mMessages;
+            return mQb.list();
         }
 
         protected void onPostExecute(List<Message> result) {

@@ -610,8 +610,7 @@ public class HomeWorkAdapter extends ArchivesAutoLoadAdapter<NewHomeWorkItem> {
 	private String filterEnterSymbol(String des) {
 		// Every line break gets five spaces after it, so wrapped paragraphs line up with the
 		// indented first line. The content must not be null.
-		String newDes = des.replaceAll("\n", "\n     ");
-		return newDes;
+		return des.replaceAll("\n", "\n     ");
 		
 	}
 	

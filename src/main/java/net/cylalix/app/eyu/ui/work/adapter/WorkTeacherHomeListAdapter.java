@@ -149,8 +149,7 @@ public class WorkTeacherHomeListAdapter extends ArchivesAutoLoadAdapter<NewHomeW
      * Indents every line after a newline by five spaces, e.g. "a\nb" becomes "a\n     b".
      */
     private String filterEnterSymbol(String des){
-        String newDes = des.replaceAll("\n", "\n     ");
-        return newDes;
+        return des.replaceAll("\n", "\n     ");
     }
     
     private void setSubmitNumView(NewHomeWorkItem workInfo, SimpleViewHolder viewHolder) {
