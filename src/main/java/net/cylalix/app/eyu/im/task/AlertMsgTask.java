@@ -63,7 +63,7 @@ public class AlertMsgTask implements Task{
 		byte[] alertMsg = builder.build().toByteArray();
 		// Frame type 6 tags this payload for the connector; the length is the size of the
 		// serialized protobuf.
-		return new NetMessageData(alertMsg.length, (byte) 6, alertMsg);
+		return new NetMessageData(alertMsg.length, Constant.PackageType.RESPONSE, alertMsg);
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.common.Constant;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.protobuf.Message;
 
@@ -55,7 +56,7 @@ public class LikeFriendsTask implements Task {
 		
 		byte[] LikeFriendsMsg = builder.build().toByteArray();
 		// Frame type 8 identifies this request to the connector.
-		return new NetMessageData(LikeFriendsMsg.length, (byte) 8, LikeFriendsMsg);
+		return new NetMessageData(LikeFriendsMsg.length, Constant.PackageType.LIKEFRIENDS, LikeFriendsMsg);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import java.util.List;
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.db.Contact;
 import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.common.Constant;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.protobuf.Message;
 
@@ -261,7 +262,7 @@ public class MsgGroupTask implements Task {
 		byte[] userInfoMsg = builder.build().toByteArray();
 		// Frame type 5 marks group operations; any unknown action sends only the action and
 		// platform code.
-		return new NetMessageData(userInfoMsg.length, (byte) 5, userInfoMsg);
+		return new NetMessageData(userInfoMsg.length, Constant.PackageType.MSGGROUP, userInfoMsg);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.common.Constant;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.protobuf.Message;
 
@@ -45,7 +46,7 @@ public class OfflineMsgTask implements Task {
 		// Packet type 125 marks an offline-message request; the length passed is the serialized
 		// body size.
 		return new NetMessageData(offlineMsg.length,
-				(byte) 125, offlineMsg);
+				Constant.PackageType.OFFLINE, offlineMsg);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package net.cylalix.app.eyu.im.task;
 import android.content.Context;
 
 import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.common.Constant;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.protobuf.Message;
 
@@ -35,7 +36,7 @@ public class PushSetupTask implements Task {
 		builder.setPlatform(PLATFORM + "");
 		byte[] pushSetupMsg = builder.build().toByteArray();
 		return new NetMessageData(pushSetupMsg.length,
-				(byte) 7, pushSetupMsg);
+				Constant.PackageType.PUSHSETUP, pushSetupMsg);
 	}
 
 	@Override

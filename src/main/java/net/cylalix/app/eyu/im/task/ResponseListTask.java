@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.common.Constant;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.protobuf.Message;
 
@@ -47,7 +48,7 @@ public class ResponseListTask implements Task {
 		}
 		byte[] UserMsg = builder.build().toByteArray();
 		return new NetMessageData(UserMsg.length,
-				(byte) 19, UserMsg);
+				Constant.PackageType.RESPONSELIST, UserMsg);
 	}
 
 	@Override

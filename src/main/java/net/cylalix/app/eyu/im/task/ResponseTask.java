@@ -15,6 +15,7 @@ import net.cylalix.app.eyu.db.DaoSession;
 import net.cylalix.app.eyu.db.MessageDao;
 import net.cylalix.app.eyu.http.async.AsyncTask;
 import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.common.Constant;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 
 /**
@@ -62,7 +63,7 @@ public class ResponseTask implements Task {
         builder.setAction(action);
         byte[] UserMsg = builder.build().toByteArray();
         return new NetMessageData(UserMsg.length,
-                (byte) 6, UserMsg);
+                Constant.PackageType.RESPONSE, UserMsg);
     }
 
     @Override

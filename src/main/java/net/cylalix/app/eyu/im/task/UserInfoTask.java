@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.cylalix.app.eyu.db.User;
 import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.common.Constant;
 import net.cylalix.app.eyu.im.filter.NetMessageData;
 import net.cylalix.app.eyu.im.protobuf.Message.UserInfo;
 
@@ -90,7 +91,7 @@ public class UserInfoTask implements Task {
         // The header carries the body length plus type 3. For example, a 12-byte body gives a
         // length of 12.
         return new NetMessageData(UserInfoMsg.length,
-                (byte) 3, UserInfoMsg);
+                Constant.PackageType.USERINFO, UserInfoMsg);
     }
 
     @Override

@@ -190,7 +190,7 @@ public class UserMsgTask implements Task {
 	
 		byte[] userMsgBytes = builder.build().toByteArray();
 		NetMessageData netData = new NetMessageData(userMsgBytes.length,
-				(byte) 4, userMsgBytes);
+				Constant.PackageType.USERMSG, userMsgBytes);
 		netData.setCmsgId(cmsgId);
 		return netData;
 	}

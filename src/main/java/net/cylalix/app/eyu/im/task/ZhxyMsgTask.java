@@ -79,7 +79,7 @@ public class ZhxyMsgTask implements Task {
 		// The frame length is the serialized protobuf size, and 80 is the action byte used for
 		// this message kind.
 		NetMessageData messageData = new NetMessageData(out.length,
-				(byte) 80, out);
+				(byte) Constant.PackageType.ZHXYMSG, out);
 		messageData.setCmsgId(cmsgId);
 		return messageData;
 	}
