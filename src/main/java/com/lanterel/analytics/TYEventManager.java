@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Records one session of classroom events: onStart opens it, onEvent adds an event id with its
- * time, onEnd writes the session to TYCache. No analytics server is known to the app, so onSend
- * keeps the cached sessions and only logs them.
+ * time, onEnd writes the session to TYCache. onSend keeps the cached sessions and, when debug is
+ * set, logs them.
  */
 public class TYEventManager {
 

@@ -18,7 +18,10 @@ public class FileUtil {
         return dir(new File(Environment.getExternalStorageDirectory(), "eduCloud"));
     }
 
-    /** Where the answer-card photos of the homework being handed in are kept. */
+    /**
+     * Where the files of the homework being handed in (answer-card photos, recorded audio and
+     * video) are kept.
+     */
     public static String getHomeworkPath() {
         return dir(new File(getBasePath(), "homework"));
     }

@@ -498,9 +498,10 @@ public class UploadActivity extends BaseActivity implements
 						}
 					}
 
-					// A topic with pages but zero matching files is treated as not yet
-					// photographed, even if none of its pages carry a page code. For example, 2
-					// pages with 2 files found is submitted, and 2 pages with 1 found is not.
+					// A topic counts as photographed when every page that carries a page code has
+					// its file; one with no file found (also when none of its pages carries a
+					// code) does not. For example, 2 coded pages with 2 files found is submitted,
+					// and 2 with 1 found is not.
 					if (step != 0 && step == coded) {
 						topicView
 								.setBackgroundResource(R.drawable.shape_topic_submit);

@@ -416,8 +416,8 @@ public class WrittingGetActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the Back key: it first closes the loading dialog, else asks before leaving, and is
-        // always consumed.
+        // The Back key first closes the loading dialog, else asks before leaving, and is always
+        // consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.dismiss();

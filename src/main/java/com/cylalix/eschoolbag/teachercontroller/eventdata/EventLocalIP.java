@@ -6,8 +6,8 @@ package com.cylalix.eschoolbag.teachercontroller.eventdata;
 public class EventLocalIP {
 	private boolean isReceived;
 
-	public EventLocalIP(boolean b) {
-		isReceived = b;
+	public EventLocalIP(boolean received) {
+		isReceived = received;
 	}
 
 	public boolean isReceived() {

@@ -6,8 +6,8 @@ package com.cylalix.eschoolbag.teachercontroller.eventdata;
 public class EventTimer {
 	private boolean isStop;
 
-	public EventTimer(boolean b) {
-		isStop = b;
+	public EventTimer(boolean stop) {
+		isStop = stop;
 	}
 
 	public boolean isStop() {

@@ -2,7 +2,6 @@ package com.cylalix.eschoolbag.teachercontroller.media;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -113,8 +112,8 @@ public class CustomGalleryActivity extends Activity {
             CustomGallery item = items.get(position);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 8;
-            Bitmap bitmap = BitmapFactory.decodeFile(item.sdcardPath, options);
-            ((ImageView) convertView.findViewById(R.id.imgQueue)).setImageBitmap(bitmap);
+            ((ImageView) convertView.findViewById(R.id.imgQueue))
+                    .setImageBitmap(BitmapFactory.decodeFile(item.sdcardPath, options));
             convertView.findViewById(R.id.imgQueueMultiSelected).setVisibility(item.isSeleted ? View.VISIBLE : View.GONE);
             return convertView;
         }

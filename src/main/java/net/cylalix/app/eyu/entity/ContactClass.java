@@ -24,7 +24,7 @@ public class ContactClass implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Set at class load and rebuilt from the current person id on each parse, so it follows a
+	 * Set at class load and rebuilt from the current person id on each successful parse, so it follows a
 	 * change of user.
 	 */
 	public static String key = "eyu.contact.class"+EyuPreference.I().getPersonId();

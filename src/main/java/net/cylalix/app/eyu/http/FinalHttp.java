@@ -95,9 +95,8 @@ public class FinalHttp {
 	}
 
 	public HttpHandler<File> download(String url, String target, AjaxCallBack<File> callback) {
-		HttpHandler<File> handler = new HttpHandler<File>("GET", url, clientHeaderMap, null, null,
-				timeout, retryCount, callback).download(target);
-		return handler.start(executor);
+		return new HttpHandler<File>("GET", url, clientHeaderMap, null, null,
+				timeout, retryCount, callback).download(target).start(executor);
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })

@@ -99,8 +99,8 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> {
 		return "GET".equals(method) && e instanceof SocketTimeoutException;
 	}
 
-	/** Percent-encodes the characters a URL may not carry as they are (non-ASCII, spaces), as the device's client does. */
-	private static String ascii(String url) {
+	/** Percent-encodes the characters a URL may not carry as they are (non-ASCII, spaces). */
+	private static String toAsciiUrl(String url) {
 		StringBuilder out = new StringBuilder();
 		for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
 			if (b <= ' ' || b == 127) {
@@ -113,7 +113,7 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> {
 	}
 
 	private Object request() throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(toAsciiUrl(url)).openConnection();
 		try {
 			conn.setRequestMethod(method);
 			conn.setConnectTimeout(timeout);

@@ -147,11 +147,10 @@ public class SpeechManager {
 			playListener.playing();
 		}
 		if (path.endsWith(".pcm")) {
-			final String pcmPath = path;
 			trackThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					playPcm(pcmPath);
+					playPcm(path);
 				}
 			}, "SpeechTrack");
 			trackThread.start();

@@ -8,8 +8,8 @@ import android.media.MediaMetadataRetriever;
 public class Utils {
 
 	/**
-	 * First frame of the video at the URL or path, scaled to the given size; null when it cannot
-	 * be read.
+	 * A representative frame of the video at the URL or path, scaled to the given size; null when it
+	 * cannot be read.
 	 */
 	public static Bitmap createVideoThumbnail(String url, int width, int height) {
 		Bitmap bitmap = null;

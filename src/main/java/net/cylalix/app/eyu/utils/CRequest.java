@@ -21,7 +21,7 @@ public class CRequest {
 
 	private static Map<String, String> parse(String url) {
 		Map<String, String> mapRequest = new HashMap<String, String>();
-		String query = truncateUrlPage(url);
+		String query = queryString(url);
 		if (query == null) {
 			return mapRequest;
 		}
@@ -36,7 +36,7 @@ public class CRequest {
 		return mapRequest;
 	}
 
-	private static String truncateUrlPage(String url) {
+	private static String queryString(String url) {
 		if (url == null) {
 			return null;
 		}

@@ -1,7 +1,6 @@
 package net.cylalix.app.eyu.utils;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 public class DisplayUtil {
 
@@ -16,12 +15,10 @@ public class DisplayUtil {
 	}
 
 	public static int getScreenWidth(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm.widthPixels;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public static int getScreenHeight(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm.heightPixels;
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 }

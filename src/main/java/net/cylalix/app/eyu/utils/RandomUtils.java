@@ -7,17 +7,17 @@ import java.util.Set;
 public class RandomUtils {
 
 	/**
-	 * Picks count distinct numbers from 0 to seed - 1 (all of them when count is not below seed).
+	 * Picks count distinct numbers from 0 to bound - 1 (all of them when count is not below bound).
 	 */
-	public static Set<Integer> getRandom(int seed, int count) {
+	public static Set<Integer> getRandom(int bound, int count) {
 		Set<Integer> result = new HashSet<Integer>();
-		if (seed <= 0) {
+		if (bound <= 0) {
 			return result;
 		}
-		count = Math.min(count, seed);
+		count = Math.min(count, bound);
 		Random random = new Random();
 		while (result.size() < count) {
-			result.add(random.nextInt(seed));
+			result.add(random.nextInt(bound));
 		}
 		return result;
 	}

@@ -49,8 +49,7 @@ public class UserPhotoCacheManager {
 			if(photo != null) {
 				img.setImageBitmap(photo);
 			} else {
-				// roundCorners reads the bitmap's size, so a file that fails to decode shows the
-				// default image instead of being cached.
+				// A file that fails to decode shows the default image and is not cached.
 				Bitmap decoded = BitmapFactory.decodeFile(path);
 				if(decoded == null) {
 					img.setImageResource(R.drawable.login_user_default);

@@ -15,7 +15,7 @@ import net.cylalix.app.eyu.EyuApplication;
 /**
  * WeChat starts this activity with its answer to a sign-in request. A granted sign-in is posted as
  * the Bundle (isWXAuth, OpenId, AccessToken) that LoginActivity and AccountSafetyActivity wait for;
- * the token is the code that the answer carries, as no address to exchange it is named here.
+ * the AccessToken entry carries the authorization code from the answer, not exchanged for a token.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 

@@ -5,11 +5,11 @@ import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
 
 /**
- * The Baidu BOS client of the app, with the app's own keys; the endpoint follows the eyu.server setting.
+ * The Baidu BOS client of the app; the endpoint follows the eyu.server setting.
  */
 public class BosClientFactory {
 
-	/** The app's keys: placeholders, since the product's own are not in the tree. */
+	/** Access keys of the app's BOS account (placeholder values). */
 	private static final String ACCESS_KEY_ID = "eyu-bos-access-key";
 	private static final String SECRET_ACCESS_KEY = "eyu-bos-secret-key";
 

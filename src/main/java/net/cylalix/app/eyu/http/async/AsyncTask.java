@@ -16,7 +16,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	public static final Executor THREAD_POOL_EXECUTOR = TaskExecutor.getExecutor();
 
 	/** Runs tasks one at a time, in the order they were started: execute's default. */
-	public static final Executor SERIAL_EXECUTOR = Executors.newSingleThreadExecutor(TaskExecutor.THREADS);
+	public static final Executor SERIAL_EXECUTOR = Executors.newSingleThreadExecutor(TaskExecutor.DAEMON_THREAD_FACTORY);
 
 	public enum Status {
 		PENDING, RUNNING, FINISHED

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TaskExecutor {
 
 	/** Daemon threads, so that running tasks never keep the process alive. */
-	static final ThreadFactory THREADS = new ThreadFactory() {
+	static final ThreadFactory DAEMON_THREAD_FACTORY = new ThreadFactory() {
 		private final AtomicInteger count = new AtomicInteger(1);
 
 		public Thread newThread(Runnable r) {
@@ -24,7 +24,7 @@ public class TaskExecutor {
 
 	public static synchronized ExecutorService getExecutor() {
 		if (executor == null) {
-			executor = Executors.newCachedThreadPool(THREADS);
+			executor = Executors.newCachedThreadPool(DAEMON_THREAD_FACTORY);
 		}
 		return executor;
 	}
