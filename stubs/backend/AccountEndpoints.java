@@ -3,7 +3,7 @@
  * eduopen microapp, the message centre's token call): login with one or several platforms per
  * account, sessions, the login record, registration and password reset by SMS code, third-party
  * (QQ/WeChat) login, binding and its query, the app version check and the micro-portal gateway.
- * The SMS gateway is a device: the code it would send is written to the server's log (System.out).
+ * The SMS gateway is not reached: the code it would send is written to the server's log (System.out).
  */
 package backend;
 
@@ -260,7 +260,7 @@ public class AccountEndpoints {
         String id = r.path.substring(r.path.lastIndexOf('/') + 1);
         Map<String, Object> session = store.find("sessions", "usessionid", id);
         if (session == null) {
-            return map("result", "301009", "desc", "会话已失效");
+            return map("result", SettingsEndpoints.NO_SESSION, "desc", "会话已失效");
         }
         return map("result", OK, "desc", "会话有效", "personid", str(session, "personid"));
     }

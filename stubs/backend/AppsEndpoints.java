@@ -432,11 +432,11 @@ public class AppsEndpoints {
                 page(lists, num(r.param("page", "1"), 1), num(r.param("pagesize", "20"), 20))));
     }
 
-    Map<String, Object> viewOf(String scoreviewid, Map<String, Object>[] scoreOut) {
+    Map<String, Object> viewOf(String scoreviewid, Map<String, Object>[] scoreHolder) {
         for (Map<String, Object> score : store.table("appsScores")) {
             for (Map<String, Object> view : list(score, "views")) {
                 if (scoreviewid.equals(str(view, "scoreviewid"))) {
-                    scoreOut[0] = score;
+                    scoreHolder[0] = score;
                     return view;
                 }
             }

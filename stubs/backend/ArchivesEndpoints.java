@@ -362,18 +362,18 @@ public class ArchivesEndpoints {
     }
 
     Object addPraise(Backend.Request r) {
-        String show = r.param("groupUpshowId");
-        if (show(show) == null) {
+        String showId = r.param("groupUpshowId");
+        if (show(showId) == null) {
             return map("result", GONE, "desc", "该内容已删除");
         }
-        for (Map<String, Object> p : store.where("groupUpPraises", "groupUpshowId", show)) {
+        for (Map<String, Object> p : store.where("groupUpPraises", "groupUpshowId", showId)) {
             if (str(p, "personId").equals(r.param("personId"))) {
                 store.table("groupUpPraises").remove(p);
                 return map("result", OK, "desc", "已取消");
             }
         }
         Map<String, Object> user = store.find("users", "personid", r.param("personId"));
-        store.insert("groupUpPraises", map("groupUpshowId", show, "personId", r.param("personId"),
+        store.insert("groupUpPraises", map("groupUpshowId", showId, "personId", r.param("personId"),
                 "personName", r.param("personName", str(user, "name")), "publisherId", r.param("publisherId", ""),
                 "grade", r.param("grade", ""), "createTime", System.currentTimeMillis()));
         return map("result", OK, "desc", "已赞");

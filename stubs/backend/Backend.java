@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -134,7 +135,7 @@ public class Backend {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("//+", "/");
         byte[] out;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String type = "application/json; charset=utf-8";
         Request request = null;
         try {
@@ -148,7 +149,7 @@ public class Backend {
                 result = endpoint == null ? null : endpoint.handle(request);
             }
             if (result == null) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 out = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain; charset=utf-8";
             } else if (result instanceof byte[]) {
@@ -164,7 +165,7 @@ public class Backend {
                 out = GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             type = "text/plain; charset=utf-8";
         }
@@ -226,7 +227,7 @@ public class Backend {
             return new String(body, StandardCharsets.UTF_8);
         }
 
-        /** The body as a JSON object, or the field that holds one. */
+        /** The body as a JSON object; an empty object when the body is not one. */
         public JsonObject json() {
             JsonElement element = JsonParser.parseString(text());
             return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();

@@ -36,7 +36,7 @@ public class ContactsEndpoints {
         return store.find("users", "personid", personId);
     }
 
-    /** The classes the person is in; a parent's through the child's membership. */
+    /** The classes the person is a member of (a parent has member rows of their own). */
     private Set<String> classesOf(String personId) {
         Set<String> classes = new LinkedHashSet<String>();
         for (Map<String, Object> m : store.where("members", "personid", personId)) {

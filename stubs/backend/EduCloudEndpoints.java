@@ -363,8 +363,8 @@ public class EduCloudEndpoints {
     }
 
     /**
-     * Objective topics (type 1) are marked against the key at once (correctResult "0" right, "1" wrong,
-     * "2" partly right); the others wait for the teacher.
+     * Objective topics (type 1) are marked against the key at once (correctResult "0" right, "1" wrong);
+     * the others wait for the teacher.
      */
     Object modifyMyHomework(Backend.Request r) {
         JsonArray list = JsonParser.parseString(r.param("lessonPageAnswers", "[]")).getAsJsonArray();
@@ -414,13 +414,13 @@ public class EduCloudEndpoints {
         if (hw == null) {
             return fail("没有这份作业");
         }
-        List<Map<String, Object>> mine = store.where("eduMyHomework", "homeworkId", hw.get("homeworkId"));
+        List<Map<String, Object>> pupilHomeworks = store.where("eduMyHomework", "homeworkId", hw.get("homeworkId"));
         int noSubmit = 0, waiting = 0, corrected = 0;
         int[] objective = new int[2], subjective = new int[2], all = new int[2];
         List<Map<String, Object>> topics = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> t : topicsOf(hw)) {
             int right = 0, done = 0, pending = 0;
-            for (Map<String, Object> my : mine) {
+            for (Map<String, Object> my : pupilHomeworks) {
                 Map<String, Object> a = answer(s(my.get("myHomeworkId")), t.get("topicId"));
                 if (a != null && !s(a.get("correctResult")).isEmpty()) {
                     done++;
@@ -439,11 +439,11 @@ public class EduCloudEndpoints {
             topics.add(item);
             corrected += done > 0 && pending == 0 ? 1 : 0;
         }
-        for (Map<String, Object> my : mine) {
+        for (Map<String, Object> my : pupilHomeworks) {
             noSubmit += "1".equals(my.get("homeworkStatus")) ? 1 : 0;
             waiting += "6".equals(my.get("homeworkStatus")) ? 0 : 1;
         }
-        String status = noSubmit == mine.size() ? "1" : noSubmit > 0 ? "2" : waiting > 0 ? "3" : "6";
+        String status = noSubmit == pupilHomeworks.size() ? "1" : noSubmit > 0 ? "2" : waiting > 0 ? "3" : "6";
         return ok("successRate", percent(all[0], all[1]), "publicTime", hw.get("homeworkTime"),
                 "homeworkName", hw.get("homeworkName"), "topicTotal", s(topics.size()), "correctedTotal", s(corrected),
                 "nosubmitTotal", s(noSubmit), "subjectiveRate", percent(subjective[0], subjective[1]),

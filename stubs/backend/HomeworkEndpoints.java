@@ -247,7 +247,7 @@ public class HomeworkEndpoints {
 
     /* ---- homework list ---- */
 
-    /** The classes a pupil (or the pupil of a parent) belongs to. */
+    /** The classes the person is a member of. */
     private List<String> classesOf(String personId) {
         List<String> ids = new ArrayList<String>();
         for (Map<String, Object> m : store.where("members", "personid", personId)) {

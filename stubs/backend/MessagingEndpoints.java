@@ -299,8 +299,7 @@ public class MessagingEndpoints {
         for (Map<String, Object> receipt : store.where("msgcenterReceipts", "sendeeId", str(p, "sendeeId"))) {
             Map<String, Object> msg = message(receipt.get("msgId"));
             if (msg != null) {
-                Map<String, Object> row = row(msg, receipt);
-                rows.add(row);
+                rows.add(row(msg, receipt));
             }
         }
         return answer(page(newestFirst(rows), num(p, "page", 1), num(p, "pageSize", 20)));
@@ -499,15 +498,15 @@ public class MessagingEndpoints {
         rows.sort((a, b) -> "fileName".equals(order) ? str(a, "fileName").compareTo(str(b, "fileName"))
                 : Long.compare(Long.parseLong(str(b, "createTime")), Long.parseLong(str(a, "createTime"))));
         int size = Integer.parseInt(r.param("rows", "20"));
-        List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> pageRows = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> f : page(rows, Integer.parseInt(r.param("page", "1")), size)) {
             String url = backend.url() + "/edu_messenger/appFile/downloadFile.action?fezoId=" + str(f, "id");
-            page.add(map("fileId", str(f, "id"), "fileName", str(f, "fileName"), "extName", str(f, "extName"),
+            pageRows.add(map("fileId", str(f, "id"), "fileName", str(f, "fileName"), "extName", str(f, "extName"),
                     "fezoId", str(f, "id"), "fileDownUrl", url, "fileViewUrl", url,
                     "thumbnailFezoIds", str(f, "thumbnailFezoIds"), "creatorName", str(f, "creatorName"), "type", str(f, "type"),
                     "fileSize", Long.parseLong(str(f, "fileSize")), "createTime", Long.parseLong(str(f, "createTime"))));
         }
-        return map("total", rows.size(), "rows", page);
+        return map("total", rows.size(), "rows", pageRows);
     }
 
     private Object uploadChatImage(Backend.Request r) {
@@ -582,7 +581,7 @@ public class MessagingEndpoints {
     /* ---- interactive class ---- */
 
     private static Map<String, Object> result(Object data) {
-        return map("result", "000000", "desc", "成功", "data", data);
+        return map("result", OK, "desc", "成功", "data", data);
     }
 
     private Object interactiveComments(Backend.Request r) {

@@ -4,7 +4,8 @@
  * avatars, password check and change, binding the phone and the ID number, the display name, another
  * user's profile, class members (list, rename, delete, reset password), adding students and family
  * members, joining a class by its code, and invitations. Users, sessions and SMS codes are
- * AccountEndpoints' tables. The SMS gateway is a device: what it would send is written to the log.
+ * AccountEndpoints' tables. The SMS gateway is not reached: what it would send is written to the
+ * server's log (System.out).
  */
 package backend;
 
@@ -500,12 +501,10 @@ public class SettingsEndpoints {
 
     /** A new account for a class member: the mobile number is the account, with a new password. */
     Map<String, Object> newMember(String name, String mobile, String usertype, Map<String, Object> c, String platformCode) {
-        Map<String, Object> user = map("personid", store.newId(), "account", mobile, "password", newPassword(), "name", name,
+        return store.insert("users", map("personid", store.newId(), "account", mobile, "password", newPassword(), "name", name,
                 "usertype", usertype, "mobnum", mobile, "email", "", "platformCode", platformCode,
                 "orgaid", str(c, "orgaid"), "classid", str(c, "classid"), "msconfig", "000000",
-                "regiTime", String.valueOf(System.currentTimeMillis()));
-        store.insert("users", user);
-        return user;
+                "regiTime", String.valueOf(System.currentTimeMillis())));
     }
 
     Object addStudent(Backend.Request r) {

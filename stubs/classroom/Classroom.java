@@ -968,11 +968,11 @@ public class Classroom {
 
     /** The phone encrypts when the teacher version is above 1.7.0, as SocketUtils decides. */
     private boolean usesDes() {
-        String[] mine = "1.7.0".split("\\.");
-        String[] theirs = teacherSoftwareVersion.split("\\.");
-        for (int i = 0; i < Math.min(mine.length, theirs.length); i++) {
-            int a = Integer.parseInt(theirs[i]);
-            int b = Integer.parseInt(mine[i]);
+        String[] threshold = "1.7.0".split("\\.");
+        String[] version = teacherSoftwareVersion.split("\\.");
+        for (int i = 0; i < Math.min(threshold.length, version.length); i++) {
+            int a = Integer.parseInt(version[i]);
+            int b = Integer.parseInt(threshold[i]);
             if (a != b) {
                 return a > b;
             }
