@@ -161,8 +161,7 @@ public final class AppRun {
     /** Starts the manifest's launcher activity and answers its permission prompt with "allow". */
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return start(intent);
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /**

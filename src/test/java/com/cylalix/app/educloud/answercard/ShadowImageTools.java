@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the native library "answercard" behind ImageTools, which the tree does not hold:
+ * Stand-in for the native library "answercard" behind ImageTools, which is not in this repository:
  * rotation turns the JPEG file a quarter clockwise; the answer-area cut keeps the whole photo.
  */
 @Implements(ImageTools.class)

@@ -35,13 +35,13 @@ public class AuthorizeClassroomTest {
 
     @Before
     public void setUp() throws Exception {
-        classroom = Wait.classroom();
+        classroom = ClassroomRun.classroom();
         backend = Backend.start(0);
         System.setProperty("eyu.server", backend.url());
         HdcourseEndpoints.addClassroom(backend, "g42", classroom.host(), classroom.scanPort(), classroom.ssid);
         RuntimeEnvironment.getApplication().getSharedPreferences("eyu.config", Context.MODE_PRIVATE).edit()
-                .putString("eyu.account", Base64.encodeToString("wanglaoshi".getBytes(), 0))
-                .putString("eyu.pwd", Base64.encodeToString("123456".getBytes(), 0))
+                .putString("eyu.account", Base64.encodeToString("wanglaoshi".getBytes(), Base64.DEFAULT))
+                .putString("eyu.pwd", Base64.encodeToString("123456".getBytes(), Base64.DEFAULT))
                 .putString("wanglaoshi_platformCode", "420502")
                 .putString("wanglaoshi_loginPlatformCode", "420502").commit();
     }
@@ -50,15 +50,15 @@ public class AuthorizeClassroomTest {
     public void tearDown() {
         System.clearProperty("eyu.server");
         backend.stop();
-        Wait.leave(classroom);
+        ClassroomRun.leave(classroom);
     }
 
     @Test
     public void signedInTeacherConfirmsAndEntersClassroom() throws Exception {
         AppRun run = new AppRun();
-        Wait.scan(run.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), "IntelligentClass_g42");
+        ClassroomRun.scan(run.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), "IntelligentClass_g42");
         AuthMainActivity activity = run.followTo(AuthMainActivity.class, 5000);
-        Wait.until(() -> activity.findViewById(R.id.layout_main).getVisibility() == View.VISIBLE);
+        ClassroomRun.until(() -> activity.findViewById(R.id.layout_main).getVisibility() == View.VISIBLE);
         AppRun.press(activity.findViewById(R.id.btn_confirm));
         run.followTo(TeacherControllerActivity.class, 15000);
     }
@@ -66,9 +66,9 @@ public class AuthorizeClassroomTest {
     @Test
     public void signInToAnUnknownClassroomFailsWithAMessage() throws Exception {
         AppRun run = new AppRun();
-        Wait.scan(run.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), "IntelligentClass_g43");
+        ClassroomRun.scan(run.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), "IntelligentClass_g43");
         AuthMainActivity activity = run.followTo(AuthMainActivity.class, 5000);
-        Wait.until(() -> activity.findViewById(R.id.layout_loading).getVisibility() != View.VISIBLE);
+        ClassroomRun.until(() -> activity.findViewById(R.id.layout_loading).getVisibility() != View.VISIBLE);
         assertEquals("互动课堂登录失败，请重新登录家校帮再试", ShadowToast.getTextOfLatestToast());
         AppRun.press(activity.findViewById(R.id.view_back));
         assertTrue(activity.isFinishing());

@@ -46,7 +46,7 @@ public class BoardWorksTest {
     private AppRun run;
     private TeacherControllerActivity controller;
 
-    /** The picked pupil's name as the program posts it (no screen in the tree shows it). */
+    /** The picked pupil's name as the program posts it (no screen shows it). */
     public static class PickedNames {
         final List<String> names = new CopyOnWriteArrayList<String>();
 
@@ -57,14 +57,14 @@ public class BoardWorksTest {
 
     @Before
     public void setUp() throws Exception {
-        classroom = Wait.classroom();
+        classroom = ClassroomRun.classroom();
         run = new AppRun();
-        controller = Wait.controller(run, classroom);
+        controller = ClassroomRun.controller(run, classroom);
     }
 
     @After
     public void tearDown() {
-        Wait.leave(classroom);
+        ClassroomRun.leave(classroom);
     }
 
     @Test
@@ -72,12 +72,12 @@ public class BoardWorksTest {
         AppRun.press(controller.findViewById(R.id.tv_mode_ppt));
         View ppt = controller.findViewById(R.id.control_ppt_view);
         TextView page = ppt.findViewById(R.id.tv_pageindex);
-        Wait.until(() -> page.getText().toString().equals("1/12"));
+        ClassroomRun.until(() -> page.getText().toString().equals("1/12"));
         AppRun.press(ppt.findViewById(R.id.btn_nextpage));
-        Wait.until(() -> page.getText().toString().equals("2/12"));
+        ClassroomRun.until(() -> page.getText().toString().equals("2/12"));
         assertEquals(-1, classroom.awaitCommand(591, 5000).getAsJsonObject("params").get("switchPPTIndex").getAsInt());
         AppRun.press(ppt.findViewById(R.id.btn_lastpage));
-        Wait.until(() -> page.getText().toString().equals("1/12"));
+        ClassroomRun.until(() -> page.getText().toString().equals("1/12"));
         assertEquals(1, classroom.pptPage());
     }
 
@@ -85,10 +85,10 @@ public class BoardWorksTest {
     public void thePickedPupilComesFromThePcsPickWindow() throws Exception {
         PickedNames picked = new PickedNames();
         EventBus.getDefault().register(picked);
-        Wait.press(controller, OptType.RANDOM);
-        Wait.until(() -> picked.names.size() == 1);
+        ClassroomRun.press(controller, OptType.RANDOM);
+        ClassroomRun.until(() -> picked.names.size() == 1);
         assertEquals(nameOf(classroom.picked()), picked.names.get(0));
-        Wait.press(controller, OptType.RANDOM_END);
+        ClassroomRun.press(controller, OptType.RANDOM_END);
         assertNotNull(classroom.awaitCommand(552, 5000));
         assertFalse(classroom.isPickOpen());
     }
@@ -100,7 +100,7 @@ public class BoardWorksTest {
         collect(works, 2);
         ViewPager pager = works.findViewById(R.id.pager);
         assertEquals("第2题", pager.getAdapter().getPageTitle(1));
-        Wait.until(() -> group(works, 1, 0) != null);
+        ClassroomRun.until(() -> group(works, 1, 0) != null);
         assertEquals(R.drawable.ic_stu_mon_name_select, background(group(works, 0, 0), 0));
         assertEquals(R.drawable.ic_stu_mon_name_normal, background(group(works, 1, 0), 0));
         assertEquals(R.drawable.ic_stu_mon_name_normal, background(group(works, 0, 0), 1));
@@ -110,7 +110,7 @@ public class BoardWorksTest {
     public void aHandedInWorkIsEnlargedAndPutOnTheBoard() throws Exception {
         WrittingGetActivity works = openWorks();
         collect(works, 1, "s1", "s2");
-        Wait.until(() -> group(works, 0, 0) != null);
+        ClassroomRun.until(() -> group(works, 0, 0) != null);
         AppRun.press(AppRun.row(group(works, 0, 0), 0));
         assertEquals("s1", classroom.awaitCommand(3, 5000).getAsJsonObject("params").get("SelectedStudentId").getAsString());
         WorksOfAmplificationActivity zoom = run.followTo(WorksOfAmplificationActivity.class, 5000);
@@ -121,7 +121,7 @@ public class BoardWorksTest {
         AppRun.press(zoom.findViewById(R.id.mapToBoard_btn));
         assertNotNull(classroom.awaitCommand(570, 5000));
         TextView boardPage = controller.findViewById(R.id.control_board_view).findViewById(R.id.tv_pageindex);
-        Wait.until(() -> boardPage.getText().toString().equals("2/2"));
+        ClassroomRun.until(() -> boardPage.getText().toString().equals("2/2"));
         assertTrue(zoom.isFinishing());
     }
 
@@ -129,24 +129,24 @@ public class BoardWorksTest {
     public void aVideoOnTheBoardIsPlayedFromThePhone() throws Exception {
         View video = controller.findViewById(R.id.control_board_view).findViewById(R.id.btn_video);
         classroom.insertVideo("课文朗读");
-        Wait.until(video::isEnabled);
+        ClassroomRun.until(video::isEnabled);
         AppRun.press(video);
         ActivityController<VideoControlActivity> screen = Robolectric.buildActivity(VideoControlActivity.class,
                 shadowOf(controller).getNextStartedActivity()).setup();
         ListView list = screen.get().findViewById(R.id.lv_control_list);
-        Wait.until(() -> list.getAdapter().getCount() == 1);
+        ClassroomRun.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("课文朗读", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_video_name)).getText().toString());
         assertNotNull(classroom.awaitCommand(616, 5000));
         AppRun.press(screen.get().findViewById(R.id.iv_control_play));
-        Wait.until(() -> classroom.boardItems().get(0).get("playerStatus").equals(1));
+        ClassroomRun.until(() -> classroom.boardItems().get(0).get("playerStatus").equals(1));
         long played = System.currentTimeMillis();
-        Wait.until(() -> System.currentTimeMillis() - played > 300);
+        ClassroomRun.until(() -> System.currentTimeMillis() - played > 300);
         AppRun.press(screen.get().findViewById(R.id.iv_control_max));
-        Wait.until(() -> classroom.boardItems().get(0).get("isFullScreen").equals("true"));
+        ClassroomRun.until(() -> classroom.boardItems().get(0).get("isFullScreen").equals("true"));
         AppRun.press(screen.get().findViewById(R.id.left_back));
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
-        Wait.until(() -> classroom.boardItems().get(0).get("playerStatus").equals(2)
+        ClassroomRun.until(() -> classroom.boardItems().get(0).get("playerStatus").equals(2)
                 && classroom.boardItems().get(0).get("isFullScreen").equals("false"));
     }
 
@@ -160,10 +160,10 @@ public class BoardWorksTest {
     }
 
     private WrittingGetActivity openWorks() throws Exception {
-        Wait.press(controller, OptType.VIEW);
+        ClassroomRun.press(controller, OptType.VIEW);
         WrittingGetActivity works = run.followTo(WrittingGetActivity.class, 5000);
         TextView collect = works.findViewById(R.id.writting_get);
-        Wait.until(() -> collect.getText().toString().equals("新增一题"));
+        ClassroomRun.until(() -> collect.getText().toString().equals("新增一题"));
         return works;
     }
 
@@ -173,16 +173,16 @@ public class BoardWorksTest {
         ViewPager pager = works.findViewById(R.id.pager);
         AppRun.press(collect);
         assertNotNull(classroom.awaitCommand(2, 5000));
-        Wait.until(() -> pager.getAdapter().getCount() == question);
+        ClassroomRun.until(() -> pager.getAdapter().getCount() == question);
         for (String pupil : pupils) {
             classroom.handIn(pupil);
-            Wait.until(() -> "收到学生提交作品信息".equals(ShadowToast.getTextOfLatestToast()));
+            ClassroomRun.until(() -> "收到学生提交作品信息".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
         }
         AppRun.press(collect);
         AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_ok));
         assertNotNull(classroom.awaitCommand(4, 5000));
-        Wait.until(() -> collect.getText().toString().equals("新增一题"));
+        ClassroomRun.until(() -> collect.getText().toString().equals("新增一题"));
     }
 
     /** The pupils of a group on a question's page, once the page is shown. */

@@ -43,23 +43,23 @@ public class ClassroomOperationsTest {
 
     @Before
     public void setUp() throws Exception {
-        classroom = Wait.classroom();
+        classroom = ClassroomRun.classroom();
         run = new AppRun();
-        controller = Wait.controller(run, classroom);
+        controller = ClassroomRun.controller(run, classroom);
     }
 
     @After
     public void tearDown() {
-        Wait.leave(classroom);
+        ClassroomRun.leave(classroom);
     }
 
     @Test
     public void gridSendsPptPickAndDemonstration() throws Exception {
         AppRun.press(controller.findViewById(R.id.tv_mode_ppt));
         assertNotNull(classroom.awaitCommand(590, 5000));
-        Wait.press(controller, OptType.RANDOM);
+        ClassroomRun.press(controller, OptType.RANDOM);
         assertNotNull(classroom.awaitCommand(551, 5000));
-        Wait.press(controller, OptType.DEMO);
+        ClassroomRun.press(controller, OptType.DEMO);
         assertNotNull(classroom.awaitCommand(110, 5000));
         AllStudentMonitoringActivity monitor = run.followTo(AllStudentMonitoringActivity.class, 5000);
         assertNotNull(classroom.awaitCommand(110, 5000).getAsJsonObject("params").get("Response"));
@@ -69,19 +69,19 @@ public class ClassroomOperationsTest {
 
     @Test
     public void groupScoringAddsAGroupOnThePc() throws Exception {
-        Wait.press(controller, OptType.SCORE);
+        ClassroomRun.press(controller, OptType.SCORE);
         ScoringActivity scoring = run.followTo(ScoringActivity.class, 5000);
         ListView list = scoring.findViewById(R.id.lv_score);
-        Wait.until(() -> list.getAdapter().getCount() == 3);
+        ClassroomRun.until(() -> list.getAdapter().getCount() == 3);
         AppRun.press(AppRun.row(list, 0).findViewById(R.id.iv_group_add_score));
-        Wait.until(() -> classroom.groupAwards().get(0) == 1);
+        ClassroomRun.until(() -> classroom.groupAwards().get(0) == 1);
         AppRun.press(AppRun.row(list, 2).findViewById(R.id.iv_add));
-        Wait.until(() -> classroom.groupAwards().size() == 3);
+        ClassroomRun.until(() -> classroom.groupAwards().size() == 3);
     }
 
     @Test
     public void timerRunsOnThePcUntilItsTimeIsUp() throws Exception {
-        Wait.press(controller, OptType.TIMER);
+        ClassroomRun.press(controller, OptType.TIMER);
         TimerActivity timer = run.followTo(TimerActivity.class, 5000);
         ViewGroup wheel = timer.findViewById(R.id.time_view);
         ((NumberPicker) wheel.getChildAt(2)).setValue(1);
@@ -89,12 +89,12 @@ public class ClassroomOperationsTest {
         assertEquals(1, classroom.awaitCommand(520, 5000).getAsJsonObject("params").get("Sec").getAsInt());
         TextView tips = timer.findViewById(R.id.tv_tips);
         assertEquals(View.VISIBLE, tips.getVisibility());
-        Wait.until(() -> tips.getVisibility() == View.INVISIBLE);
+        ClassroomRun.until(() -> tips.getVisibility() == View.INVISIBLE);
     }
 
     @Test
     public void backRightAfterPlayingATakenVideoKeepsTheScreen() throws Exception {
-        Wait.press(controller, OptType.VIDEO);
+        ClassroomRun.press(controller, OptType.VIDEO);
         TakeVideoActivity take = run.followTo(TakeVideoActivity.class, 5000);
         UserVideoRecordActivity recorder = run.followTo(UserVideoRecordActivity.class, 5000);
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lesson.3gp");
@@ -112,21 +112,21 @@ public class ClassroomOperationsTest {
 
     @Test
     public void quizAndWorksOpenTheirScreensWhenThePcAgrees() throws Exception {
-        Wait.press(controller, OptType.ANSWER);
+        ClassroomRun.press(controller, OptType.ANSWER);
         assertNotNull(classroom.awaitCommand(580, 5000));
         InteractAnswerActivity quiz = run.followTo(InteractAnswerActivity.class, 5000);
         TextView start = quiz.findViewById(R.id.rank_start_answer);
         View round = quiz.findViewById(R.id.rank_answer_num_one);
         assertNotNull(classroom.awaitCommand(580, 5000));
         long opened = System.currentTimeMillis();
-        Wait.until(() -> System.currentTimeMillis() - opened > 500);
+        ClassroomRun.until(() -> System.currentTimeMillis() - opened > 500);
         AppRun.press(quiz.findViewById(R.id.rank_type_num));
         assertEquals(2, classroom.awaitCommand(581, 5000).getAsJsonObject("params").get("QuestionType").getAsInt());
         AppRun.press(start);
         assertNotNull(classroom.awaitCommand(582, 5000));
         AppRun.press(start);
         assertNotNull(classroom.awaitCommand(583, 5000));
-        Wait.until(() -> round.getVisibility() == View.VISIBLE);
+        ClassroomRun.until(() -> round.getVisibility() == View.VISIBLE);
         assertEquals("重新作答", start.getText().toString());
         AppRun.press(quiz.findViewById(R.id.rank_answer_three));
         assertEquals("3", classroom.awaitCommand(584, 5000).getAsJsonObject("params").get("rightAnswer").getAsString());
@@ -136,7 +136,7 @@ public class ClassroomOperationsTest {
         assertEquals(1, classroom.awaitCommand(586, 5000).getAsJsonObject("params").get("answertimes").getAsInt());
         AppRun.press(quiz.findViewById(R.id.interact_answer_top).findViewById(R.id.left_back));
         run.follow(500);
-        Wait.press(controller, OptType.VIEW);
+        ClassroomRun.press(controller, OptType.VIEW);
         assertNotNull(classroom.awaitCommand(7, 5000));
         run.followTo(WrittingGetActivity.class, 5000);
     }

@@ -33,17 +33,17 @@ public class ClassroomRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        classroom = Wait.classroom();
+        classroom = ClassroomRun.classroom();
     }
 
     @After
     public void tearDown() {
-        Wait.leave(classroom);
+        ClassroomRun.leave(classroom);
     }
 
     @Test
     public void codeWithoutPortIsRejected() throws Exception {
-        Wait.scan(scanner(new AppRun()), "{\"ip\":\"127.0.0.1\",\"port\":0,\"ssid\":\"classroom-wifi\"}");
+        ClassroomRun.scan(scanner(new AppRun()), "{\"ip\":\"127.0.0.1\",\"port\":0,\"ssid\":\"classroom-wifi\"}");
         assertEquals("无效二维码", ShadowToast.getTextOfLatestToast());
     }
 
@@ -51,9 +51,9 @@ public class ClassroomRulesTest {
     public void codeThatIsNotJsonIsRejectedAndScanningGoesOn() throws Exception {
         AppRun run = new AppRun();
         LoginActivity scanner = scanner(run);
-        Wait.scan(scanner, "ip=127.0.0.1;port=9000;ssid=classroom-wifi");
+        ClassroomRun.scan(scanner, "ip=127.0.0.1;port=9000;ssid=classroom-wifi");
         assertEquals("无效二维码", ShadowToast.getTextOfLatestToast());
-        Wait.scan(scanner, classroom.qrCode());
+        ClassroomRun.scan(scanner, classroom.qrCode());
         run.followTo(TeacherControllerActivity.class, 15000);
     }
 
@@ -61,9 +61,9 @@ public class ClassroomRulesTest {
     public void scannerGoesOnAfterARefusedCode() throws Exception {
         AppRun run = new AppRun();
         LoginActivity scanner = scanner(run);
-        Wait.scan(scanner, "http://example.com/not-a-classroom");
+        ClassroomRun.scan(scanner, "http://example.com/not-a-classroom");
         assertEquals("无效的互动课堂二维码", ShadowToast.getTextOfLatestToast());
-        Wait.scan(scanner, classroom.qrCode());
+        ClassroomRun.scan(scanner, classroom.qrCode());
         run.followTo(TeacherControllerActivity.class, 15000);
     }
 
@@ -74,8 +74,8 @@ public class ClassroomRulesTest {
         otherPhone.getOutputStream().write(new byte[4]);
         assertTrue(classroom.awaitController(5000));
         try {
-            TeacherControllerActivity controller = Wait.open(new AppRun(), classroom);
-            Wait.until(controller::isFinishing);
+            TeacherControllerActivity controller = ClassroomRun.open(new AppRun(), classroom);
+            ClassroomRun.until(controller::isFinishing);
         } finally {
             otherPhone.close();
         }
@@ -84,7 +84,7 @@ public class ClassroomRulesTest {
     @Test
     public void unauthorisedClassroomOffersNoLock() throws Exception {
         classroom.authorized = false;
-        assertNull(Wait.tile(Wait.controller(new AppRun(), classroom), OptType.LOCK));
+        assertNull(ClassroomRun.tile(ClassroomRun.controller(new AppRun(), classroom), OptType.LOCK));
     }
 
     private static LoginActivity scanner(AppRun run) {

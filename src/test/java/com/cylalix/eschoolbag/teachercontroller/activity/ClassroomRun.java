@@ -31,9 +31,12 @@ import java.util.concurrent.Callable;
 import classroom.Classroom;
 import start.AppRun;
 
-/** Runs the main looper while the app talks to the classroom stand-in on its own threads. */
-public final class Wait {
-    private Wait() {
+/**
+ * The classroom tests' shared helper: joins the classroom stand-in, opens the controller, presses its tiles and waits,
+ * running the main looper while the app talks to the classroom stand-in on its own threads.
+ */
+public final class ClassroomRun {
+    private ClassroomRun() {
     }
 
     /**

@@ -41,12 +41,12 @@ public class LiveStreamTest {
 
     @Before
     public void setUp() throws Exception {
-        classroom = Wait.classroom();
+        classroom = ClassroomRun.classroom();
     }
 
     @After
     public void tearDown() {
-        Wait.leave(classroom);
+        ClassroomRun.leave(classroom);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class LiveStreamTest {
         sizes.addSupportedPreviewSize(640, 480);
         camera.release();
         AppRun run = new AppRun();
-        Wait.press(Wait.controller(run, classroom), OptType.LIVE);
+        ClassroomRun.press(ClassroomRun.controller(run, classroom), OptType.LIVE);
         StreamerActivity streamer = run.followTo(StreamerActivity.class, 5000);
         SurfaceView preview = (SurfaceView) ((ViewGroup) streamer.findViewById(R.id.camera_preview)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();

@@ -34,14 +34,14 @@ public class NearbyClassroomTest {
 
     @Before
     public void setUp() throws Exception {
-        classroom = Wait.classroom();
+        classroom = ClassroomRun.classroom();
         service = Robolectric.buildService(NewNetManagerService.class).create();
     }
 
     @After
     public void tearDown() {
         service.destroy();
-        Wait.leave(classroom);
+        ClassroomRun.leave(classroom);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class NearbyClassroomTest {
         AppRun.press(login.findViewById(R.id.tv_nearby_classroom));
         ChooseNearbyClassroomActivity activity = run.followTo(ChooseNearbyClassroomActivity.class, 5000);
         final ListView list = (ListView) activity.findViewById(R.id.lv_classrooms);
-        Wait.until(() -> list.getAdapter().getCount() > 0);
+        ClassroomRun.until(() -> list.getAdapter().getCount() > 0);
         ClassSuperBean bean = (ClassSuperBean) list.getAdapter().getItem(0);
         assertEquals(classroom.className, bean.getClassName());
         assertEquals(classroom.host(), bean.getClassIp());

@@ -31,18 +31,18 @@ public class PushFileTest {
 
     @Before
     public void setUp() throws Exception {
-        classroom = Wait.classroom();
+        classroom = ClassroomRun.classroom();
     }
 
     @After
     public void tearDown() {
-        Wait.leave(classroom);
+        ClassroomRun.leave(classroom);
     }
 
     @Test
     public void localFileReachesTheBoard() throws Exception {
         AppRun run = new AppRun();
-        TeacherControllerActivity controller = Wait.controller(run, classroom);
+        TeacherControllerActivity controller = ClassroomRun.controller(run, classroom);
         byte[] content = new byte[300 * 1024];
         for (int i = 0; i < content.length; i++) {
             content[i] = (byte) i;
@@ -55,9 +55,9 @@ public class PushFileTest {
         UploadEngine.uploadLocalFile(controller, file.getPath(), "课件", "pdf", "");
         run.followTo(UploadLoginActivity.class, 5000);
         UploadMainActivity main = run.followTo(UploadMainActivity.class, 5000);
-        Wait.until(() -> main.findViewById(R.id.btn_upload).isEnabled());
+        ClassroomRun.until(() -> main.findViewById(R.id.btn_upload).isEnabled());
         AppRun.press(main.findViewById(R.id.btn_upload));
-        Wait.until(main::isFinishing);
+        ClassroomRun.until(main::isFinishing);
         assertArrayEquals(content, classroom.files().get("课件"));
     }
 }

@@ -26,19 +26,19 @@ public class RemoteControlTest {
 
     @Before
     public void setUp() throws Exception {
-        classroom = Wait.classroom();
+        classroom = ClassroomRun.classroom();
     }
 
     @After
     public void tearDown() {
-        Wait.leave(classroom);
+        ClassroomRun.leave(classroom);
     }
 
     @Test
     public void lockFromGridLocksPupilScreens() throws Exception {
-        Wait.press(Wait.controller(new AppRun(), classroom), OptType.LOCK);
+        ClassroomRun.press(ClassroomRun.controller(new AppRun(), classroom), OptType.LOCK);
         assertNotNull(classroom.awaitCommand(130, 5000));
         assertTrue(classroom.isLocked());
-        Wait.until(() -> TeacherControlData.getData().isLocked());
+        ClassroomRun.until(() -> TeacherControlData.getData().isLocked());
     }
 }

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import start.AppRun;
 
-/** Part G: scores, class records, articles and teaching accounts, the sync classroom, parent-school files and contest works. */
+/** Scores, class records, articles and teaching accounts, the sync classroom, parent-school files and contest works. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsResourcesTest {
 
@@ -173,7 +173,7 @@ public class AppsResourcesTest {
     }
 
     @Test
-    public void articlesListCommentCollectAndSubscribe() {
+    public void articlesListCommentPraiseAndCollect() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         AppTeachListManager list = new AppTeachListManager();
@@ -213,7 +213,7 @@ public class AppsResourcesTest {
     }
 
     @Test
-    public void aSubscribersAccountListsItsArticlesThatOpen() throws Exception {
+    public void aSubscribedAccountListsItsArticlesThatOpen() throws Exception {
         ImServer im = ImServer.start(backend.port() + 1);
         try {
             AppRun run = new AppRun();

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import start.AppRun;
 
-/** Part G: the Discovery portal, notices and templates, and homework notices. */
+/** The Discovery portal, notices and templates, and homework notices. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 

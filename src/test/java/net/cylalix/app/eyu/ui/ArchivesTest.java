@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import start.AppRun;
 
-/** Part I: the class circle from the Discovery portal: feed, detail, messages, publishing, sharing, words, timeline, school show. */
+/** The class circle from the Discovery portal: feed, detail, messages, publishing, sharing, words, timeline, school show. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivesTest {
 
@@ -183,14 +183,14 @@ public class ArchivesTest {
         AppRun.until("the class posts", 10000, () -> shows(list, "9101"));
         AppRun.press(row(list, "9101").findViewById(R.id.tv_name));
         ArchivesGroupUpActivity timeline = run.followTo(ArchivesGroupUpActivity.class, 5000);
-        ListView mine = feed(timeline);
-        AppRun.until("李老师's posts", 10000, () -> shows(mine, "9101"));
-        assertEquals("[9101]", ids(mine).toString());
+        ListView publisherPosts = feed(timeline);
+        AppRun.until("李老师's posts", 10000, () -> shows(publisherPosts, "9101"));
+        assertEquals("[9101]", ids(publisherPosts).toString());
 
         // No control of the program opens the school show (the circle's menu that would is never shown).
         ArchivesSchoolShowActivity school = run.start(new Intent(circle, ArchivesSchoolShowActivity.class));
-        ListView shows = feed(school);
-        AppRun.until("the school show", 10000, () -> shows(shows, "9102"));
+        ListView schoolPosts = feed(school);
+        AppRun.until("the school show", 10000, () -> shows(schoolPosts, "9102"));
     }
 
     @Test
@@ -237,7 +237,7 @@ public class ArchivesTest {
         file.setResourceExt("docx");
         file.setResourceSize(35840);
         file.setDownloadUrl(backend.url() + "/files/outline.docx");
-        // The guidance preview of another part offers this share.
+        // GuidancePreviewActivity offers this share.
         ArchivesShareExtraActivity.launch(circle, file);
         ArchivesShareExtraActivity extra = run.followTo(ArchivesShareExtraActivity.class, 5000);
         AppRun.type((EditText) extra.findViewById(R.id.editText1), "复习资料");
@@ -313,7 +313,7 @@ public class ArchivesTest {
         Robolectric.buildService(ArchivesPublishService.class, service).create().startCommand(0, 1);
     }
 
-    /** The shown view under root that reads the text. */
+    /** The view under root that reads the text, or null. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;

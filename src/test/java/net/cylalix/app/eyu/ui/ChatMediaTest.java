@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.view.View;
 import android.widget.ListView;
 
 import java.net.InetSocketAddress;
@@ -132,8 +131,7 @@ public class ChatMediaTest {
             }
         });
         AppRun.press(chat.findViewById(R.id.chat_voice_keybord));
-        View voice = chat.findViewById(R.id.voice_panel_btn);
-        AppRun.hold(voice, 1500);
+        AppRun.hold(chat.findViewById(R.id.voice_panel_btn), 1500);
         UserMsg got = nextUserMsg();
         assertEquals(1, got.getType());
         assertEquals("3001", got.getFromID());

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 
 import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
 import com.cylalix.eschoolbag.teachercontroller.R;
+import com.cylalix.eschoolbag.teachercontroller.activity.ClassroomRun;
 import com.cylalix.eschoolbag.teachercontroller.activity.LoginActivity;
 import com.cylalix.eschoolbag.teachercontroller.activity.TakePhotoActivity;
 import com.cylalix.eschoolbag.teachercontroller.activity.TeacherControllerActivity;
 import com.cylalix.eschoolbag.teachercontroller.activity.ViewImageActivity;
-import com.cylalix.eschoolbag.teachercontroller.activity.Wait;
 import com.cylalix.eschoolbag.teachercontroller.globle.OptType;
 import com.cylalix.eschoolbag.teachercontroller.globle.TeacherControlData;
 import com.cylalix.eschoolbag.teachercontroller.media.CustomGalleryActivity;
@@ -64,7 +64,7 @@ public class ClassroomFromStartTest {
     private TeacherControllerActivity takeControl(AppRun run) throws Exception {
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         AppsTest.openFromPortal(main, "native_827");
-        Wait.scan(run.followTo(LoginActivity.class, 5000), classroom.qrCode());
+        ClassroomRun.scan(run.followTo(LoginActivity.class, 5000), classroom.qrCode());
         TeacherControllerActivity controller = run.followTo(TeacherControllerActivity.class, 15000);
         assertTrue(classroom.awaitController(10000));
         AppRun.until("the class's pupils", 10000,
@@ -87,7 +87,7 @@ public class ClassroomFromStartTest {
                     "_display_name", "board" + i + ".jpg", "date_modified", "170000000" + i);
         }
         AppRun run = new AppRun();
-        Wait.press(takeControl(run), OptType.PIC);
+        ClassroomRun.press(takeControl(run), OptType.PIC);
         TakePhotoActivity photos = run.followTo(TakePhotoActivity.class, 5000);
         CustomGalleryActivity gallery = run.followTo(CustomGalleryActivity.class, 5000);
         GridView pictures = gallery.findViewById(R.id.gridGallery);

@@ -87,7 +87,7 @@ public class ContactsTest {
     }
 
     /** The row of a contact (a section's first contact also stands above it as its header). */
-    static int row(ListView list, String name) {
+    static int positionOf(ListView list, String name) {
         for (int i = list.getCount() - 1; i >= 0; i--) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof net.cylalix.app.eyu.db.Contact
@@ -106,8 +106,7 @@ public class ContactsTest {
         TeacherActivity teachers = run.followTo(TeacherActivity.class, 5000);
         ListView list = (ListView) teachers.findViewById(R.id.pinsectionlistview);
         AppRun.until("the teachers", 10000, () -> AppRun.visibleTexts(teachers).contains("李老师"));
-        int li = row(list, "李老师");
-        AppRun.press(AppRun.row(list, li));
+        AppRun.press(AppRun.row(list, positionOf(list, "李老师")));
         OtherUserInfoActivity profile = run.followTo(OtherUserInfoActivity.class, 5000);
         assertTrue(AppRun.visibleTexts(profile).contains("李老师"));
         AppRun.press(profile.findViewById(R.id.other_li_chat));
@@ -193,7 +192,7 @@ public class ContactsTest {
         assertTrue(AppRun.visibleTexts(history).toString(), AppRun.visibleTexts(history).contains("明天交作业"));
     }
 
-    static int tile(android.widget.AdapterView<?> grid, String personId) {
+    static int tilePosition(android.widget.AdapterView<?> grid, String personId) {
         for (int i = 0; i < grid.getCount(); i++) {
             if (personId.equals(((net.cylalix.app.eyu.db.Contact) grid.getItemAtPosition(i)).getPersonId())) {
                 return i;
@@ -211,17 +210,17 @@ public class ContactsTest {
         TeacherActivity teachers = run.followTo(TeacherActivity.class, 5000);
         ListView list = (ListView) teachers.findViewById(R.id.pinsectionlistview);
         AppRun.until("the teachers", 10000, () -> AppRun.visibleTexts(teachers).contains("李老师"));
-        AppRun.press(AppRun.row(list, row(list, "李老师")));
+        AppRun.press(AppRun.row(list, positionOf(list, "李老师")));
         AppRun.press(run.followTo(OtherUserInfoActivity.class, 5000).findViewById(R.id.other_li_chat));
         AppRun.press(run.followTo(ChatActivity.class, 5000).findViewById(R.id.rightBtn));
         ChatDetailActivity detail = run.followTo(ChatDetailActivity.class, 5000);
         android.widget.GridView grid = (android.widget.GridView) detail.findViewById(R.id.gridview);
         AppRun.until("the members", 5000, () -> grid.getCount() > 1);
-        AppRun.press(AppRun.row(grid, tile(grid, "+")));
+        AppRun.press(AppRun.row(grid, tilePosition(grid, "+")));
         ChooseContactActivity chooser = run.followTo(ChooseContactActivity.class, 5000);
         AppRun.until("the class contacts", 10000, () -> AppRun.visibleTexts(chooser).contains("张丽"));
         ListView choices = (ListView) chooser.findViewById(R.id.pinsectionlistview);
-        AppRun.press(AppRun.row(choices, row(choices, "张丽")));
+        AppRun.press(AppRun.row(choices, positionOf(choices, "张丽")));
         AppRun.press(chooser.findViewById(R.id.okBtn));
         ChatActivity discussion = run.followTo(ChatActivity.class, 10000);
         assertEquals(1, discussion.getIntent().getIntExtra("isGroup", 0));
@@ -231,16 +230,15 @@ public class ContactsTest {
         ChatDetailActivity members = run.followTo(ChatDetailActivity.class, 5000);
         android.widget.GridView tiles = (android.widget.GridView) members.findViewById(R.id.gridview);
         AppRun.until("the discussion's members", 10000, () -> tiles.getCount() == 5);
-        AppRun.press(AppRun.row(tiles, tile(tiles, "-")));
+        AppRun.press(AppRun.row(tiles, tilePosition(tiles, "-")));
         DelContactActivity remove = run.followTo(DelContactActivity.class, 5000);
         ListView others = (ListView) remove.findViewById(R.id.listview);
         AppRun.step();
         // a search lists the creator too; a tap on his row (no box) chooses nobody
         AppRun.type((EditText) remove.findViewById(R.id.search), "老师");
-        AppRun.press(AppRun.row(others, row(others, "王老师")));
+        AppRun.press(AppRun.row(others, positionOf(others, "王老师")));
         AppRun.type((EditText) remove.findViewById(R.id.search), "");
-        int zhang = row(others, "张丽");
-        AppRun.press(AppRun.row(others, zhang));
+        AppRun.press(AppRun.row(others, positionOf(others, "张丽")));
         AppRun.press(remove.findViewById(R.id.delBtn));
         AppRun.until("the member removed", 10000, () -> remove.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(remove).getResultCode());
@@ -253,7 +251,7 @@ public class ContactsTest {
     public void classNoticeSendRangeListsTheTeachersClasses() {
         AppRun run = new AppRun();
         LoginActivityTest.logIn(run, "wanglaoshi", "123456");
-        // the notice center's create button opens this screen (the center is reached from a notice in the message list)
+        // started as the notice centre's create button starts it
         ClassNotifyCreateActivity notice = run.start(new Intent(RuntimeEnvironment.getApplication(), ClassNotifyCreateActivity.class));
         AppRun.until("the classes", 10000, () -> AppRun.visibleTexts(notice).toString().contains("三年级(1)班"));
         AppRun.press(notice.findViewById(R.id.send_range_layout));

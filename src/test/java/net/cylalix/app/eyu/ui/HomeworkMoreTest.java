@@ -379,7 +379,7 @@ public class HomeworkMoreTest {
     }
 
     @Test
-    public void pupilSubmittingAnExamTheTeacherDeletedStaysOnIt() {
+    public void parentSubmittingAnExamTheTeacherDeletedStaysOnIt() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
         ListView study = HomeworkTest.studyList(main);
@@ -427,7 +427,7 @@ public class HomeworkMoreTest {
     }
 
     @Test
-    public void pupilDeletesAWrongQuestionFromItsAnalysis() throws Exception {
+    public void parentDeletesAWrongQuestionFromItsAnalysis() throws Exception {
         AppRun run = new AppRun();
         ListView questions = list(mathsWrongQuestions(run));
         js(bridge(AppRun.row(questions, questions.getHeaderViewsCount()), R.id.webView), "onJoinClicked", "{\"questionIndex\":\"0\"}");

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import start.AppRun;
 
-/** Homework, guidance, exams, the Study tab, the wrong-answer book and textbooks, against the backend stand-in. */
+/** Homework, guidance, exams, the Study tab and textbooks, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
 
@@ -194,7 +194,7 @@ public class HomeworkTest {
         throw new AssertionError("no dialog shows " + id);
     }
 
-    /** Publishes from a create screen: the program asks which classes, and the first is picked. */
+    /** In the class dialog that publishing brings up: picks the first class and confirms. */
     static void pickFirstClass() {
         Dialog classes = dialogWith(R.id.btn_confirm);
         pressRow((ListView) classes.findViewById(R.id.listView), 0);
@@ -235,7 +235,6 @@ public class HomeworkTest {
         }
     }
 
-    /** The homework messages, as the message tab's row for them opens them once one has come (the tab shown anew). */
     /** 刘洋's homework message of a category, pushed over IM to the signed-in 王老师, opened from the homework messages. */
     static void openWorkMessage(AppRun run, MainActivity main, ImServer im, String category, String subtype, String desc, String workId) {
         AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
@@ -247,6 +246,7 @@ public class HomeworkTest {
         AppRun.press(AppRun.row(list, 0).findViewById(R.id.layout_main));
     }
 
+    /** The homework messages, as the message tab's row for them opens them once one has come (the tab shown anew). */
     static MessageListActivity workMessages(AppRun run, MainActivity main) {
         AppRun.until("the homework message kept", 10000, () -> EyuApplication.I.getDaoSession().getHistoryDao().queryBuilder()
                 .where(HistoryDao.Properties.Type.eq(91)).count() > 0);
@@ -283,7 +283,7 @@ public class HomeworkTest {
     }
 
     @Test
-    public void pupilAnswersAnExamAndSeesTheResult() throws Exception {
+    public void parentAnswersTheChildsExamAndSeesTheResult() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
         pressWork(studyList(main), "7901");
@@ -312,7 +312,7 @@ public class HomeworkTest {
     }
 
     @Test
-    public void pupilDoesTheExercisesOfAGuidance() throws Exception {
+    public void parentDoesTheChildsGuidanceExercises() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
         pressWork(studyList(main), "7961");

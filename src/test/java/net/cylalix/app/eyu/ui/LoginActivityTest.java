@@ -115,7 +115,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void qqAndWeChatStandInsLeaveTheLoginScreen() {
+    public void qqAndWeChatStandInsStayOnTheLoginScreen() {
         AppRun run = new AppRun();
         LoginActivity login = loginScreen(run);
         AppRun.press(login.findViewById(R.id.layout_login_qq));

@@ -19,6 +19,7 @@ import backend.Backend;
 
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.im.common.Constant;
 import net.cylalix.app.eyu.widget.FragmentTabHost;
 
 import org.junit.AfterClass;
@@ -103,7 +104,7 @@ public class MainActivityTest {
             assertFalse(dialog.isShowing());
             NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            AppRun.until("the download", 5000, () -> shadowOf(notifications).getNotification(541324229) != null);
+            AppRun.until("the download", 5000, () -> shadowOf(notifications).getNotification(Constant.MESSAGE_NOTIFICATIONID_DOWNLOAD_APK) != null);
         } finally {
             backend.store.table("versions").remove(backend.store.find("versions", "versioncode", "426"));
         }

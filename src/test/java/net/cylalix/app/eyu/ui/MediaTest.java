@@ -371,7 +371,7 @@ public class MediaTest {
         assertArrayEquals(clip, files.get(0));
     }
 
-    /** The display gives the screen its surface. */
+    /** The display gives the screen its surface; the permission prompt that follows is answered with "allow". */
     static void surfaceCreated(Activity activity) {
         SurfaceView view = (SurfaceView) activity.findViewById(R.id.surfaceview);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {

@@ -106,11 +106,11 @@ public class NoticeCentreTest {
                 payload.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String org() {
+    private static String senderFields() {
         return "\"createtime\":" + System.currentTimeMillis() + ",\"senderorgaid\":\"1001\",\"senderorganame\":\"西陵区实验小学\",";
     }
 
-    private static void show(Activity screen, String text) {
+    private static void awaitText(Activity screen, String text) {
         try {
             AppRun.until(text, 10000, () -> AppRun.visibleTexts(screen).contains(text));
         } catch (AssertionError e) {
@@ -119,7 +119,7 @@ public class NoticeCentreTest {
     }
 
     static View find(Activity screen, String text, int rowId) {
-        show(screen, text);
+        awaitText(screen, text);
         ArrayList<View> found = new ArrayList<View>();
         screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
@@ -146,7 +146,7 @@ public class NoticeCentreTest {
         DiscoveryNotifyCenterActivity centre = run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
         AppRun.press(find(centre, "秋游通知", R.id.layout_root));
         ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
-        show(detail, "本周五组织秋游，请家长为孩子准备午餐。");
+        awaitText(detail, "本周五组织秋游，请家长为孩子准备午餐。");
         return detail;
     }
 
@@ -154,32 +154,32 @@ public class NoticeCentreTest {
     public void getuiPushedPlatformNoticeOpensTheSystemMessages() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
-        getui("{\"category\":84,\"msgid\":\"g-86\"," + org()
+        getui("{\"category\":84,\"msgid\":\"g-86\"," + senderFields()
                 + "\"notice\":{\"noticeType\":6,\"noticeMsgId\":\"7001\",\"title\":\"系统升级\",\"content\":\"今晚系统升级维护\"}}");
         openRow(main, "系统消息");
         PlatSystemMessageActivity list = run.followTo(PlatSystemMessageActivity.class, 5000);
-        show(list, "今晚系统升级维护");
+        awaitText(list, "今晚系统升级维护");
     }
 
     @Test
     public void applicationMessageOpensFromItsSchoolsRow() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
-        getui("{\"category\":80,\"msgid\":\"g-80\"," + org() + "\"msgtype\":\"text\",\"text\":{\"content\":\"明天上午九点开家长会\"},\"notice\":{}}");
+        getui("{\"category\":80,\"msgid\":\"g-80\"," + senderFields() + "\"msgtype\":\"text\",\"text\":{\"content\":\"明天上午九点开家长会\"},\"notice\":{}}");
         openRow(main, "西陵区实验小学");
         ZhxyActivity messages = run.followTo(ZhxyActivity.class, 5000);
-        show(messages, "明天上午九点开家长会");
+        awaitText(messages, "明天上午九点开家长会");
     }
 
     @Test
     public void surveyPushOpensTheSurveyList() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
-        getui("{\"category\":90,\"msgid\":\"g-90\"," + org()
+        getui("{\"category\":90,\"msgid\":\"g-90\"," + senderFields()
                 + "\"survey\":{\"sid\":5301,\"title\":\"课后服务满意度调查\",\"content\":\"课后服务\",\"publisher\":\"西陵区实验小学\"}}");
         openRow(main, "问卷调查");
         SurveyListActivity surveys = run.followTo(SurveyListActivity.class, 5000);
-        show(surveys, "课后服务满意度调查");
+        awaitText(surveys, "课后服务满意度调查");
     }
 
     @Test
@@ -189,20 +189,20 @@ public class NoticeCentreTest {
         AppRun.until("the notice's title on its row", 10000,
                 () -> AppRun.visibleTexts(find(main, "通知中心", View.NO_ID)).contains("秋游通知"));
         openRow(main, "通知中心");
-        show(run.followTo(NotifyCenterActivity.class, 5000), "秋游通知");
+        awaitText(run.followTo(NotifyCenterActivity.class, 5000), "秋游通知");
     }
 
     @Test
     public void schoolNoticeOpensFromTheNoticeCentre() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
-        getui("{\"category\":84,\"msgid\":\"g-84\"," + org()
+        getui("{\"category\":84,\"msgid\":\"g-84\"," + senderFields()
                 + "\"notice\":{\"noticeType\":0,\"noticeMsgId\":\"5001\",\"title\":\"秋游通知\",\"content\":\"本周五组织秋游\"}}");
         openRow(main, "通知中心");
         NotifyCenterActivity centre = run.followTo(NotifyCenterActivity.class, 5000);
         AppRun.press(find(centre, "秋游通知", R.id.layout_main));
         ClassNotifyBoxDetailActivity detail = run.followTo(ClassNotifyBoxDetailActivity.class, 5000);
-        show(detail, "本周五组织秋游，请家长为孩子准备午餐。");
+        awaitText(detail, "本周五组织秋游，请家长为孩子准备午餐。");
     }
 
     /** Opens a notice from the notice centre's 发件箱 page. */
@@ -226,10 +226,10 @@ public class NoticeCentreTest {
         AppsTest.openFromPortal(main, "native_823");
         DiscoveryNotifyCenterActivity centre = run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
         ClassNotifyBoxDetailActivity detail = openOutboxNotice(run, centre, "秋游通知");
-        show(detail, "本周五组织秋游，请家长为孩子准备午餐。");
+        awaitText(detail, "本周五组织秋游，请家长为孩子准备午餐。");
         AppRun.press(find(detail, "1人已确认", R.id.read));
         ClassNotifyReceiveActivity who = run.followTo(ClassNotifyReceiveActivity.class, 5000);
-        show(who, "本周五组织秋游，请家长为孩子准备午餐。");
+        awaitText(who, "本周五组织秋游，请家长为孩子准备午餐。");
         assertTrue(!AppRun.visibleTexts(who).toString().contains("{\"text\""));
         AppRun.until("the confirmers", 10000, () -> AppRun.visibleTexts(who).toString().contains("刘洋"));
         ClassNotifyReceiveActivity turned = run.turn();
@@ -298,7 +298,7 @@ public class NoticeCentreTest {
         // the second school's teacher finds it in the notice centre of his own portal
         LoginActivityTest.enter(LoginActivityTest.logOut(run, main), "zhaolaoshi", "123456");
         AppsTest.openFromPortal(run.followTo(MainActivity.class, 10000), "native_823");
-        show(run.followTo(DiscoveryNotifyCenterActivity.class, 5000), "全区安全检查");
+        awaitText(run.followTo(DiscoveryNotifyCenterActivity.class, 5000), "全区安全检查");
     }
 
     @Test
@@ -307,9 +307,9 @@ public class NoticeCentreTest {
         List<String> counts = sendAndCount(run, LoginActivityTest.logIn(run, "sunjuzhang", "123456"), ChooseRangeForCityManagerActivity.class, range -> {
             ExpandableListView areas = (ExpandableListView) range.findViewById(R.id.expandlist);
             AppRun.press(AppRun.row(areas, 1));
-            show(range, "西陵区第二小学");
+            awaitText(range, "西陵区第二小学");
             AppRun.press(range.findViewById(R.id.leftBtn));
-            show(range, "市直属");
+            awaitText(range, "市直属");
             AppRun.press(AppRun.row(areas, 0).findViewById(R.id.cb));
             AppRun.press(AppRun.row(areas, 1).findViewById(R.id.cb));
         }, "全市安全检查");
@@ -326,7 +326,7 @@ public class NoticeCentreTest {
         AppRun.press(detail.findViewById(R.id.send_comment));
         AppRun.until("the reply listed", 10000, () -> comments.getCount() == 3);
         AppRun.row(comments, 2);
-        show(detail, "好的，会准备");
+        awaitText(detail, "好的，会准备");
     }
 
     @Test
@@ -339,13 +339,13 @@ public class NoticeCentreTest {
                 .setSendTime(System.currentTimeMillis()).build().toByteArray());
         openRow(main, "新学期课表已发布");
         ReplyNofityActivity replies = run.followTo(ReplyNofityActivity.class, 5000);
-        show(replies, "新学期课表已发布");
+        awaitText(replies, "新学期课表已发布");
         // feedback that holds braces is listed as typed
         EditText feedback = (EditText) replies.findViewById(R.id.msg_edit);
         AppRun.type(feedback, "第3题{选项}看不清");
         AppRun.press(replies.findViewById(R.id.sendBtn));
         AppRun.until("the feedback sent", 10000, () -> feedback.length() == 0);
-        show(replies, "第3题{选项}看不清");
+        awaitText(replies, "第3题{选项}看不清");
     }
 
     @Test
@@ -360,8 +360,8 @@ public class NoticeCentreTest {
                     .setTouser("3003").setSendtime(System.currentTimeMillis()).setContent("{\"fileName\":\"" + share[2] + "\",\"fileType\":\"docx\"}"));
         }
         im.deliver("3003", (byte) 81, list.build().toByteArray());
-        show(main, "李老师");
-        show(main, "赵老师");
+        awaitText(main, "李老师");
+        awaitText(main, "赵老师");
     }
 
     @Test
@@ -376,7 +376,7 @@ public class NoticeCentreTest {
         contents.add(board);
         InteractiveClassDetailActivity detail = run.start(new Intent(main, InteractiveClassDetailActivity.class)
                 .putExtra("list", contents).putExtra("title", "第三课").putExtra("size", 1));
-        show(detail, "第三课");
+        awaitText(detail, "第三课");
         ListView pictures = (ListView) ((ViewPager) detail.findViewById(R.id.pager)).getChildAt(0);
         assertEquals(2, pictures.getCount());
         AppRun.press(AppRun.row(pictures, 1).findViewById(R.id.img_pic_board));
@@ -414,7 +414,7 @@ public class NoticeCentreTest {
             AppRun.press(detail.findViewById(R.id.btn_more));
             AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_students));
             ChooseStudentForShareActivity share = run.followTo(ChooseStudentForShareActivity.class, 5000);
-            show(share, "三年级(1)班");
+            awaitText(share, "三年级(1)班");
             // every class starts chosen and the share dialog opens at once: the teacher closes it and unticks 三年级(2)班
             AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.report_view));
             AppRun.press(AppRun.row((ExpandableListView) share.findViewById(R.id.expandlist), 1).findViewById(R.id.cb));
@@ -448,15 +448,15 @@ public class NoticeCentreTest {
             MainActivityTest.openTab(pupilMain, 0);
             openRow(pupilMain, "王老师");
             ChatActivity chat = run.followTo(ChatActivity.class, 5000);
-            show(chat, "期中复习提纲.docx");
-            show(chat, "请周五前看完");
+            awaitText(chat, "期中复习提纲.docx");
+            awaitText(chat, "请周五前看完");
             AppRun.press(chat.findViewById(R.id.leftBtn));
-            show(pupilMain, "请周五前看完");
+            awaitText(pupilMain, "请周五前看完");
 
             // 李老师 signs in: the row of the shared file reads as a file
             LoginActivityTest.enter(LoginActivityTest.logOut(run, pupilMain), "lilaoshi", "123456");
             LoginActivityTest.confirmFirstPlatform();
-            show(run.followTo(MainActivity.class, 10000), "[文件]");
+            awaitText(run.followTo(MainActivity.class, 10000), "[文件]");
         } finally {
             pupil.closeNow();
             connector.dispose();

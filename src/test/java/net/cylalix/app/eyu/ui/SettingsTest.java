@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import start.AppRun;
 
-/** Part J: the Me tab, profiles, account safety, settings, class management and the H5 pages. */
+/** The Me tab, profiles, account safety, settings, class management and the H5 pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -179,7 +179,7 @@ public class SettingsTest {
         TeacherActivity teachers = run.followTo(TeacherActivity.class, 5000);
         AppRun.until("the teachers", 10000, () -> AppRun.visibleTexts(teachers).contains("李老师"));
         ListView colleagues = (ListView) teachers.findViewById(R.id.pinsectionlistview);
-        AppRun.press(AppRun.row(colleagues, ContactsTest.row(colleagues, "李老师")));
+        AppRun.press(AppRun.row(colleagues, ContactsTest.positionOf(colleagues, "李老师")));
         OtherUserInfoActivity profile = run.followTo(OtherUserInfoActivity.class, 5000);
         AppRun.until("the profile", 10000, () -> "西陵区实验小学".equals(text(profile, R.id.other_s_school)));
         assertEquals("lilaoshi", text(profile, R.id.other_person_account));

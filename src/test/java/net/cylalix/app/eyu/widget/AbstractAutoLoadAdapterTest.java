@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = Application.class)
 public class AbstractAutoLoadAdapterTest {
     private HttpServer server;
-    private int status = 200;
+    private int status = HttpURLConnection.HTTP_OK;
 
     private String startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -109,7 +110,7 @@ public class AbstractAutoLoadAdapterTest {
 
     @Test
     public void serverErrorShowsRetry() throws Exception {
-        status = 500;
+        status = HttpURLConnection.HTTP_INTERNAL_ERROR;
         PageAdapter adapter = new PageAdapter(startServer());
         adapter.startLoadMore(0, 10, 10);
         waitFor(adapter);

@@ -40,10 +40,10 @@ public class MessageFragmentTest {
         EyuPreference.I().setPersonId(personId);
         EyuApplication.I.getDaoMaster(personId);
         session = EyuApplication.I.getDaoSession();
-        session.getHistoryDao().insert(history(0, "c1", "张老师", "你好", 2000));
-        session.getHistoryDao().insert(history(20, "888888", "系统通知", "{\"title\":\"放假通知\"}", 3000));
-        session.getMessageDao().insert(history(0, "c1", "张老师", "你好", 1500));
-        session.getMessageDao().insert(history(0, "c1", "张老师", "在吗", 2000));
+        session.getHistoryDao().insert(message(0, "c1", "张老师", "你好", 2000));
+        session.getHistoryDao().insert(message(20, "888888", "系统通知", "{\"title\":\"放假通知\"}", 3000));
+        session.getMessageDao().insert(message(0, "c1", "张老师", "你好", 1500));
+        session.getMessageDao().insert(message(0, "c1", "张老师", "在吗", 2000));
 
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
@@ -51,7 +51,7 @@ public class MessageFragmentTest {
         list = (ListView) activity.findViewById(R.id.content_listview);
     }
 
-    private static Message history(int type, String toId, String toName, String content, long time) {
+    private static Message message(int type, String toId, String toName, String content, long time) {
         Message message = new Message();
         message.setMsgId(toId + time + type);
         message.setType(type);
@@ -80,7 +80,7 @@ public class MessageFragmentTest {
 
     @Test
     public void arrivingMessageRefreshesAndChatRowOpensChat() {
-        session.getHistoryDao().insert(history(0, "c2", "李老师", "作业收到", 4000));
+        session.getHistoryDao().insert(message(0, "c2", "李老师", "作业收到", 4000));
         Bundle bundle = new Bundle();
         bundle.putString("table", "history");
         EventBus.getDefault().post(bundle);
