@@ -85,7 +85,7 @@ public class PtrFrameLayout extends ViewGroup {
         for (PtrUIHandler handler : mUIHandlers) {
             handler.onUIRefreshComplete(this);
         }
-        scrollTo(0);
+        animateTo(0);
     }
 
     @Override
@@ -206,10 +206,10 @@ public class PtrFrameLayout extends ViewGroup {
                 mPtrHandler.onRefreshBegin(this);
             }
         }
-        scrollTo(mStatus == PTR_STATUS_LOADING ? mHeaderHeight : 0);
+        animateTo(mStatus == PTR_STATUS_LOADING ? mHeaderHeight : 0);
     }
 
-    private void scrollTo(int to) {
+    private void animateTo(int to) {
         mScroller.forceFinished(true);
         mScroller.startScroll(0, mCurrentPos, 0, to - mCurrentPos, DURATION_TO_CLOSE);
         invalidate();

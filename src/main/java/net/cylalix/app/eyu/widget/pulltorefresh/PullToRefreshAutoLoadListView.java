@@ -19,7 +19,8 @@ public class PullToRefreshAutoLoadListView extends PullToRefreshAdapterViewBase<
     protected AutoLoadListView createRefreshableView(Context context, AttributeSet attrs) {
         AutoLoadListView lv = new AutoLoadListView(context, attrs);
         lv.setId(android.R.id.list);
-        // the list's first row is the pull header, as in the pull-to-refresh library the callers count on
+        // An empty, unselectable header row comes first, so list positions start at 1, as the
+        // callers expect.
         lv.addHeaderView(new android.widget.FrameLayout(context), null, false);
         return lv;
     }

@@ -131,8 +131,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public void setMode(Mode mode) {
         mMode = mode;
         if (!mRefreshing) {
-            setHeaderHeight(mHeaderLayout, 0);
-            setHeaderHeight(mFooterLayout, 0);
+            setLoadingLayoutHeight(mHeaderLayout, 0);
+            setLoadingLayoutHeight(mFooterLayout, 0);
         }
     }
 
@@ -244,8 +244,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mBeingDragged = false;
         mHeaderLayout.reset();
         mFooterLayout.reset();
-        setHeaderHeight(mHeaderLayout, 0);
-        setHeaderHeight(mFooterLayout, 0);
+        setLoadingLayoutHeight(mHeaderLayout, 0);
+        setLoadingLayoutHeight(mFooterLayout, 0);
     }
 
     private void startRefreshing(Mode from, boolean doScroll) {
@@ -254,7 +254,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         LoadingLayout layout = from == Mode.PULL_FROM_END ? mFooterLayout : mHeaderLayout;
         layout.refreshing();
         if (doScroll) {
-            setHeaderHeight(layout, layout.getContentSize());
+            setLoadingLayoutHeight(layout, layout.getContentSize());
         }
         if (mOnRefreshListener != null) {
             mOnRefreshListener.onRefresh(this);
@@ -267,7 +267,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    private void setHeaderHeight(View layout, int height) {
+    private void setLoadingLayoutHeight(View layout, int height) {
         ViewGroup.LayoutParams lp = layout.getLayoutParams();
         if (lp.height != height) {
             lp.height = height;
@@ -344,7 +344,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (mBeingDragged) {
                     LoadingLayout layout = mCurrentMode == Mode.PULL_FROM_END ? mFooterLayout : mHeaderLayout;
                     int distance = (int) (Math.abs(event.getY() - mInitialY) / FRICTION);
-                    setHeaderHeight(layout, distance);
+                    setLoadingLayoutHeight(layout, distance);
                     if (distance >= layout.getContentSize()) {
                         layout.releaseToRefresh();
                     } else {
@@ -361,7 +361,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     if (layout.getLayoutParams().height >= layout.getContentSize()) {
                         startRefreshing(mCurrentMode, true);
                     } else {
-                        setHeaderHeight(layout, 0);
+                        setLoadingLayoutHeight(layout, 0);
                         layout.reset();
                     }
                     return true;

@@ -18,7 +18,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView lv = new ListView(context, attrs);
         lv.setId(android.R.id.list);
-        // the list's first row is the pull header, as in the pull-to-refresh library the callers count on
+        // An empty, unselectable header row comes first, so list positions start at 1, as the
+        // callers expect.
         lv.addHeaderView(new android.widget.FrameLayout(context), null, false);
         return lv;
     }

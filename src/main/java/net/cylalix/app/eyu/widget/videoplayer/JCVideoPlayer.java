@@ -48,7 +48,7 @@ public class JCVideoPlayer extends FrameLayout implements SurfaceHolder.Callback
     private final SurfaceView mSurfaceView;
     private SurfaceHolder mSurfaceHolder;
     private String mUrl;
-    private int CURRENT_STATE = -1;
+    private int mCurrentState = -1;
     private boolean mIsAvi;
     private JCVideoPlayerOnBackListener mOnBackListener;
     private OnVideoViewClickListiner mOnVideoViewClickListiner;
@@ -129,11 +129,11 @@ public class JCVideoPlayer extends FrameLayout implements SurfaceHolder.Callback
     }
 
     public int getCURRENT_STATE() {
-        return CURRENT_STATE;
+        return mCurrentState;
     }
 
     public void setCURRENT_STATE(int state) {
-        CURRENT_STATE = state;
+        mCurrentState = state;
     }
 
     public void setAviTrue() {
@@ -153,7 +153,7 @@ public class JCVideoPlayer extends FrameLayout implements SurfaceHolder.Callback
     }
 
     private void setState(int state) {
-        CURRENT_STATE = state;
+        mCurrentState = state;
         mLoading.setVisibility(state == CURRENT_STATE_PREPAREING ? View.VISIBLE : View.GONE);
         ivStart.setVisibility(state == CURRENT_STATE_PREPAREING ? View.GONE : View.VISIBLE);
         ivStart.setImageResource(state == CURRENT_STATE_PLAYING
@@ -179,7 +179,7 @@ public class JCVideoPlayer extends FrameLayout implements SurfaceHolder.Callback
             }
             return;
         }
-        switch (CURRENT_STATE) {
+        switch (mCurrentState) {
             case CURRENT_STATE_PLAYING:
                 sMediaPlayer.pause();
                 setState(CURRENT_STATE_PAUSE);

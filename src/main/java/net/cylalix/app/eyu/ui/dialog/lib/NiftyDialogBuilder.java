@@ -43,12 +43,12 @@ public class NiftyDialogBuilder extends Dialog {
 	}
 
 	public NiftyDialogBuilder withTitle(CharSequence title) {
-		show(mTitle, title);
+		showOrHide(mTitle, title);
 		return this;
 	}
 
 	public NiftyDialogBuilder withMessage(CharSequence message) {
-		show(mMessage, message);
+		showOrHide(mMessage, message);
 		return this;
 	}
 
@@ -66,13 +66,13 @@ public class NiftyDialogBuilder extends Dialog {
 	}
 
 	public NiftyDialogBuilder withButtonLeftText(CharSequence text) {
-		show(mButtonLeft, text);
+		showOrHide(mButtonLeft, text);
 		updateButtonPanel();
 		return this;
 	}
 
 	public NiftyDialogBuilder withButtonRightText(CharSequence text) {
-		show(mButtonRight, text);
+		showOrHide(mButtonRight, text);
 		updateButtonPanel();
 		return this;
 	}
@@ -113,7 +113,7 @@ public class NiftyDialogBuilder extends Dialog {
 		return this;
 	}
 
-	private void show(TextView view, CharSequence text) {
+	private void showOrHide(TextView view, CharSequence text) {
 		if (text == null) {
 			view.setVisibility(View.GONE);
 		} else {
