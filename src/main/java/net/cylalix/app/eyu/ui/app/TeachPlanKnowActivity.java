@@ -81,7 +81,7 @@ public class TeachPlanKnowActivity extends BaseActivity{
 		leftBtn=(ImageButton) findViewById(R.id.leftBtn);
 		leftBtn.setVisibility(View.VISIBLE);
 		title=(TextView) findViewById(R.id.title);
-		// The list element is cast to AppKnowledges; the index must be within that list.
+		// The index must be within the plan's knowledge list.
 		title.setText(teachPlan.getAppKnowledges().get(position).getKnowledgePointName());
 		leftBtn.setOnClickListener(new OnClickListener() {
 			

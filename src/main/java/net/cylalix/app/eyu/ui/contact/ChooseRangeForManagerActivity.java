@@ -255,8 +255,7 @@ public class ChooseRangeForManagerActivity extends BaseActivity {
                 intent.putExtra("displayList", mDisplayList);
                 intent.putExtra("grades", mAllGradeList);
                 // The result carries both selection stores and the grade tree with its choose
-                // flags, so a caller can reopen this screen in the same state. -1 is the value of
-                // RESULT_OK.
+                // flags, so a caller can reopen this screen in the same state.
                 intent.putExtra("mSelectedGrade", mSelectedOrganizeMember);
                 setResult(RESULT_OK, intent);
                 ChooseRangeForManagerActivity.this.finish();

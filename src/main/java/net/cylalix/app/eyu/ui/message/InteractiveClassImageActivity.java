@@ -181,8 +181,7 @@ public class InteractiveClassImageActivity extends BaseActivity implements
 	private void setTitle() {
 		// With mTitle "Class", mIndex 0 and three URLs, this shows "Class(1/3)", because mIndex is
 		// zero-based.
-		String title = "%s(%s/%s)";
-		mTitleTv.setText(String.format(title, mTitle, String.valueOf(mIndex + 1),
+		mTitleTv.setText(String.format("%s(%s/%s)", mTitle, String.valueOf(mIndex + 1),
 				String.valueOf(mUrls.size())));
 	}
 

@@ -142,8 +142,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
             int isGroup = history.getIsGroup();
             intent.putExtra("isGroup", isGroup);
             if (isGroup == 1) {
-                boolean isOpen = history.getIsOpen();
-                intent.putExtra("isOpen", isOpen);
+                intent.putExtra("isOpen", history.getIsOpen());
             } else {
                 intent.putExtra("chatUserType", history.getUserType());
             }
@@ -299,8 +298,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         case 86:
             return R.drawable.system_msg_ico;
         default:
-            int isGroup = history.getIsGroup();
-            return isGroup == 1 ? R.drawable.ico_group : R.drawable.ico_user_default;
+            return history.getIsGroup() == 1 ? R.drawable.ico_group : R.drawable.ico_user_default;
         }
     }
 

@@ -378,7 +378,6 @@ public class ReplyNofityActivity extends SwipeBackActivity implements View.OnCli
 	private void hideSoftInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null && imm.isActive() && getCurrentFocus() != null) {
-			// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}

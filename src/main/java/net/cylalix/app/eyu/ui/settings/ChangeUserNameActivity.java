@@ -47,7 +47,7 @@ public class ChangeUserNameActivity extends SwipeBackActivity implements OnClick
 		setContentView(R.layout.activity_change_user_name);
 		jyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
 		initView();
-		// Starts with result 0 (RESULT_CANCELED), so backing out reports no change.
+		// Starts with RESULT_CANCELED, so backing out reports no change.
 		setResult(RESULT_CANCELED);
 	}
 	

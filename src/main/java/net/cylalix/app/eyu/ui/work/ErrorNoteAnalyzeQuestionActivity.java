@@ -48,8 +48,8 @@ import org.json.JSONObject;
 public class ErrorNoteAnalyzeQuestionActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * 1-based server page number for the next fetch. It starts at the page that holds the starting
-     * index.
+     * 1-based server page number for the next fetch. It starts at the last page that came with
+     * "error_list".
      */
     public int mCurrentPage = 1;
     private boolean mStartPageSkipped;

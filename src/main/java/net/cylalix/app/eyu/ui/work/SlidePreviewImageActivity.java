@@ -151,11 +151,10 @@ public class SlidePreviewImageActivity extends FragmentActivity implements View.
         // argument; the two are equal at every call here.
         if (!TextUtils.isEmpty(mImagePackage.getTitle())){
             mBackBtn.setVisibility(View.VISIBLE);
-            String title = "%s(%s/%s)";
             if (mUrls.size() == 1){
                 mTitleTv.setText(mImagePackage.getTitle());
             }else if (mUrls.size() > 1){
-                mTitleTv.setText(String.format(title, mImagePackage.getTitle(), String.valueOf(mIndex+1), String.valueOf(mUrls.size())));
+                mTitleTv.setText(String.format("%s(%s/%s)", mImagePackage.getTitle(), String.valueOf(mIndex+1), String.valueOf(mUrls.size())));
             }
 
         }

@@ -103,8 +103,7 @@ public class WorkImageActivity extends BaseActivity implements
 		} else {
 			// Multi-image entries show a one-based position; for example, index 0 of 3 gives
 			// "name(1/3)".
-			String title = "(%s/%s)";
-			mTitleTv.setText(userName + String.format(title, String.valueOf(index + 1),
+			mTitleTv.setText(userName + String.format("(%s/%s)", String.valueOf(index + 1),
 					String.valueOf(count)));
 		}
 	}

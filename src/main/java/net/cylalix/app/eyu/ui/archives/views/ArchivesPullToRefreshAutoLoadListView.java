@@ -19,7 +19,8 @@ public class ArchivesPullToRefreshAutoLoadListView extends PullToRefreshAdapterV
     protected ArchivesAutoListView createRefreshableView(Context context, AttributeSet attrs) {
         ArchivesAutoListView lv = new ArchivesAutoListView(context, attrs);
         lv.setId(android.R.id.list);
-        // the list's first row is the pull header, as in the pull-to-refresh library the callers count on
+        // An empty, unselectable header row comes first, so list positions start at 1, as the
+        // callers expect.
         lv.addHeaderView(new android.widget.FrameLayout(context), null, false);
         return lv;
     }

@@ -92,9 +92,6 @@ public class AdvisoryMessageAdapter extends BaseAdapter {
 
         int type = message.getType();
         long createTime = message.getCreateTime();
-        // The read time may be null, so it is kept boxed; the value is never used
-        // afterwards.
-        Long readTime = message.getReadTime();
         long differ = message.getDifferTime();
         // A gap of under one minute to the neighbouring message hides the timestamp. Zero or
         // negative gaps still show it, so the first item and out-of-order items keep a time.

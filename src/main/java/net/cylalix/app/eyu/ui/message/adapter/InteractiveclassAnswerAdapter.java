@@ -100,7 +100,6 @@ public class InteractiveclassAnswerAdapter extends BaseAdapter {
         // every row falls back to the single answer parsed from getContent().
         if (mInteractiveClass.getContentList() != null
                 && index < mInteractiveClass.getContentList().size()) {
-            // The cast assumes contentList holds InteractiveClassCAnswer objects at runtime.
             this.parseContent(holder, mInteractiveClass
                     .getContentList().get(index));
         } else {

@@ -482,8 +482,6 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onClick(View v) {
-							// Choosing "cancel" closes the dialog and resets mLoading and the
-							// upload button.
 							upLoadFileinner(currentPath);
 							dialogBuilder.dismiss();
 						}
@@ -492,6 +490,8 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 
 						@Override
 						public void onClick(View v) {
+							// Choosing "cancel" closes the dialog and resets mLoading and the
+							// upload button.
 							dialogBuilder.dismiss();
 							dismissMyDialog();
 							mUploadBtn.setEnabled(true);
