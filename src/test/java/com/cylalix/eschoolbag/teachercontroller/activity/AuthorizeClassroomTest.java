@@ -47,7 +47,7 @@ public class AuthorizeClassroomTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("eyu.server");
         backend.stop();
         ClassroomRun.leave(classroom);

@@ -63,7 +63,7 @@ public class BoardWorksTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ClassroomRun.leave(classroom);
     }
 

@@ -49,7 +49,7 @@ public class ClassroomOperationsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ClassroomRun.leave(classroom);
     }
 

@@ -37,7 +37,7 @@ public class ClassroomRulesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ClassroomRun.leave(classroom);
     }
 

@@ -56,9 +56,15 @@ public final class ClassroomRun {
         return Classroom.start();
     }
 
-    /** Lets the classroom go: the app's socket released and the stand-in stopped. */
-    static void leave(Classroom classroom) {
+    /**
+     * Lets the classroom go: the app's socket released and the stand-in stopped. The socket stops
+     * its threads on a thread of its own; the stand-in stops once they have ended, so none of them
+     * reports a lost connection to the screens after the test.
+     */
+    public static void leave(Classroom classroom) throws Exception {
         MainSocket.getSocket().release();
+        until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(MainSocket.class.getName() + "$")));
         classroom.stop();
     }
 

@@ -45,7 +45,7 @@ public class LiveStreamTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ClassroomRun.leave(classroom);
     }
 

@@ -39,7 +39,7 @@ public class NearbyClassroomTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         service.destroy();
         ClassroomRun.leave(classroom);
     }

@@ -35,7 +35,7 @@ public class PushFileTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ClassroomRun.leave(classroom);
     }
 

@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.cylalix.eschoolbag.service.mainsocket.MainSocket;
 import com.cylalix.eschoolbag.teachercontroller.R;
 import com.cylalix.eschoolbag.teachercontroller.activity.ClassroomRun;
 import com.cylalix.eschoolbag.teachercontroller.activity.LoginActivity;
@@ -56,9 +55,8 @@ public class ClassroomFromStartTest {
     }
 
     @After
-    public void tearDown() {
-        MainSocket.getSocket().release();
-        classroom.stop();
+    public void tearDown() throws Exception {
+        ClassroomRun.leave(classroom);
     }
 
     private TeacherControllerActivity takeControl(AppRun run) throws Exception {
