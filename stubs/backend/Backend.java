@@ -227,7 +227,7 @@ public class Backend {
             return new String(body, StandardCharsets.UTF_8);
         }
 
-        /** The body as a JSON object; an empty object when the body is not one. */
+        /** The body as a JSON object; an empty object when it is empty or another JSON value. */
         public JsonObject json() {
             JsonElement element = JsonParser.parseString(text());
             return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();

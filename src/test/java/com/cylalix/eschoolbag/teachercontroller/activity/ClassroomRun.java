@@ -32,8 +32,9 @@ import classroom.Classroom;
 import start.AppRun;
 
 /**
- * The classroom tests' shared helper: joins the classroom stand-in, opens the controller, presses its tiles and waits,
- * running the main looper while the app talks to the classroom stand-in on its own threads.
+ * The classroom tests' shared helper: joins the classroom stand-in, opens the controller, presses
+ * its tiles and waits, running the main looper while the app talks to the stand-in on its own
+ * threads.
  */
 public final class ClassroomRun {
     private ClassroomRun() {
