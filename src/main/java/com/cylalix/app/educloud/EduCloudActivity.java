@@ -84,6 +84,9 @@ public class EduCloudActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_educloud);
 		InitData();
+		if (isFinishing()) {
+			return;
+		}
 		InitUI();
 		// Registration here is matched by unregister in onDestroy, so events reach this screen for
 		// its whole lifetime.
@@ -178,16 +181,10 @@ public class EduCloudActivity extends BaseActivity implements
 		className = getIntent().getStringExtra("className");
 		platformCode = getIntent().getStringExtra("platformCode");
 		loginPlatformCode = getIntent().getStringExtra("loginPlatformCode");
-		// With no user id in the intent, fixed student values are filled in so the screen can
-		// still open.
+		// With no user id in the intent there is nobody to act for, so the screen closes.
 		if(TextUtils.isEmpty(userId)){
-			userId = "8bb10990daf7405693f8d17194b6fd29";
-			userName = "测试学生";
-			userType = "0";
-			classId = "c1ed079a48594f1cbbe8aa5ae6e3163a";
-			className = "六年级(1)班";
-			platformCode = "420100";
-			loginPlatformCode = "420100";
+			finish();
+			return;
 		}
 		// Any user type other than the teacher value is treated as a student, including unknown
 		// ones.
