@@ -15,11 +15,17 @@ import com.cylalix.app.ui.widget.FlowLayout;
 import com.cylalix.eduCloud.R;
 
 import backend.Backend;
+import backend.EduCloudEndpoints;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.AppRun;
 
@@ -72,5 +78,37 @@ public class HomeworkReportsTest {
         AppRun.until("the pupil's report", 5000, () -> text(pupil, R.id.tv_homeworkname).length() > 0);
         assertEquals("67", text(pupil, R.id.tv_rigth_rate));
         assertEquals(2, ((FlowLayout) pupil.findViewById(R.id.fl_choose)).getChildCount());
+    }
+
+    @Test
+    public void aSubmittedListThatFailsAfterTheTeacherTurnedToCorrectionIsDropped() throws Exception {
+        AppRun run = new AppRun();
+        EduCloudActivity edu = EduCloudHomeTest.openClass(run, 0);
+        EduCloudHomeTest.pressHomework(edu, "hw-1");
+        JobReportsActivity report = run.followTo(JobReportsActivity.class, 5000);
+        AppRun.until("the class report", 5000, () -> text(report, R.id.tv_homeworkname).length() > 0);
+        CountDownLatch answer = new CountDownLatch(1);
+        AtomicInteger failed = new AtomicInteger();
+        backend.route("/yxa-app/teacher/homeworkComplateDetail", r -> {
+            answer.await();
+            failed.incrementAndGet();
+            return null;
+        });
+        try {
+            AppRun.press(report.findViewById(R.id.rly_completion));
+            CompletionHapActivity completion = run.followTo(CompletionHapActivity.class, 5000);
+            AppRun.until("the loading dialog", 5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            // the teacher backs out of the loading dialog and turns to the corrections before the submitted list fails
+            ShadowDialog.getLatestDialog().onBackPressed();
+            AppRun.press(completion.findViewById(R.id.rb_pigai));
+            answer.countDown();
+            AppRun.until("both lists failed", 5000, () -> failed.get() == 2
+                    && "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(500);
+            AppRun.step();
+        } finally {
+            answer.countDown();
+            EduCloudEndpoints.register(backend);
+        }
     }
 }

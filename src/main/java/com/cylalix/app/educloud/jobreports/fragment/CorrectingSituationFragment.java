@@ -120,11 +120,12 @@ public class CorrectingSituationFragment extends Fragment implements View.OnClic
 			
 			mWitijiao.setText(jobCompletion.getNonNum());
 			mYitijiao.setText(jobCompletion.getNum());
+			// The retained root keeps the rows of an earlier load, so they are cleared first.
+			myitijiao.removeAllViews();
+			mweitijiao.removeAllViews();
 			
 			List<JobCompletionListBean> mUserList = jobCompletion.getUserList();
 			
-			// Each row is appended without clearing earlier ones. A second call on the same
-			// retained root would list students twice.
 			if(mUserList !=null && mUserList.size() >0){
 				for(int i =0;i < mUserList.size();i++){
 					View view = LayoutInflater.from(getActivity()).inflate(R.layout.framgment_submission_item, null);
@@ -309,11 +310,12 @@ public class CorrectingSituationFragment extends Fragment implements View.OnClic
 			   * */
 			  @Override
 			  public void onFailure(HttpException error, String msg) {
-				  // getActivity() would be null if the fragment is detached when the failure
-				  // arrives.
-				  ToastUtil.showToast(getActivity()
-						  .getApplicationContext(),
-						  getString(R.string.msg_nonetwork));
+				  // A fragment detached before the failure arrives has no activity to toast on.
+				  if (isAdded()) {
+					  ToastUtil.showToast(getActivity()
+							  .getApplicationContext(),
+							  getString(R.string.msg_nonetwork));
+				  }
 				  dismissdialog();
 			  }
 

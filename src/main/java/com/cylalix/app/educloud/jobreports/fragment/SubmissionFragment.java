@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Two collapsible lists for one homework: users from getUserList() go under the rly_tijiao header
  * and users from getNonuserList() go under the rly_wei_tijao header. Both lists start collapsed
- * and are filled once, when the detail request succeeds.
+ * and are filled when the detail request succeeds.
  */
 public class SubmissionFragment extends Fragment implements View.OnClickListener {
 
@@ -100,13 +100,15 @@ public class SubmissionFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Appends one row per user and never clears the containers first, so calling this again adds
-	 * duplicate rows. A null or empty list adds nothing, and a null bean changes nothing at all.
+	 * Replaces the rows with one row per user; the retained root keeps the rows of an earlier
+	 * load, so they are cleared first. A null bean changes nothing at all.
 	 */
 	private void initdata(JobCompletionBean mJobCompletion1) {
 		if (mJobCompletion1 != null) {
 			mWitijiao.setText(mJobCompletion1.getNonNum());
 			mYitijiao.setText(mJobCompletion1.getNum());
+			myitijiao.removeAllViews();
+			mweitijiao.removeAllViews();
 			List<JobCompletionListBean> mUserList = mJobCompletion1
 					.getUserList();
 			if (mUserList != null && mUserList.size() > 0) {
@@ -246,9 +248,12 @@ public class SubmissionFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// Every transport failure shows the same no-network toast.
-						ToastUtil.showToast(getActivity().getApplicationContext(),
-								getString(R.string.msg_nonetwork));
+						// Every transport failure shows the same no-network toast, unless the
+						// fragment was detached before it arrived.
+						if (isAdded()) {
+							ToastUtil.showToast(getActivity().getApplicationContext(),
+									getString(R.string.msg_nonetwork));
+						}
 						dismissdialog();
 					}
 				});
