@@ -58,7 +58,7 @@ public class CaptureActivity extends BaseActivity implements DecodeHandle, Surfa
 	public static String QRCODE = "Qrcode";
 	/**
 	 * Created only once the camera driver is open, and cleared in onPause. While it is null,
-	 * restartPreview has no handler to message.
+	 * restartPreview sends nothing.
 	 */
 	private CaptureActivityHandler handler;
 	private ViewfinderView viewfinderView;
@@ -205,7 +205,7 @@ private String mHomeworkId = "";
 			return;
 		}
 		// When opening fails, the error is logged and handler stays null. The screen then shows no
-		// preview, and restartPreview cannot be used.
+		// preview, and restartPreview has nothing to restart.
 		try {
 			cameraManager.openDriver(surfaceHolder);
 			if (handler == null) {
@@ -506,8 +506,11 @@ private String qrcode;
  */
 private void restartPreview(){
 	dismissdialog();
-	// message code that makes the handler restart the preview and decoding
-	handler.sendEmptyMessage(4102);
+	// message code that makes the handler restart the preview and decoding; with no handler
+	// there is no preview to restart
+	if (handler != null) {
+		handler.sendEmptyMessage(4102);
+	}
 }
 /**
  * Action codes come from the server's doAction: 0 opens a resource, 1 takes a photo, 2 records
