@@ -188,6 +188,16 @@ public class CircleProgress extends View{
 			super.writeToParcel(out, flags);
 			out.writeInt(progress);
 		}
+
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
 		
 	}
 	
