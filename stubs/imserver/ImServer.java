@@ -159,6 +159,12 @@ public class ImServer {
         return imSessions.containsKey(personId);
     }
 
+    /** The sign-in packet of a connected user, or null. */
+    public synchronized Message.Login login(String personId) {
+        IoSession session = imSessions.get(personId);
+        return session == null ? null : (Message.Login) session.getAttribute(Message.Login.class);
+    }
+
     public synchronized boolean hasPushConnection(String personId) {
         return pushSessions.containsKey(personId);
     }
@@ -270,6 +276,7 @@ public class ImServer {
             old = imSessions.put(personId, session);
         }
         session.setAttribute(PERSON, personId);
+        session.setAttribute(Message.Login.class, login);
         if (old != null && old != session) {
             old.removeAttribute(PERSON);
             old.write(response(126, 1, "logged in elsewhere", 0, null));

@@ -249,9 +249,9 @@ public class IMConnectorManager {
 			String subject = user.getSubjectList();
 			int isMaster = user.isMaster() ? 1 : 0;
 			
-			NetMessageData loginData = loginTask.packageMsg();
 			loginTask.setSubject(subject);
 			loginTask.setMaster(isMaster);
+			NetMessageData loginData = loginTask.packageMsg();
 			send(loginData);
 		}
 	}

@@ -1,5 +1,7 @@
 package net.cylalix.app.eyu.ui;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Test;
 
 import start.AppRun;
@@ -13,5 +15,8 @@ public class StartAppTest extends StartApp {
         AppRun run = new AppRun();
         LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         AppRun.until("the IM sign-in", 15000, () -> im.isOnline("3001"));
+        // the sign-in carries the teacher's subjects and that she is a class master
+        assertEquals("[{\"subjectId\":\"s1\",\"subjectName\":\"语文\"}]", im.login("3001").getSubject());
+        assertEquals(1, im.login("3001").getMaster());
     }
 }
