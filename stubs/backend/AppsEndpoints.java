@@ -562,13 +562,15 @@ public class AppsEndpoints {
                 "smallImage", str(a, "smallImage"), "digest", str(a, "digest"));
     }
 
-    /** Articles newest first, of a special when one is named. */
+    /** Articles newest first, of a special or a kind when one is named. */
     Object articles(Backend.Request r) {
         String special = r.param("specialId", "");
+        String kind = r.param("typeId", "");
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         List<Map<String, Object>> all = store.table("appsArticles");
         for (int i = all.size() - 1; i >= 0; i--) {
-            if (special.isEmpty() || special.equals(str(all.get(i), "specialId"))) {
+            if ((special.isEmpty() || special.equals(str(all.get(i), "specialId")))
+                    && (kind.isEmpty() || kind.equals(str(all.get(i), "typeId")))) {
                 rows.add(articleItem(all.get(i)));
             }
         }

@@ -24,8 +24,8 @@ import net.cylalix.app.eyu.utils.HttpActions;
 public class AppTeachListManager extends AbstractWebLoadManager<AppTeachList> {
 
 	/**
-	 * Only page and rows are sent. The kind argument, the parsed grade and subject lists and the
-	 * user type are read but never reach the request.
+	 * The kind, page and rows are sent. The parsed grade and subject lists and the user type are
+	 * read but never reach the request.
 	 */
 	public void loadKind(String kind, int page, int rows) {
 		JyUser user = (JyUser) EyuApplication.I.readObject("eyu.user");
@@ -41,6 +41,7 @@ public class AppTeachListManager extends AbstractWebLoadManager<AppTeachList> {
 		List<SubjectBean> subjectlist = gson.fromJson(subjectlistjson, type);
 
 		Map<String, String> params = new HashMap<String, String>();
+		params.put("typeId", kind);
 		// Numbers are sent as decimal text, so page 2 with 20 rows becomes "2" and "20".
 		params.put("page", page + "");
 		params.put("rows", rows + "");

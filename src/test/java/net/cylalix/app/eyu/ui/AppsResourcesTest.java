@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
@@ -34,6 +35,7 @@ import imserver.ImServer;
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.entity.AppTeachDetail;
+import net.cylalix.app.eyu.entity.AppTeachItem;
 import net.cylalix.app.eyu.entity.ArticleType;
 import net.cylalix.app.eyu.entity.ParentLearnVo;
 import net.cylalix.app.eyu.entity.ResInfo;
@@ -207,6 +209,14 @@ public class AppsResourcesTest {
             ListView rows = listOf(articles, R.id.listview);
             AppRun.until("the noon article", 10000, () -> AppRun.visibleTexts(rows).contains("午间阅读"));
             assertTrue(AppRun.visibleTexts(rowWith(rows, "午间阅读")).contains("10月12日 12:30"));
+            // only the kind's own articles are listed
+            List<String> titles = new ArrayList<String>();
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (rows.getItemAtPosition(i) instanceof AppTeachItem) {
+                    titles.add(((AppTeachItem) rows.getItemAtPosition(i)).getTitle());
+                }
+            }
+            assertEquals(Arrays.asList("午间阅读", "班级公约的制定"), titles);
         } finally {
             backend.store.table("appsArticles").remove(noon);
         }
