@@ -105,7 +105,7 @@ public class EduCloudHomeTest {
     }
 
     /** Drags a wheel by a number of its five shown items, down (positive) or up, as a finger would. */
-    static void drag(View wheel, int items) {
+    public static void drag(View wheel, int items) {
         assertTrue(wheel.isShown() && wheel.getHeight() > 0);
         int[] at = new int[2];
         wheel.getLocationInWindow(at);

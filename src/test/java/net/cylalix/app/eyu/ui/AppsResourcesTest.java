@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import com.cylalix.app.educloud.EduCloudHomeTest;
 import imserver.ImServer;
 
 import net.cylalix.app.eyu.EyuPreference;
@@ -365,6 +366,39 @@ public class AppsResourcesTest {
         ParentLearnVo sent = (ParentLearnVo) list.getItemAtPosition(list.getPositionForView(row));
         assertEquals("作息表.txt", sent.getAttachment());
         assertEquals("早上七点半到校", AppsTest.get(sent.getDownloadurl()));
+    }
+
+    @Test
+    public void parentPagesOnThroughTheFilesOfTheCategoryPicked() {
+        List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < 14; i++) {
+            String kind = i < 12 ? "安全教育" : "教子有方";
+            files.add(backend.store.insert("appsParentFiles", Backend.map("fid", "9900" + i, "title", kind + i, "attachment",
+                    "f.txt", "downloadurl", "", "restype", kind, "teacherid", "3001", "teachername", "王老师",
+                    "addtime", "2026-10-12 08:00:00", "filesize", 1, "recipients", new ArrayList<String>(Arrays.asList("3003")))));
+        }
+        try {
+            AppRun run = new AppRun();
+            MainActivity main = LoginActivityTest.logIn(run, "13800000003", "123456");
+            AppParentSchoolListActivity screen = run.start(new Intent(main, AppParentSchoolListActivity.class));
+            ListView list = listOf(screen, R.id.listview);
+            AppRun.until("the parent's files", 10000, () -> AppRun.visibleTexts(screen).contains("教子有方13"));
+            AppRun.press(screen.findViewById(R.id.rightBtn));
+            ListView kinds = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.listView1);
+            AppRun.press(rowWith(kinds, "安全教育"));
+            AppRun.until("the first page of 安全教育", 10000, () -> !AppRun.visibleTexts(screen).contains("教子有方13"));
+            // the user drags the list up from its last row, and the next page comes
+            AppRun.row(list, list.getCount() - 1);
+            EduCloudHomeTest.drag(list, -2);
+            AppRun.until("the next page", 10000, () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+                    - list.getFooterViewsCount() > 10);
+            for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+                assertEquals("安全教育", ((ParentLearnVo) list.getItemAtPosition(i)).getRestype());
+            }
+        } finally {
+            backend.store.table("appsParentFiles").removeAll(files);
+        }
     }
 
     @Test

@@ -383,10 +383,10 @@ public class AppParentSchoolListActivity extends BaseActivity {
 			int page = totalCount / AbstractAutoLoadAdapter.APP_COUNT_PER_PAGE
 					+ 1;
 			String userid =  user.getPersonid();
-			String seleCur = user.getUsertype();
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("parentid", userid);
-			map.put("sele_cur", seleCur);
+			// The same id key and category as the first page's request.
+			map.put(UserType.TEACHER.toString().equals(user.getUsertype()) ? "teacherid" : "parentid", userid);
+			map.put("sele_cur", type);
 			map.put("page", "" + page);
 			map.put("rows", "" + AbstractAutoLoadAdapter.APP_COUNT_PER_PAGE);
 
