@@ -463,6 +463,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void articlesPageRenewsAnExpiredSessionWithThePasswordAsTyped() throws Exception {
+        Map<String, Object> teacher = user("3001");
+        teacher.put("password", "12+34&56");
+        try {
+            AppRun run = new AppRun();
+            MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "12+34&56");
+            backend.store.table("sessions").removeIf(session -> "3001".equals(session.get("personid")));
+            MainActivityTest.openTab(main, 3);
+            Fragment me = main.getSupportFragmentManager().findFragmentByTag("MeFragment");
+            AppRun.press(me.getView().findViewById(R.id.wenzhang));
+            SettingPreviewH5Activity h5 = run.followTo(SettingPreviewH5Activity.class, 5000);
+            WebView web = (WebView) ((ViewGroup) h5.findViewById(R.id.webview)).getChildAt(0);
+            AppRun.until("the page with a new session", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
+            assertTrue(AppsTest.get(shadowOf(web).getLastLoadedUrl()).contains("王老师的文章"));
+        } finally {
+            teacher.put("password", "123456");
+        }
+    }
+
+    @Test
     public void qrCodePageLeadsToTheScanner() {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");

@@ -373,9 +373,12 @@ public class X5BrowserActivity extends BaseActivity {
 		JyUser jyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
 		if (jyUser != null) {
 			FinalHttp http = new FinalHttp();
-			String url = HttpActions.GET_USESSIONID + "?loginPlatformCode=" + jyUser.getLoginPlatformCode() + "&account=" + jyUser.getAccount()
-					+ "&password=" + EyuPreference.I().getPwd();
-			http.get(url, new AjaxCallBack<String>() {
+			// The password goes in the form body, not in the address.
+			AjaxParams params = new AjaxParams();
+			params.put("loginPlatformCode", jyUser.getLoginPlatformCode());
+			params.put("username", jyUser.getAccount());
+			params.put("password", EyuPreference.I().getPwd());
+			http.post(HttpActions.GET_USESSIONID, params, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
@@ -410,9 +413,12 @@ public class X5BrowserActivity extends BaseActivity {
 		JyUser jyUser = (JyUser)EyuApplication.I.readObject("eyu.user");
 		if (jyUser!=null) {
 			FinalHttp http = new FinalHttp();
-			String url = HttpActions.GET_USESSIONID+"?loginPlatformCode="+jyUser.getLoginPlatformCode()+"&account="+jyUser.getAccount()+"&password="+EyuPreference.I().getPwd();
+			AjaxParams params = new AjaxParams();
+			params.put("loginPlatformCode", jyUser.getLoginPlatformCode());
+			params.put("username", jyUser.getAccount());
+			params.put("password", EyuPreference.I().getPwd());
 			Log.d("T9", " usessionid url = "+HttpActions.GET_USESSIONID);
-			http.get(url,
+			http.post(HttpActions.GET_USESSIONID, params,
 					new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {

@@ -25,6 +25,7 @@ import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.http.AjaxCallBack;
+import net.cylalix.app.eyu.http.AjaxParams;
 import net.cylalix.app.eyu.http.FinalHttp;
 import net.cylalix.app.eyu.manager.AbstractWebLoadManager;
 import net.cylalix.app.eyu.manager.BaseWebLoadManager;
@@ -379,11 +380,13 @@ public class SettingPreviewH5Activity extends BaseActivity {
         JyUser jyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
         if (jyUser != null) {
             FinalHttp http = new FinalHttp();
-            String url = HttpActions.GET_USESSIONID + "?loginPlatformCode=" +
-                    jyUser.getLoginPlatformCode() + "&account=" + jyUser.getAccount()
-                    + "&password=" + EyuPreference.I().getPwd();
+            // The password goes in the form body, not in the address.
+            AjaxParams params = new AjaxParams();
+            params.put("loginPlatformCode", jyUser.getLoginPlatformCode());
+            params.put("username", jyUser.getAccount());
+            params.put("password", EyuPreference.I().getPwd());
             Log.d("T9", " usessionid url = " + HttpActions.GET_USESSIONID);
-            http.get(url, new AjaxCallBack<String>() {
+            http.post(HttpActions.GET_USESSIONID, params, new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
