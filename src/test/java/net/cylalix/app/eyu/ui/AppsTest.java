@@ -154,6 +154,9 @@ public class AppsTest {
         assertTrue(get(shadowOf(inner).getLastLoadedUrl()).contains("西陵区实验小学创办于1952年"));
         String user = (String) callBridge(inner, "getUserInfo");
         assertTrue(user, user.contains("\"personid\":\"3001\""));
+        // a page on another host that a link leads to gets nothing from the bridge
+        shadowOf(inner).getWebViewClient().onPageStarted(inner, "http://elsewhere.example/page", null);
+        assertNull(callBridge(inner, "getUserInfo"));
     }
 
     @Test

@@ -457,6 +457,9 @@ public class SettingsTest {
         Object bridge = shadowOf(web).getJavascriptInterface("jslistener");
         String info = (String) js(bridge, "getUserInfo");
         assertTrue(info, info.contains("\"personid\":\"3001\""));
+        // a page on another host that a link leads to gets nothing from the bridge
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://elsewhere.example/page", null);
+        assertNull(js(bridge, "getUserInfo"));
         js(bridge, "returnapp");
         assertTrue(h5.isFinishing());
         assertTrue(AppsTest.get(url.replaceAll("u=[^&]*", "u=x")).contains("请重新登录"));

@@ -1,6 +1,7 @@
 package net.cylalix.app.eyu.ui.gateway;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
@@ -92,6 +93,8 @@ public class X5BrowserActivity extends BaseActivity {
 	private List<String> imagelist;
 
 	private String msUrl;
+	/** The page that the web view last started to show; null until one starts. */
+	private volatile String mPageUrl;
 	private String mTitleName;
 	private boolean isChangelessTitle;
 	private boolean isShowTitle;
@@ -210,6 +213,12 @@ public class X5BrowserActivity extends BaseActivity {
 			public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 				Log.e("should", "request.getUrl().toString() is " + request.getUrl().toString());
 				return super.shouldInterceptRequest(view, request);
+			}
+
+			@Override
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+				super.onPageStarted(webView, url, favicon);
+				mPageUrl = url;
 			}
 
 			@Override
@@ -558,6 +567,14 @@ public class X5BrowserActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
+	/**
+	 * The bridge serves only pages on the host of the address that this screen was opened with,
+	 * not pages that a link or a new intent leads to elsewhere.
+	 */
+	private boolean isOpenedHost() {
+		return mPageUrl == null || TextUtils.equals(Uri.parse(msUrl).getHost(), Uri.parse(mPageUrl).getHost());
+	}
+
 	private class JInterface {
 
 		@JavascriptInterface
@@ -566,10 +583,11 @@ public class X5BrowserActivity extends BaseActivity {
 		}
 		
 		/**
-		 * Returns the current user as JSON.
+		 * Returns the current user as JSON, or null to a page on another host.
 		 */
 		@JavascriptInterface
 		public String getUserInfo(){
+			if (!isOpenedHost()) return null;
 			if(mJyUser == null){
 				mJyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
 			}
@@ -585,11 +603,13 @@ public class X5BrowserActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void openAudio(String filePath) {
+			if (!isOpenedHost()) return;
 			WorkExtraUtil.openAudio(X5BrowserActivity.this, filePath);
 		}
 
 		@JavascriptInterface
 		public void preImage(String filePath) {
+			if (!isOpenedHost()) return;
 			ImagePackage imagePackage = new ImagePackage();
 			List<String> urls = new ArrayList<String>();
 			urls.add(filePath);
@@ -599,6 +619,7 @@ public class X5BrowserActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public void preImageList(String imagePathlist, int index) {
+			if (!isOpenedHost()) return;
 			ImagePackage imagePackage = new ImagePackage();
 			List<String> urls = new ArrayList<String>();
 			try {
@@ -618,22 +639,26 @@ public class X5BrowserActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public void playVideo(String filePath) {
+			if (!isOpenedHost()) return;
 			WorkExtraUtil.openVideo(X5BrowserActivity.this, filePath);
 		}
 		
 		@JavascriptInterface
 		public void loadRangeChoose(String mesageCode,String json){
+			if (!isOpenedHost()) return;
 			rangelevel = mesageCode;
 			getRangeJsonString(mesageCode,json);
 		}
 		
 		@JavascriptInterface
 		public void updateusessionid(){
+			if (!isOpenedHost()) return;
 			rePostUserSession();
 		}
 		
 		@JavascriptInterface
 		public void uploadwork(String workid,String tips,String extTypes){
+			if (!isOpenedHost()) return;
 			Intent intent = new Intent(X5BrowserActivity.this, WorksUploadCreateActivity.class);
 			intent.putExtra("workid", workid);
 			intent.putExtra("tips", tips);
@@ -643,6 +668,7 @@ public class X5BrowserActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public void uploadwork(String workid){
+			if (!isOpenedHost()) return;
 			Intent intent = new Intent(X5BrowserActivity.this, WorksUploadCreateActivity.class);
 			intent.putExtra("workid", workid);
 			startActivityForResult(intent, WORK_LIST_REFRESH);

@@ -1,6 +1,7 @@
 package net.cylalix.app.eyu.ui.settings;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -60,6 +61,8 @@ public class SettingPreviewH5Activity extends BaseActivity {
     private ValueCallback<Uri> mUploadMessage;
     private String mFirstLoadUrl = "";//无用
     String mLoadUrl;
+    /** The page that the web view last started to show; null until one starts. */
+    private volatile String mPageUrl;
 
 
     Runnable cancelCommand = new Runnable() {
@@ -181,6 +184,12 @@ public class SettingPreviewH5Activity extends BaseActivity {
                     result = super.shouldOverrideUrlLoading(view, url);
                 }
                 return result;
+            }
+
+            @Override
+            public void onPageStarted(com.tencent.smtt.sdk.WebView webView, String s, Bitmap bitmap) {
+                super.onPageStarted(webView, s, bitmap);
+                mPageUrl = s;
             }
 
             // 当页面加载完成的时候
@@ -465,6 +474,14 @@ public class SettingPreviewH5Activity extends BaseActivity {
         }
     }
 
+    /**
+     * The bridge serves only pages on the host of the address that this screen was opened with,
+     * not pages that a link leads to elsewhere.
+     */
+    private boolean isOpenedHost() {
+        return mPageUrl == null || TextUtils.equals(Uri.parse(mLoadUrl).getHost(), Uri.parse(mPageUrl).getHost());
+    }
+
     /*=======调用android original方法==========*/
 
     private class JInterface {
@@ -478,6 +495,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
         //获取用户信息
         @JavascriptInterface
         public String getUserInfo() {
+            if (!isOpenedHost()) return null;
             if (mJyUser == null) {
                 mJyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
             }
@@ -489,6 +507,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
         //资源详情
         @JavascriptInterface
         public void loadresourse(String message) {
+            if (!isOpenedHost()) return;
 
             getResDetail(message);
 
@@ -496,6 +515,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
 
         @JavascriptInterface
         public void preImage(String filePath) {
+            if (!isOpenedHost()) return;
 
             mediaDetialView(filePath, "FMT02");
 
@@ -503,6 +523,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
 
         @JavascriptInterface
         public void playVideo(String filePath) {
+            if (!isOpenedHost()) return;
 
             mediaDetialView(filePath, "FMT04");
 
@@ -511,6 +532,7 @@ public class SettingPreviewH5Activity extends BaseActivity {
         //选择范围-调用原生方法
         @JavascriptInterface
         public void ChooseRange(String message) {
+            if (!isOpenedHost()) return;
             getRangeJsonString(message);
 
         }
