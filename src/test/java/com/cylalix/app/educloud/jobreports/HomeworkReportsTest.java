@@ -44,13 +44,19 @@ public class HomeworkReportsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void teacherReadsTheClassReportCompletionAndAPupilsAnswers() {
-        AppRun run = new AppRun();
+    /** The teacher's class report of homework hw-1, opened from the EduCloud home. */
+    static JobReportsActivity classReport(AppRun run) {
         EduCloudActivity edu = EduCloudHomeTest.openClass(run, 0);
         EduCloudHomeTest.pressHomework(edu, "hw-1");
         JobReportsActivity report = run.followTo(JobReportsActivity.class, 5000);
         AppRun.until("the class report", 5000, () -> text(report, R.id.tv_homeworkname).length() > 0);
+        return report;
+    }
+
+    @Test
+    public void teacherReadsTheClassReportCompletionAndAPupilsAnswers() {
+        AppRun run = new AppRun();
+        JobReportsActivity report = classReport(run);
         assertEquals("部分提交", text(report, R.id.tv_rigth_rate));
         assertEquals("批改3道/共3道", text(report, R.id.tv_corrected_topic));
         assertEquals("未提交：1", text(report, R.id.tv_nosubmittotal));
@@ -83,10 +89,7 @@ public class HomeworkReportsTest {
     @Test
     public void aSubmittedListThatFailsAfterTheTeacherTurnedToCorrectionIsDropped() throws Exception {
         AppRun run = new AppRun();
-        EduCloudActivity edu = EduCloudHomeTest.openClass(run, 0);
-        EduCloudHomeTest.pressHomework(edu, "hw-1");
-        JobReportsActivity report = run.followTo(JobReportsActivity.class, 5000);
-        AppRun.until("the class report", 5000, () -> text(report, R.id.tv_homeworkname).length() > 0);
+        JobReportsActivity report = classReport(run);
         CountDownLatch answer = new CountDownLatch(1);
         AtomicInteger failed = new AtomicInteger();
         backend.route("/yxa-app/teacher/homeworkComplateDetail", r -> {

@@ -101,7 +101,11 @@ public class SettingsTest {
 
     /** Logs in and opens the Me tab. */
     static Fragment me(AppRun run, String account) {
-        MainActivity main = LoginActivityTest.logIn(run, account, "123456");
+        return me(run, account, "123456");
+    }
+
+    static Fragment me(AppRun run, String account, String password) {
+        MainActivity main = LoginActivityTest.logIn(run, account, password);
         MainActivityTest.openTab(main, 3);
         return main.getSupportFragmentManager().findFragmentByTag("MeFragment");
     }
@@ -471,10 +475,8 @@ public class SettingsTest {
         teacher.put("password", "12+34&56");
         try {
             AppRun run = new AppRun();
-            MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "12+34&56");
+            Fragment me = me(run, "wanglaoshi", "12+34&56");
             backend.store.table("sessions").removeIf(session -> "3001".equals(session.get("personid")));
-            MainActivityTest.openTab(main, 3);
-            Fragment me = main.getSupportFragmentManager().findFragmentByTag("MeFragment");
             AppRun.press(me.getView().findViewById(R.id.wenzhang));
             SettingPreviewH5Activity h5 = run.followTo(SettingPreviewH5Activity.class, 5000);
             WebView web = (WebView) ((ViewGroup) h5.findViewById(R.id.webview)).getChildAt(0);
