@@ -413,6 +413,8 @@ private String mHomeworkId = "";
 								});
 						b2.create();
 						b2.show();
+					} else {
+						showNotifyPopupWindow("无法识别的二维码");
 					}
 				
 	 }
@@ -564,13 +566,15 @@ private void getResourceInfo(String resId){
 				Gson mg=new Gson();
 				try{
 					ResourceInfo resourceInfo = mg.fromJson(responseInfo.result, ResourceInfo.class);
-					// Only the result code "000000" opens the resource. Any other code, or a
-					// response body that is empty, closes the dialog and shows nothing, and
-					// scanning does not restart.
+					// Only the result code "000000" opens the resource. Any other code shows the
+					// failure popup, whose closing resumes scanning. A response body that is empty
+					// closes the dialog and shows nothing, and scanning does not restart.
 					if("000000".equals(resourceInfo.getResult())){
 						Intent i1 = new Intent(CaptureActivity.this, RichScanNewActivity.class);
 						i1.putExtra("resinfo", resourceInfo);
 						startActivity(i1);
+					} else {
+						showNotifyPopupWindow("资源获取失败");
 					}
 				}catch(Exception e){
 					e.printStackTrace();

@@ -81,6 +81,11 @@ public class QrCodeTest {
         for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
             callback.surfaceCreated(surface);
         }
+        return hold(capture, text);
+    }
+
+    /** Holds a QR code with the text in front of the open scanner's camera. */
+    static CaptureActivity hold(CaptureActivity capture, String text) throws Exception {
         Camera camera = (Camera) field(field(capture, "cameraManager"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
@@ -98,10 +103,23 @@ public class QrCodeTest {
         return capture;
     }
 
+    /** Closes the scanner's notice, as the user does to scan on. */
+    static void closeNotice(String what) {
+        AppRun.until(what, 5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        AppRun.press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnCancel));
+        AppRun.step();
+    }
+
     @Test
     public void scannedBookCodeOpensItsResource() throws Exception {
         AppRun run = new AppRun();
-        scan(run, "zhangxiaoming", "3800101");
+        CaptureActivity capture = scan(run, "zhangxiaoming", "https://localhost/page");
+        closeNotice("the notice that the code is not known");
+        backend.store.insert("eduResCodes", Backend.map("resCode", "3800109", "resId", "res-gone", "doAction", "0", "forTeacher", "N"));
+        hold(capture, "3800109");
+        closeNotice("the notice that the resource is gone");
+        hold(capture, "3800101");
         RichScanNewActivity resource = run.followTo(RichScanNewActivity.class, 10000);
         ResourceInfo info = (ResourceInfo) resource.getIntent().getSerializableExtra("resinfo");
         assertEquals("大青树下的小学（朗读）", info.getResourceTitle());
