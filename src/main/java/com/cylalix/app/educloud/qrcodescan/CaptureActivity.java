@@ -303,6 +303,7 @@ private String mHomeworkId = "";
 							}
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
+								if (isFinishing()) return;
 								dismissdialog();
 								Log.i("CaptureActivity", responseInfo.result);
 								if(!TextUtils.isEmpty(responseInfo.result))
@@ -374,6 +375,7 @@ private String mHomeworkId = "";
 							}
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								if (isFinishing()) return;
 							    showNotifyPopupWindow("资源获取失败！");
 							
 							}
@@ -560,6 +562,7 @@ private void getResourceInfo(String resId){
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if (isFinishing()) return;
 			dismissdialog();
 			Log.i("CaptureActivity", responseInfo.result);
 			if(!TextUtils.isEmpty(responseInfo.result)){
@@ -584,6 +587,7 @@ private void getResourceInfo(String resId){
 		}
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			if (isFinishing()) return;
 			dismissdialog();
 		showNotifyPopupWindow("资源获取失败");	
 		}

@@ -1,6 +1,7 @@
 package com.cylalix.app.educloud.qrcodescan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.cylalix.app.educloud.jobreports.StudentJobReportsActivity;
 import com.cylalix.app.educloud.richscan.RichScanNewActivity;
 import com.cylalix.app.educloud.topicdetail.TopicDetailActivity;
 import com.cylalix.app.ui.widget.FlowLayout;
+import com.cylalix.app.ui.widget.LoadingDialog;
 import com.cylalix.eduCloud.R;
 
 import java.io.File;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -124,6 +127,21 @@ public class QrCodeTest {
         ResourceInfo info = (ResourceInfo) resource.getIntent().getSerializableExtra("resinfo");
         assertEquals("大青树下的小学（朗读）", info.getResourceTitle());
         assertEquals("13", info.getLookCount());
+    }
+
+    @Test
+    public void closingTheScannerDuringTheLookupShowsNoNotice() throws Exception {
+        AppRun run = new AppRun();
+        CaptureActivity capture = scan(run, "zhangxiaoming", "999999");
+        synchronized (backend.store) {
+            AppRun.until("the lookup", 5000, () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().onBackPressed();
+            AppRun.press(capture.findViewById(R.id.leftBtn));
+        }
+        for (int i = 0; i < 10; i++) {
+            AppRun.step();
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test
