@@ -42,8 +42,8 @@ public class ExamAnswerManager extends AbstractWebLoadManager<String> {
 
                 Object object = answerMap.get(i + "");//存储的第i个题目答案
 
-                // Every question id is added, but an answer only when one exists. So unanswered
-                // questions shift later answers out of line with their ids in the two lists.
+                // Every question id is added with an answer; an unanswered question gets an empty
+                // one, so each answer stays in line with its id in the two lists.
                 paperQuesIdList.put(itemId);
                 if (object != null) {
 
@@ -81,6 +81,8 @@ public class ExamAnswerManager extends AbstractWebLoadManager<String> {
                         string = string.replace("]", "");
                         paperQuesAnswerList.put(string);
                     }
+                } else {
+                    paperQuesAnswerList.put("");
                 }
             }
 
