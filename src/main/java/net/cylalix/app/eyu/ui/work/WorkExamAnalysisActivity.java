@@ -220,6 +220,7 @@ public class WorkExamAnalysisActivity extends BaseActivity implements View.OnCli
         bundle.putBoolean("IsChangedQuestionChecked", true);
         bundle.putBoolean("IsAddQuestion", isAdd);
         bundle.putString("QuestionId", questionId);
+        bundle.putSerializable("QuestionBean", mQuestionBean);
         // The event is a plain Bundle; listeners recognise it by the IsChangedQuestionChecked key.
         EventBus.getDefault().post(bundle);
     }

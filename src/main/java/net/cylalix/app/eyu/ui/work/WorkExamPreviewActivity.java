@@ -513,18 +513,22 @@ public class WorkExamPreviewActivity extends BaseActivity implements View.OnClic
                 String questionId = bundle.getString("QuestionId");
 
                 WorkQualityQuestionBean questionBean = null;
-                // Matches on question id and takes the first hit. An add event only appends a bean
-                // already in this list, so the same question can end up listed twice.
+                // Matches on question id and takes the first hit. An add event for a question not
+                // listed yet brings the question itself, which is appended; a listed one is kept once.
                 for (WorkQualityQuestionBean bean : mJoinQuestionList) {
                     if (bean.getQuesId().equals(questionId)) {
                         questionBean = bean;
                         break;
                     }
                 }
+                if (questionBean == null && isAdd) {
+                    questionBean = (WorkQualityQuestionBean) bundle.getSerializable("QuestionBean");
+                }
                 if (questionBean != null) {
                     if (isAdd) {
                         questionBean.setIsJoin(1);
-                        mJoinQuestionList.add(questionBean);
+                        if (!mJoinQuestionList.contains(questionBean))
+                            mJoinQuestionList.add(questionBean);
                     } else {
                         questionBean.setIsJoin(0);
                         mJoinQuestionList.remove(questionBean);
