@@ -242,6 +242,8 @@ public class HomeworkMoreTest {
         ExamAnalyzeQuestionActivity question = run.followTo(ExamAnalyzeQuestionActivity.class, 5000);
         String data = pageData(HomeworkTest.pages(question, ExamAnalyzeQuestionTeacherFragment.class).get(0), R.id.webview);
         assertTrue(data, data.contains("\"analyzeCount\":1,\"contentTitle\":\"60秒\""));
+        // the right option (B) is flagged as right, the others not
+        assertTrue(data, data.contains("{\"bCheck\":false,\"content\":\"10秒\"") && data.contains("{\"bCheck\":true,\"content\":\"60秒\""));
         assertTrue(data, data.contains("\"analysis\":\"1分=60秒。\",\"rate\":\"50%\""));
         AppRun.press(question.findViewById(R.id.leftBtn));
 

@@ -137,10 +137,9 @@ public class ExamAnalyzeQuestionTeacherFragment extends Fragment {
 					optionObj.addProperty("bCheck", true);
 				}
 
-				// This call overwrites the boolean "bCheck" set just above with the option
-				// content. The JSON therefore carries the content, not whether the option is
-				// right.
-				optionObj.addProperty("bCheck", option.getContent());
+				// The option content goes under its own key, so "bCheck" keeps whether the option
+				// is right.
+				optionObj.addProperty("content", option.getContent());
 
 				int selectedCorrect = 0;
 				// This guard avoids dividing by zero when there are no students; the rate stays 0.
