@@ -134,8 +134,8 @@ public class BindStep2Activity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void OnError(String message) {
+					dismissdialog();
 					if( !TextUtils.isEmpty(message) ){
-						dismissdialog();
 						Toast.makeText(getBaseContext(), message,
 							Toast.LENGTH_SHORT).show();
 					}
@@ -180,8 +180,8 @@ public class BindStep2Activity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void OnError(String message) {
+					dismissdialog();
 					if( !TextUtils.isEmpty(message) ){
-						dismissdialog();
 						Toast.makeText(getBaseContext(), message,
 								Toast.LENGTH_SHORT).show();
 					}
