@@ -241,6 +241,14 @@ public class ArchivesTest {
         ArchivesShareExtraActivity.launch(circle, file);
         ArchivesShareExtraActivity extra = run.followTo(ArchivesShareExtraActivity.class, 5000);
         AppRun.type((EditText) extra.findViewById(R.id.editText1), "复习资料");
+        backend.route("/friendcircle/groupup/addIsUrls", r -> null);
+        try {
+            AppRun.press(extra.findViewById(R.id.rightBtn2));
+            AppRun.until("the failure shown", 10000, () -> "你的网络状况不大好，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue("the loading dialog closed", !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ArchivesEndpoints.register(backend);
+        }
         AppRun.press(extra.findViewById(R.id.rightBtn2));
         AppRun.until("the file shared", 10000, extra::isFinishing);
         assertEquals("期中复习提纲.docx", last("groupUpShows").get("fwdFileName"));

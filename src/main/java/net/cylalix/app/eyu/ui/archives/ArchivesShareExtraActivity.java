@@ -249,7 +249,7 @@ public class ArchivesShareExtraActivity extends BaseActivity implements
 	}
 
 	private void sendPublishLink() {
-		// The dialog is only dismissed in OnEnd; an error leaves it showing.
+		// The dialog is dismissed in OnEnd and in OnError.
 		showDialog();
 		ArchivesPublishLinkManager archivesPublishLinkManager = new ArchivesPublishLinkManager();
 		archivesPublishLinkManager
@@ -261,6 +261,7 @@ public class ArchivesShareExtraActivity extends BaseActivity implements
 
 					@Override
 					public void OnError(String errorMsg) {
+						dismissdialog();
 						if (!TextUtils.isEmpty(errorMsg)) {
 							Toast.makeText(ArchivesShareExtraActivity.this,
 									errorMsg, Toast.LENGTH_SHORT).show();
