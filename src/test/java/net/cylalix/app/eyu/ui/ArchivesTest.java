@@ -132,6 +132,31 @@ public class ArchivesTest {
     }
 
     @Test
+    public void teacherScrollsToTheThirdPageAndFindsItAgainAfterTurningTheDevice() throws Exception {
+        // 60 older class posts after the two seeded ones: pages of 20 end at 9517, 9537 and 9557
+        List<Map<String, Object>> added = new java.util.ArrayList<Map<String, Object>>();
+        for (int i = 0; i < 60; i++) {
+            Map<String, Object> post = new java.util.LinkedHashMap<String, Object>(backend.store.find("groupUpShows", "id", "9101"));
+            post.put("id", String.valueOf(9500 + i));
+            post.put("publishDate", 1795000000000L - i * 60000L);
+            added.add(backend.store.insert("groupUpShows", post));
+        }
+        try {
+            AppRun run = new AppRun();
+            ListView list = feed(circle(run, "wanglaoshi"));
+            AppRun.until("the first page", 10000, () -> shows(list, "9517"));
+            for (String last : new String[] {"9537", "9557"}) {
+                AppRun.row(list, HomeworkTest.count(list) - 1 + list.getHeaderViewsCount());
+                AppRun.until("the next page", 10000, () -> shows(list, last));
+            }
+            ListView again = feed(run.turn());
+            assertTrue(ids(again).toString(), shows(again, "9557"));
+        } finally {
+            backend.store.table("groupUpShows").removeAll(added);
+        }
+    }
+
+    @Test
     public void teacherPublishesTextAndAPictureToTheClassThenAFailedPost() throws Exception {
         AppRun run = new AppRun();
         ArchivesActivity circle = circle(run, "wanglaoshi");

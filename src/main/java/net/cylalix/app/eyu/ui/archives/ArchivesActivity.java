@@ -994,10 +994,9 @@ public class ArchivesActivity extends SwipeBackActivity implements View.OnClickL
             // so that the restored scroll position points at rows that exist.
             qb.offset(0);  //有保存的列表状态，从头加载到缓存的页码
             page = mArchivesRestoreBean.getPage();  //获取缓存中的page;
-            // When restoring, the query starts at row 0 and reads every page before the cached
-            // one. For example, a cached page of 3 with a page size of 20 loads 40 rows. A cached
-            // page of 1 gives 0, so the limit falls back to 20 to keep at least one page.
-            int count = (page - 1) * page_size;
+            // When restoring, the query starts at row 0 and reads every page up to and including
+            // the cached one. For example, a cached page of 3 with a page size of 20 loads 60 rows.
+            int count = page * page_size;
             if (count <= 0) { //安全考虑，默认设置为20
                 count = 20;
             }
