@@ -42,6 +42,7 @@ import net.cylalix.app.eyu.ui.app.AppTemplateListActivity;
 import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
 import net.cylalix.app.eyu.ui.app.NoticeResultActivity;
 import net.cylalix.app.eyu.ui.classrecords.ClassRecordsActivity;
+import net.cylalix.app.eyu.ui.contact.ChooseRangeForTearcherActivity;
 import net.cylalix.app.eyu.ui.gateway.X5BrowserActivity;
 import net.cylalix.app.eyu.ui.loacl.media.audio.AudioPlayActivity;
 import net.cylalix.app.eyu.ui.loacl.media.audio.AudioRecordActivity;
@@ -131,6 +132,13 @@ public class AppsTest {
         throw new AssertionError(name);
     }
 
+    /** Calls the bridge as the page's script does, on a thread of the web view's own, and throws what it threw. */
+    static Object fromPage(java.util.concurrent.Callable<Object> call) throws Exception {
+        java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<Object>(call);
+        new Thread(task).start();
+        return task.get();
+    }
+
     @Test
     public void discoveryPortalOpensNativeAppsAndTheBrowserWithItsBridge() throws Exception {
         AppRun run = new AppRun();
@@ -154,9 +162,13 @@ public class AppsTest {
         assertTrue(get(shadowOf(inner).getLastLoadedUrl()).contains("西陵区实验小学创办于1952年"));
         String user = (String) callBridge(inner, "getUserInfo");
         assertTrue(user, user.contains("\"personid\":\"3001\""));
+        fromPage(() -> callBridge(inner, "loadRangeChoose", "8", ""));
+        run.followTo(ChooseRangeForTearcherActivity.class, 10000);
         // a page on another host that a link leads to gets nothing from the bridge
         shadowOf(inner).getWebViewClient().onPageStarted(inner, "http://elsewhere.example/page", null);
         assertNull(callBridge(inner, "getUserInfo"));
+        fromPage(() -> callBridge(inner, "returnapp"));
+        AppRun.until("the browser closed", 5000, browser::isFinishing);
     }
 
     @Test

@@ -579,7 +579,12 @@ public class X5BrowserActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void returnapp() {
-			finish();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					finish();
+				}
+			});
 		}
 		
 		/**
@@ -597,7 +602,12 @@ public class X5BrowserActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void reloadapp() {
-			finish();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					finish();
+				}
+			});
 			sendFlashPageMsg();
 		}
 
@@ -644,10 +654,15 @@ public class X5BrowserActivity extends BaseActivity {
 		}
 		
 		@JavascriptInterface
-		public void loadRangeChoose(String mesageCode,String json){
+		public void loadRangeChoose(final String mesageCode,final String json){
 			if (!isOpenedHost()) return;
 			rangelevel = mesageCode;
-			getRangeJsonString(mesageCode,json);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					getRangeJsonString(mesageCode,json);
+				}
+			});
 		}
 		
 		@JavascriptInterface
