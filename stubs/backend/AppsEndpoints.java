@@ -598,7 +598,7 @@ public class AppsEndpoints {
         Map<String, Object> out = articleItem(a);
         out.put("content", str(a, "content"));
         out.put("newsUrl", "");
-        out.put("termUrl", backend.url() + "/edu_messenger/articleManage/showArticle.action?id=" + str(a, "id"));
+        out.put("termUrl", a.containsKey("termUrl") ? str(a, "termUrl") : backend.url() + "/edu_messenger/articleManage/showArticle.action?id=" + str(a, "id"));
         out.put("strPublicTime", str(a, "publicTime"));
         out.put("isNews", 0);
         out.put("imgList", new ArrayList<String>());

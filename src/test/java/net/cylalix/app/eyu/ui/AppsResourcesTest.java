@@ -201,8 +201,8 @@ public class AppsResourcesTest {
         AppRun.until("my collection", 10000, () -> AppRun.visibleTexts(collection).contains("如何上好第一节语文课"));
         // an article published at noon lists at 12:30, not at 00:30
         Map<String, Object> noon = Backend.map("id", "8425", "typeId", "8402", "specialId", "", "title", "午间阅读",
-                "digest", "午饭后读一读。", "content", "", "publicTime", "2026-10-12 12:30:00", "smallImage", "", "bigImage", "",
-                "isTop", "0", "isView", "0", "isGood", 0);
+                "digest", "午饭后读一读。", "content", "<p>午间读书二十分钟。</p>", "publicTime", "2026-10-12 12:30:00", "smallImage", "",
+                "bigImage", "", "isTop", "0", "isView", "0", "isGood", 0, "termUrl", "");
         backend.store.insert("appsArticles", noon);
         try {
             AppTeachListActivity articles = run.start(new Intent(main, AppTeachListActivity.class)
@@ -218,6 +218,11 @@ public class AppsResourcesTest {
                 }
             }
             assertEquals(Arrays.asList("午间阅读", "班级公约的制定"), titles);
+            // an article with no page of its own shows its body
+            AppRun.press(rowWith(rows, "午间阅读"));
+            WebView page = (WebView) run.followTo(AppTeachDetailActivity.class, 5000).findViewById(R.id.webView1);
+            AppRun.until("the article's body", 10000, () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+            assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("午间读书二十分钟。"));
         } finally {
             backend.store.table("appsArticles").remove(noon);
         }

@@ -1253,6 +1253,7 @@ public class AppTeachDetailActivity extends SwipeBackActivity implements OnClick
     	if (mAppTeachDetail.getIsNews() == 0) {
     		if (TextUtils.isEmpty(mAppTeachDetail.getTermUrl())) {
     			mWebView.addJavascriptInterface(new JavaScriptInterface(),"news");
+    			mWebView.loadDataWithBaseURL(null, getContentBody(), "text/html", "utf-8", null);
     		} else {
     			mWebView.loadUrl(mAppTeachDetail.getTermUrl());
     		}
