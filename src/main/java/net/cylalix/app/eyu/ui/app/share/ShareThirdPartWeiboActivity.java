@@ -337,11 +337,14 @@ public class ShareThirdPartWeiboActivity extends BaseActivity{
 
 				}
 
-				// A cancel posts nothing, so the "正在分享" dialog from postWeibo is not dismissed on
+				// A cancel posts a message too, so the "正在分享" dialog from postWeibo is dismissed on
 				// this path.
 				@Override
 				public void onCancel(Platform sharePlatform, int action) {
-
+					Message msg = new Message();
+					msg.what = MSG_CODE;
+					msg.obj = "已取消分享";
+					mHandler.sendMessage(msg);
 				}
 			});
 
@@ -359,7 +362,7 @@ public class ShareThirdPartWeiboActivity extends BaseActivity{
 				mPlatform.share(sina_sp);
 			}
 			// The dialog is shown after share() returns; it is dismissed only by a MSG_CODE
-			// message from onError or onComplete.
+			// message from onError, onComplete or onCancel.
 			showDialog("正在分享");
 		}
 	}
