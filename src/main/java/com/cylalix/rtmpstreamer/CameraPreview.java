@@ -59,6 +59,9 @@ public class CameraPreview  extends SurfaceView implements SurfaceHolder.Callbac
             return;
         }
         mCamera = getCameraInstance();
+        if(mCamera == null) {
+            return;
+        }
         Camera.Parameters params = mCamera.getParameters();
 
         List<Integer> supportedPreviewFormats = params.getSupportedPreviewFormats();
@@ -219,6 +222,9 @@ public class CameraPreview  extends SurfaceView implements SurfaceHolder.Callbac
      * matches the new preview size.
      */
     public void startPreview() {
+        if(mCamera == null) {
+            return;
+        }
         Switch(Streamer.mIsHigh);
         mCamera.setPreviewCallbackWithBuffer(this);
         mCamera.addCallbackBuffer(mPreviewbuff);
@@ -274,6 +280,9 @@ public class CameraPreview  extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void stopPreview() {
+        if(mCamera == null) {
+            return;
+        }
         mCamera.setPreviewCallback(null);
         mCamera.stopPreview();
     }
@@ -352,6 +361,9 @@ public class CameraPreview  extends SurfaceView implements SurfaceHolder.Callbac
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             initCamera(Streamer.mIsHigh);
+            if(mCamera == null) {
+                return;
+            }
             mCamera.setPreviewDisplay(holder);
             mCamera.setPreviewCallbackWithBuffer(this);
             mCamera.addCallbackBuffer(mPreviewbuff);
@@ -362,6 +374,9 @@ public class CameraPreview  extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if(mCamera == null) {
+            return;
+        }
         mCamera.setPreviewCallback(null);
         mCamera.stopPreview();
         mCamera.release();

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -70,5 +72,45 @@ public class LiveStreamTest {
         assertNotNull(start);
         assertEquals(960 * 720 / 540, start.getAsJsonObject("params").get("width").getAsInt());
         assertEquals(720, start.getAsJsonObject("params").get("height").getAsInt());
+    }
+
+    /** A camera another app holds: opening it fails, as Camera.open does on a device. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void busyCameraStillLetsTheScreenWork() throws Exception {
+        AppRun run = new AppRun();
+        TeacherControllerActivity controller = ClassroomRun.controller(run, classroom);
+        BusyCamera.busy = true;
+        ClassroomRun.press(controller, OptType.LIVE);
+        StreamerActivity streamer = run.followTo(StreamerActivity.class, 5000);
+        SurfaceView preview = (SurfaceView) ((ViewGroup) streamer.findViewById(R.id.camera_preview)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        AppRun.press(streamer.findViewById(R.id.quality_text));
+        for (int step = 0; step < 10; step++) {
+            AppRun.step();
+        }
+        AppRun.press(streamer.findViewById(R.id.high));
+        AppRun.press(streamer.findViewById(R.id.record));
+        assertNotNull(classroom.awaitCommand(700, 5000));
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceDestroyed(surface);
+        }
+        BusyCamera.busy = false;
     }
 }
