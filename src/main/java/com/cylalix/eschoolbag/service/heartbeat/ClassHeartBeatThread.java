@@ -32,6 +32,7 @@ public class ClassHeartBeatThread extends Thread {
 
     private Thread udp_revThread = null;
     private Thread multicastSendThread = null;
+    private Thread runner = this;
     private long revstarttime = 0;
     private ConcurrentHashMap<String, String> mClassIPMap = new
             ConcurrentHashMap<String, String>();
@@ -49,10 +50,12 @@ public class ClassHeartBeatThread extends Thread {
     public void startThread() {
         Log.d(TAG, "startThread");
         isClassHeartBeatThreadRunning = true;
-        // A Thread can only be started once. After run() has ended, isAlive() is false and start()
-        // would throw IllegalThreadStateException.
-        if (!isAlive()) {
-            start();
+        // A Thread can only be started once, so after run() has ended it runs again on a new one.
+        if (!runner.isAlive()) {
+            if (runner.getState() == State.TERMINATED) {
+                runner = new Thread(this);
+            }
+            runner.start();
         }
     }
 
@@ -212,8 +215,7 @@ public class ClassHeartBeatThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // After this, startThread's isAlive() check is false, and calling start() again would
-            // throw.
+            // After this, startThread's isAlive() check is false, and it runs run() on a new thread.
             isClassHeartBeatThreadRunning = false;
             udp_revThread = null;
             multicastSendThread = null;
