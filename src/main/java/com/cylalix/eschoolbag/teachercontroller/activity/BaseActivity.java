@@ -74,10 +74,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public void setMonitorHighLight() {
-		// A new lock is made on each call, so calling this twice replaces mWakeLock and the
-		// earlier lock is never released.
-		mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
-				PowerManager.FULL_WAKE_LOCK, "MainActivity");
+		// The lock is made on the first call only; later calls acquire the same lock again.
+		if (mWakeLock == null) {
+			mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
+					PowerManager.FULL_WAKE_LOCK, "MainActivity");
+		}
 		// Not reference counted, so the single release in onPause undoes any number of acquires.
 		mWakeLock.setReferenceCounted(false);
 		mWakeLock.acquire();

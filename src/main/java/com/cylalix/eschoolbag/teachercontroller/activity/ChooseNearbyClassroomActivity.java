@@ -38,8 +38,8 @@ public class ChooseNearbyClassroomActivity extends BaseActivity {
         // classroom before connecting.
         setPcControledNeedFinish(false);
         setOffLineNeedFinish(false);
-        // BaseActivity.setContentView already acquired a lock, so this call replaces it and the
-        // first one is never released.
+        // BaseActivity.setContentView already acquired the lock, so this call acquires the same
+        // lock again.
         setMonitorHighLight();
     }
 
