@@ -90,7 +90,7 @@ public class CircleProgress extends View{
 		super.onMeasure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY));
 		// The inset is half the stroke on each side, so the round-capped stroke stays inside the
 		// view's bounds.
-		int radius = getWidth();
+		int radius = getMeasuredWidth();
 		
 		mRectF.set(mStrokeWidth / 2 ,
 				   mStrokeWidth / 2 ,
@@ -148,6 +148,8 @@ public class CircleProgress extends View{
 	//设置圆环宽度
 	public void setStrokeWidth(int width){
 		this.mStrokeWidth = width;
+		initPaint();
+		requestLayout();
 		invalidate();
 	}
 	
