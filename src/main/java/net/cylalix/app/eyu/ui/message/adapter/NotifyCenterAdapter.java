@@ -347,10 +347,8 @@ public class NotifyCenterAdapter extends BaseAdapter {
 
                 } else if (type == 8) {
                    Intent intent = new Intent(context, AppClassDetailActivity.class);
-                   // notifyId is the value of "classnotificationid", and it is used here as the
-                   // key to look up, not as the id itself. If that field is absent, notifyId is
-                   // "", and the lookup uses the key "".
-                   intent.putExtra("id", getKeyValue(content,notifyId));
+                   // notifyId is the value of "classnotificationid", the id of the notice to load.
+                   intent.putExtra("id", notifyId);
                    intent.putExtra("content", content);
                    context.startActivity(intent);
                    notifyStatistics("action_notice_class");
@@ -423,7 +421,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
 
                 } else if (type == 8) {
                     Intent intent = new Intent(context, AppClassDetailActivity.class);
-                    intent.putExtra("id", getKeyValue(content,notifyId));
+                    intent.putExtra("id", notifyId);
                     intent.putExtra("content", content);
                     context.startActivity(intent);
                     notifyStatistics("action_notice_class");
