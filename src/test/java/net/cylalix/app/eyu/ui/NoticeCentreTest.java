@@ -9,8 +9,10 @@ import android.content.Intent;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -42,6 +44,7 @@ import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
 import net.cylalix.app.eyu.im.task.LoginTask;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
+import net.cylalix.app.eyu.ui.app.CreateNoticeActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseRangeForCityManagerActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseRangeForManagerActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseStudentForShareActivity;
@@ -73,6 +76,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.AppRun;
@@ -461,6 +465,22 @@ public class NoticeCentreTest {
             pupil.closeNow();
             connector.dispose();
         }
+    }
+
+    /** A picture a teacher picks from the gallery for a class notice is cropped and added to it. */
+    @Test
+    public void galleryPictureOfAClassNoticeIsCroppedAndAdded() {
+        AppRun run = new AppRun();
+        CreateNoticeActivity create = run.start(new Intent(LoginActivityTest.logIn(run, "wanglaoshi", "123456"), CreateNoticeActivity.class));
+        AppRun.press(create.findViewById(R.id.btn_pic));
+        AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.local_img_btn));
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
+        assertTrue("the picture is cropped", crop != null && picked.equals(crop.intent.getData()));
+        shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(1, ((ViewGroup) create.findViewById(R.id.extra_layout)).getChildCount());
     }
 
     /** Of two score notices, the one without its subjects opens the score detail; the one that shows them does not. */

@@ -456,8 +456,12 @@ public class CreateNoticeActivity extends BaseActivity implements
 			case PICK_FROM_CAMERA:
 				// Crop only after a capture started here, which set tempFile.
 				if (tempFile != null) {
-					startActionCrop(tempFile);
+					startActionCrop(Uri.fromFile(tempFile));
 				}
+				break;
+			case PICK_FROM_FILE:
+				// The picker returns the address of the chosen image, which is cropped like a photo.
+				startActionCrop(data.getData());
 				break;
 			case CROP_FROM_IMAGE:
 				// data is read without a null check. The crop is started with return-data true, so
@@ -508,9 +512,9 @@ public class CreateNoticeActivity extends BaseActivity implements
 	 * Requests a 1:1 crop scaled to 200x200, returned inline as a bitmap rather than written to a
 	 * file.
 	 */
-	private void startActionCrop(File photoFile) {
+	private void startActionCrop(Uri photoUri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(Uri.fromFile(photoFile), "image/*");
+		intent.setDataAndType(photoUri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1); // 这两项为裁剪框的比例.
 		intent.putExtra("aspectY", 1);
@@ -537,8 +541,8 @@ public class CreateNoticeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Gallery pick asks for the same 200x200 inline crop, so its result also goes to
-	 * CROP_FROM_IMAGE.
+	 * Gallery pick asks for the same 200x200 inline crop, but pickers that ignore it return only
+	 * the image's address, so the result goes to PICK_FROM_FILE, which starts the crop.
 	 */
 	private void startImagePick() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
@@ -551,7 +555,7 @@ public class CreateNoticeActivity extends BaseActivity implements
 		intent.putExtra("outputY", 200);
 		intent.putExtra("noFaceDetection", false); // 人脸侦测
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, CROP_FROM_IMAGE);
+		startActivityForResult(intent, PICK_FROM_FILE);
 
 	}
 
