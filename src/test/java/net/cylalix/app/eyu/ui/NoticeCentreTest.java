@@ -276,6 +276,27 @@ public class NoticeCentreTest {
         return counts;
     }
 
+    /** A teacher leaves 发通知 with a notice begun; opened again it holds the title, content and recipients. */
+    @Test
+    public void classNoticeDraftComesBack() {
+        AppRun run = new AppRun();
+        AppsTest.openFromPortal(LoginActivityTest.logIn(run, "wanglaoshi", "123456"), "native_823");
+        DiscoveryNotifyCenterActivity centre = run.followTo(DiscoveryNotifyCenterActivity.class, 5000);
+        AppRun.press(centre.findViewById(R.id.rightBtn5));
+        ClassNotifyCreateActivity create = run.followTo(ClassNotifyCreateActivity.class, 5000);
+        awaitText(create, "三年级(1)班、三年级(2)班");
+        AppRun.type((EditText) create.findViewById(R.id.et_title), "春游通知");
+        AppRun.type((EditText) create.findViewById(R.id.et_content), "周三春游，请带好午餐。");
+        AppRun.press(create.findViewById(R.id.student_cb));
+        AppRun.press(create.findViewById(R.id.leftBtn));
+        assertTrue(create.isFinishing());
+        AppRun.press(centre.findViewById(R.id.rightBtn5));
+        ClassNotifyCreateActivity again = run.followTo(ClassNotifyCreateActivity.class, 5000);
+        List<String> texts = AppRun.visibleTexts(again);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("春游通知", "周三春游，请带好午餐。", "三年级(1)班、三年级(2)班")));
+        assertTrue(((android.widget.CheckBox) again.findViewById(R.id.student_cb)).isChecked());
+    }
+
     @Test
     public void schoolManagerCountsHisNoticePerClass() {
         AppRun run = new AppRun();

@@ -165,13 +165,32 @@ public class ClassNotifyCreateActivity extends BaseActivity implements OnClickLi
     
     private void initData() {
         final String cacheKey = EyuPreference.I().getPersonId() + "_classNotify";
-        EyuApplication.I.readObject(cacheKey);
+        ClassNotifyDraft draft = (ClassNotifyDraft) EyuApplication.I.readObject(cacheKey);
+        // A draft saved on leaving brings back the text, recipients, confirmation and attachments.
+        if (draft != null) {
+            mTitleEditText.setText(draft.getTitle());
+            mContentEditText.setText(draft.getContent());
+            mParentCb.setChecked(draft.isParent_check());
+            mChildCb.setChecked(draft.isStudent_check());
+            mTeacherCb.setChecked(draft.isTeacher_check());
+            mConfirmStatus.setText(draft.getConfirmStatus());
+            mNeedConfirm = "需确认".equals(draft.getConfirmStatus()) ? 1 : 0;
+            if (draft.getmExtraList() != null) {
+                mExtraList.addAll(draft.getmExtraList());
+                updateExtraGridView();
+            }
+        }
         // Levels 1, 2 and 4 choose among areas or schools, level 3 among classes of the school,
-        // and the rest among their own organizes.
+        // and the rest among their own organizes. Only the organizes' range comes back from a
+        // draft, which does not keep the areas, schools or classes the managers chose.
         if(mJyUser.getLevel() == 1||mJyUser.getLevel() == 2||mJyUser.getLevel() == 4) {
             getDefSendCityManagerRangeData();
         } else if(mJyUser.getLevel() == 3){
             getDefSendManagerRangeData();
+        } else if (draft != null && draft.getOrganizes() != null && draft.getOrganizes().size() > 0) {
+            organizes = draft.getOrganizes();
+            mDisplayList = draft.getmDisplayList();
+            mSendNameTv.setText(draft.getSendRangeName());
         } else {
             getDefSendTeacherRangeData();
         }
