@@ -44,6 +44,7 @@ import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
 import net.cylalix.app.eyu.im.task.LoginTask;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
+import net.cylalix.app.eyu.ui.app.CreateHomeWorkActivity;
 import net.cylalix.app.eyu.ui.app.CreateNoticeActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseRangeForCityManagerActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseRangeForManagerActivity;
@@ -488,20 +489,23 @@ public class NoticeCentreTest {
         }
     }
 
-    /** A picture a teacher picks from the gallery for a class notice is cropped and added to it. */
+    /** A picture a teacher picks from the gallery for a class notice or a homework is cropped and added to it. */
     @Test
     public void galleryPictureOfAClassNoticeIsCroppedAndAdded() {
         AppRun run = new AppRun();
-        CreateNoticeActivity create = run.start(new Intent(LoginActivityTest.logIn(run, "wanglaoshi", "123456"), CreateNoticeActivity.class));
-        AppRun.press(create.findViewById(R.id.btn_pic));
-        AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.local_img_btn));
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
-        ShadowActivity.IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
-        assertTrue("the picture is cropped", crop != null && picked.equals(crop.intent.getData()));
-        shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
-        assertEquals(1, ((ViewGroup) create.findViewById(R.id.extra_layout)).getChildCount());
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(CreateNoticeActivity.class, CreateHomeWorkActivity.class)) {
+            Activity create = run.start(new Intent(main, screen));
+            AppRun.press(create.findViewById(R.id.btn_pic));
+            AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.local_img_btn));
+            Uri picked = Uri.parse("content://media/external/images/media/7");
+            shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+            ShadowActivity.IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
+            assertTrue("the picture is cropped", crop != null && picked.equals(crop.intent.getData()));
+            shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+            assertEquals(1, ((ViewGroup) create.findViewById(R.id.extra_layout)).getChildCount());
+        }
     }
 
     /** Of two score notices, the one without its subjects opens the score detail; the one that shows them does not. */

@@ -762,9 +762,13 @@ public class CreateHomeWorkActivity extends BaseActivity implements OnClickListe
               // If tempFile is null, nothing happens.
               case PICK_FROM_CAMERA:
             	  if(tempFile != null){
-            		  startActionCrop(tempFile);
+            		  startActionCrop(Uri.fromFile(tempFile));
             	  }
 				break;
+              case PICK_FROM_FILE:
+            	  // The picker returns the address of the chosen image, which is cropped like a photo.
+            	  startActionCrop(data.getData());
+            	  break;
               case CROP_FROM_IMAGE:
             	  // data is read without a null check in this branch.
             	  Bundle extras = data.getExtras();
@@ -855,13 +859,13 @@ public class CreateHomeWorkActivity extends BaseActivity implements OnClickListe
 	/**
 	 * 调用系统的裁剪功能
 	 * 
-	 * @param photoFile
+	 * @param photoUri
 	 */
-	private void startActionCrop(File photoFile) {
+	private void startActionCrop(Uri photoUri) {
 		// The crop is square (1:1) and scaled to 200x200. return-data makes the cropper return the
 		// bitmap in the result extras, which the CROP_FROM_IMAGE branch reads.
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(Uri.fromFile(photoFile), "image/*");
+		intent.setDataAndType(photoUri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -883,8 +887,8 @@ public class CreateHomeWorkActivity extends BaseActivity implements OnClickListe
 	}
     
     private void startImagePick() {
-		// The crop extras ask the picker to crop in the same step, so the result goes straight to
-		// CROP_FROM_IMAGE and skips PICK_FROM_FILE.
+		// The crop extras ask the picker to crop in the same step, but pickers that ignore them return
+		// only the image's address, so the result goes to PICK_FROM_FILE, which starts the crop.
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		intent.putExtra("crop", "true");
@@ -894,7 +898,7 @@ public class CreateHomeWorkActivity extends BaseActivity implements OnClickListe
 		intent.putExtra("outputY", 200);
 		intent.putExtra("noFaceDetection", false);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, CROP_FROM_IMAGE);
+		startActivityForResult(intent, PICK_FROM_FILE);
 	}
 
 	@Override
