@@ -23,6 +23,7 @@ import net.cylalix.app.eyu.db.MessageDao;
 import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.contact.ChooseContactActivity;
+import net.cylalix.app.eyu.ui.contact.ChooseGroupFragment;
 import net.cylalix.app.eyu.ui.contact.ChooseRangeForTearcherActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseStudentForShareActivity;
 import net.cylalix.app.eyu.ui.contact.ContactActivity;
@@ -190,6 +191,30 @@ public class ContactsTest {
         AppRun.press(AppRun.row(hits, hits.getCount() - 1));
         MessageHistoryActivity history = run.followTo(MessageHistoryActivity.class, 5000);
         assertTrue(AppRun.visibleTexts(history).toString(), AppRun.visibleTexts(history).contains("明天交作业"));
+    }
+
+    @Test
+    public void forwardPickerRefreshesTheEmptyGroupPageOfATeacherWithoutGroups() {
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "zhaolaoshi", "123456");
+        net.cylalix.app.eyu.db.Message text = new net.cylalix.app.eyu.db.Message();
+        text.setType(1);
+        text.setContent("明天交作业");
+        // started as the chat history's 转发 starts it
+        ChooseContactActivity forward = run.start(new Intent(RuntimeEnvironment.getApplication(), ChooseContactActivity.class)
+                .putExtra("state", 2).putExtra("message", text));
+        AppRun.press(((android.view.ViewGroup) ((android.view.ViewGroup) forward.findViewById(R.id.pagetab)).getChildAt(0)).getChildAt(2));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) forward.findViewById(R.id.viewpager);
+        AppRun.until("the group page", 5000, () -> {
+            pager.computeScroll();
+            return pager.getScrollX() == 2 * pager.getWidth();
+        });
+        View empty = ChooseGroupFragment.newInstance().getView().findViewById(R.id.empty_view);
+        AppRun.until("the empty tip", 5000, () -> AppRun.visibleTexts(empty).contains("暂无数据\n点击刷新"));
+        AppRun.press(empty.findViewById(R.id.refreshBtn));
+        assertTrue(AppRun.visibleTexts(empty).contains("正在加载"));
+        // the refresh asks the server for the groups, waits 8 seconds and reads them again
+        AppRun.until("the refresh ended", 15000, () -> AppRun.visibleTexts(empty).contains("暂无数据\n点击刷新"));
     }
 
     static int tilePosition(android.widget.AdapterView<?> grid, String personId) {

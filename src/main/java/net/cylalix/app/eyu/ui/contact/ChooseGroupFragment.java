@@ -248,6 +248,13 @@ public class ChooseGroupFragment extends BaseFragment {
     private class GroupTask extends AsyncTask<Long, Integer, List<Group>> {
 
         @Override
+        protected void onPreExecute() {
+            if (empty_view != null) {
+                empty_view.startAnimation();
+            }
+        }
+
+        @Override
         protected List<Group> doInBackground(Long... arg0) {
             if (arg0 != null && arg0.length > 0) {
                 Log.e("开始获取群组列表");
@@ -260,10 +267,6 @@ public class ChooseGroupFragment extends BaseFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            }
-            if (empty_view != null) {
-                // This runs on the background thread, not the main thread.
-                empty_view.startAnimation();
             }
             DaoSession daoSession = EyuApplication.I.getDaoSession();
             GroupDao groupsDao = daoSession.getGroupDao();
