@@ -125,6 +125,8 @@ public class ResourcesTest {
 
     @Test
     public void teacherBrowsesResourcesThenRenamesMovesAndSharesOne() {
+        // the picture is listed without its length
+        row("resCourses", "resId", "8111").remove("fileLength");
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         ResourcesFragment tab = resourcesTab(main);
@@ -149,6 +151,8 @@ public class ResourcesTest {
         AppRun.until("the picture shown", 10000, () -> shown.getDrawable() != null);
         assertEquals(480, shown.getDrawable().getIntrinsicWidth());
         assertEquals(360, shown.getDrawable().getIntrinsicHeight());
+        AppRun.press(detail.findViewById(R.id.btn_download));
+        AppRun.until("the download", 10000, () -> AppRun.visibleTexts(detail).contains("打开"));
 
         AppRun.press(detail.findViewById(R.id.btn_more));
         AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rename));

@@ -425,9 +425,13 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
 		mHttpUtils = new HttpUtils();
 
 		// The progress maximum comes from the fileLength string parsed as an int, in the same
-		// units as the byte count passed to onLoading. A null or non-numeric fileLength throws
-		// NumberFormatException here before any request is made.
-		mProgressBar.setMax(Integer.parseInt(resourceInfo.fileLength));
+		// units as the byte count passed to onLoading. A null or non-numeric fileLength, or one
+		// past the int range, leaves the bar indeterminate.
+		try {
+			mProgressBar.setMax(Integer.parseInt(resourceInfo.fileLength));
+		} catch (NumberFormatException e) {
+			mProgressBar.setIndeterminate(true);
+		}
 		mProgressBar.setProgress(0);
 		mUploadSize.setText("下载中...");
 		mDownloadHandler = mHttpUtils.download(resourceInfo.downUrl, filePath, new RequestCallBack<File>() {
