@@ -47,6 +47,7 @@ import net.cylalix.app.eyu.ui.resources.ResourcesDetailOtherFragment;
 import net.cylalix.app.eyu.ui.resources.ResourcesDetailVideoFragment;
 import net.cylalix.app.eyu.ui.resources.ResourcesFragment;
 import net.cylalix.app.eyu.ui.resources.WorkChooseResourcesActivity;
+import net.cylalix.app.eyu.ui.work.WorkAddBookActivity;
 import net.cylalix.app.eyu.ui.work.WorkCreateGuidanceActivity;
 import net.cylalix.app.eyu.ui.work.WorkCreateHomeworkActivity;
 
@@ -324,6 +325,18 @@ public class ResourcesTest {
         shadowOf(guidance).receiveResult(request.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         List<?> attachments = field(guidance, "mExtraList");
         assertEquals(1, attachments.size());
+    }
+
+    @Test
+    public void thePickerWithoutAChapterOffersToAddATextbook() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        // started with no chapter, as the contest work upload starts it
+        WorkChooseResourcesActivity pick = run.start(new Intent(main, WorkChooseResourcesActivity.class).putExtra("LimitNum", 3));
+        AppRun.until("the textbooks", 10000, () -> AppRun.visibleTexts(pick).toString().contains("三年级上册"));
+        AppRun.press(pick.findViewById(R.id.layout_chapter1));
+        AppRun.press(((PopupWindow) field(pick, "selectChapterDialog")).getContentView().findViewById(R.id.lay_add_book));
+        run.followTo(WorkAddBookActivity.class, 5000);
     }
 
     static View row(ResourcesFragment tab, int page, int index) {

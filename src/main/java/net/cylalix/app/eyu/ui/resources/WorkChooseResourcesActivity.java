@@ -45,6 +45,7 @@ import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListVi
 import net.cylalix.app.eyu.ui.gateway.X5BrowserActivity;
 import net.cylalix.app.eyu.ui.loacl.media.MediaUtils;
 import net.cylalix.app.eyu.ui.work.ResourceDetailActivity;
+import net.cylalix.app.eyu.ui.work.WorkAddBookActivity;
 import net.cylalix.app.eyu.ui.work.WorkExtraUtil;
 import net.cylalix.app.eyu.ui.work.bean.WorkBookBean;
 import net.cylalix.app.eyu.ui.work.bean.WorkChapterBean;
@@ -158,6 +159,11 @@ public class WorkChooseResourcesActivity extends BaseActivity implements View.On
 		}
 		case R.id.layout_chapter2: {
 			showSelectChapterDialog(R.id.layout_chapter2);
+			break;
+		}
+		case R.id.lay_add_book: {
+			selectChapterDialog.dismiss();
+			startActivity(new Intent(this, WorkAddBookActivity.class));
 			break;
 		}
 		default:
