@@ -334,6 +334,8 @@ public class ResourcesTest {
         // started with no chapter, as the contest work upload starts it
         WorkChooseResourcesActivity pick = run.start(new Intent(main, WorkChooseResourcesActivity.class).putExtra("LimitNum", 3));
         AppRun.until("the textbooks", 10000, () -> AppRun.visibleTexts(pick).toString().contains("三年级上册"));
+        // the chapters that come in while the popup is open turn it to the chapter list
+        AppRun.until("the chapters", 10000, () -> !"请选择章节".equals(((android.widget.TextView) pick.findViewById(R.id.tv_chapter2)).getText().toString()));
         AppRun.press(pick.findViewById(R.id.layout_chapter1));
         AppRun.press(((PopupWindow) field(pick, "selectChapterDialog")).getContentView().findViewById(R.id.lay_add_book));
         run.followTo(WorkAddBookActivity.class, 5000);
