@@ -62,16 +62,22 @@ public class LiveStreamTest {
         AppRun run = new AppRun();
         ClassroomRun.press(ClassroomRun.controller(run, classroom), OptType.LIVE);
         StreamerActivity streamer = run.followTo(StreamerActivity.class, 5000);
-        SurfaceView preview = (SurfaceView) ((ViewGroup) streamer.findViewById(R.id.camera_preview)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-            callback.surfaceCreated(surface);
-        }
+        showPreview(streamer);
         AppRun.press(streamer.findViewById(R.id.record));
         JsonObject start = classroom.awaitCommand(700, 5000);
         assertNotNull(start);
         assertEquals(960 * 720 / 540, start.getAsJsonObject("params").get("width").getAsInt());
         assertEquals(720, start.getAsJsonObject("params").get("height").getAsInt());
+    }
+
+    /** The display gives the streamer's camera preview its surface. */
+    static ShadowSurfaceView.FakeSurfaceHolder showPreview(StreamerActivity streamer) {
+        SurfaceView preview = (SurfaceView) ((ViewGroup) streamer.findViewById(R.id.camera_preview)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        return surface;
     }
 
     /** A camera another app holds: opening it fails, as Camera.open does on a device. */
@@ -96,11 +102,7 @@ public class LiveStreamTest {
         BusyCamera.busy = true;
         ClassroomRun.press(controller, OptType.LIVE);
         StreamerActivity streamer = run.followTo(StreamerActivity.class, 5000);
-        SurfaceView preview = (SurfaceView) ((ViewGroup) streamer.findViewById(R.id.camera_preview)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-            callback.surfaceCreated(surface);
-        }
+        ShadowSurfaceView.FakeSurfaceHolder surface = showPreview(streamer);
         AppRun.press(streamer.findViewById(R.id.quality_text));
         for (int step = 0; step < 10; step++) {
             AppRun.step();
