@@ -477,8 +477,8 @@ public class SecurityCodeActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void OnError(String error) {
+				dismissdialog();
 				if (!TextUtils.isEmpty(error)) {
-					dismissdialog();
 					Toast.makeText(getBaseContext(), error, Toast.LENGTH_SHORT).show();
 				}
 			}
