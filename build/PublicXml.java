@@ -19,7 +19,7 @@ public class PublicXml {
     private static final Pattern CLASS = Pattern.compile("class\\s+(\\w+)\\s*\\{");
     private static final Pattern FIELD = Pattern.compile("int\\s+(\\w+)\\s*=\\s*(0x[0-9a-fA-F]+|\\d+)\\s*;");
     private static final Pattern VALUE = Pattern.compile(
-            "<(string|color|dimen|style|bool|integer|array|string-array|integer-array|plurals|attr|drawable|fraction|item)\\b([^>]*)>");
+            "<(string-array|integer-array|string|color|dimen|style|bool|integer|array|plurals|attr|drawable|fraction|item)\\b([^>]*)>");
     private static final Pattern NAME = Pattern.compile("\\bname\\s*=\\s*\"([^\"]+)\"");
     private static final Pattern TYPE = Pattern.compile("\\btype\\s*=\\s*\"([^\"]+)\"");
     private static final Pattern NEW_ID = Pattern.compile("@\\+id/(\\w+)");
