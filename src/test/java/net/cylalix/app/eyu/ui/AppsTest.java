@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import net.cylalix.app.eyu.ui.app.AppTemplateListActivity;
 import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
 import net.cylalix.app.eyu.ui.app.NoticeResultActivity;
 import net.cylalix.app.eyu.ui.classrecords.ClassRecordsActivity;
+import net.cylalix.app.eyu.ui.contact.ChooseRangeForManagerActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseRangeForTearcherActivity;
 import net.cylalix.app.eyu.ui.gateway.X5BrowserActivity;
 import net.cylalix.app.eyu.ui.loacl.media.audio.AudioPlayActivity;
@@ -169,6 +171,26 @@ public class AppsTest {
         assertNull(callBridge(inner, "getUserInfo"));
         fromPage(() -> callBridge(inner, "returnapp"));
         AppRun.until("the browser closed", 5000, browser::isFinishing);
+    }
+
+    @Test
+    public void schoolRangeChooserOpenedAgainShowsEachGradeItsOwnClasses() throws Exception {
+        AppRun run = new AppRun();
+        openFromPortal(LoginActivityTest.logIn(run, "zhouxiaozhang", "123456"), "intro");
+        WebView inner = browserView(run.followTo(X5BrowserActivity.class, 5000));
+        fromPage(() -> callBridge(inner, "loadRangeChoose", "5", ""));
+        AppRun.press(run.followTo(ChooseRangeForManagerActivity.class, 10000).findViewById(R.id.leftBtn));
+        // meanwhile the school opens a class in a new grade
+        backend.store.insert("classes", Backend.map("classid", "2003", "classname", "四年级(1)班", "classcode", "S4C1", "orgaid", "1001", "grade", "4"));
+        try {
+            fromPage(() -> callBridge(inner, "loadRangeChoose", "5", ""));
+            ChooseRangeForManagerActivity range = run.followTo(ChooseRangeForManagerActivity.class, 10000);
+            AppRun.press(AppRun.row((ExpandableListView) range.findViewById(R.id.expandlist), 1));
+            List<String> texts = AppRun.visibleTexts(range);
+            assertTrue(texts.toString(), texts.contains("四年级(1)班") && !texts.contains("三年级(1)班"));
+        } finally {
+            backend.store.table("classes").removeIf(c -> "2003".equals(c.get("classid")));
+        }
     }
 
     @Test

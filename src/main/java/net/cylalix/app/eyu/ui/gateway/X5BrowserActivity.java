@@ -1083,6 +1083,8 @@ public class X5BrowserActivity extends BaseActivity {
 										if(mJSJsonObject.get("result").equals("000000")){
 											mAllGradeList.clear();
 											mDisplayList.clear();
+											mGradeInfoList.clear();
+											mSelectGradeList.clear();
 											ArrayList<Grade> list = Grade.parseJSON(mJSJsonObject.getString("list"));
 											filterGradeData(list);
 											if(mAllGradeList != null && mAllGradeList.size() > 0){
