@@ -368,11 +368,15 @@ public class X5BrowserActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						
+						startH5Page(usessionid);
 					}
 				});
+			} else {
+				getUserSession();
 			}
 				
+		} else {
+			startH5Page(null);
 		}
 	}
 	/**
@@ -443,6 +447,8 @@ public class X5BrowserActivity extends BaseActivity {
 								Log.d("T9", "get usessionid again");
 								EyuPreference.I().putString("usessionid", usessionid);
 								startH5Page(usessionid);
+							} else {
+								startH5Page(null);
 							}
 						} catch (Exception e) {
 						}
@@ -452,6 +458,7 @@ public class X5BrowserActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					startH5Page(null);
 				}
 			});
 		}

@@ -470,6 +470,8 @@ public class SettingPreviewH5Activity extends BaseActivity {
                     }
 
                 });
+            } else {
+                getUserSession();
             }
         }
     }
