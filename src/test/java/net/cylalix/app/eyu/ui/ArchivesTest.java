@@ -219,6 +219,20 @@ public class ArchivesTest {
     }
 
     @Test
+    public void parentSwitchesToASchoolTabWithoutPostsAndNoLongerSeesTheClassPosts() throws Exception {
+        backend.route("/friendcircle/groupup/schoolShow", r -> "{\"groupUpShow\":{\"totalPage\":0,\"datas\":[]}}");
+        try {
+            ArchivesActivity circle = circle(new AppRun(), "13800000003");
+            ListView list = feed(circle);
+            AppRun.until("the class posts", 10000, () -> shows(list, "9101"));
+            AppRun.press(circle.findViewById(R.id.tv_school));
+            AppRun.until("the class post gone", 10000, () -> !shows(list, "9101"));
+        } finally {
+            ArchivesEndpoints.register(backend);
+        }
+    }
+
+    @Test
     public void teacherListsReadsAndPublishesWords() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");

@@ -1752,9 +1752,9 @@ public class ArchivesActivity extends SwipeBackActivity implements View.OnClickL
                             List<ArchivesShow> archivesShows = archivesShowMap
                                     .getDatas();
 
-                            if (archivesShows != null && archivesShows.size() != 0) {
-                                // The database is re-read only when the server returned rows. An
-                                // empty reply leaves the current list unchanged.
+                            if (isRefresh || (archivesShows != null && archivesShows.size() != 0)) {
+                                // The database is re-read on a refresh, or when the server returned
+                                // rows. An empty further page leaves the current list unchanged.
                                 schoolShow(page);
                             }
                         }
