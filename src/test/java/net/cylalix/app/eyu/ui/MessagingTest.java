@@ -11,13 +11,17 @@ import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -69,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import start.AppRun;
 
@@ -358,15 +363,17 @@ public class MessagingTest {
     }
 
     @Test
-    public void interactiveClassPictureCommentIsSavedAndListedAgain() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void interactiveClassPictureCommentIsSavedAndListedAgain() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
         InteractiveClass board = new InteractiveClass();
         board.setClassRoomId("room-1");
         board.setTitle("板书");
         board.setTypeId(InteractiveClassConst.TEACHER_BOARD);
-        board.setBigImage(backend.url() + "/files/none/b1.png");
-        board.setSmallImage(backend.url() + "/files/none/b1.png");
+        String picture = backend.saveFile("b1.png", Files.readAllBytes(Paths.get("stubs/backend/files/5402.png")));
+        board.setBigImage(picture);
+        board.setSmallImage(picture);
         board.setResId("res-b1");
         board.setSize("1");
         board.setTime("");
@@ -375,6 +382,7 @@ public class MessagingTest {
         InteractiveClassImageActivity image = run.followTo(InteractiveClassImageActivity.class, 5000);
         AppRun.press(image.findViewById(R.id.comment_layout));
         InteractiveClassCommentActivity comment = run.followTo(InteractiveClassCommentActivity.class, 5000);
+        AppRun.until("the picture", 10000, () -> shownPicture(comment) != null);
         AppRun.until("the comment box", 5000, () -> comment.findViewById(R.id.edit_comment).isShown());
         AppRun.type((EditText) comment.findViewById(R.id.edit_comment), "写得很工整");
         AppRun.press(comment.findViewById(R.id.btn_send));
@@ -385,6 +393,13 @@ public class MessagingTest {
         AppRun.press(image.findViewById(R.id.comment_layout));
         InteractiveClassCommentActivity again = run.followTo(InteractiveClassCommentActivity.class, 5000);
         AppRun.until("the comment listed from the server", 10000, () -> AppRun.visibleTexts(again).contains("写得很工整"));
+        AppRun.until("the picture again", 10000, () -> shownPicture(again) != null);
+        // drawn as the device draws the reopened screen
+        AppRun.screenshot(again, new File("target/reopened-comment.png"));
+    }
+
+    static Drawable shownPicture(Activity comment) {
+        return ((ImageView) comment.findViewById(R.id.interact_comment_image)).getDrawable();
     }
 
     @Test

@@ -613,12 +613,12 @@ public class InteractiveClassCommentActivity extends SwipeBackActivity implement
 	//加载头部图片
 	private void loadHeaderImageView() 
 	{
-		// The image is loaded again on every resume; the loader's memory and disk caches keep
-		// repeat loads cheap.
+		// The image is loaded again on every resume; the loader's disk cache keeps repeat loads
+		// cheap. It stays out of the memory cache, as onDestroy recycles the bitmap.
 		if (mBusinessSubType.equals("2"))
 	    {
 			String[] imgUrls = mInteractiveClass.getBigImage().split(",");
-			ImageLoader.getInstance().displayImage(imgUrls[mIndex], mImageView,displayOptions(true, true));
+			ImageLoader.getInstance().displayImage(imgUrls[mIndex], mImageView,displayOptions(false, true));
 		}	
 	}
 	
