@@ -181,6 +181,14 @@ public class ResourcesTest {
         AppRun.press(AppRun.row(bar, 1));
         assertEquals("7103", tab.getCurChapterId());
         AppRun.until("the moved resource in its chapter", 10000, () -> titles(page(tab, 0)).equals(List.of("秒针图")));
+
+        // deleting asks first
+        AppRun.press(AppRun.row(list, 1));
+        AppRun.press(run.followTo(ResourcesDetailDefaultActivity.class, 5000).findViewById(R.id.btn_delete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.visibleTexts(confirm.getWindow().getDecorView()).contains("确定要删除资源？"));
+        AppRun.press(confirm.findViewById(R.id.nifty_button_left));
+        AppRun.until("the deletion", 10000, () -> row("resCourses", "resId", "8111") == null);
     }
 
     @Test

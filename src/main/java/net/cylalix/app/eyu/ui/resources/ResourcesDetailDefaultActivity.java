@@ -334,8 +334,7 @@ public class ResourcesDetailDefaultActivity extends BaseActivity implements
 			showTipDialog(v);
 			break;
 		case R.id.btn_delete:
-			deleteResource();
-			UmengEvent.addResourceEvent(this, "action_resource_delete");
+			showDeleteTipDialog();
 			break;
 		case R.id.btn_more:
 			showMoreDialog();
