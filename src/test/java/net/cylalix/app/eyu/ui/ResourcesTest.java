@@ -27,7 +27,10 @@ import java.util.Map;
 import backend.Backend;
 import backend.ResourcesEndpoints;
 
+import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.db.Message;
+import net.cylalix.app.eyu.db.MessageDao;
 import net.cylalix.app.eyu.entity.ResInfo;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.contact.ChooseTeacherForShareActivity;
@@ -51,6 +54,7 @@ import net.cylalix.app.eyu.ui.work.WorkAddBookActivity;
 import net.cylalix.app.eyu.ui.work.WorkCreateGuidanceActivity;
 import net.cylalix.app.eyu.ui.work.WorkCreateHomeworkActivity;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -278,6 +282,13 @@ public class ResourcesTest {
         ChooseTeacherForShareActivity share = run.followTo(ChooseTeacherForShareActivity.class, 5000);
         assertEquals("乘法口诀.png", ((ResourcesBean) share.getIntent().getSerializableExtra("resourceBean")).title);
         AppRun.until("the teachers to share with", 10000, () -> ((ListView) share.findViewById(R.id.listview)).getCount() > 0);
+        AppRun.press(AppRun.row((ListView) share.findViewById(R.id.listview), 0));
+        AppRun.press(share.findViewById(R.id.okBtn));
+        // the sender's kept copy of the share holds the view path that was sent
+        Message kept = EyuApplication.I.getDaoSession().getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.Type.eq(82)).list().get(0);
+        assertEquals(((ResourcesBean) share.getIntent().getSerializableExtra("resourceBean")).html4Path,
+                new JSONObject(kept.getContent()).getString("fileViewUrl"));
 
         AppRun.press(AppRun.row(list, index));
         net.cylalix.app.eyu.ui.netdisk.ResourcesDetailDefaultActivity detail =

@@ -779,9 +779,7 @@ public class ChooseStudentForShareActivity extends BaseActivity {
             try {
                 jsonObject.put("fileName", mResourceBean.title);
                 jsonObject.put("fileSize", mResourceBean.fileLength);
-                // The stored JSON uses thumbnailUrl as fileViewUrl, while the sent one uses
-                // html4Path.
-                jsonObject.put("fileViewUrl", mResourceBean.thumbnailUrl);
+                jsonObject.put("fileViewUrl", mResourceBean.html4Path);
                 jsonObject.put("fileDownUrl", HttpActions.NETDISK_FILEDOWNLOAD_URL + mResourceBean.resId);
                 jsonObject.put("fileType", mResourceBean.fileExt);
                 jsonObject.put("reSourceId", mResourceBean.resId);

@@ -233,7 +233,7 @@ public class ChooseTeacherForShareActivity extends BaseActivity {
 
     private void saveMsgToDB(List<Contact> chosen, String leaveMessage) {
         JyUser user = (JyUser) EyuApplication.I.readObject("eyu.user");
-        String content = fileJson(mResourceBean.thumbnailUrl);
+        String content = fileJson(mResourceBean.html4Path);
         Set<Message> messages = new HashSet<Message>();
         for (Contact contact : chosen) {
             messages.add(storedMessage(user, contact, 82, content));
