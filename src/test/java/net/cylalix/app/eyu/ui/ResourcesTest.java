@@ -2,11 +2,13 @@ package net.cylalix.app.eyu.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -399,6 +401,21 @@ public class ResourcesTest {
         AppRun.press(row(tab, 1, 0).findViewById(R.id.layout_collect));
         AppRun.until("the collected copy", 10000, () -> backend.store.where("resCourses", "userId", "3001").stream()
                 .anyMatch(r -> "秒的认识课件.pptx".equals(r.get("title")) && "7101".equals(r.get("chapterId"))));
+    }
+
+    @Test
+    public void anAudioThatCannotBeHadLeavesItsScreenUsable() {
+        AppRun run = new AppRun();
+        MainActivity main = LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        ResourcesFragment tab = resourcesTab(main);
+        AppRun.until("my resources", 10000, () -> titles(page(tab, 0)).contains("秒表滴答声.mp3"));
+        int index = titles(page(tab, 0)).indexOf("秒表滴答声.mp3");
+        // the stream cannot be reached: its preparation fails
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, -1));
+        AppRun.press(row(tab, 0, index));
+        run.followTo(ResourcesDetailDefaultActivity.class, 5000);
+        shadowOf((MediaPlayer) field(shownPage(run), "mediaPlayer")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -191,7 +191,7 @@ public class ResourcesDetailAudioFragment extends Fragment {
     }
 
     void initMediaPlayer() {
-        // The dialog is dismissed only in onPrepared. If preparation fails, it stays shown.
+        // The dialog is dismissed in onPrepared, or when preparation fails.
         mActivity.showDialog("请稍后");
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -234,6 +234,7 @@ public class ResourcesDetailAudioFragment extends Fragment {
                 if (what == -38) return false;
 
                 ToastUtil.showToast(mActivity, "获取音频失败,请重试");
+                mActivity.dismissdialog();
                 return false;
             }
         });
