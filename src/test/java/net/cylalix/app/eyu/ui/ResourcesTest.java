@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,6 +67,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import start.AppRun;
 
@@ -413,8 +416,16 @@ public class ResourcesTest {
         // the stream cannot be reached: its preparation fails
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, -1));
         AppRun.press(row(tab, 0, index));
-        run.followTo(ResourcesDetailDefaultActivity.class, 5000);
+        ResourcesDetailDefaultActivity detail = run.followTo(ResourcesDetailDefaultActivity.class, 5000);
         shadowOf((MediaPlayer) field(shownPage(run), "mediaPlayer")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.press(detail.findViewById(R.id.leftBtn));
+
+        // the stream cannot be read
+        ShadowMediaPlayer.addException(DataSource.toDataSource(page(tab, 0).get(index).downUrl), new IOException());
+        AppRun.press(row(tab, 0, index));
+        run.followTo(ResourcesDetailDefaultActivity.class, 5000);
+        assertEquals("获取音频失败", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

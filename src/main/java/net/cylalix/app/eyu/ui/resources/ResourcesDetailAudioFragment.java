@@ -191,7 +191,7 @@ public class ResourcesDetailAudioFragment extends Fragment {
     }
 
     void initMediaPlayer() {
-        // The dialog is dismissed in onPrepared, or when preparation fails.
+        // The dialog is dismissed in onPrepared, or when the audio cannot be read or prepared.
         mActivity.showDialog("请稍后");
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -206,6 +206,8 @@ public class ResourcesDetailAudioFragment extends Fragment {
             }
         } catch (Exception e) {
             ToastUtil.showToast(mActivity, "获取音频失败");
+            mActivity.dismissdialog();
+            return;
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                                 @Override
