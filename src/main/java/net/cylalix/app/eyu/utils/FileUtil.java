@@ -14,8 +14,8 @@ import java.util.Locale;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -176,8 +176,9 @@ public class FileUtil {
 
 	public static void openFile(Context context, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(file), getMIMEType(getExtensionName(file.getName())));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(FileProvider.getUriForFile(context, "net.cylalix.app.eyu.fileprovider", file),
+				getMIMEType(getExtensionName(file.getName())));
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.AppRun;
 
@@ -163,6 +165,14 @@ public class ResourcesTest {
         assertEquals(360, shown.getDrawable().getIntrinsicHeight());
         AppRun.press(detail.findViewById(R.id.btn_download));
         AppRun.until("the download", 10000, () -> AppRun.visibleTexts(detail).contains("打开"));
+        // it opens, as a content address, under the file-URI check that the framework turns on for apps that target API 24 or later
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            AppRun.press(detail.findViewById(R.id.btn_download));
+        } finally {
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+        }
+        assertEquals("content", shadowOf(detail).getNextStartedActivity().getData().getScheme());
 
         AppRun.press(detail.findViewById(R.id.btn_more));
         AppRun.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rename));
