@@ -59,7 +59,6 @@ public class SpringBackViewPager extends ViewPager {
                 if (mSpringing) {
                     mSpringing = false;
                     animate().translationX(0).setDuration(200).start();
-                    return true;
                 }
                 break;
             default:

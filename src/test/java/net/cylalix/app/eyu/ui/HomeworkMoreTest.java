@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Picture;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -127,6 +131,22 @@ public class HomeworkMoreTest {
         return ((ArchivesPullToRefreshAutoLoadListView) screen.findViewById(R.id.listView)).getRefreshableView();
     }
 
+    /** Puts a finger on the middle of a view, moves it sideways by each offset in turn and lifts it at the last. */
+    static void swipe(View view, float... offsets) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < offsets.length; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (i + 1), MotionEvent.ACTION_MOVE, x + offsets[i], y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (offsets.length + 1), MotionEvent.ACTION_UP,
+                x + offsets[offsets.length - 1], y, 0));
+    }
+
     @Test
     public void wrongAnswerBookShowsTheAnalysisAndRedoesQuestions() throws Exception {
         AppRun run = new AppRun();
@@ -152,6 +172,16 @@ public class HomeworkMoreTest {
         ErrorNoteDoneAgainQuestionActivity redo = run.followTo(ErrorNoteDoneAgainQuestionActivity.class, 5000);
         AppRun.until("both questions", 10000, () -> HomeworkTest.pages(redo, ErrorNoteDoneAgainQuestionFragment.class).size() == 2);
         List<Fragment> pages = HomeworkTest.pages(redo, ErrorNoteDoneAgainQuestionFragment.class);
+        // the pupil starts to turn to the next question, drags back past where she began and lets go
+        ViewPager pager = (ViewPager) redo.findViewById(R.id.viewPager);
+        swipe(pager, -40, -100, 60);
+        // the pager scrolls back as the screen draws its frames
+        AppRun.until("the first question back in place", 5000, () -> {
+            View root = redo.getWindow().getDecorView();
+            root.draw(new Picture().beginRecording(root.getWidth(), root.getHeight()));
+            return pager.getScrollX() == 0;
+        });
+        assertEquals(0, pager.getCurrentItem());
         js(bridge(pages.get(0).getView(), R.id.deatilwebView), "clickOption", "{\"questionIndex\":\"0\",\"optionIndex\":\"1\",\"checked\":1}");
         assertTrue(pageData(pages.get(0), R.id.deatilwebView).contains("\"analysis\":\"1分=60秒。\""));
         Object gaps = bridge(pages.get(1).getView(), R.id.deatilwebView);
