@@ -160,6 +160,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mLastY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
+			if (mLastY == -1) {
+				mLastY = ev.getRawY();
+			}
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (!mRefreshing && getFirstVisiblePosition() == 0
