@@ -34,7 +34,7 @@ public class SpeechManager {
 	private Thread recordThread;
 
 	private volatile boolean playing;
-	private Thread trackThread;
+	private volatile Thread trackThread;
 	private MediaPlayer mediaPlayer;
 
 	public String getAudioFileName() {
@@ -172,7 +172,7 @@ public class SpeechManager {
 			in = new FileInputStream(path);
 			byte[] buffer = new byte[bufferSize];
 			int len;
-			while (playing && (len = in.read(buffer)) > 0) {
+			while (trackThread == Thread.currentThread() && (len = in.read(buffer)) > 0) {
 				track.write(buffer, 0, len);
 			}
 		} catch (Exception e) {
