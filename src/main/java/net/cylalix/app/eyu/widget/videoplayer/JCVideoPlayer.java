@@ -113,11 +113,13 @@ public class JCVideoPlayer extends FrameLayout implements SurfaceHolder.Callback
         mUrl = url;
         mTitle.setText(title);
         mTitle.setVisibility(ifShowTitle ? View.VISIBLE : View.GONE);
-        mThumb.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(thumb)) {
             ImageLoader.getInstance().displayImage(thumb, mThumb);
         }
-        setState(CURRENT_STATE_NORMAL);
+        if (!isCurrent() || sMediaPlayer == null) {
+            mThumb.setVisibility(View.VISIBLE);
+            setState(CURRENT_STATE_NORMAL);
+        }
     }
 
     public String getUrl() {
