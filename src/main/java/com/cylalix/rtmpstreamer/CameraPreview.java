@@ -204,7 +204,9 @@ public class CameraPreview  extends SurfaceView implements SurfaceHolder.Callbac
         
         Log.d(TAG, "setPreviewFrameRate  Streamer.FRAME_RATE = " + Streamer.FRAME_RATE);
         params.setPreviewFrameRate(Streamer.FRAME_RATE);
-        params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        if(params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        }
         mCamera.setParameters(params);
         String strhigh = "高清";
         String strmiddle = "普通";
@@ -252,7 +254,9 @@ public class CameraPreview  extends SurfaceView implements SurfaceHolder.Callbac
 
             mPreviewbuff = new byte[mPreviewbuffSize];
 
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            if(params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            }
             mCamera.setParameters(params);
         }
         // Scales the view to cover the screen at the preview's aspect ratio and centres it with a

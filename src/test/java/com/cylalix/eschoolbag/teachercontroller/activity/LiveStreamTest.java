@@ -31,8 +31,8 @@ import classroom.Classroom;
 import start.AppRun;
 
 /**
- * Live camera streaming from a 720p camera: starting the stream tells the classroom PC its picture
- * size. The native
+ * Live camera streaming from a 720p camera that focuses only on request: starting the stream tells
+ * the classroom PC its picture size. The native
  * encoder (libstreamer) is missing; instrumenting Streamer turns its library load and native
  * methods into no-ops, a plain stand-in for the encoder.
  */
@@ -51,18 +51,37 @@ public class LiveStreamTest {
         ClassroomRun.leave(classroom);
     }
 
+    /** A camera that, as on a device, refuses parameters naming a focus mode it lacks. */
+    @Implements(Camera.class)
+    public static class StrictCamera extends ShadowCamera {
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            if (!params.getSupportedFocusModes().contains(params.getFocusMode())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(params);
+        }
+    }
+
     @Test
+    @Config(shadows = StrictCamera.class)
     public void startingStreamAnnouncesPictureSize() throws Exception {
         Camera camera = Camera.open();
         ShadowCamera.ShadowParameters sizes = Shadow.extract(camera.getParameters());
         sizes.addSupportedPreviewSize(1280, 720);
         sizes.addSupportedPreviewSize(960, 540);
         sizes.addSupportedPreviewSize(640, 480);
+        sizes.setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
         camera.release();
         AppRun run = new AppRun();
         ClassroomRun.press(ClassroomRun.controller(run, classroom), OptType.LIVE);
         StreamerActivity streamer = run.followTo(StreamerActivity.class, 5000);
         showPreview(streamer);
+        AppRun.press(streamer.findViewById(R.id.quality_text));
+        for (int step = 0; step < 10; step++) {
+            AppRun.step();
+        }
+        AppRun.press(streamer.findViewById(R.id.middle));
         AppRun.press(streamer.findViewById(R.id.record));
         JsonObject start = classroom.awaitCommand(700, 5000);
         assertNotNull(start);
