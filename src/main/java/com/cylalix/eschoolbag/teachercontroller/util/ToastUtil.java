@@ -23,8 +23,13 @@ public class ToastUtil {
 		show(msg, Toast.LENGTH_LONG);
 	}
 
-	public static void showMessage(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	public static void showMessage(final Context context, final String msg) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
