@@ -372,7 +372,9 @@ public class ResourcesTest {
         AppRun.until("the chapters", 10000, () -> !"请选择章节".equals(((android.widget.TextView) pick.findViewById(R.id.tv_chapter2)).getText().toString()));
         AppRun.press(pick.findViewById(R.id.layout_chapter1));
         AppRun.press(((PopupWindow) field(pick, "selectChapterDialog")).getContentView().findViewById(R.id.lay_add_book));
-        run.followTo(WorkAddBookActivity.class, 5000);
+        WorkAddBookActivity add = run.followTo(WorkAddBookActivity.class, 5000);
+        // with its periods and subjects in, it asks for a subject
+        AppRun.until("the subject choice", 10000, () -> field(add, "mSelectDialog") != null);
     }
 
     static View row(ResourcesFragment tab, int page, int index) {
