@@ -20,6 +20,7 @@ import com.cylalix.app.educloud.arrangehomework.view.WheelView;
 import com.cylalix.app.educloud.entity.HomeWorkItem;
 import com.cylalix.app.ui.widget.FlowLayout;
 import com.cylalix.app.ui.widget.listviewex.XListView;
+import com.cylalix.app.ui.widget.listviewex.XListViewHeader;
 import com.cylalix.app.utils.UserInfo;
 import com.cylalix.eduCloud.R;
 
@@ -130,6 +131,21 @@ public class EduCloudHomeTest {
         assertEquals("第1课 大青树下的小学", item.getHomeworkName());
         assertEquals("1", item.getSubmitedtotal());
         assertEquals("1", item.getNosubmitedtotal());
+        // a short pull that starts on the footer under the rows (which takes the first touch) opens no refresh
+        XListView list = (XListView) edu.findViewById(R.id.assignmentList);
+        XListViewHeader header = (XListViewHeader) list.getChildAt(0);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        int[] at = new int[2];
+        footer.getLocationInWindow(at);
+        float x = at[0] + footer.getWidth() / 2f;
+        float y = at[1] + footer.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 20 * i, 0));
+        }
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + 80, 0));
+        assertEquals(0, header.getVisiableHeight());
 
         pickClass(edu, 1);
         assertEquals("三年级(2)班", ((TextView) edu.findViewById(R.id.title)).getText().toString());
