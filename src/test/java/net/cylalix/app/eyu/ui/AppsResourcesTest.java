@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,6 +63,7 @@ import net.cylalix.app.eyu.ui.classrecords.ClassRecordsActivity;
 import net.cylalix.app.eyu.ui.gateway.X5BrowserActivity;
 import net.cylalix.app.eyu.ui.message.SubnumberActivity;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
+import net.cylalix.app.eyu.widget.videoplayer.JCVideoPlayer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,6 +73,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import start.AppRun;
 
@@ -414,10 +417,29 @@ public class AppsResourcesTest {
         ListView list = ((net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView)
                 records.findViewById(R.id.listView)).getRefreshableView();
         AppRun.until("the class records", 10000, () -> AppRun.visibleTexts(records).contains("语文"));
+        // the class has four videos: the first one plays while the list is scrolled to its end and back
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> resList = (List<Map<String, Object>>) backend.store.find("appsClassRooms", "id", "8701").get("resList");
+        Map<String, Object> recorded = resList.get(1);
+        for (int i = 1; i <= 3; i++) {
+            Map<String, Object> video = new LinkedHashMap<>(recorded);
+            video.put("resourcePath", "http://127.0.0.1/files/none/video" + i + ".mp4");
+            resList.add(0, video);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         AppRun.press(rowWith(list, "语文").findViewById(R.id.item_records));
         ClassDetailActivity detail = run.followTo(ClassDetailActivity.class, 5000);
         AppRun.until("the recorded class", 10000, () -> AppRun.visibleTexts(detail).contains("课堂实录"));
         assertFalse(detail.isFinishing());
         assertNotNull(backend.store.find("appsClassRooms", "id", "8701"));
+        ListView videos = (ListView) ((ViewPager) detail.findViewById(R.id.pager)).getChildAt(0);
+        JCVideoPlayer player = (JCVideoPlayer) AppRun.row(videos, 0).findViewById(R.id.videoplayer);
+        AppRun.press(player.ivStart);
+        AppRun.until("the first video playing", 5000, () -> player.getCURRENT_STATE() == JCVideoPlayer.CURRENT_STATE_PLAYING);
+        AppRun.row(videos, 3);
+        JCVideoPlayer shown = (JCVideoPlayer) AppRun.row(videos, 0).findViewById(R.id.videoplayer);
+        AppRun.press(shown.ivStart);
+        assertEquals(JCVideoPlayer.CURRENT_STATE_PAUSE, shown.getCURRENT_STATE());
+        resList.subList(0, 3).clear();
     }
 }
