@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.AppRun.load;
 
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,8 +23,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,10 +41,12 @@ import net.cylalix.app.eyu.entity.AppResponse;
 import net.cylalix.app.eyu.entity.AppSende;
 import net.cylalix.app.eyu.manager.*;
 import net.cylalix.app.eyu.ui.app.AppAddTemplateActivity;
+import net.cylalix.app.eyu.ui.app.AppClassListActivity;
 import net.cylalix.app.eyu.ui.app.AppHomeworkDetailActivity;
 import net.cylalix.app.eyu.ui.app.AppHomeworkListActivity;
 import net.cylalix.app.eyu.ui.app.AppTemplateListActivity;
 import net.cylalix.app.eyu.ui.app.ClassNotifyCreateActivity;
+import net.cylalix.app.eyu.ui.app.ClassNotifyDetailActivity;
 import net.cylalix.app.eyu.ui.app.NoticeResultActivity;
 import net.cylalix.app.eyu.ui.classrecords.ClassRecordsActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseRangeForManagerActivity;
@@ -60,6 +66,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,6 +228,66 @@ public class AppsTest {
         String pictureUrl = detail.getData().getAttach().get(0).getUrl();
         assertTrue(Arrays.equals(new byte[] {1, 2, 3}, backend.file(pictureUrl)));
         assertEquals("张丽", detail.getData().getObjects().get(0).getObject().get(0).getName());
+    }
+
+    /**
+     * The teacher taps a voice clip of a class notice that is still downloading, then a clip heard before:
+     * once the first clip arrives it plays, and the other one stops instead of playing on under it.
+     */
+    @Test
+    public void voiceClipThatArrivesStopsTheClipPlaying() throws Exception {
+        // the first clip's download takes until the test lets it through
+        CountDownLatch downloading = new CountDownLatch(1);
+        backend.route("/held/first.pcm", request -> {
+            downloading.await();
+            return new byte[16000];
+        });
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> attach = (List<Map<String, Object>>) row("appsNotices", "noticeid", "8101").get("attach");
+        attach.add(Backend.map("type", "pcm", "length", "1", "url", backend.url() + "/held/first.pcm"));
+        attach.add(Backend.map("type", "pcm", "length", "4", "url", backend.saveFile("second.pcm", new byte[64000])));
+        // as on a phone, what is written to an AudioTrack plays in real time (16000 bytes a second)
+        List<AudioTrack> writes = new CopyOnWriteArrayList<AudioTrack>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            writes.add(track);
+            try {
+                Thread.sleep(data.length / 16);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        AppRun run = new AppRun();
+        LoginActivityTest.logIn(run, "wanglaoshi", "123456");
+        AppClassListActivity list = run.start(new Intent(RuntimeEnvironment.getApplication(), AppClassListActivity.class));
+        ListView notices = ((PullToRefreshAutoLoadListView) list.findViewById(R.id.listview)).getRefreshableView();
+        AppRun.until("the notice", 10000, () -> AppRun.visibleTexts(notices).contains("家长会通知"));
+        AppRun.press(AppsResourcesTest.rowWith(notices, "家长会通知"));
+        ClassNotifyDetailActivity detail = run.followTo(ClassNotifyDetailActivity.class, 5000);
+        ViewGroup clips = (ViewGroup) detail.findViewById(R.id.voice_layout);
+        AppRun.until("the clips", 10000, () -> clips.getChildCount() == 2);
+        AppRun.press(clips.getChildAt(1));
+        AppRun.until("the second clip playing", 10000, () -> !writes.isEmpty());
+        AppRun.press(clips.getChildAt(1));
+        AppRun.until("the second clip stopped", 5000, AppsTest::silent);
+        writes.clear();
+
+        AppRun.press(clips.getChildAt(0));
+        AppRun.press(clips.getChildAt(1));
+        AppRun.until("the second clip playing again", 5000, () -> !writes.isEmpty());
+        AudioTrack second = writes.get(0);
+        downloading.countDown();
+        AppRun.until("the first clip playing", 10000, () -> writes.stream().anyMatch(t -> t != second));
+        AppRun.until("both clips over", 10000, AppsTest::silent);
+        AudioTrack first = writes.stream().filter(t -> t != second).findFirst().get();
+        // the second clip ends with the piece it was playing when the first one started
+        assertTrue("the second clip plays on under the first",
+                Collections.frequency(writes.subList(writes.indexOf(first), writes.size()), second) <= 1);
+        attach.clear();
+    }
+
+    /** No voice clip is playing. */
+    static boolean silent() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "SpeechTrack".equals(t.getName()));
     }
 
     @Test
